@@ -1,0 +1,312 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Page 0 sets the hang count; page 1 shows status lines, remaining time and the two end buttons.
+ */
+public final class AutoHangPanel extends BaseScreen {
+   private byte page;
+   private boolean hanging = false;
+   private byte modeChoice;
+   private String[] keyBindings;
+   private String[] statusLines;
+   private long endTime;
+   private byte hangCount;
+   private boolean finishSelected;
+   private static AutoHangPanel instance;
+
+   private AutoHangPanel() {
+   }
+
+   public static AutoHangPanel getInstance() {
+      if(instance == null) {
+         instance = new AutoHangPanel();
+      }
+
+      return instance;
+   }
+
+   public final void paintPanel(Graphics graphics, short frame) {
+      String label;
+      int y;
+      switch(this.page) {
+      case 0:
+         UiPainter.drawTitle("自动挂机", graphics);
+         y = 28 + GameConfig.fontHeight;
+         graphics.setColor(4934475);
+         graphics.fillRect(13, y - 2, 214, GameConfig.lineHeight + 5);
+         label = "挂机次数";
+         UiPainter.drawText("挂机次数", 13, y, GameConfig.boxWidth, -1, Colors.label, graphics);
+         UiPainter.drawTextBox(graphics, String.valueOf(this.hangCount), 13 + GameConfig.defaultFont.stringWidth(label), y - 2, GameConfig.panelX - 15, GameConfig.lineHeight + 4, 0, 3);
+         y += GameConfig.lineHeight + 8;
+         UiPainter.drawLines(graphics, this.keyBindings, 13, y);
+         UiPainter.drawHint("#键修改", graphics);
+         break;
+      case 1:
+         UiPainter.drawTitle("自动挂机", graphics);
+         y = 28 + GameConfig.fontHeight;
+         y = UiPainter.drawLines(graphics, this.statusLines, 13, y);
+         label = "剩余时间:";
+         UiPainter.drawText("剩余时间:", 13, y, GameConfig.boxWidth, -1, 14327619, graphics);
+         UiPainter.drawTime(this.endTime, graphics, 13 + GameConfig.defaultFont.stringWidth(label), y + 6);
+         y = 296 - (GameConfig.fontHeight << 1);
+         int charWidth = GameConfig.charWidthCjk;
+         UiPainter.drawButton("中断挂机", charWidth + 120, y - 40, graphics, (byte)0, !this.finishSelected);
+         UiPainter.drawButton("一键完成", 120 - charWidth - (GameConfig.fontHeight << 2), y - 40, graphics, (byte)0, this.finishSelected);
+      }
+   }
+
+   /**
+    * Command 131, when not already hanging, resets the count to 1 and requests the saved settings
+    * with command 647.
+    */
+   public final boolean onKeyCommand(short command) {
+      boolean handled = false;
+      switch(command) {
+      case 131:
+         if(gameContext.itemData.isHanging()) {
+            this.showMessage("您正在挂机中");
+         } else {
+            this.hangCount = 1;
+            this.sendSaveRequest();
+         }
+
+         handled = true;
+      default:
+         return handled;
+      }
+   }
+
+   public final void onTick(short frame) {
+   }
+
+   private void startHang() {
+      gameContext.itemData.setHanging(true);
+      this.screen.switchTo((short)179);
+      this.page = 1;
+      this.finishSelected = true;
+   }
+
+   public final void handleKey(int key, short frame) {
+      switch(this.page) {
+      case 0:
+         switch(key) {
+         case -7:
+            this.closePanel();
+            return;
+         case -6:
+         case -5:
+            this.sendHangRequest(false);
+            return;
+         // 35 is the '#' key code.
+         case 35:
+            this.screen.showInput(35, false, null, 0);
+            break;
+         default:
+            break;
+         }
+         return;
+      case 1:
+         switch(key) {
+         case -7:
+            this.exitPanel();
+            break;
+         case -6:
+         case -5:
+            // The highlighted finish button sends mode 0 and the other button sends mode 2. The
+            // server answers on 645 and may ask for confirmation.
+            this.sendModeRequest((byte)(this.finishSelected?0:2));
+            return;
+         case -4:
+         case -3:
+            break;
+         default:
+            return;
+         }
+
+         // Keys -4 and -3 flip the highlighted button.
+         this.finishSelected = this.finishSelected?false:true;
+      }
+   }
+
+   /**
+    * Follow-up after a reply: 644 queries status, 646 opens the running page, and 647 returns to
+    * the settings page.
+    */
+   public final void onReply(int command) {
+      switch(command) {
+      case 644:
+         this.sendQueryRequest();
+         break;
+      case 645:
+         break;
+      case 646:
+         this.startHang();
+         break;
+      case 647:
+         this.screen.switchTo((short)179);
+         this.page = 0;
+      }
+
+   }
+
+   public final void onServerPacket(int command) {
+      byte result;
+      String message;
+      int i;
+      switch(command) {
+      case 644:
+         this.setStatus((byte)0);
+         result = this.gameState.readByte();
+         message = this.gameState.readString();
+         // Results 0 and 1 only report. Anything else asks for confirmation, and confirming
+         // resends 644 with the confirmed flag set.
+         switch(result) {
+         case 0:
+            this.showMessage(message);
+            break;
+         case 1:
+            this.setStatus(GameState.STATUS_DONE);
+            this.showMessage(message);
+            break;
+         default:
+            this.showConfirm(message, 644);
+         }
+         break;
+      case 645:
+         this.setStatus((byte)0);
+         this.modeChoice = this.gameState.readByte();
+         message = this.gameState.readString();
+         // Choices 0 and 2 need confirmation and become 1 and 3 in onOption. Choices 1, 3 and 4
+         // end hanging and return to screen 10.
+         switch(this.modeChoice) {
+         case 0:
+         case 2:
+            this.showConfirm(message, 645);
+            break;
+         case 1:
+         case 3:
+         case 4:
+            this.showMessage(message);
+            this.gameContext.itemData.setHanging(false);
+            this.hanging = false;
+            this.returnTo((short)10);
+            break;
+         default:
+            this.showMessage(message);
+         }
+         break;
+      case 646:
+         this.setStatus(GameState.STATUS_DONE);
+         // A count of zero keeps the previous status lines.
+         if((result = this.gameState.readByte()) > 0) {
+            this.statusLines = new String[result];
+
+            for(i = 0; i < this.statusLines.length; ++i) {
+               this.statusLines[i] = this.gameState.readString();
+            }
+
+            this.hanging = true;
+         }
+
+         // Remaining seconds become an absolute end time: 90 gives now plus 90000 ms.
+         this.endTime = this.gameState.readInt() * 1000 + ImageLoader.currentTime();
+         break;
+      case 647:
+         this.setStatus(GameState.STATUS_DONE);
+         if((result = this.gameState.readByte()) > 0) {
+            this.keyBindings = new String[result];
+
+            for(i = 0; i < this.keyBindings.length; ++i) {
+               this.keyBindings[i] = this.gameState.readString();
+            }
+         }
+      }
+
+   }
+
+   /**
+    * When status has already been received, this opens the running page directly; otherwise it
+    * asks the server first.
+    */
+   public final void toggleHang() {
+      if(this.hanging) {
+         this.startHang();
+      } else {
+         this.sendQueryRequest();
+      }
+
+   }
+
+   private boolean sendHangRequest(boolean confirmed) {
+      this.setStatus(GameState.STATUS_WAITING);
+      listLoader.reset();
+      listLoader.writeBoolean(confirmed);
+      listLoader.writeByte(this.hangCount);
+      return mode.sendPacket(644, listLoader.toByteArray());
+   }
+
+   private boolean sendQueryRequest() {
+      this.setStatus(GameState.STATUS_WAITING);
+      listLoader.reset();
+      return mode.sendPacket(646, listLoader.toByteArray());
+   }
+
+   private boolean sendModeRequest(byte choice) {
+      this.setStatus(GameState.STATUS_WAITING);
+      listLoader.reset();
+      listLoader.writeByte(choice);
+      return mode.sendPacket(645, listLoader.toByteArray());
+   }
+
+   public final boolean sendSaveRequest() {
+      this.setStatus(GameState.STATUS_WAITING);
+      DataReader writer;
+      (writer = new DataReader()).reset();
+      writer.writeInt(gameContext.roleId);
+      writer.writeByte(this.hangCount);
+      return mode.sendPacket(647, writer.toByteArray());
+   }
+
+   protected final void releaseResources() {
+      super.releaseResources();
+      this.keyBindings = null;
+      // Status lines survive while hanging. instance is cleared so the next getInstance builds a
+      // new panel.
+      if(!this.hanging) {
+         this.statusLines = null;
+      }
+
+      instance = null;
+   }
+
+   public final void destroy() {
+      super.destroy();
+      this.releaseResources();
+   }
+
+   public final void setHangCount(byte count) {
+      this.hangCount = count;
+   }
+
+   public final void onOption(int command, boolean confirmed) {
+      switch(command) {
+      case 644:
+         this.sendHangRequest(true);
+         break;
+      case 645:
+         // Only choices 0 and 2 send a follow-up request.
+         switch(this.modeChoice) {
+         case 0:
+            this.sendModeRequest((byte)1);
+         case 1:
+         case 3:
+         case 4:
+         default:
+            break;
+         case 2:
+            this.sendModeRequest((byte)3);
+         }
+      }
+
+   }
+}

@@ -1,0 +1,577 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import game.config.ColorTable;
+
+/**
+ * Singleton view of another player. state picks the view: 0 to 3 are reached through the reply ids
+ * 54, 514, 594 and 643 (see setTab), and 4 is the profile panel.
+ */
+public final class CharacterScreen extends BaseScreen {
+
+    private static CharacterScreen instance;
+    private byte state;
+    private Actor detail;
+    private int playerId;
+    private String[] infoLines;
+    private String playerName;
+    private ButtonControl[] skills;
+    /**
+     * Screen id that was active before this screen took id 101. exit in state 4 restores it, and
+     * paint in state 4 uses it to choose how to draw the screen underneath.
+     */
+    private short savedState;
+
+    private CharacterScreen() {
+    }
+
+    /**
+     * Opens on the profile panel (state 4). enter reads playerName and playerId, so they are set
+     * first.
+     */
+    public final void openProfile(String name, int id) {
+        this.playerName = name;
+        this.playerId = id;
+        state = 4;
+        enter((short) 101);
+    }
+
+    /**
+     * Built lazily. release() drops the instance, so the next call builds a fresh one.
+     */
+    public static CharacterScreen getInstance() {
+        if (instance == null) {
+            instance = new CharacterScreen();
+        }
+        return instance;
+    }
+
+    // Swaps the row at target with each listed row in turn.
+    private static void reorderRows(String[] rows, int target, int[] sources) {
+        // The target row takes part in every swap, so the values rotate. With target 13 and
+        // sources {0, 9}, row 0 gets old row 13, row 9 gets old row 0, and row 13 ends with old
+        // row 9. A null rows is ignored, but sources must not be null and every index must be in
+        // range.
+        if (rows == null) {
+            return;
+        }
+        if (sources.length < 1) {
+            return;
+        }
+        for (int i = 0; i < sources.length; i++) {
+            String tmp = rows[sources[i]];
+            rows[sources[i]] = rows[target];
+            rows[target] = tmp;
+        }
+    }
+
+    /**
+     * Reply to 594. A signed count byte comes first. Each skill then has an unsigned short id, a
+     * short icon id, the name, the level and the max level, in that order. A count of zero or less
+     * means a message string follows instead and the view falls back to state 0. Because the byte
+     * is signed, only 1 to 127 skills can be listed.
+     */
+    private void loadSkills() {
+        byte count;
+        if ((count = gameState.readByte()) > 0) {
+            openState(GameState.STATE_INFO);
+            skills = new ButtonControl[count];
+            for (int i = 0; i < count; ++i) {
+                skills[i] = new ButtonControl();
+                ButtonControl b;
+                (b = skills[i]).skillId = gameState.readUnsignedShort();
+                b.iconId = gameState.readShort();
+                b.name = gameState.readString();
+                b.level = gameState.readByte();
+                b.maxLevel = gameState.readByte();
+            }
+        } else {
+            showMessage(gameState.readString());
+            setState((byte) 0);
+        }
+    }
+
+    /**
+     * Reply to 643. The first isOnline() result decides whether any data follows. After that, each
+     * of the 15 grid slots has its own result, and a false leaves that slot null.
+     */
+    private void requestView() {
+        if (gameState.isOnline()) {
+            openState(GameState.STATE_INFO);
+            GasCultivationScreen.busy = true;
+            Metrics[] metrics = new Metrics[15];
+            for (int i = 0; i < 15; ++i) {
+                boolean online;
+                if (online = gameState.isOnline()) {
+                    metrics[i] = (Metrics) gameContext.createItem(true);
+                } else {
+                    metrics[i] = null;
+                }
+            }
+            GasCultivationScreen.getInstance().openGrid(playerId, metrics);
+            return;
+        }
+        setState((byte) 0);
+        showMessage("对方不在线不能查看");
+    }
+
+    /**
+     * All four actions send the same body, the target id as an int, and differ only in message id:
+     * 88→594, 89→54, 90→514, 98→643. Replies come back to handleResult under the same ids. Any
+     * other action only records the target.
+     */
+    public final void handleAction(int action, String target, int id) {
+        playerName = target;
+        playerId = id;
+        switch (action) {
+            case 88: {
+                openState(GameState.STATE_DETAIL);
+                packet.reset();
+                packet.writeInt(playerId);
+                mode.send(594, packet.toBytes());
+                break;
+            }
+            case 89: {
+                openState(GameState.STATE_DETAIL);
+                packet.reset();
+                packet.writeInt(playerId);
+                mode.send(54, packet.toBytes());
+                break;
+            }
+            case 90: {
+                openState(GameState.STATE_DETAIL);
+                packet.reset();
+                packet.writeInt(playerId);
+                mode.send(514, packet.toBytes());
+                break;
+            }
+            case 98: {
+                openState(GameState.STATE_DETAIL);
+                packet.reset();
+                packet.writeInt(playerId);
+                mode.send(643, packet.toBytes());
+                break;
+            }
+        }
+    }
+
+    public final void paint(Graphics g, short flags) {
+        switch (state) {
+            case 0: {
+                if (!screen.drawOverlay(g)) {
+                    if (detail != null) {
+                        Painter.drawTitle(new StringBuffer().append(((Player2) this.detail).name).append("信息").toString(), g);
+                        this.detail.drawAt(g, 120, 80, 2, 3);
+                    }
+                    if (this.messageBox != null) {
+                        this.messageBox.paint(g);
+                        // The quick-view hint shows only while entry 0 or 1 is active.
+                        if (this.messageBox.activeId == 0 || this.messageBox.activeId == 1) {
+                            Painter.drawHint("'0'键快速查看", g);
+                        }
+                    }
+                }
+                return;
+            }
+            case 1: {
+                this.screen.paintEntries(g, (byte) 0, false);
+                this.gameContext.panelManager.draw(g);
+                return;
+            }
+            case 2: {
+                if (screen.drawWindow(g)) {
+                    return;
+                }
+                Painter.drawTitle("驯兽术", g);
+                Painter.drawTabs((byte) -1, (byte) 1, g);
+                if (messageBox != null) {
+                    messageBox.paint(g);
+                    if (screen.getItem(messageBox.activeId).getCount() > 0) {
+                        Painter.drawHint("'0'键快速查看", g);
+                    }
+                }
+                return;
+            }
+            case 3: {
+                GasCultivationScreen.getInstance().paintGasPanel(g);
+                return;
+            }
+            case 4: {
+                // Draws the screen that was active before entry, chosen by its saved id, and then
+                // the profile panel on top.
+                switch (savedState) {
+                    case 10: {
+                        screen.render(g);
+                        break;
+                    }
+                    case 16: {
+                        screen.render(g);
+                        break;
+                    }
+                    case 21: {
+                        screen.paintList(g);
+                        break;
+                    }
+                    default: {
+                        screen.paint(g);
+                        break;
+                    }
+                }
+                gameContext.gameState.paint(g);
+                return;
+            }
+        }
+    }
+
+    public final boolean isBusy(short tick) {
+        return false;
+    }
+
+    public final void enter(short elapsed) {
+        // Screen id 101 is claimed only once. A repeated enter from setTab or openProfile
+        // therefore cannot overwrite savedState with 101, and exit can still restore the earlier
+        // id.
+        if (screen.screenId != 101) {
+            savedState = screen.screenId;
+            screen.screenId = 101;
+        }
+        switch (state) {
+            // State 0 needs detail and infoLines from the 54 reply. Entering it before that reply
+            // fails on the null detail.
+            case 0: {
+                loadLayout("/data/ui/OutfitOnbody.bin");
+                screen.setChatBox(detail.chatBox);
+                String[] infos = infoLines;
+                ItemSlot2 slot;
+                ((ListItem) (slot = screen.getItem(2))).x = (short) ((240 - ((ListItem) slot).width) / 2);
+                slot.y = (short) (291 - ((ListItem) slot).height);
+                slot.setSelectedIndex(-1);
+                int length = infos.length;
+                for (int i = 0; i < length; ++i) {
+                    ListRow[] rows = new ListRow[slot.getColumnCount()];
+                    for (int j = 0; j < slot.getColumnCount(); ++j) {
+                        rows[j] = new ListRow(slot);
+                        rows[j].setCells(null, new int[]{7590856}, new String[]{infos[i]}, null, -1, -1, null, false);
+                    }
+                    slot.setRows(rows);
+                }
+                return;
+            }
+            case 1: {
+                return;
+            }
+            case 2: {
+                loadLayout("/data/ui/commList2.bin");
+                ItemSlot2 slot = (ItemSlot2) this.messageBox.getElement(0);
+                this.messageBox.addElement(((ListItem) slot).group);
+                this.messageBox.groupState = Scene.STATE_BOTH;
+                // Without a skills reply the layout loads but the list stays empty.
+                if (skills != null) {
+                    String[][] cells = new String[skills.length][slot.getColumnCount()];
+                    slot.setHeaders(new String[]{"技能名称", "等级"});
+                    Image[][] icons = new Image[cells.length][slot.getColumnCount()];
+                    for (byte i = 0; i < cells.length; ++i) {
+                        cells[i][0] = skills[i].name;
+                        cells[i][1] = new StringBuffer().append(skills[i].level).append("/").append(skills[i].maxLevel).toString();
+                        short iconId = skills[i].iconId;
+                        // Icons are cached under the decimal text of their id, so 12 is stored as
+                        // "12". A missing icon is requested before the lookup.
+                        if (!GameState.iconCache.containsKey(String.valueOf(iconId))) {
+                            gameContext.loadIcon((byte) 5, iconId);
+                        }
+                        icons[i][0] = (Image) GameState.iconCache.get(String.valueOf(iconId));
+                    }
+                    boolean[] flags = new boolean[slot.getColumnCount()];
+                    // Column 0 gets false and every later column gets true.
+                    for (byte i = 0; i < slot.getColumnCount(); ++i) {
+                        flags[i] = i > 0;
+                    }
+                    slot.setContent(icons, cells, null, flags);
+                    return;
+                }
+                return;
+            }
+            case 4: {
+                gameContext.gameState.showPanel((byte) 4, true);
+                gameContext.gameState.resetPanel();
+                gameContext.gameState.showPlayer(playerName, playerId);
+                return;
+            }
+        }
+    }
+
+    public final void handleKey(int key, short ms) {
+        switch (state) {
+            case 0: {
+                if (!screen.handleDialog()) {
+                    // In states 0 and 1, keys -5, -6 and -7 all close the view. States 2 to 4
+                    // close on -7 only.
+                    if (key == -6 || key == -5 || key == -7) {
+                        exit();
+                        return;
+                    }
+                    screen.handleConfirm(false, ((Player2) detail).x);
+                }
+                return;
+            }
+            case 1: {
+                screen.handleDialog();
+                if (key == -6 || key == -5 || key == -7) {
+                    exit();
+                }
+                return;
+            }
+            case 2: {
+                if (!screen.handleDialog()) {
+                    messageBox.handleKey(key);
+                    ItemSlot2 slot;
+                    short index = (slot = screen.getItem(0)).getSelectedIndex();
+                    switch (key) {
+                        case -7: {
+                            exit();
+                            return;
+                        }
+                        // Key code 48 is the '0' key named in the hint. It requests details of the
+                        // selected skill with message 601.
+                        case 48: {
+                            if (skills == null || skills[index] == null) {
+                                return;
+                            }
+                            int targetId = playerId;
+                            // skillId is read unsigned but sent as a short. The same 16 bits go
+                            // out, so 40000 becomes -25536.
+                            short skillId = (short) skills[index].skillId;
+                            int pid = targetId;
+                            BaseScreen base = (BaseScreen) this;
+                            GameScreen.selectedSlot = 0;
+                            base.openState(GameState.STATE_DETAIL);
+                            base.packet.reset();
+                            base.packet.writeInt(pid);
+                            base.packet.writeShort(skillId);
+                            base.mode.send(601, base.packet.toBytes());
+                            // The 601 reply carries neither name nor icon. handleResult titles the
+                            // panel from skillName.
+                            gameContext.skillName = skills[index].name;
+                            gameContext.skillIcon = skills[index].iconId;
+                            gameContext.skillMode = 0;
+                            return;
+                        }
+                        default: {
+                            break;
+                        }
+                    }
+                }
+                return;
+            }
+            case 3: {
+                // Closes only when the grid screen reports the key as handled and the key is -7.
+                if (GasCultivationScreen.getInstance().handleKey(key, false) && key == -7) {
+                    exit();
+                }
+                return;
+            }
+            case 4: {
+                if (key == -7) {
+                    exit();
+                }
+                // After exit runs, the key still reaches the panel.
+                gameContext.gameState.handleKey(key);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Clears the target and the parsed data but keeps state, savedState and detail.
+     */
+    protected final void reset() {
+        super.reset();
+        skills = null;
+        infoLines = null;
+        playerId = 0;
+        playerName = null;
+    }
+
+    public final void release() {
+        super.release();
+        instance = null;
+    }
+
+    /**
+     * reset runs first, so playerName and playerId are already cleared. Leaving a sub-view returns
+     * to state 4 without calling enter again. Leaving the profile panel hands the screen id back
+     * to savedState. A saved id of 30 also switches to screen.lastScreen.
+     */
+    public final void exit() {
+        reset();
+        switch (state) {
+            case 4: {
+                screen.screenId = savedState;
+                break;
+            }
+            default: {
+                state = 4;
+                if (savedState == 30) {
+                    screen.setScreen(screen.lastScreen);
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * Maps a reply id to its view state. Unknown ids leave state unchanged.
+     */
+    public final void setTab(int tabIndex) {
+        byte b = -1;
+        switch (tabIndex) {
+            case 54: {
+                b = 0;
+                break;
+            }
+            case 514: {
+                b = 1;
+                break;
+            }
+            case 594: {
+                b = 2;
+                break;
+            }
+            case 643: {
+                b = 3;
+                break;
+            }
+        }
+        if (b > -1) {
+            state = b;
+            enter((short) 101);
+        }
+    }
+
+    /**
+     * Every read advances gameState, so the reads must keep the order in which the fields arrive.
+     * Moving one read shifts every later field.
+     */
+    public final void handleResult(int status) {
+        switch (status) {
+            case 514: {
+                if (gameState.isOnline()) {
+                    openState(GameState.STATE_INFO);
+                    // dataLoaded is cleared before the panel manager reads the new data.
+                    PetScreen.dataLoaded = false;
+                    gameContext.panelManager.loadFrom(gameState);
+                    screen.dialogOpen = true;
+                    return;
+                }
+                setState((byte) 0);
+                showMessage(gameState.readString());
+                break;
+            }
+            case 54: {
+                if (gameState.isOnline()) {
+                    openState(GameState.STATE_INFO);
+                    detail = null;
+                    detail = new Actor();
+                    detail.isPlayer = true;
+                    ((Player2) detail).name = playerName;
+                    ((Player2) detail).x = playerId;
+                    detail.rowHeight = gameContext.menuPanel;
+                    // Rows 0 to 12 come straight from the reply. Rows 13 and 14 are filled after
+                    // the equipment block, even though the string for row 14 arrives before it.
+                    infoLines = new String[15];
+                    byte gender = gameState.readByte();
+                    detail.gender = gender;
+                    // The gender and sect bytes index the name tables directly, so they must lie
+                    // within those tables.
+                    infoLines[0] = new StringBuffer().append("性别:").append(ColorTable.genderNames[gender]).toString();
+                    byte sect = gameState.readByte();
+                    detail.setSect(sect);
+                    infoLines[1] = new StringBuffer().append("门派:").append(ColorTable.sectNames[sect]).toString();
+                    infoLines[2] = new StringBuffer().append("等级:").append(String.valueOf(gameState.readShort())).append("级").toString();
+                    infoLines[3] = new StringBuffer().append("称号:").append(gameState.readString()).toString();
+                    infoLines[4] = new StringBuffer().append("红名值:").append(gameState.readShort()).append(" ").toString();
+                    infoLines[5] = new StringBuffer().append("家族/职务:").append(gameState.readString()).append("/").append(gameState.readString()).toString();
+                    infoLines[6] = new StringBuffer().append("帮派/职务:").append(gameState.readString()).append("/").append(gameState.readString()).toString();
+                    infoLines[7] = gameState.readString();
+                    infoLines[8] = new StringBuffer().append("伴侣:").append(gameState.readString()).toString();
+                    infoLines[9] = new StringBuffer().append("内功伤害:").append(gameState.readUnsignedShort()).toString();
+                    infoLines[10] = new StringBuffer().append("外功攻强:").append(gameState.readUnsignedShort()).append("--").append(gameState.readUnsignedShort()).toString();
+                    infoLines[11] = new StringBuffer().append("功力值:").append(gameState.readInt()).toString();
+                    infoLines[12] = new StringBuffer().append("元气值:").append(gameState.readUnsignedShort()).toString();
+                    String secret = gameState.readString();
+                    // Sixteen equipment slots, each led by a flag byte. After a flag of 1, one
+                    // more byte is read and dropped before the item is created. Any other flag
+                    // leaves the slot empty and nothing more is read for it.
+                    for (byte slot = 0; slot < 16; ++slot) {
+                        if (gameState.readByte() == 1) {
+                            gameState.readByte();
+                            detail.equip(slot, (EquipItem) gameContext.createItem(true));
+                        }
+                    }
+                    gameContext.showDetail(GameState.buildPanel(detail), true);
+                    detail.setStats(gameState.readShort(), gameState.readByte());
+                    // equipScore is read only after setStats has run.
+                    infoLines[13] = new StringBuffer().append("装备评分:").append(detail.equipScore).toString();
+                    infoLines[14] = new StringBuffer().append("秘笈收集：").append(secret).toString();
+                    // Puts the rows into display order. The three calls must run in this order and
+                    // after rows 13 and 14 are set. Afterwards rows 0 to 14 hold old rows 13, 11,
+                    // 12, 9, 10, 2, 6, 5, 7, 0, 8, 1, 3, 4, 14.
+                    reorderRows(infoLines, 13, new int[]{0, 9, 3, 12, 2, 5, 7, 10, 4});
+                    reorderRows(infoLines, 11, new int[]{1});
+                    reorderRows(infoLines, 10, new int[]{8});
+                    // setSlotCount runs before any setSkill.
+                    byte count = gameState.readByte();
+                    detail.setSlotCount(count);
+                    for (int i = 0; i < count; ++i) {
+                        detail.setSkill(gameState.readShort(), i);
+                    }
+                    detail.refresh();
+                    ((Position) detail).mode = Position.MODE_FULL;
+                    return;
+                }
+                // Unlike 514, no string is read here and a fixed text is shown.
+                setState((byte) 0);
+                showMessage("对方不在线不能查看");
+                break;
+            }
+            case 594: {
+                loadSkills();
+                return;
+            }
+            case 643: {
+                requestView();
+                return;
+            }
+            case 601: {
+                // Falls back to state 0 before reading, whatever the outcome.
+                setState((byte) 0);
+                if (gameState.isOnline()) {
+                    byte kind = gameState.readByte();
+                    byte level = gameState.readByte();
+                    byte maxLevel = gameState.readByte();
+                    String desc = gameState.readString();
+                    // Kind 0 is labelled as active. Any other value is labelled as passive.
+                    String typeText = kind == 0 ? "主动技能" : "被动技能";
+                    gameContext.lines.removeAllElements();
+                    gameContext.labels.removeAllElements();
+                    gameContext.addLine(gameContext.skillName, GameConfig.socketColors[0]);
+                    gameContext.addLine(new StringBuffer().append("等级:").append(level).append("/").append(maxLevel).toString(), GameConfig.socketColors[4]);
+                    gameContext.addLine(typeText, GameConfig.socketColors[2]);
+                    gameContext.addLine("技能效果：", GameConfig.socketColors[0]);
+                    gameContext.addLine(desc, GameConfig.socketColors[3]);
+                    screen.dialogOpen = true;
+                    // labelIndex points at the last line added, which is the description.
+                    gameContext.labelIndex = (byte) (gameContext.lines.size() - 1);
+                    return;
+                }
+                showMessage(gameState.readString());
+                return;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    public final void onToggle(int key, boolean state) {
+    }
+}

@@ -1,0 +1,1809 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Singleton screen driven by the byte state (0-10). handleMessage stores each server reply for ids
+ * 658-669, setState maps the reply id to a state, and changeView(181) rebuilds the controls.
+ * render and onKey both switch on the same state.
+ */
+public final class HeroBattleScreen extends BaseScreen {
+
+    // Height of the info bar drawn at the bottom of the skill screens.
+    private static final int BOTTOM_BAR_HEIGHT = 4 * GameConfig.fontHeight;
+    /**
+     * Values 0-10. Set by setState, setStateByte and backToSkillEquip; enterState builds the
+     * controls from it.
+     */
+    private byte state;
+    /**
+     * Pack position last sent with mode 0. A second OK on the same position sends mode 2 instead,
+     * and -1 makes the next press a mode-0 request.
+     */
+    private int lastKey;
+
+    private Mount heroPanel;
+    private String description;
+
+    private java.lang.String[] hintLines;
+    private byte costLevel;
+    private long upgradeCost;
+    private byte hintWidth;
+    private int requiredCost;
+
+    /**
+     * Passed to setGrid where the other grids pass their slot count.
+     */
+    private byte rosterFlag;
+    private byte heroCount;
+    private Mount[] heroes;
+
+    private byte skillCount;
+    private ItemSlot3[] skills;
+
+    private byte skillNoteCount;
+    private java.lang.String[] skillNotes;
+
+    private java.lang.String[] infoLines;
+    private int infoCount;
+    /**
+     * Absolute time in ms from ImageLoader.now(), or 0 when there is no countdown.
+     */
+    private long infoDeadline;
+    /**
+     * Absolute time in ms, set only when partyMode is 1.
+     */
+    private long helpDeadline;
+    private byte helperCount;
+    /**
+     * Raw value from reply 665, returned unchanged by getDeadline.
+     */
+    private long deadline;
+    private java.lang.String notice;
+    /**
+     * 0 selects the choose screen (state 5) and 1 the in-progress screen (state 6).
+     */
+    private byte partyMode;
+    private Mount[] partyHeroes;
+    private Mount[] helperList;
+
+    private byte pairCount;
+    private java.lang.String[][] optionPairs;
+    /**
+     * Parallel to optionPairs. The selected row index picks the byte sent with sendEquip.
+     */
+    private byte[] slotOrder;
+
+    private byte subMode;
+    private int[] attrValues;
+    private int[] attrBase;
+    private java.lang.String[] attrNames;
+    private java.lang.String attrNote;
+    /**
+     * Snapshot of attrValues from the last load or confirmed save. render shows each value's
+     * difference from it.
+     */
+    private int[] attrBackup;
+    /**
+     * Set when reply 669/1 replaces the values, and cleared on entering state 7 and after a
+     * successful save.
+     */
+    private boolean attrDirty;
+
+    private ItemSlot3[][] skillGroups;
+    private byte[] groupTiers;
+    private ItemSlot3[] extraItems;
+    /**
+     * Id of the group grid last picked from. OK on the outfit grid returns focus there.
+     */
+    private byte pendingSlot;
+    private byte[] pendingLabels;
+    private ItemSlot3[][] pendingGroups;
+    private ItemSlot3[] outfitItems;
+    private boolean configChanged;
+    private byte levelCap;
+    private int[][] skillLevels;
+    /**
+     * -1 for none, 0 when the save prompt came from Back (leave after answering), and 1 when it
+     * came from OK.
+     */
+    private byte confirmChoice;
+
+    /**
+     * Cleared in reset, so the next getInstance builds a fresh screen.
+     */
+    private static HeroBattleScreen instance;
+
+    private HeroBattleScreen() {
+    }
+
+    public static HeroBattleScreen getInstance() {
+        if (instance == null) {
+            instance = new HeroBattleScreen();
+        }
+        return instance;
+    }
+
+    public final void render(Graphics g, short param2) {
+        switch (state) {
+            case 0: {
+                Painter.drawTitle("\u6218\u9a91\u8f6c\u5316", g);
+                ListItem packList = screen.getPackList(0);
+                // The upper panel runs from the 28-pixel title bar down to the pack list, so
+                // lowerTop below equals packList.y.
+                int upperHeight = packList.y - 28;
+                Painter.drawPanel(g, 0, 28, 240, upperHeight);
+                int lowerTop = upperHeight + 28;
+                Painter.drawPanel(g, 0, lowerTop, 240, 296 - lowerTop);
+                // Reduces to 28 + fontHeight/2, half a line below the title bar.
+                int y = (lowerTop - upperHeight) + (GameConfig.fontHeight >> 1);
+                // The box is 10 CJK characters wide and centred. At 12 pixels per character it is
+                // 120 wide at x = 60.
+                short bw = (short) (GameConfig.charWidthCjk * 10);
+                int bh = 80 + GameConfig.fontHeight;
+                int x = (240 - bw) >> 1;
+                drawHeroBox(g, x, y, bw, bh);
+                Painter.drawText(description, x, (y + bh) + (GameConfig.fontHeight >> 1), 7590856, g);
+                messageBox.paint(g);
+                break;
+            }
+            case 1: {
+                Painter.drawTitle("\u968f\u8eab\u9a6c\u53a9", g);
+                messageBox.paint(g);
+                ItemGrid listController = (ItemGrid) (messageBox.getItem((byte) 0));
+                byte focusZone = listController.getFocusZone();
+                switch (focusZone) {
+                    case 0: {
+                        Painter.drawKeyHint((byte) 36, (byte) 1, g);
+                        break;
+                    }
+                    case 1: {
+                        Painter.drawKeyHint((byte) -1, (byte) 1, g);
+                        break;
+                    }
+                    case 2: {
+                        // Zone 2 is the grid cells, and the hint depends on the selected mount's
+                        // slot state.
+                        if (heroes[listController.getSelectedIndex()].slotState == 0) {
+                            Painter.drawKeyHint((byte) 35, (byte) 1, g);
+                        } else {
+                            Painter.drawKeyHint((byte) 37, (byte) 1, g);
+                        }
+                        Painter.drawTip("'0'\u952e\u5feb\u901f\u67e5\u770b", g);
+                        break;
+                    }
+                }
+                break;
+            }
+            case 2: {
+                // When an overlay is drawn, the rest of the screen is skipped.
+                if (!screen.drawOverlay(g)) {
+                    Painter.drawTitle("\u67e5\u770b\u6218\u9a91", g);
+                    int idx = 0;
+                    while (true) {
+                        if (skillNotes == null) {
+                            break;
+                        }
+                        if (idx >= skillNotes.length) {
+                            break;
+                        }
+                        Painter.drawLines(g, skillNotes, 5, 28);
+                        idx++;
+                    }
+                    if (skillCount > 0) {
+                        messageBox.paint(g);
+                        Painter.drawTip("'0'\u952e\u5feb\u901f\u67e5\u770b", g);
+                    }
+                }
+                break;
+            }
+            case 3: {
+                Painter.drawTitle("\u6218\u9a91\u5347\u7ea7", g);
+                // The lower panel is four lines tall and the upper panel fills the rest. At
+                // fontHeight 16 the upper panel is 296-64-28 = 204.
+                int upperHeight = 296 - (GameConfig.fontHeight << 2) - 28;
+                Painter.drawPanel(g, 0, 28, 240, upperHeight);
+                Painter.drawPanel(g, 0, upperHeight + 28, 240, GameConfig.fontHeight << 2);
+                int lineX = 5;
+                int lineY = 28 + (GameConfig.fontHeight >> 1);
+                Painter.drawLines(g, hintLines, lineX, lineY);
+                // Moves to half a line below the top of the lower panel.
+                lineY += upperHeight;
+                String historyTitle = "\u4f60\u5df2\u62e5\u6709\uff1a";
+                g.drawString(historyTitle, lineX, lineY, 0);
+                int valueX = GameConfig.defaultFont.stringWidth(historyTitle) + lineX;
+                Painter.drawNumber(null, upgradeCost, valueX, lineY, costLevel, 7590856, g);
+                lineY += GameConfig.fontHeight;
+                String titleUpgrade = "\u5347\u7ea7\u9700\u8981: ";
+                g.drawString(titleUpgrade, lineX, lineY, 0);
+                valueX = GameConfig.defaultFont.stringWidth(titleUpgrade) + lineX;
+                Painter.drawNumber((Image) null, (long) (requiredCost), valueX, lineY, costLevel, 7590856, g);
+                lineY += GameConfig.fontHeight;
+                Painter.drawGauge(g, hintWidth, lineX, lineY, 230);
+                break;
+            }
+            case 4: {
+                Painter.drawTitle("\u6218\u9a91\u57f9\u517b", g);
+                // One line per info entry plus one line of padding.
+                int panelHeight = GameConfig.fontHeight * infoCount + GameConfig.fontHeight;
+                Painter.drawPanel(g, 0, 28, 240, panelHeight);
+                int lineX = 5;
+                int lineY = 28 + (GameConfig.fontHeight >> 1);
+                Painter.drawLines(g, infoLines, lineX, lineY);
+                // The countdown follows the text of the third info line, so it needs at least
+                // three lines and a live deadline.
+                if (infoLines != null && infoLines.length > 2 && infoDeadline > 0L) {
+                    long remaining = infoDeadline;
+                    String timeTitle = infoLines[2];
+                    int remainingX = lineX + GameConfig.defaultFont.stringWidth(timeTitle);
+                    // Two lines below the first text line, on the third line, nudged down by 6.
+                    int remainingY = (lineY + 6) + (GameConfig.fontHeight << 1);
+                    Painter.drawCountdown(remaining, g, remainingX, remainingY);
+                }
+                int lowerTop = (lineY - (GameConfig.fontHeight >> 1)) + panelHeight;
+                Painter.drawPanel(g, 0, lowerTop, 240, 296 - lowerTop);
+                messageBox.paint(g);
+                break;
+            }
+            case 5: {
+                Painter.drawTitle("\u6218\u9a91\u4e92\u52a9", g);
+                messageBox.paint(g);
+                break;
+            }
+            case 6: {
+                Painter.drawTitle("\u6218\u9a91\u4e92\u52a9\u4e2d", g);
+                messageBox.paint(g);
+                short remainingX = messageBox.left;
+                int remainingY = 296 - (GameConfig.fontHeight << 2);
+                String helperLabel = "\u5269\u4f59\u4e92\u52a9\u65f6\u95f4";
+                Painter.drawText("\u5269\u4f59\u4e92\u52a9\u65f6\u95f4", remainingX, remainingY, 7590856, g);
+                Painter.drawCountdown(helpDeadline, g, remainingX + GameConfig.defaultFont.stringWidth(helperLabel),
+                        remainingY + 6);
+                Painter.drawSoftKeyLabels("\u4e2d\u65ad\u643a\u5e26", "\u8fd4\u56de", g);
+                break;
+            }
+            case 7: {
+                Painter.drawTitle("\u4e94\u884c\u6d17\u70bc", g);
+                short bw = (short) (GameConfig.charWidthCjk * 10);
+                int bh = 80 + (GameConfig.fontHeight >> 1);
+                int xpos = (240 - bw) >> 1;
+                drawHeroBox(g, xpos, 28, bw, bh);
+                int contentY = (bh + 28) + (GameConfig.fontHeight >> 1);
+                // Leaves room for three CJK characters beside the bars.
+                int barWidth = 230 - GameConfig.charWidthCjk * 3;
+                int barHeight = GameConfig.fontHeight;
+                String oldText = "";
+                int ic = 0;
+                for (int idx = 0; attrValues != null && idx < attrValues.length; idx++) {
+                    Painter.drawAnchoredText(attrNames[idx], 5, contentY, GameConfig.boxWidth, -1, 14327619, g);
+                    int barY = contentY + GameConfig.fontHeight;
+                    if (attrBackup != null) {
+                        // 12 against a backup of 9 gives "+3". A drop gives a value that already
+                        // carries its minus sign.
+                        if (attrValues[idx] > attrBackup[idx]) {
+                            oldText = "+" + (attrValues[idx] - attrBackup[idx]);
+                            ic = 7590856;
+                        } else if (attrValues[idx] < attrBackup[idx]) {
+                            oldText = "" + (attrValues[idx] - attrBackup[idx]);
+                            ic = Colors.negativeText;
+                        }
+                    }
+                    // drawValueBar returns the y below the bar. A quarter line is added as a gap.
+                    contentY = Painter.drawValueBar(g, oldText, ic, false, attrValues[idx], attrBase[idx], 5, barY,
+                            barWidth, barHeight) + (GameConfig.fontHeight >> 2);
+                }
+                Painter.drawText(attrNote, 5, contentY, 7590856, g);
+                Painter.drawKeyHint((byte) 38, (byte) 1, g);
+                Painter.drawSoftKeyLabelsAt(296, "\u4fdd\u5b58", null, g);
+                break;
+            }
+            case 8: {
+                if (!screen.drawOverlay(g)) {
+                    Painter.drawTitle("\u6280\u80fd\u5347\u7ea7", g);
+                    messageBox.paint(g);
+                    int infoY = drawSelectedInfo(g);
+                    Painter.drawKeyHint((byte) 14, (byte) 1, g);
+                    Painter.drawTip("'0'\u952e\u5feb\u901f\u67e5\u770b", g);
+                    // The cost line sits one line above the top of the info panel.
+                    int footerY = infoY - GameConfig.fontHeight;
+                    ItemGrid listController = (ItemGrid) (messageBox.getItem(messageBox.focusIndex));
+                    String levelRequirementLabel = "\u5347\u7ea7\u9700\u8981: ";
+                    Painter.drawAnchoredText("\u5347\u7ea7\u9700\u8981: ", 5, footerY, 0, -1, Colors.labelText, g);
+                    int levelX = 5 + GameConfig.defaultFont.stringWidth(levelRequirementLabel);
+                    // Indexed by the focused group's id and the selected cell. It is filled only
+                    // by reply 667.
+                    if (skillLevels != null) {
+                        Painter.drawNumber((Image) null,
+                                (long) (skillLevels[messageBox.focusIndex][listController.getSelectedIndex()]),
+                                levelX, footerY, levelCap, 7590856, g);
+                    }
+                }
+                break;
+            }
+            case 9: {
+                if (!screen.drawOverlay(g)) {
+                    Painter.drawTitle("\u6280\u80fd\u88c5\u5907", g);
+                    messageBox.paint(g);
+                    drawSelectedInfo(g);
+                    Painter.drawKeyHint((byte) 34, (byte) 1, g);
+                    Painter.drawTip("'0'\u952e\u5feb\u901f\u67e5\u770b", g);
+                }
+                break;
+            }
+            case 10: {
+                if (!screen.drawOverlay(g)) {
+                    Painter.drawTitle("\u6280\u80fd\u88c5\u5907", g);
+                    messageBox.paint(g);
+                    Painter.drawKeyHint((byte) 34, (byte) 1, g);
+                    drawSelectedInfo(g);
+                    Painter.drawKeyHint((byte) 34, (byte) 1, g);
+                    if (messageBox.focusIndex == 0) {
+                        Painter.drawKeyHint((byte) 34, (byte) 1, g);
+                        Painter.drawTip("#\u952e\u5378\u4e0b", g);
+                    } else {
+                        Painter.drawKeyHint((byte) 33, (byte) 1, g);
+                        Painter.drawTip("'0'\u952e\u5feb\u901f\u67e5\u770b", g);
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * Draws the bottom bar with the selected slot's name and, when above zero, its level. Returns
+     * the panel's top, moved down a quarter line when a slot is selected.
+     */
+    private int drawSelectedInfo(Graphics g) {
+        int height = BOTTOM_BAR_HEIGHT;
+        int y = 296 - height;
+        Painter.drawPanel(g, 0, y, 240, height);
+        ItemGrid listController = (ItemGrid) (messageBox.getItem(messageBox.focusIndex));
+        ItemSlot3 slot = (ItemSlot3) (listController.getSelectedItem());
+        if (slot != null) {
+            y += GameConfig.fontHeight >> 2;
+            String name = slot.getName();
+            Painter.drawText(name, 5, y, 14327619, g);
+            if (slot.getLevel() > 0) {
+                // Anchor 24 is RIGHT|TOP in MIDP, so the level ends at x = 235.
+                Painter.drawAnchoredText("\u7b49\u7ea7:" + slot.getLevel(), 235, y, 24, -1, 14327619, g);
+            }
+        }
+        return y;
+    }
+
+    /**
+     * Draws the model centred in the box, the name on its bottom edge and the badges at its top
+     * corners. Without a panel it draws an empty box.
+     */
+    private void drawHeroBox(Graphics g, int x, int y, int width, int height) {
+        if (heroPanel != null) {
+            Painter.drawBox(g, x, y, width, height, null, 3224638);
+            heroPanel.drawModel(g, x + (width >> 1), y + (height >> 1));
+            heroPanel.drawName(g, x + (width >> 1), y + height);
+            heroPanel.drawLeftBadge(g, x, y);
+            heroPanel.drawRightBadge(g, x + width, y);
+        } else {
+            Painter.drawBox(g, x, y, width, height, "<\u7a7a>", Colors.emptyText);
+        }
+    }
+
+    /**
+     * Menu commands 132-140 send their request with default arguments. 140 only asks for
+     * confirmation; the request goes out from onConfirm(664).
+     */
+    public final boolean handleCommand(short command) {
+        switch (command) {
+            case 132: {
+                sendEnhance((byte) 0, 0);
+                return true;
+            }
+            case 133: {
+                sendJoin((byte) 4, 0, 0);
+                return true;
+            }
+            case 134: {
+                sendUpgrade((byte) 0, 0);
+                return true;
+            }
+            case 136: {
+                sendEquip(gameContext.playerId, (byte) 0, (byte) 0);
+                return true;
+            }
+            case 135: {
+                sendRequest(GameState.accountId);
+                return true;
+            }
+            case 137: {
+                sendAssist(gameContext.playerId, (byte) 0);
+                return true;
+            }
+            case 138: {
+                sendOrder((byte) 0);
+                return true;
+            }
+            case 139: {
+                sendSwitch((byte) 0, (byte) 0);
+                return true;
+            }
+            case 140: {
+                showConfirm("\u653e\u751f\u4f1a\u8ba9\u4f60\u6c38\u8fdc\u5931\u53bb\u5b83\uff0c\u4f60\u771f\u7684\u5fcd\u5fc3\u5417\uff1f",
+                        664);
+                return true;
+            }
+            default: {
+                return false;
+            }
+        }
+    }
+
+    // Builds the controls for the current state; the argument is not used.
+    public final void enterState(short state) {
+        switch (this.state) {
+            case 0: {
+                loadLayout("data/ui/SinglePack.bin");
+                ItemSlot packList = screen.getPackList(0);
+                packList.owner = screen;
+                packList.setPackItems(screen.cards.items);
+                ((ListItem) packList).y = (short) (296 - packList.height);
+                int count = packList.getPackItems().length;
+                // Only category-14 items stay selectable, and empty positions are disabled too.
+                for (byte i1 = 0; i1 < count; i1++) {
+                    PackItem temp = screen.cards.items[i1];
+                    if (temp == null || temp.category != 14) {
+                        packList.setDisabled(i1, true);
+                    }
+                }
+                screen.setMode((byte) 4);
+                // Makes the first OK after entering send mode 0.
+                lastKey = -1;
+                break;
+            }
+            case 1: {
+                loadLayout("/data/ui/SinglePack.bin");
+                messageBox.clearFrom(0);
+                messageBox.top = 28;
+                messageBox.viewHeight = 296;
+                messageBox.contentHeight = 0;
+                ItemGrid listController = new ItemGrid(messageBox);
+                ((ListItem) (listController)).id = 0;
+                ((ListItem) (listController)).x = 0;
+                ((ListItem) (listController)).y = messageBox.top;
+                ((ListItem) (listController)).width = 240;
+                listController.height = messageBox.viewHeight;
+                // Two 120-pixel columns fill the 240 width. Cells are 98 tall.
+                listController.setGrid(rosterFlag, (byte) 2, (short) 120, (short) 98, heroes);
+                listController.setScrollable(true);
+                // -1 means no neighbouring control in that direction.
+                listController.upId = -1;
+                listController.downId = -1;
+                messageBox.add(listController);
+                messageBox.setFocus(((ListItem) (listController)).id);
+                break;
+            }
+            case 2: {
+                if (skillCount >= 1) {
+                    loadLayout("/data/ui/SinglePack.bin");
+                    messageBox.clearFrom(0);
+                    // The grid starts below the note lines drawn by render.
+                    messageBox.top = (short) (28 + skillNotes.length * GameConfig.fontHeight);
+                    messageBox.viewHeight = 296;
+                    ItemGrid listController = new ItemGrid(messageBox);
+                    ((ListItem) (listController)).id = 0;
+                    ((ListItem) (listController)).x = messageBox.left;
+                    ((ListItem) (listController)).y = messageBox.top;
+                    byte b2 = (byte) (skills.length);
+                    ((ListItem) (listController)).width = (short) (32 * (b2 + 1));
+                    listController.height = (short) ((byte) (ImageLoader.ceilDiv(b2, b2)) * 20);
+                    listController.setGrid(b2, b2, (short) 32, (short) 20, skills);
+                    listController.rightId = -1;
+                    listController.leftId = -1;
+                    messageBox.add(listController);
+                    messageBox.setFocus(((ListItem) (listController)).id);
+                }
+                break;
+            }
+            case 4: {
+                loadLayout("/data/ui/commList2.bin");
+                ItemSlot2 table = screen.getTable(0);
+                table.setHeader((String[]) null);
+                // Two equal columns: a 240-wide table gets 120 and 120.
+                short[] columnWidths = new short[]{
+                    (short) (((ListItem) (table)).width >> 1),
+                    (short) (((ListItem) (table)).width >> 1)
+                };
+                table.setColumnWidths(columnWidths, ((ListItem) (table)).width);
+                ((ListItem) (table)).y = (short) (GameConfig.fontHeight * infoCount + GameConfig.fontHeight + 28
+                        + GameConfig.fontHeight);
+                table.height = (short) (296 - ((ListItem) (table)).y);
+                table.setData(null, optionPairs, null, null);
+                messageBox.setFocus(((ListItem) (table)).id);
+                messageBox.focusMode = 2;
+                break;
+            }
+            case 5:
+            case 6: {
+                loadLayout("/data/ui/SinglePack.bin");
+                messageBox.clearFrom(0);
+                messageBox.top = 28;
+                messageBox.viewHeight = 296;
+                short y = messageBox.top;
+                // Grid 0 holds the two party slots.
+                ItemGrid mainGrid = createSlotGrid((byte) 0, y, (short) 0, partyHeroes);
+                messageBox.add(mainGrid);
+                mainGrid.setLabels(new String[]{"<\u4e3b\u5750\u9a91>", "<\u4ece\u5750\u9a91>"});
+                // The helper grid (id 1) exists only while choosing, and it fills down to 296.
+                if (partyMode == 0) {
+                    short helperY = (short) (((ListItem) (mainGrid)).y + mainGrid.height + GameConfig.fontHeight);
+                    messageBox.add(createSlotGrid((byte) 1, helperY, (short) (296 - helperY), helperList));
+                }
+                messageBox.setFocus(((ListItem) (mainGrid)).id);
+                break;
+            }
+            case 7: {
+                attrDirty = false;
+                // Entering the screen starts with nothing unsaved and no pending prompt.
+                confirmChoice = -1;
+                break;
+            }
+            case 8: {
+                initSkillGroups(skillGroups, groupTiers);
+                break;
+            }
+            case 9: {
+                initSkillGroups(skillGroups, groupTiers);
+                if (extraItems != null) {
+                    int gapX = GameConfig.charWidthCjk << 1;
+                    int itemCount = messageBox.getItemCount();
+                    // Each group adds one label and one grid, and the grids take ids 0..count-1.
+                    // With 3 groups the box holds 6 items, and (6-1)>>1 = 2 is the id of the last
+                    // group's grid.
+                    byte lastGroup = (byte) ((itemCount - 1) >> 1);
+                    ListItem lastGrid;
+                    ((ListItem) (lastGrid = messageBox.getItem(lastGroup))).downId = 99;
+                    short bottom = (short) (lastGrid.y + lastGrid.height);
+                    short y = (short) (bottom + (GameConfig.fontHeight >> 1));
+                    // The label takes the next free index after the group items.
+                    byte extraId = (byte) itemCount;
+                    ListItem titleLabel = Label.create(messageBox, extraId, (short) 5, y, "\u589e\u5e45");
+                    messageBox.add(titleLabel);
+                    short gridX = (short) (gapX + 5);
+                    ListItem extraGrid;
+                    ((ListItem) (extraGrid = createSkillGrid(extraId, gridX, y, (short) (240 - gridX),
+                            extraItems))).id = 99;
+                    extraGrid.downId = -1;
+                    extraGrid.upId = lastGroup;
+                    messageBox.add(extraGrid);
+                    messageBox.contentHeight = (short) (y + extraGrid.height - messageBox.top);
+                }
+                break;
+            }
+            case 10: {
+                loadLayout("/data/ui/SinglePack.bin");
+                messageBox.clearFrom(0);
+                messageBox.top = 28;
+                // Leaves room for the bottom info bar.
+                messageBox.viewHeight = (short) (296 - BOTTOM_BAR_HEIGHT - messageBox.top);
+                messageBox.contentHeight = messageBox.viewHeight;
+                short y = (short) (messageBox.top + (GameConfig.fontHeight >> 1));
+                // 200 pixels of 32-pixel cells give 6 columns.
+                ListItem outfitGrid = createSkillGrid((byte) 0, (short) 20, y, (short) 200, outfitItems);
+                messageBox.add(outfitGrid);
+                short bottom = (short) (y + outfitGrid.height);
+                short groupsY = (short) (bottom + (GameConfig.fontHeight >> 2));
+                // Groups start at id 1, so the first group's upId (id-1) points back to the outfit
+                // grid at id 0.
+                layoutLevelButtons(messageBox, (byte) 1, pendingGroups, pendingLabels, groupsY);
+                // Group 1 is the first group grid.
+                pendingSlot = 1;
+                configChanged = false;
+                break;
+            }
+        }
+    }
+
+    /**
+     * Rebuilds the box with one grid per group, leaving room for the bottom bar. groups and tiers
+     * must have at least the same length.
+     */
+    private void initSkillGroups(ItemSlot3[][] groups, byte[] tiers) {
+        loadLayout("/data/ui/SinglePack.bin");
+        messageBox.clearFrom(0);
+        messageBox.top = 28;
+        messageBox.viewHeight = (short) (296 - messageBox.top - BOTTOM_BAR_HEIGHT);
+        messageBox.contentHeight = messageBox.viewHeight;
+        layoutLevelButtons(messageBox, (byte) 0, groups, tiers, 0);
+    }
+
+    /**
+     * Adds a label and a grid per group. The grid ids run from baseIndex upward, and each grid
+     * starts two CJK widths in. The rows are a quarter line apart, the last grid has no down link,
+     * and focus goes to id 0.
+     */
+    private void layoutLevelButtons(Scene scene, byte baseIndex, ItemSlot3[][] groups, byte[] levels, int startY) {
+        int labelWidth = GameConfig.charWidthCjk << 1;
+        short y = (short) (scene.top + startY);
+        int count = groups.length;
+        ListItem lastGrid = null;
+        for (int i = 0; i < count; i++) {
+            scene.add(Label.create(scene, (byte) (baseIndex + count), (short) 5, y, "" + levels[i] + "\u7ea7"));
+            short gridX = (short) (labelWidth + 5);
+            short gridWidth = (short) (240 - gridX);
+            byte idx = baseIndex;
+            baseIndex++;
+            lastGrid = createSkillGrid(idx, gridX, y, gridWidth, groups[i]);
+            scene.add(lastGrid);
+            short bottom = (short) (y + lastGrid.height);
+            y = (short) (bottom + (GameConfig.fontHeight >> 2));
+        }
+        if (lastGrid != null) {
+            lastGrid.downId = -1;
+            scene.contentHeight = (short) (y + lastGrid.height - scene.top);
+        }
+        scene.setFocus((byte) 0);
+    }
+
+    /**
+     * Two-column grid of 7-character cells, 74 tall per row. A null list still gets 2 slots, and
+     * height 0 means one row.
+     */
+    private ItemGrid createSlotGrid(byte id, short y, short height, Displayable2[] slotItems) {
+        ItemGrid picGridScreen = new ItemGrid(messageBox);
+        short cellWidth = (short) (GameConfig.charWidthCjk * 7);
+        byte itemCount = 2;
+        if (slotItems != null) {
+            itemCount = (byte) slotItems.length;
+        }
+        ((ListItem) (picGridScreen)).id = id;
+        ((ListItem) (picGridScreen)).x = 0;
+        ((ListItem) (picGridScreen)).y = y;
+        ((ListItem) (picGridScreen)).width = 240;
+        // 0 selects the default height of one 74-pixel row.
+        if (height == 0) {
+            height = 74;
+        }
+        picGridScreen.height = height;
+        picGridScreen.setGrid(itemCount, (byte) 2, cellWidth, (short) 74, slotItems);
+        picGridScreen.setScrollable(true);
+        picGridScreen.upId = -1;
+        picGridScreen.downId = -1;
+        picGridScreen.leftId = -1;
+        picGridScreen.rightId = -1;
+        return picGridScreen;
+    }
+
+    // Grid linked to the grids directly above and below it.
+    private ListItem createSkillGrid(byte id, short x, short y, short width, Displayable2[] slotItems) {
+        ItemGrid listControllerItemEntry;
+        ((ListItem) (listControllerItemEntry = new ItemGrid(messageBox))).id = id;
+        ((ListItem) (listControllerItemEntry)).x = x;
+        ((ListItem) (listControllerItemEntry)).y = y;
+        ((ListItem) (listControllerItemEntry)).width = width;
+        // slotItems must not be null.
+        byte slotCount = (byte) slotItems.length;
+        // 32-pixel cells: width 200 gives 6 columns, so 8 slots take 2 rows and 60 pixels.
+        byte columns = (byte) (width / 32);
+        listControllerItemEntry.height = (short) ((byte) (ImageLoader.ceilDiv(slotCount, columns)) * 30);
+        listControllerItemEntry.setGrid(slotCount, columns, (short) 32, (short) 30, slotItems);
+        listControllerItemEntry.downId = (byte) (id + 1);
+        // For id 0 this gives -1, the value used for "no neighbour".
+        listControllerItemEntry.upId = (byte) (id - 1);
+        listControllerItemEntry.rightId = -1;
+        listControllerItemEntry.leftId = -1;
+        return listControllerItemEntry;
+    }
+
+    public final void onKey(int keyCode, short screenWidth) {
+        ItemGrid listController;
+        switch (state) {
+            case 0: {
+                switch (keyCode) {
+                    case -7: {
+                        close();
+                        break;
+                    }
+                    case -6:
+                    case -5: {
+                        ItemSlot packList = screen.getPackList(0);
+                        if (packList.isEmpty()) {
+                            break;
+                        }
+                        byte id = packList.getSelectedPos();
+                        // The first OK on a position sends mode 0, and a repeated OK on it sends
+                        // mode 2. Mode 1 goes out only from onConfirm(659).
+                        if (lastKey != id) {
+                            lastKey = id;
+                            sendSkill((int) (packList.getSelectedPos()), (byte) 0);
+                        } else {
+                            sendSkill((int) (packList.getSelectedPos()), (byte) 2);
+                        }
+                        break;
+                    }
+                    default: {
+                        messageBox.handleKey(keyCode);
+                        break;
+                    }
+                }
+                break;
+            }
+            case 1: {
+                switch (keyCode) {
+                    case -7: {
+                        close();
+                        break;
+                    }
+                    case -6:
+                    case -5: {
+                        listController = (ItemGrid) (messageBox.getItem((byte) 0));
+                        // Zone 0 sends mode 1 with mount 0. Zone 2 sends mode 2 with the selected
+                        // mount's id.
+                        switch (listController.getFocusZone()) {
+                            case 0: {
+                                sendFight((byte) 1, GameState.accountId, 0, false);
+                                break;
+                            }
+                            case 2: {
+                                sendFight((byte) 2, GameState.accountId,
+                                        ((BaseUnit) heroes[listController.getSelectedIndex()]).id, false);
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                    // Requests message 668 for the selected mount directly. Its reply fills skills
+                    // and leads to state 2.
+                    case '0': {
+                        listController = (ItemGrid) (messageBox.getItem((byte) 0));
+                        switch (listController.getFocusZone()) {
+                            case 2: {
+                                int mountId = ((BaseUnit) heroes[listController.getSelectedIndex()]).id;
+                                int id = GameState.accountId;
+                                setStatus(GameState.waitStatus);
+                                requestWriter.resetBuffer();
+                                requestWriter.writeInt(id);
+                                requestWriter.writeInt(mountId);
+                                connection.send(668, requestWriter.getData());
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                    default: {
+                        messageBox.handleKey(keyCode);
+                        break;
+                    }
+                }
+                break;
+            }
+            case 2: {
+                if (screen.isOverlayShown()) {
+                    break;
+                }
+                switch (keyCode) {
+                    case -7: {
+                        // Back returns to the roster.
+                        state = 1;
+                        changeView((short) 181);
+                        break;
+                    }
+                    case -6:
+                    case -5:
+                    case '0': {
+                        if (skillCount > 0) {
+                            applySelection((ItemGrid) (messageBox.getItem((byte) 0)));
+                        }
+                        break;
+                    }
+                    default: {
+                        if (skillCount > 0) {
+                            messageBox.handleKey(keyCode);
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case 3: {
+                switch (keyCode) {
+                    case -7: {
+                        goBack();
+                        break;
+                    }
+                    case -6:
+                    case -5: {
+                        sendAssist(gameContext.playerId, (byte) 1);
+                        break;
+                    }
+                }
+                break;
+            }
+            case 4: {
+                switch (keyCode) {
+                    case -7: {
+                        goBack();
+                        break;
+                    }
+                    case -6:
+                    case -5: {
+                        ItemSlot2 table = screen.getTable(0);
+                        short idx = table.getSelectedRow();
+                        // Keeps the row inside slotOrder before indexing it.
+                        if (idx > -1 && idx < pairCount) {
+                            sendEquip(gameContext.playerId, (byte) 1, slotOrder[idx]);
+                        }
+                        break;
+                    }
+                    default: {
+                        messageBox.handleKey(keyCode);
+                        break;
+                    }
+                }
+                break;
+            }
+            case 5: {
+                switch (keyCode) {
+                    case -7: {
+                        goBack();
+                        return;
+                    }
+                    case -6: {
+                        String tip = "\u8bf7\u9009\u62e9\u8981\u643a\u5e26\u7684\u6218\u9a91";
+                        if (partyHeroes == null) {
+                            showMessage(tip);
+                            return;
+                        }
+                        // Both party slots must be filled before the join request goes out.
+                        for (int idx = 0; idx < partyHeroes.length; idx++) {
+                            if (partyHeroes[idx] == null) {
+                                showMessage(tip);
+                                return;
+                            }
+                        }
+                        sendJoin((byte) 0, ((BaseUnit) partyHeroes[0]).id, ((BaseUnit) partyHeroes[1]).id);
+                        break;
+                    }
+                    // OK toggles focus between grid 0 and grid 1. When focus comes back to grid 0,
+                    // the selected entries of the two grids swap places, which moves a mount
+                    // between the party slots and the helper list.
+                    case -5: {
+                        messageBox.focusIndex++;
+                        messageBox.focusIndex %= 2;
+                        messageBox.setFocus(messageBox.focusIndex);
+                        if (messageBox.focusIndex == 0) {
+                            ItemGrid itemGrid = (ItemGrid) (messageBox.getItem((byte) 0));
+                            ItemGrid itemGrid2 = (ItemGrid) (messageBox.getItem((byte) 1));
+                            Displayable2 mainItem = itemGrid.getSelectedItem();
+                            itemGrid.setSelectedItem(itemGrid2.getSelectedItem());
+                            itemGrid2.setSelectedItem(mainItem);
+                        }
+                        // Returns so the key is not also passed to messageBox.handleKey below.
+                        return;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+                // Keys not handled above move the selection.
+                messageBox.handleKey(keyCode);
+                break;
+            }
+            case 6: {
+                switch (keyCode) {
+                    case -7: {
+                        goBack();
+                        break;
+                    }
+                    case -6: {
+                        // On yes, onConfirm sends join mode 1 with both party mounts.
+                        showConfirm("\u4e2d\u65ad\u5c06\u65e0\u6cd5\u6536\u83b7\u7ecf\u9a8c\uff0c\u771f\u7684\u8981\u4e2d\u65ad\u5417\uff1f",
+                                661);
+                        break;
+                    }
+                    default: {
+                        messageBox.handleKey(keyCode);
+                        break;
+                    }
+                }
+                break;
+            }
+            case 7: {
+                String confirmation = "\u4e94\u884c\u5c5e\u6027\u5df2\u7ecf\u5237\u65b0\uff0c\u8981\u4fdd\u5b58\u5417\uff1f";
+                switch (keyCode) {
+                    case -7: {
+                        // Unsaved values raise the save prompt. Otherwise a mode-3 request is sent
+                        // and the screen closes.
+                        if (attrDirty) {
+                            confirmChoice = 0;
+                            showConfirm(confirmation, 669);
+                        } else {
+                            sendOrder((byte) 3);
+                            goBack();
+                        }
+                        break;
+                    }
+                    case -6: {
+                        // The reply (669/1) replaces the values and marks them unsaved.
+                        sendOrder((byte) 1);
+                        break;
+                    }
+                    case -5: {
+                        // OK saves only when there is something unsaved.
+                        if (attrDirty) {
+                            confirmChoice = 1;
+                            showConfirm(confirmation, 669);
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case 8: {
+                if (screen.isOverlayShown()) {
+                    break;
+                }
+                switch (keyCode) {
+                    case -7: {
+                        goBack();
+                        break;
+                    }
+                    case -5:
+                    case -6: {
+                        listController = (ItemGrid) (messageBox.getItem(messageBox.focusIndex));
+                        ItemSlot3 slot = (ItemSlot3) (listController.getSelectedItem());
+                        // The reply may ask for confirmation (667/2), which resends the same
+                        // request.
+                        sendEnhance((byte) 1, slot.getId());
+                        break;
+                    }
+                    case '0': {
+                        listController = (ItemGrid) (messageBox.getItem(messageBox.focusIndex));
+                        applySelection(listController);
+                        break;
+                    }
+                    default: {
+                        messageBox.handleKey(keyCode);
+                        break;
+                    }
+                }
+                break;
+            }
+            case 9: {
+                if (screen.isOverlayShown()) {
+                    break;
+                }
+                switch (keyCode) {
+                    case -7: {
+                        goBack();
+                        break;
+                    }
+                    case -5:
+                    case -6: {
+                        byte lastIdx = messageBox.focusIndex;
+                        if (lastIdx == 99) {
+                            showMessage("\u589e\u5e45\u6280\u80fd\u65e0\u9700\u88c5\u5907");
+                        } else {
+                            // Sends the focused group's id.
+                            sendSwitch((byte) 1, lastIdx);
+                        }
+                        break;
+                    }
+                    case '0': {
+                        listController = (ItemGrid) (messageBox.getItem(messageBox.focusIndex));
+                        applySelection(listController);
+                        break;
+                    }
+                    default: {
+                        messageBox.handleKey(keyCode);
+                        break;
+                    }
+                }
+                break;
+            }
+            case 10: {
+                if (screen.isOverlayShown()) {
+                    break;
+                }
+                switch (keyCode) {
+                    case -7: {
+                        // Back on the outfit grid leaves, asking first if the outfit changed. Back
+                        // on a group grid returns focus to the outfit grid.
+                        if (messageBox.focusIndex == 0) {
+                            if (configChanged) {
+                                showConfirm("\u6280\u80fd\u88c5\u5907\u914d\u7f6e\u5df2\u88ab\u66f4\u6539\uff0c\u662f\u5426\u540c\u610f\u5e2e\u4f60\u81ea\u52a8\u4fdd\u5b58\uff1f",
+                                        663);
+                            } else {
+                                backToSkillEquip();
+                            }
+                        } else {
+                            messageBox.setFocus((byte) 0);
+                        }
+                        break;
+                    }
+                    case -6: {
+                        // Mode 2 sends the whole outfit list.
+                        sendSwitch((byte) 2, (byte) 0);
+                        break;
+                    }
+                    case -5: {
+                        // OK on the outfit grid jumps to the last used group. OK on a group fills
+                        // the selected outfit slot with the chosen skill unless that skill is
+                        // already active.
+                        if (messageBox.focusIndex == 0) {
+                            messageBox.setFocus(pendingSlot);
+                            break;
+                        }
+                        pendingSlot = messageBox.focusIndex;
+                        ItemGrid listController2 = (ItemGrid) (messageBox.getItem(pendingSlot));
+                        ItemSlot3 slot2 = (ItemSlot3) (listController2.getSelectedItem());
+                        ItemGrid listController3 = (ItemGrid) (messageBox.getItem((byte) 0));
+                        ItemSlot3 slot3 = (ItemSlot3) (listController3.getSelectedItem());
+                        if (slot2 != null) {
+                            if (slot2.isActive()) {
+                                showMessage("\u8be5\u6280\u80fd\u5df2\u6fc0\u6d3b");
+                            } else {
+                                configChanged = true;
+                                // Clears the group markers by the outfit slot's current id before
+                                // copyFrom overwrites it. After the copy the id would already be
+                                // the new skill's.
+                                ItemSlot3.clearStateById(pendingGroups, slot3.getId());
+                                slot3.copyFrom(slot2);
+                                messageBox.setFocus((byte) 0);
+                            }
+                        }
+                        break;
+                    }
+                    // Key 35 ('#') empties the selected outfit slot; it only acts on the outfit
+                    // grid.
+                    case 35: {
+                        if (messageBox.focusIndex == 0) {
+                            configChanged = true;
+                            ItemGrid listController2 = (ItemGrid) (messageBox.getItem((byte) 0));
+                            ItemSlot3 slot2 = (ItemSlot3) (listController2.getSelectedItem());
+                            // Clears the group markers before slot2.clear(), while the slot still
+                            // holds the id to look up.
+                            ItemSlot3.clearStateById(pendingGroups, slot2.getId());
+                            slot2.clear();
+                        }
+                        break;
+                    }
+                    case '0': {
+                        listController = (ItemGrid) (messageBox.getItem(messageBox.focusIndex));
+                        applySelection(listController);
+                        break;
+                    }
+                    default: {
+                        messageBox.handleKey(keyCode);
+                        break;
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    private void backToSkillEquip() {
+        state = 9;
+        changeView((short) 181);
+    }
+
+    /**
+     * Opens the detail view for a cell in zone 2 whose category is above 0. Zones 0 and 1 and
+     * category 0 do nothing.
+     */
+    private void applySelection(ItemGrid cursor) {
+        switch (cursor.getFocusZone()) {
+            case 0:
+            case 1: {
+                return;
+            }
+            case 2: {
+                ItemSlot3 selectedSlot = (ItemSlot3) (cursor.getSelectedItem());
+                if (selectedSlot.getCategory() > 0) {
+                    gameContext.skillId = selectedSlot.getId();
+                    gameContext.filterMode = selectedSlot.getName();
+                    gameContext.mainSelect = selectedSlot.getCategory();
+                    gameContext.subSelect = 0;
+                    GameScreen.selectedSlot = 0;
+                    gameContext.openDetail((byte) 5, selectedSlot.getCategory());
+                    gameContext.requestDetail(selectedSlot.getId(), (short) (selectedSlot.getLevel()));
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * A yes sends the request each prompt id stands for. For 669 a no still leaves when the prompt
+     * came from Back, and for 663 a no drops the changes and returns to state 9.
+     */
+    public final void onConfirm(int state, boolean confirm) {
+        if (confirm) {
+            switch (state) {
+                case 658: {
+                    sendFight((byte) 1, GameState.accountId, 0, true);
+                    break;
+                }
+                case 659: {
+                    sendSkill((int) (screen.getPackList(0).getSelectedPos()), (byte) 1);
+                    break;
+                }
+                case 661: {
+                    sendJoin((byte) 1, ((BaseUnit) partyHeroes[0]).id, ((BaseUnit) partyHeroes[1]).id);
+                    break;
+                }
+                case 663: {
+                    sendSwitch((byte) 2, (byte) 0);
+                    break;
+                }
+                case 664: {
+                    int playerId = gameContext.playerId;
+                    setStatus(GameState.waitStatus);
+                    requestWriter.resetBuffer();
+                    requestWriter.writeInt(playerId);
+                    connection.send(664, requestWriter.getData());
+                    break;
+                }
+                case 667: {
+                    ItemGrid listController = (ItemGrid) (messageBox.getItem(messageBox.focusIndex));
+                    sendEnhance((byte) 1, ((ItemSlot3) (listController.getSelectedItem())).getId());
+                    break;
+                }
+                case 669: {
+                    sendOrder((byte) 2);
+                    if (confirmChoice == 0) {
+                        goBack();
+                    }
+                    break;
+                }
+            }
+        } else {
+            switch (state) {
+                case 669:
+                    if (confirmChoice == 0) {
+                        goBack();
+                    }
+                    break;
+                case 663: {
+                    backToSkillEquip();
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Maps a reply id to its state and rebuilds. Unknown ids change nothing. For 661 a partyMode
+     * other than 0 or 1 keeps the state but still rebuilds.
+     */
+    public final void setState(int state) {
+        switch (state) {
+            case 658: {
+                this.state = 1;
+                break;
+            }
+            case 661: {
+                switch (partyMode) {
+                    case 1: {
+                        this.state = 6;
+                        break;
+                    }
+                    case 0: {
+                        this.state = 5;
+                        break;
+                    }
+                }
+                changeView((short) 181);
+                return;
+            }
+            case 662: {
+                this.state = 3;
+                break;
+            }
+            case 663: {
+                // subMode from reply 663 decides between the equip list and the outfit editor.
+                if (subMode == 0) {
+                    this.state = 9;
+                } else {
+                    this.state = 10;
+                }
+                break;
+            }
+            case 667: {
+                this.state = 8;
+                break;
+            }
+            case 666: {
+                this.state = 4;
+                break;
+            }
+            case 668: {
+                this.state = 2;
+                break;
+            }
+            case 669: {
+                this.state = 7;
+                break;
+            }
+            default:
+                return;
+        }
+        changeView((short) 181);
+    }
+
+    public final void handleMessage(int param2) {
+        switch (param2) {
+            case 658: {
+                switch (reader.readByte()) {
+                    case 0: {
+                        setStatus(GameState.readyStatus);
+                        rosterFlag = reader.readByte();
+                        heroCount = reader.readByte();
+                        if (heroCount > 0) {
+                            heroes = new Mount[heroCount];
+                            for (int i = 0; i < heroes.length; ++i) {
+                                heroes[i] = new Mount();
+                                // An entry that fails to read stays null in the roster.
+                                if (!heroes[i].read(reader)) {
+                                    heroes[i] = null;
+                                }
+                            }
+                        }
+                        break;
+                    }
+                    case 1: {
+                        setStatus((byte) 0);
+                        // true means the server wants confirmation first. A yes resends mode 1
+                        // with the flag set.
+                        if (reader.readBoolean()) {
+                            showConfirm(reader.readString(), 658);
+                            break;
+                        }
+                        byte b = reader.readByte();
+                        showMessage(reader.readString());
+                        // A larger count grows the roster and keeps the existing entries. The new
+                        // tail slots are null until filled, and the selection moves to the last
+                        // slot.
+                        if (b > heroCount) {
+                            heroCount = b;
+                            Mount[] grown = new Mount[heroCount];
+                            System.arraycopy(heroes, 0, grown, 0, heroes.length);
+                            heroes = grown;
+                            ItemGrid listController = (ItemGrid) (messageBox.getItem((byte) 0));
+                            if (listController != null) {
+                                messageBox.setFocus((byte) 0);
+                                listController.setItems(heroes);
+                                listController.setSelectedIndex(heroCount - 1);
+                            }
+                        }
+                        break;
+                    }
+                    case 2: {
+                        setStatus((byte) 0);
+                        byte b;
+                        if (reader.readBoolean() && (b = reader.readByte()) > 0) {
+                            // Only the first b mounts, capped at the roster length, get a new slot
+                            // state, and null roster entries are passed over.
+                            for (int i = 0; i < b && i < heroes.length; ++i) {
+                                if (heroes[i] != null) {
+                                    heroes[i].slotState = reader.readByte();
+                                }
+                            }
+                        }
+                        showMessage(reader.readString());
+                        break;
+                    }
+                }
+                break;
+            }
+            case 659: {
+                setStatus((byte) 0);
+                switch (reader.readByte()) {
+                    case 0: {
+                        heroPanel = new Mount();
+                        heroPanel.read(reader);
+                        description = reader.readString();
+                        break;
+                    }
+                    case 1: {
+                        // true releases the current panel.
+                        if (reader.readBoolean() && heroPanel != null) {
+                            heroPanel.dispose();
+                            heroPanel = null;
+                        }
+                        break;
+                    }
+                    case 2: {
+                        showConfirm(reader.readString(), 659);
+                        break;
+                    }
+                }
+                // Every sub-case above is followed by this trailing string, so the reply always
+                // ends with a message. In sub-case 2 it shows after the confirmation.
+                showMessage(reader.readString());
+                break;
+            }
+            case 661: {
+                setStatus(GameState.readyStatus);
+                partyMode = reader.readByte();
+                switch (partyMode) {
+                    case 1: {
+                        // Both slots are refilled. Slot states 2 and 3 mark the main and secondary
+                        // mounts.
+                        if (partyHeroes == null) {
+                            partyHeroes = new Mount[2];
+                        }
+                        for (int i = 0; i < partyHeroes.length; ++i) {
+                            partyHeroes[i] = new Mount();
+                            partyHeroes[i].read(reader);
+                            partyHeroes[i].slotState = (byte) (i + 2);
+                        }
+                        // The server sends seconds, and this stores an absolute time: 90 becomes
+                        // now + 90000. The product is int arithmetic, so it holds up to 2147483
+                        // seconds.
+                        helpDeadline = reader.readInt() * 1000 + ImageLoader.now();
+                        break;
+                    }
+                    case 0: {
+                        // Frees the old lists and starts with an empty two-slot party.
+                        BaseUnit.freeAll(partyHeroes);
+                        BaseUnit.freeAll(helperList);
+                        partyHeroes = new Mount[2];
+                        helperCount = reader.readByte();
+                        if (helperCount > 0) {
+                            helperList = new Mount[helperCount];
+                            for (int i = 0; i < helperList.length; ++i) {
+                                helperList[i] = new Mount();
+                                if (!helperList[i].read(reader)) {
+                                    helperList[i] = null;
+                                }
+                            }
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case 662: {
+                setStatus(GameState.readyStatus);
+                showMessage(reader.readString());
+                byte b = reader.readByte();
+                // Hint lines are replaced only when the count is above zero. The cost fields
+                // follow in a fixed order.
+                if (b > 0) {
+                    hintLines = new String[b];
+                    for (int i = 0; i < hintLines.length; ++i) {
+                        hintLines[i] = reader.readString();
+                    }
+                }
+                costLevel = reader.readByte();
+                upgradeCost = reader.readLong();
+                requiredCost = reader.readInt();
+                hintWidth = reader.readByte();
+                break;
+            }
+            case 663: {
+                subMode = reader.readByte();
+                switch (subMode) {
+                    case 0: {
+                        // Groups, then tiers, then extra items. A zero count reads nothing more.
+                        byte b = reader.readByte();
+                        if (b > 0) {
+                            setStatus(GameState.readyStatus);
+                            skillGroups = readSkillGroups(reader, b);
+                            groupTiers = readBytes(reader, b);
+                            extraItems = readHeroes(reader);
+                        } else {
+                            setStatus((byte) 0);
+                        }
+                        break;
+                    }
+                    case 1: {
+                        // In this sub-case the outfit list comes before the group count.
+                        outfitItems = readHeroes(reader);
+                        byte b = reader.readByte();
+                        if (b > 0) {
+                            setStatus(GameState.readyStatus);
+                            pendingGroups = readSkillGroups(reader, b);
+                            pendingLabels = readBytes(reader, b);
+                        } else {
+                            setStatus((byte) 0);
+                        }
+                        break;
+                    }
+                    case 2: {
+                        setStatus((byte) 0);
+                        showMessage(reader.readString());
+                        break;
+                    }
+                }
+                break;
+            }
+            case 664: {
+                setStatus((byte) 0);
+                showMessage(reader.readString());
+                exitTo((short) 10);
+                break;
+            }
+            case 665: {
+                setStatus((byte) 0);
+                switch (reader.readByte()) {
+                    case 0: {
+                        // Kept for getDeadline and getTitle.
+                        deadline = reader.readLong();
+                        notice = reader.readString();
+                        screen.openWindow(36, false, null, 0);
+                        break;
+                    }
+                    case 1: {
+                        showMessage(reader.readString());
+                        break;
+                    }
+                }
+                break;
+            }
+            case 666: {
+                setStatus(GameState.readyStatus);
+                byte b = reader.readByte();
+                switch (b) {
+                    case 1:
+                    // Sub-cases 0 and 1 share one layout. Other values read nothing more.
+                    case 0: {
+                        infoCount = reader.readByte();
+                        if (infoCount > 0) {
+                            infoLines = new String[infoCount];
+                            for (int i = 0; i < infoLines.length; ++i) {
+                                infoLines[i] = reader.readString();
+                            }
+                            int millis = reader.readInt() * 1000;
+                            // A non-positive time stores 0, which render treats as "no countdown".
+                            infoDeadline = millis > 0 ? millis + ImageLoader.now() : 0L;
+                        }
+                        pairCount = reader.readByte();
+                        if (pairCount > 0) {
+                            optionPairs = new String[pairCount][2];
+                            for (int i = 0; i < optionPairs.length; ++i) {
+                                optionPairs[i][0] = reader.readString();
+                                optionPairs[i][1] = reader.readString();
+                            }
+                            // One byte per pair, in the same order as the rows.
+                            slotOrder = new byte[pairCount];
+                            for (int i = 0; i < slotOrder.length; ++i) {
+                                slotOrder[i] = reader.readByte();
+                            }
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case 667: {
+                byte b = reader.readByte();
+                switch (b) {
+                    case 0: {
+                        byte count = reader.readByte();
+                        if (count > 0) {
+                            setStatus(GameState.readyStatus);
+                            skillGroups = readSkillGroups(reader, count);
+                            groupTiers = readBytes(reader, count);
+                            levelCap = reader.readByte();
+                            skillLevels = new int[count][];
+                            for (int i = 0; i < skillLevels.length; ++i) {
+                                // Each group sends a byte length and then that many int
+                                // requirements.
+                                skillLevels[i] = new int[reader.readByte()];
+                                for (int idx = 0; idx < skillLevels[i].length; ++idx) {
+                                    skillLevels[i][idx] = reader.readInt();
+                                }
+                            }
+                        } else {
+                            setStatus((byte) 0);
+                        }
+                        break;
+                    }
+                    case 2: {
+                        setStatus((byte) 0);
+                        showConfirm(reader.readString(), 667);
+                        break;
+                    }
+                    case 1: {
+                        setStatus((byte) 0);
+                        if (reader.readBoolean()) {
+                            ItemSlot3 slot = new ItemSlot3();
+                            slot.readFrom(reader);
+                            ItemGrid listController3 = (ItemGrid) (messageBox.getItem(messageBox.focusIndex));
+                            listController3.setSelectedItem(slot);
+                            // This int is present only when the boolean above is true. It becomes
+                            // the cell's new requirement.
+                            int cost = reader.readInt();
+                            if (skillLevels != null) {
+                                skillLevels[messageBox.focusIndex][listController3.getSelectedIndex()] = cost;
+                            }
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case 668: {
+                if (reader.readBoolean()) {
+                    setStatus(GameState.readyStatus);
+                    skillCount = reader.readByte();
+                    // A zero count keeps the previous skills, and likewise for notes.
+                    if (skillCount > 0) {
+                        skills = new ItemSlot3[skillCount];
+                        for (int i = 0; i < skills.length; ++i) {
+                            skills[i] = new ItemSlot3();
+                            skills[i].readFrom(reader);
+                        }
+                    }
+                    skillNoteCount = reader.readByte();
+                    if (skillNoteCount > 0) {
+                        skillNotes = new String[skillNoteCount];
+                        for (int i = 0; i < skillNotes.length; ++i) {
+                            skillNotes[i] = reader.readString();
+                        }
+                    }
+                } else {
+                    showMessage(reader.readString());
+                    setStatus((byte) 0);
+                }
+                break;
+            }
+            case 669: {
+                switch (reader.readByte()) {
+                    case 0: {
+                        setStatus(GameState.readyStatus);
+                        // The existing panel is reused and read over.
+                        if (heroPanel == null) {
+                            heroPanel = new Mount();
+                        }
+                        heroPanel.read(reader);
+                        readConfig(reader);
+                        if (attrBackup == null) {
+                            attrBackup = new int[attrValues.length];
+                        }
+                        // Copying the fresh values into the backup makes every difference start at
+                        // zero, so no +n/-n text shows until values change.
+                        System.arraycopy(attrValues, 0, attrBackup, 0, attrValues.length);
+                        break;
+                    }
+                    case 1: {
+                        setStatus((byte) 0);
+                        readConfig(reader);
+                        attrDirty = true;
+                        break;
+                    }
+                    case 2: {
+                        setStatus((byte) 0);
+                        if (reader.readBoolean()) {
+                            attrDirty = false;
+                            // The backup is refreshed only for a save started with OK
+                            // (confirmChoice 1). After a save started from Back the screen is left
+                            // anyway.
+                            if (confirmChoice == 1) {
+                                if (attrBackup == null) {
+                                    attrBackup = new int[attrValues.length];
+                                }
+                                System.arraycopy(attrValues, 0, attrBackup, 0, attrValues.length);
+                            }
+                        }
+                        showMessage(reader.readString());
+                        break;
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * Each send method sets the wait status, writes its fields in the order shown, and sends under
+     * its message id.
+     */
+    public final boolean sendRequest(int heroId) {
+        setStatus(GameState.waitStatus);
+        requestWriter.resetBuffer();
+        requestWriter.writeInt(heroId);
+        return connection.send(660, requestWriter.getData());
+    }
+
+    private boolean sendSkill(int skillId, byte isUse) {
+        setStatus(GameState.waitStatus);
+        requestWriter.resetBuffer();
+        requestWriter.writeByte(isUse);
+        requestWriter.writeInt(skillId);
+        return connection.send(659, requestWriter.getData());
+    }
+
+    public final boolean sendFight(byte i, int i1, int i2, boolean f) {
+        setStatus(GameState.waitStatus);
+        requestWriter.resetBuffer();
+        requestWriter.writeByte(i);
+        requestWriter.writeInt(i1);
+        requestWriter.writeInt(i2);
+        requestWriter.writeBoolean(f);
+        return connection.send(658, requestWriter.getData());
+    }
+
+    private boolean sendAssist(int i, byte b) {
+        setStatus(GameState.waitStatus);
+        requestWriter.resetBuffer();
+        requestWriter.writeByte(b);
+        requestWriter.writeInt(i);
+        return connection.send(662, requestWriter.getData());
+    }
+
+    private boolean sendEquip(int heroId, byte mode, byte value) {
+        setStatus(GameState.waitStatus);
+        requestWriter.resetBuffer();
+        requestWriter.writeByte(mode);
+        requestWriter.writeInt(heroId);
+        requestWriter.writeByte(value);
+        return connection.send(666, requestWriter.getData());
+    }
+
+    private boolean sendJoin(byte mode, int hero1, int hero2) {
+        setStatus(GameState.waitStatus);
+        requestWriter.resetBuffer();
+        requestWriter.writeByte(mode);
+        requestWriter.writeInt(gameContext.playerId);
+        requestWriter.writeInt(hero1);
+        requestWriter.writeInt(hero2);
+        return connection.send(661, requestWriter.getData());
+    }
+
+    public final boolean sendUpgrade(byte mode, int value) {
+        DataReader writer = new DataReader();
+        setStatus(GameState.waitStatus);
+        writer.resetBuffer();
+        writer.writeByte(mode);
+        writer.writeInt(gameContext.playerId);
+        writer.writeInt(value);
+        return connection.send(665, writer.getData());
+    }
+
+    private boolean sendOrder(byte mode) {
+        DataReader writer = new DataReader();
+        // Mode 3 skips the wait status. Its only caller closes the screen right after sending.
+        if (mode != 3) {
+            setStatus(GameState.waitStatus);
+        }
+        writer.resetBuffer();
+        writer.writeByte(mode);
+        writer.writeInt(gameContext.playerId);
+        return connection.send(669, writer.getData());
+    }
+
+    /**
+     * Reads a count and then value, base and name per attribute. A count of 0 or less keeps the
+     * old arrays, but the note is always read.
+     */
+    private void readConfig(DataReader reader) {
+        byte count = reader.readByte();
+        if (count > 0) {
+            attrValues = new int[count];
+            attrBase = new int[count];
+            attrNames = new String[count];
+
+            for (int i = 0; i < count; i++) {
+                attrValues[i] = reader.readInt();
+                attrBase[i] = reader.readInt();
+                attrNames[i] = reader.readString();
+            }
+        }
+        attrNote = reader.readString();
+    }
+
+    private boolean sendEnhance(byte mode, int cardId) {
+        DataReader writer = new DataReader();
+        setStatus(GameState.waitStatus);
+        writer.resetBuffer();
+        writer.writeByte(mode);
+        writer.writeInt(gameContext.playerId);
+        writer.writeInt(cardId);
+        return connection.send(667, writer.getData());
+    }
+
+    /**
+     * Returns null for a count of 0 or less. Each group is a byte-counted list of slots.
+     */
+    private ItemSlot3[][] readSkillGroups(DataReader reader, byte count) {
+        if (count > 0) {
+            ItemSlot3[][] groups = new ItemSlot3[count][];
+            for (int i = 0; i < groups.length; i++) {
+                groups[i] = readHeroes(reader);
+            }
+            return groups;
+        }
+        return null;
+    }
+
+    private static ItemSlot3[] readHeroes(DataReader reader) {
+        byte count = reader.readByte();
+        if (count > 0) {
+            ItemSlot3[] heroes = new ItemSlot3[count];
+            for (int i = 0; i < heroes.length; i++) {
+                heroes[i] = new ItemSlot3();
+                heroes[i].readFrom(reader);
+            }
+            return heroes;
+        }
+        return null;
+    }
+
+    private static byte[] readBytes(DataReader reader, byte count) {
+        if (count > 0) {
+            byte[] values = new byte[count];
+            for (int i = 0; i < values.length; i++) {
+                values[i] = reader.readByte();
+            }
+            return values;
+        }
+        return null;
+    }
+
+    private boolean sendSwitch(byte mode, byte extra) {
+        DataReader writer = new DataReader();
+        setStatus(GameState.waitStatus);
+        writer.resetBuffer();
+        writer.writeByte(mode);
+        writer.writeInt(gameContext.playerId);
+        writer.writeByte(extra);
+        // Mode 2 appends the outfit count and ids. outfitItems must not be null and its length
+        // must fit in a byte.
+        if (mode == 2) {
+            writer.writeByte((byte) (outfitItems.length));
+            for (int i = 0; i < outfitItems.length; i++) {
+                writer.writeInt((int) (outfitItems[i].getId()));
+            }
+        }
+        return connection.send(663, writer.getData());
+    }
+
+    /**
+     * Sets the state without rebuilding the controls.
+     */
+    public final void setStateByte(byte state) {
+        this.state = state;
+    }
+
+    /**
+     * Frees all lists and clears the singleton.
+     */
+    protected final void reset() {
+        super.reset();
+        BaseUnit.freeAll(partyHeroes);
+        BaseUnit.freeAll(helperList);
+        helperCount = 0;
+        helpDeadline = 0L;
+        slotOrder = null;
+        optionPairs = null;
+        pairCount = 0;
+        infoLines = null;
+        infoCount = 0;
+        skillCount = 0;
+        skillNoteCount = 0;
+        skillNotes = null;
+        ItemSlot3.releaseAll(skills);
+        hintLines = null;
+        BaseUnit.freeAll(heroes);
+        attrValues = null;
+        attrBackup = null;
+        attrNames = null;
+        attrNote = null;
+        groupTiers = null;
+        pendingLabels = null;
+        ItemSlot3.releaseGroups(skillGroups);
+        ItemSlot3.releaseGroups(pendingGroups);
+        ItemSlot3.releaseAll(extraItems);
+        skillLevels = null;
+        instance = null;
+    }
+
+    public final long getDeadline() {
+        return deadline;
+    }
+
+    public final String getTitle() {
+        return notice;
+    }
+}

@@ -1,0 +1,236 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ItemSlot3 implements Displayable2
+{
+	private Image icon;
+	private byte state;
+	private short typeId;
+	private short iconId;
+	private byte quantity;
+	private boolean marked;
+	private String label;
+	private byte kind;
+
+	public ItemSlot3()
+	{
+	}
+
+	/**
+	 * Field order: type, icon, label, quantity, kind, state.
+	 */
+	public final void readFrom(DataReader dataReader)
+	{
+		short typeId = dataReader.readShort();
+		short iconId = dataReader.readShort();
+		String label = dataReader.readString();
+		byte quantity = dataReader.readByte();
+		byte kind = dataReader.readByte();
+		byte state = dataReader.readByte();
+		byte newKind = kind;
+		byte newQuantity = quantity;
+		String newLabel = label;
+		short newIconId = iconId;
+		short newTypeId = typeId;
+
+		ItemSlot3 itemSlot = this;
+		itemSlot.typeId = newTypeId;
+		itemSlot.iconId = newIconId;
+		itemSlot.label = newLabel;
+		itemSlot.quantity = newQuantity;
+		itemSlot.kind = newKind;
+		itemSlot.state = state;
+
+		// With no positive icon id the previous icon is kept.
+		if (itemSlot.iconId > 0)
+		{
+			itemSlot.icon = ImageLoader.loadIcon(itemSlot.iconId);
+		}
+
+		// State 0 clears the mark, 1 and 2 set it; other values leave it unchanged.
+		switch (state)
+		{
+			case 0:
+				itemSlot.marked = false;
+				break;
+
+			case 1:
+			case 2:
+				itemSlot.marked = true;
+				break;
+		}
+	}
+
+	public final void paint(Graphics graphics, int x, int y)
+	{
+		Painter.drawSlotFrame(graphics, this.kind, x, y);
+		
+		if (this.isActive())
+		{
+			Painter.drawSlotFrame(graphics, (byte)0, x, y);
+		}
+
+		if (this.icon == null)
+		{
+			return;
+		}
+
+		// Centres the icon in a 20 px cell; a 16 px icon is offset by 2.
+		int drawX = x + ((20 - this.icon.getWidth()) >> 1);
+		int drawY = y + ((20 - this.icon.getHeight()) >> 1);
+		
+		if (this.marked)
+		{
+			graphics.drawImage(this.icon, drawX, drawY, 0);
+		}
+		else
+		{
+			Painter.drawImageRegion(this.icon, graphics, drawX, drawY, 0, 0, this.icon.getWidth(), this.icon.getHeight());
+		}
+	}
+
+	public final void paintBack(Graphics graphics, int x, int y)
+	{
+	}
+
+	public final void paintFront(Graphics graphics, int x, int y)
+	{
+	}
+
+	public final void paintQuantity(Graphics graphics, int x, int y)
+	{
+		if (this.quantity > 0)
+		{
+			Painter.drawNumber(x, y - 10, (int)this.quantity, graphics);
+		}
+	}
+
+	public final String getLabel()
+	{
+		return this.label;
+	}
+
+	public final short getTypeId()
+	{
+		return this.typeId;
+	}
+
+	public final short getIconId()
+	{
+		return this.iconId;
+	}
+
+	public static void clearAll(ItemSlot3[] slots)
+	{
+		for (int i = 0; slots != null && i < slots.length; i++)
+		{
+			if (slots[i] != null)
+			{
+				slots[i].icon = null;
+				slots[i].label = null;
+				slots[i] = null;
+			}
+		}
+	}
+
+	public static void clearAllGrid(ItemSlot3[][] rows)
+	{
+		for (int i = 0; rows != null && i < rows.length; i++)
+		{
+			clearAll(rows[i]);
+		}
+	}
+
+	public final byte getQuantity()
+	{
+		return this.quantity;
+	}
+
+	/**
+	 * State 2 is active, 1 inactive, -1 after reset.
+	 */
+	public final boolean isActive()
+	{
+		if (this.state == 2)
+		{
+			return true;
+		}
+		return false;
+	}
+
+	private void setState(boolean active)
+	{
+		if (active)
+		{
+			this.state = 2;
+		}
+		else
+		{
+			this.state = 1;
+		}
+	}
+
+	public final boolean isMarked()
+	{
+		return this.marked;
+	}
+
+	/**
+	 * Both slots must be non-null.
+	 */
+	public static boolean sameKind(ItemSlot3 slot1, ItemSlot3 slot2)
+	{
+		if (slot1.kind == slot2.kind)
+		{
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Matching slots become inactive but keep their contents.
+	 */
+	public static void clearStateById(ItemSlot3[][] rows, short typeId)
+	{
+		for (int i = 0; rows != null && i < rows.length; i++)
+		{
+			for (int j = 0; rows[i] != null && j < rows[i].length; j++)
+			{
+				if (rows[i][j] != null && typeId == rows[i][j].typeId)
+				{
+					rows[i][j].setState(false);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Kind is not copied, and the source slot is made active.
+	 */
+	public final void copyFrom(ItemSlot3 other)
+	{
+		if (other == null)
+		{
+			return;
+		}
+		this.icon = other.icon;
+		this.state = other.state;
+		this.typeId = other.typeId;
+		this.iconId = other.iconId;
+		this.quantity = other.quantity;
+		this.marked = other.marked;
+		this.label = other.label;
+		other.setState(true);
+	}
+
+	public final void reset()
+	{
+		this.icon = null;
+		this.state = -1;
+		this.typeId = -1;
+		this.iconId = -1;
+		this.quantity = 0;
+		this.marked = false;
+		this.label = null;
+	}
+}
