@@ -481,8 +481,8 @@ public final class AccountMenu {
 		Painter.drawStatus(g, Session.stageNames[Session.stage] + "修复中...",
 			null, null);
 		// Pushes the status text to the screen before the stage advance below runs.
-		if (GameMidlet.getInstance().getCanvas() != null) {
-		    ((GameCanvas) GameMidlet.getInstance().getCanvas())
+		if (GameMIDlet.getInstance().getCanvas() != null) {
+		    ((GameCanvas) GameMIDlet.getInstance().getCanvas())
 			    .flushGraphics();
 		}
 		if (++repairTicks > 2) {
@@ -521,6 +521,28 @@ public final class AccountMenu {
 
 
     public byte selected;
+    /**
+     * Mode 19 (login items 4 and 5): the account help text that setMode(19) wrapped. The account
+     * operations it describes are not in this program, so the notice follows.
+     */
+    public static void drawInfo(Graphics g) {
+	AccountMenu menu = getInstance();
+	g.drawImage(GameConfig.gameImage, 120,
+		(320 - GameConfig.gameImage.getHeight()) >> 1,
+		Graphics.TOP | Graphics.HCENTER);
+	g.setColor(0xffffff);
+	for (int i = 0; i < menu.wrappedText.length && i < GameConfig.rowHeight; i++) {
+	    g.drawString(menu.wrappedText[i], 20, 38 + GameConfig.fontHeight * i, 0);
+	}
+	drawUnavailable(g);
+    }
+
+    /**
+     * Title-screen overlay: CanvasScreen already draws the title images and text, nothing is added.
+     */
+    public static void drawScreen(Graphics g) {
+    }
+
     public static void drawUnavailable(Graphics g) {
 	Painter.drawMessage(g, "此功能尚未开放", (byte) 0);
     }

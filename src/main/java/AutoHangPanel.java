@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Graphics;
+import game.config.GameLabels;
 
 /**
  * Page 0 sets the hang count; page 1 shows status lines, remaining time and the two end buttons.
@@ -25,33 +26,33 @@ public final class AutoHangPanel extends BaseScreen {
       return instance;
    }
 
-   public final void paintPanel(Graphics graphics, short frame) {
+   public final void render(Graphics graphics, short frame) {
       String label;
       int y;
       switch(this.page) {
       case 0:
-         UiPainter.drawTitle("自动挂机", graphics);
+         Painter.drawTitle("自动挂机", graphics);
          y = 28 + GameConfig.fontHeight;
          graphics.setColor(4934475);
          graphics.fillRect(13, y - 2, 214, GameConfig.lineHeight + 5);
          label = "挂机次数";
-         UiPainter.drawText("挂机次数", 13, y, GameConfig.boxWidth, -1, Colors.label, graphics);
-         UiPainter.drawTextBox(graphics, String.valueOf(this.hangCount), 13 + GameConfig.defaultFont.stringWidth(label), y - 2, GameConfig.panelX - 15, GameConfig.lineHeight + 4, 0, 3);
+         Painter.drawText("挂机次数", 13, y, GameConfig.boxWidth, -1, Colors.label, graphics);
+         Painter.drawTextBox(graphics, String.valueOf(this.hangCount), 13 + GameConfig.defaultFont.stringWidth(label), y - 2, GameConfig.panelX - 15, GameConfig.lineHeight + 4, 0, 3);
          y += GameConfig.lineHeight + 8;
-         UiPainter.drawLines(graphics, this.keyBindings, 13, y);
-         UiPainter.drawHint("#键修改", graphics);
+         Painter.drawLines(graphics, this.keyBindings, 13, y);
+         Painter.drawHint("#键修改", graphics);
          break;
       case 1:
-         UiPainter.drawTitle("自动挂机", graphics);
+         Painter.drawTitle("自动挂机", graphics);
          y = 28 + GameConfig.fontHeight;
-         y = UiPainter.drawLines(graphics, this.statusLines, 13, y);
+         y = Painter.drawLines(graphics, this.statusLines, 13, y);
          label = "剩余时间:";
-         UiPainter.drawText("剩余时间:", 13, y, GameConfig.boxWidth, -1, 14327619, graphics);
-         UiPainter.drawTime(this.endTime, graphics, 13 + GameConfig.defaultFont.stringWidth(label), y + 6);
+         Painter.drawText("剩余时间:", 13, y, GameConfig.boxWidth, -1, 14327619, graphics);
+         Painter.drawCountdown(this.endTime, graphics, 13 + GameConfig.defaultFont.stringWidth(label), y + 6);
          y = 296 - (GameConfig.fontHeight << 1);
          int charWidth = GameConfig.charWidthCjk;
-         UiPainter.drawButton("中断挂机", charWidth + 120, y - 40, graphics, (byte)0, !this.finishSelected);
-         UiPainter.drawButton("一键完成", 120 - charWidth - (GameConfig.fontHeight << 2), y - 40, graphics, (byte)0, this.finishSelected);
+         Painter.drawButton("中断挂机", charWidth + 120, y - 40, graphics, (byte)0, !this.finishSelected);
+         Painter.drawButton("一键完成", 120 - charWidth - (GameConfig.fontHeight << 2), y - 40, graphics, (byte)0, this.finishSelected);
       }
    }
 
@@ -59,7 +60,7 @@ public final class AutoHangPanel extends BaseScreen {
     * Command 131, when not already hanging, resets the count to 1 and requests the saved settings
     * with command 647.
     */
-   public final boolean onKeyCommand(short command) {
+   public final boolean canHandle(short command) {
       boolean handled = false;
       switch(command) {
       case 131:
@@ -76,22 +77,22 @@ public final class AutoHangPanel extends BaseScreen {
       }
    }
 
-   public final void onTick(short frame) {
+   public final void update(short frame) {
    }
 
    private void startHang() {
       gameContext.itemData.setHanging(true);
-      this.screen.switchTo((short)179);
+      this.gameScreen.switchTo((short)179);
       this.page = 1;
       this.finishSelected = true;
    }
 
-   public final void handleKey(int key, short frame) {
+   public final void onEvent(int key, short frame) {
       switch(this.page) {
       case 0:
          switch(key) {
          case -7:
-            this.closePanel();
+            this.goBack();
             return;
          case -6:
          case -5:
@@ -99,7 +100,7 @@ public final class AutoHangPanel extends BaseScreen {
             return;
          // 35 is the '#' key code.
          case 35:
-            this.screen.showInput(35, false, null, 0);
+            this.gameScreen.openDialog(35, false, null, 0);
             break;
          default:
             break;
@@ -108,7 +109,7 @@ public final class AutoHangPanel extends BaseScreen {
       case 1:
          switch(key) {
          case -7:
-            this.exitPanel();
+            this.close();
             break;
          case -6:
          case -5:
@@ -132,7 +133,7 @@ public final class AutoHangPanel extends BaseScreen {
     * Follow-up after a reply: 644 queries status, 646 opens the running page, and 647 returns to
     * the settings page.
     */
-   public final void onReply(int command) {
+   public final void select(int command) {
       switch(command) {
       case 644:
          this.sendQueryRequest();
@@ -143,21 +144,21 @@ public final class AutoHangPanel extends BaseScreen {
          this.startHang();
          break;
       case 647:
-         this.screen.switchTo((short)179);
+         this.gameScreen.switchTo((short)179);
          this.page = 0;
       }
 
    }
 
-   public final void onServerPacket(int command) {
+   public final void remove(int command) {
       byte result;
       String message;
       int i;
       switch(command) {
       case 644:
          this.setStatus((byte)0);
-         result = this.gameState.readByte();
-         message = this.gameState.readString();
+         result = this.reader.readByte();
+         message = this.reader.readString();
          // Results 0 and 1 only report. Anything else asks for confirmation, and confirming
          // resends 644 with the confirmed flag set.
          switch(result) {
@@ -165,7 +166,7 @@ public final class AutoHangPanel extends BaseScreen {
             this.showMessage(message);
             break;
          case 1:
-            this.setStatus(GameState.STATUS_DONE);
+            this.setStatus(GameLabels.stateDone);
             this.showMessage(message);
             break;
          default:
@@ -174,9 +175,9 @@ public final class AutoHangPanel extends BaseScreen {
          break;
       case 645:
          this.setStatus((byte)0);
-         this.modeChoice = this.gameState.readByte();
-         message = this.gameState.readString();
-         // Choices 0 and 2 need confirmation and become 1 and 3 in onOption. Choices 1, 3 and 4
+         this.modeChoice = this.reader.readByte();
+         message = this.reader.readString();
+         // Choices 0 and 2 need confirmation and become 1 and 3 in setEnabled. Choices 1, 3 and 4
          // end hanging and return to screen 10.
          switch(this.modeChoice) {
          case 0:
@@ -189,35 +190,35 @@ public final class AutoHangPanel extends BaseScreen {
             this.showMessage(message);
             this.gameContext.itemData.setHanging(false);
             this.hanging = false;
-            this.returnTo((short)10);
+            this.exitTo((short)10);
             break;
          default:
             this.showMessage(message);
          }
          break;
       case 646:
-         this.setStatus(GameState.STATUS_DONE);
+         this.setStatus(GameLabels.stateDone);
          // A count of zero keeps the previous status lines.
-         if((result = this.gameState.readByte()) > 0) {
+         if((result = this.reader.readByte()) > 0) {
             this.statusLines = new String[result];
 
             for(i = 0; i < this.statusLines.length; ++i) {
-               this.statusLines[i] = this.gameState.readString();
+               this.statusLines[i] = this.reader.readString();
             }
 
             this.hanging = true;
          }
 
          // Remaining seconds become an absolute end time: 90 gives now plus 90000 ms.
-         this.endTime = this.gameState.readInt() * 1000 + ImageLoader.currentTime();
+         this.endTime = this.reader.readInt() * 1000 + ImageLoader.currentTime();
          break;
       case 647:
-         this.setStatus(GameState.STATUS_DONE);
-         if((result = this.gameState.readByte()) > 0) {
+         this.setStatus(GameLabels.stateDone);
+         if((result = this.reader.readByte()) > 0) {
             this.keyBindings = new String[result];
 
             for(i = 0; i < this.keyBindings.length; ++i) {
-               this.keyBindings[i] = this.gameState.readString();
+               this.keyBindings[i] = this.reader.readString();
             }
          }
       }
@@ -238,33 +239,33 @@ public final class AutoHangPanel extends BaseScreen {
    }
 
    private boolean sendHangRequest(boolean confirmed) {
-      this.setStatus(GameState.STATUS_WAITING);
-      listLoader.reset();
-      listLoader.writeBoolean(confirmed);
-      listLoader.writeByte(this.hangCount);
-      return mode.sendPacket(644, listLoader.toByteArray());
+      this.setStatus(GameLabels.stateActive);
+      requestWriter.reset();
+      requestWriter.writeBoolean(confirmed);
+      requestWriter.writeByte(this.hangCount);
+      return connection.sendPacket(644, requestWriter.toByteArray());
    }
 
    private boolean sendQueryRequest() {
-      this.setStatus(GameState.STATUS_WAITING);
-      listLoader.reset();
-      return mode.sendPacket(646, listLoader.toByteArray());
+      this.setStatus(GameLabels.stateActive);
+      requestWriter.reset();
+      return connection.sendPacket(646, requestWriter.toByteArray());
    }
 
    private boolean sendModeRequest(byte choice) {
-      this.setStatus(GameState.STATUS_WAITING);
-      listLoader.reset();
-      listLoader.writeByte(choice);
-      return mode.sendPacket(645, listLoader.toByteArray());
+      this.setStatus(GameLabels.stateActive);
+      requestWriter.reset();
+      requestWriter.writeByte(choice);
+      return connection.sendPacket(645, requestWriter.toByteArray());
    }
 
    public final boolean sendSaveRequest() {
-      this.setStatus(GameState.STATUS_WAITING);
+      this.setStatus(GameLabels.stateActive);
       DataReader writer;
       (writer = new DataReader()).reset();
       writer.writeInt(gameContext.roleId);
       writer.writeByte(this.hangCount);
-      return mode.sendPacket(647, writer.toByteArray());
+      return connection.sendPacket(647, writer.toByteArray());
    }
 
    protected final void releaseResources() {
@@ -279,8 +280,8 @@ public final class AutoHangPanel extends BaseScreen {
       instance = null;
    }
 
-   public final void destroy() {
-      super.destroy();
+   public final void clear() {
+      super.clear();
       this.releaseResources();
    }
 
@@ -288,7 +289,12 @@ public final class AutoHangPanel extends BaseScreen {
       this.hangCount = count;
    }
 
-   public final void onOption(int command, boolean confirmed) {
+   public final void setEnabled(int command, boolean confirmed) {
+      // Back on the 644 or 645 dialog also arrives here, with confirmed false; it sends nothing.
+      if(!confirmed) {
+         return;
+      }
+
       switch(command) {
       case 644:
          this.sendHangRequest(true);

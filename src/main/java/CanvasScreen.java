@@ -55,9 +55,9 @@ public final class CanvasScreen extends GameCanvas implements Runnable {
 			return false;
 		} else {
 			GameEngine.getInstance().reconnect();
-			// ui is rebound so it reads and writes through GameEngine.connection as it stands
+			// ui is rebound so it reads and writes through GameEngine.tcpNetwork as it stands
 			// after reconnect.
-			ui.bind(GameEngine.connection, game.recvBuffer, game.sendBuffer);
+			ui.bind(GameEngine.tcpNetwork, game.recvBuffer, game.sendBuffer);
 			return true;
 		}
 	}
@@ -69,7 +69,7 @@ public final class CanvasScreen extends GameCanvas implements Runnable {
 	protected CanvasScreen(GameEngine engine) {
 		super(false);
 		((Canvas) this).setFullScreenMode(true);
-		graphics = ((GameCanvas) this).getGraphics();
+		graphics = getGraphics();
 		ButtonDrawer.getInstance().setGraphics(graphics);
 		loadStoredData();
 		GameConfig.lastTickTime = ImageLoader.currentTime();
@@ -79,7 +79,7 @@ public final class CanvasScreen extends GameCanvas implements Runnable {
 			setState((byte) -8, (byte) -9);
 			if (!GameConfig.networkBusy) {
 				GameEngine.getInstance().reconnect();
-				ui.bind(GameEngine.connection, engine.recvBuffer, engine.sendBuffer);
+				ui.bind(GameEngine.tcpNetwork, engine.recvBuffer, engine.sendBuffer);
 				NetworkClient.restoreSession();
 			} else {
 				GameConfig.soundOn = false;
@@ -161,7 +161,7 @@ public final class CanvasScreen extends GameCanvas implements Runnable {
 			case 6: {
 				int key = lastKey;
 				if (serverMenu.focusDirection != -1) {
-					selectedIndex = ((ServerList) serverMenu.getFocused()).getSelectedIndex();
+					selectedIndex = ((ItemSlot2) serverMenu.getFocused()).getSelectedIndex();
 					if (key == -6 || key == -5) {
 						selectServer(selectedIndex);
 						break;
@@ -170,7 +170,7 @@ public final class CanvasScreen extends GameCanvas implements Runnable {
 
 				if (key == -7) {
 					if (serverMenu != null) {
-						serverMenu.dispose();
+						serverMenu.disposeElements();
 						serverMenu = null;
 					}
 
@@ -247,6 +247,8 @@ public final class CanvasScreen extends GameCanvas implements Runnable {
 	 */
 	private void selectServer(int index) {
 		int serverIndex = index;
+		// paint shows the hint of row selectedIndex, so it names this row also on the auto-pick path
+		selectedIndex = index;
 		if (!serverList[serverIndex][5].equals("")) {
 			hintState = 1;
 		} else {
@@ -256,7 +258,7 @@ public final class CanvasScreen extends GameCanvas implements Runnable {
 			GameEngine.getInstance().connectTo(url);
 			setState((byte) 22, (byte) 6);
 			if (serverMenu != null) {
-				serverMenu.dispose();
+				serverMenu.disposeElements();
 				serverMenu = null;
 			}
 
@@ -274,15 +276,15 @@ public final class CanvasScreen extends GameCanvas implements Runnable {
 		}
 		serverList = servers;
 		if (serverMenu != null) {
-			serverMenu.dispose();
+			serverMenu.disposeElements();
 		}
 		serverMenu = null;
 		serverMenu = new Scene();
-		serverMenu.load("/data/ui/commList3.bin");
-		ServerList list = (ServerList) serverMenu.getElement((byte) 0);
+		serverMenu.loadFromResource("/data/ui/commList3.bin");
+		ItemSlot2 list = (ItemSlot2) serverMenu.getElement((byte) 0);
 		serverMenu.clipHeight = 268;
-		((ListItem) list).top = (short) (serverMenu.clipY + 2);
-		list.setHeight((short) (serverMenu.clipHeight - 4));
+		((ListItem) list).y = (short) (serverMenu.clipY + 2);
+		((ListItem) list).height = (short) (serverMenu.clipHeight - 4);
 		list.setHeaders(new String[] { "服务器", "角色", "状态" });
 
 		for (int i = 0; i < states.length; i++) {
@@ -329,12 +331,12 @@ public final class CanvasScreen extends GameCanvas implements Runnable {
 			// frame.
 			network:
 			{
-				if (GameEngine.connection != null) {
+				if (GameEngine.tcpNetwork != null) {
 					if (TcpNetwork.connected) {
 						byte id;
 						// Any connection state other than 0 or STATE_CONNECTED counts as a
 						// failure. State 11 keeps the current state as its param.
-						if ((id = GameEngine.connection.state) != 0
+						if ((id = GameEngine.tcpNetwork.state) != 0
 							&& id != TcpNetwork.STATE_CONNECTED) {
 							setState((byte) 11, state);
 							TcpNetwork.enabled = false;
@@ -355,7 +357,7 @@ public final class CanvasScreen extends GameCanvas implements Runnable {
 					// Each message in sendBuffer starts with an id byte, and processMessage
 					// consumes the rest. An exception drops the remaining messages, since clear()
 					// runs anyway.
-					GameEngine.connection.flushBuffer((byte) 0);
+					GameEngine.tcpNetwork.flushBuffer((byte) 0);
 					if (game.sendBuffer.length > 0) {
 						try {
 							while (game.sendBuffer.getPosition() < game.sendBuffer.length) {
@@ -369,7 +371,7 @@ public final class CanvasScreen extends GameCanvas implements Runnable {
 							e.printStackTrace();
 						}
 
-						game.sendBuffer.clear();
+						game.sendBuffer.reset();
 					}
 				}
 			}
@@ -561,7 +563,7 @@ public final class CanvasScreen extends GameCanvas implements Runnable {
 		ui.release();
 		Session.reset();
 		GameConfig.releaseMenuImages();
-		GameEngine.getInstance().enterGame();
+		GameEngine.getInstance().showMenuScreen();
 	}
 
 	protected final void hideNotify() {

@@ -1,10 +1,11 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import game.config.ColorTable;
+import game.config.GameLabels;
 
 /**
  * Singleton view of another player. state picks the view: 0 to 3 are reached through the reply ids
- * 54, 514, 594 and 643 (see setTab), and 4 is the profile panel.
+ * 54, 514, 594 and 643 (see select), and 4 is the profile panel.
  */
 public final class CharacterScreen extends BaseScreen {
 
@@ -25,18 +26,18 @@ public final class CharacterScreen extends BaseScreen {
     }
 
     /**
-     * Opens on the profile panel (state 4). enter reads playerName and playerId, so they are set
+     * Opens on the profile panel (state 4). update reads playerName and playerId, so they are set
      * first.
      */
     public final void openProfile(String name, int id) {
         this.playerName = name;
         this.playerId = id;
         state = 4;
-        enter((short) 101);
+        update((short) 101);
     }
 
     /**
-     * Built lazily. release() drops the instance, so the next call builds a fresh one.
+     * Built lazily. clear() drops the instance, so the next call builds a fresh one.
      */
     public static CharacterScreen getInstance() {
         if (instance == null) {
@@ -72,21 +73,21 @@ public final class CharacterScreen extends BaseScreen {
      */
     private void loadSkills() {
         byte count;
-        if ((count = gameState.readByte()) > 0) {
-            openState(GameState.STATE_INFO);
+        if ((count = reader.readByte()) > 0) {
+            setStatus(GameLabels.stateDone);
             skills = new ButtonControl[count];
             for (int i = 0; i < count; ++i) {
                 skills[i] = new ButtonControl();
                 ButtonControl b;
-                (b = skills[i]).skillId = gameState.readUnsignedShort();
-                b.iconId = gameState.readShort();
-                b.name = gameState.readString();
-                b.level = gameState.readByte();
-                b.maxLevel = gameState.readByte();
+                (b = skills[i]).skillId = reader.readUnsignedShort();
+                b.iconId = reader.readShort();
+                b.name = reader.readString();
+                b.level = reader.readByte();
+                b.maxLevel = reader.readByte();
             }
         } else {
-            showMessage(gameState.readString());
-            setState((byte) 0);
+            showMessage(reader.readString());
+            setStatus((byte) 0);
         }
     }
 
@@ -95,13 +96,13 @@ public final class CharacterScreen extends BaseScreen {
      * of the 15 grid slots has its own result, and a false leaves that slot null.
      */
     private void requestView() {
-        if (gameState.isOnline()) {
-            openState(GameState.STATE_INFO);
-            GasCultivationScreen.busy = true;
+        if (reader.readBoolean()) {
+            setStatus(GameLabels.stateDone);
+            GasCultivationScreen.gasBusy = true;
             Metrics[] metrics = new Metrics[15];
             for (int i = 0; i < 15; ++i) {
                 boolean online;
-                if (online = gameState.isOnline()) {
+                if (online = reader.readBoolean()) {
                     metrics[i] = (Metrics) gameContext.createItem(true);
                 } else {
                     metrics[i] = null;
@@ -110,13 +111,13 @@ public final class CharacterScreen extends BaseScreen {
             GasCultivationScreen.getInstance().openGrid(playerId, metrics);
             return;
         }
-        setState((byte) 0);
+        setStatus((byte) 0);
         showMessage("对方不在线不能查看");
     }
 
     /**
      * All four actions send the same body, the target id as an int, and differ only in message id:
-     * 88→594, 89→54, 90→514, 98→643. Replies come back to handleResult under the same ids. Any
+     * 88→594, 89→54, 90→514, 98→643. Replies come back to remove under the same ids. Any
      * other action only records the target.
      */
     public final void handleAction(int action, String target, int id) {
@@ -124,40 +125,40 @@ public final class CharacterScreen extends BaseScreen {
         playerId = id;
         switch (action) {
             case 88: {
-                openState(GameState.STATE_DETAIL);
-                packet.reset();
-                packet.writeInt(playerId);
-                mode.send(594, packet.toBytes());
+                setStatus(GameLabels.stateActive);
+                requestWriter.reset();
+                requestWriter.writeInt(playerId);
+                connection.sendPacket(594, requestWriter.toByteArray());
                 break;
             }
             case 89: {
-                openState(GameState.STATE_DETAIL);
-                packet.reset();
-                packet.writeInt(playerId);
-                mode.send(54, packet.toBytes());
+                setStatus(GameLabels.stateActive);
+                requestWriter.reset();
+                requestWriter.writeInt(playerId);
+                connection.sendPacket(54, requestWriter.toByteArray());
                 break;
             }
             case 90: {
-                openState(GameState.STATE_DETAIL);
-                packet.reset();
-                packet.writeInt(playerId);
-                mode.send(514, packet.toBytes());
+                setStatus(GameLabels.stateActive);
+                requestWriter.reset();
+                requestWriter.writeInt(playerId);
+                connection.sendPacket(514, requestWriter.toByteArray());
                 break;
             }
             case 98: {
-                openState(GameState.STATE_DETAIL);
-                packet.reset();
-                packet.writeInt(playerId);
-                mode.send(643, packet.toBytes());
+                setStatus(GameLabels.stateActive);
+                requestWriter.reset();
+                requestWriter.writeInt(playerId);
+                connection.sendPacket(643, requestWriter.toByteArray());
                 break;
             }
         }
     }
 
-    public final void paint(Graphics g, short flags) {
+    public final void render(Graphics g, short flags) {
         switch (state) {
             case 0: {
-                if (!screen.drawOverlay(g)) {
+                if (!gameScreen.drawOverlay(g)) {
                     if (detail != null) {
                         Painter.drawTitle(new StringBuffer().append(((Player2) this.detail).name).append("信息").toString(), g);
                         this.detail.drawAt(g, 120, 80, 2, 3);
@@ -173,19 +174,19 @@ public final class CharacterScreen extends BaseScreen {
                 return;
             }
             case 1: {
-                this.screen.paintEntries(g, (byte) 0, false);
-                this.gameContext.panelManager.draw(g);
+                this.gameScreen.drawOverlay(g);
+                this.gameContext.panelManager.drawPortrait(g);
                 return;
             }
             case 2: {
-                if (screen.drawWindow(g)) {
+                if (gameScreen.drawOverlay(g)) {
                     return;
                 }
                 Painter.drawTitle("驯兽术", g);
-                Painter.drawTabs((byte) -1, (byte) 1, g);
+                Painter.drawSoftKeys((byte) -1, (byte) 1, g);
                 if (messageBox != null) {
                     messageBox.paint(g);
-                    if (screen.getItem(messageBox.activeId).getCount() > 0) {
+                    if (((ItemSlot2) messageBox.getElement(messageBox.activeId)).getCount() > 0) {
                         Painter.drawHint("'0'键快速查看", g);
                     }
                 }
@@ -200,19 +201,19 @@ public final class CharacterScreen extends BaseScreen {
                 // the profile panel on top.
                 switch (savedState) {
                     case 10: {
-                        screen.render(g);
+                        gameScreen.render(g);
                         break;
                     }
                     case 16: {
-                        screen.render(g);
+                        gameScreen.render(g);
                         break;
                     }
                     case 21: {
-                        screen.paintList(g);
+                        gameScreen.paintList(g);
                         break;
                     }
                     default: {
-                        screen.paint(g);
+                        gameScreen.paint(g);
                         break;
                     }
                 }
@@ -222,27 +223,27 @@ public final class CharacterScreen extends BaseScreen {
         }
     }
 
-    public final boolean isBusy(short tick) {
+    public final boolean canHandle(short tick) {
         return false;
     }
 
-    public final void enter(short elapsed) {
-        // Screen id 101 is claimed only once. A repeated enter from setTab or openProfile
+    public final void update(short elapsed) {
+        // Screen id 101 is claimed only once. A repeated update from select or openProfile
         // therefore cannot overwrite savedState with 101, and exit can still restore the earlier
         // id.
-        if (screen.screenId != 101) {
-            savedState = screen.screenId;
-            screen.screenId = 101;
+        if (gameScreen.screenState != 101) {
+            savedState = gameScreen.screenState;
+            gameScreen.screenState = 101;
         }
         switch (state) {
             // State 0 needs detail and infoLines from the 54 reply. Entering it before that reply
             // fails on the null detail.
             case 0: {
                 loadLayout("/data/ui/OutfitOnbody.bin");
-                screen.setChatBox(detail.chatBox);
+                gameScreen.setChatBox(detail.chatBox);
                 String[] infos = infoLines;
                 ItemSlot2 slot;
-                ((ListItem) (slot = screen.getItem(2))).x = (short) ((240 - ((ListItem) slot).width) / 2);
+                ((ListItem) (slot = (ItemSlot2) messageBox.getElement((byte) 2))).x = (short) ((240 - ((ListItem) slot).width) / 2);
                 slot.y = (short) (291 - ((ListItem) slot).height);
                 slot.setSelectedIndex(-1);
                 int length = infos.length;
@@ -250,9 +251,9 @@ public final class CharacterScreen extends BaseScreen {
                     ListRow[] rows = new ListRow[slot.getColumnCount()];
                     for (int j = 0; j < slot.getColumnCount(); ++j) {
                         rows[j] = new ListRow(slot);
-                        rows[j].setCells(null, new int[]{7590856}, new String[]{infos[i]}, null, -1, -1, null, false);
+                        rows[j].setContent(null, new int[]{7590856}, new String[]{infos[i]}, null, -1, -1, null, false);
                     }
-                    slot.setRows(rows);
+                    slot.addRow(rows);
                 }
                 return;
             }
@@ -261,8 +262,8 @@ public final class CharacterScreen extends BaseScreen {
             }
             case 2: {
                 loadLayout("/data/ui/commList2.bin");
-                ItemSlot2 slot = (ItemSlot2) this.messageBox.getElement(0);
-                this.messageBox.addElement(((ListItem) slot).group);
+                ItemSlot2 slot = (ItemSlot2) this.messageBox.getElement((byte) 0);
+                this.messageBox.addElement(((ListItem) slot).component);
                 this.messageBox.groupState = Scene.STATE_BOTH;
                 // Without a skills reply the layout loads but the list stays empty.
                 if (skills != null) {
@@ -291,40 +292,40 @@ public final class CharacterScreen extends BaseScreen {
                 return;
             }
             case 4: {
-                gameContext.gameState.showPanel((byte) 4, true);
-                gameContext.gameState.resetPanel();
-                gameContext.gameState.showPlayer(playerName, playerId);
+                gameContext.gameState.setMenuIndex((byte) 4, true);
+                gameContext.gameState.loadItems();
+                gameContext.gameState.setTitle(playerName, playerId);
                 return;
             }
         }
     }
 
-    public final void handleKey(int key, short ms) {
+    public final void onEvent(int key, short ms) {
         switch (state) {
             case 0: {
-                if (!screen.handleDialog()) {
+                if (!gameScreen.handleDialog()) {
                     // In states 0 and 1, keys -5, -6 and -7 all close the view. States 2 to 4
                     // close on -7 only.
                     if (key == -6 || key == -5 || key == -7) {
                         exit();
                         return;
                     }
-                    screen.handleConfirm(false, ((Player2) detail).x);
+                    gameScreen.handleConfirm(false, ((Player2) detail).x);
                 }
                 return;
             }
             case 1: {
-                screen.handleDialog();
+                gameScreen.handleDialog();
                 if (key == -6 || key == -5 || key == -7) {
                     exit();
                 }
                 return;
             }
             case 2: {
-                if (!screen.handleDialog()) {
+                if (!gameScreen.handleDialog()) {
                     messageBox.handleKey(key);
                     ItemSlot2 slot;
-                    short index = (slot = screen.getItem(0)).getSelectedIndex();
+                    short index = (slot = (ItemSlot2) messageBox.getElement((byte) 0)).getSelectedIndex();
                     switch (key) {
                         case -7: {
                             exit();
@@ -343,12 +344,12 @@ public final class CharacterScreen extends BaseScreen {
                             int pid = targetId;
                             BaseScreen base = (BaseScreen) this;
                             GameScreen.selectedSlot = 0;
-                            base.openState(GameState.STATE_DETAIL);
-                            base.packet.reset();
-                            base.packet.writeInt(pid);
-                            base.packet.writeShort(skillId);
-                            base.mode.send(601, base.packet.toBytes());
-                            // The 601 reply carries neither name nor icon. handleResult titles the
+                            base.setStatus(GameLabels.stateActive);
+                            base.requestWriter.reset();
+                            base.requestWriter.writeInt(pid);
+                            base.requestWriter.writeShort(skillId);
+                            base.connection.sendPacket(601, base.requestWriter.toByteArray());
+                            // The 601 reply carries neither name nor icon. remove titles the
                             // panel from skillName.
                             gameContext.skillName = skills[index].name;
                             gameContext.skillIcon = skills[index].iconId;
@@ -374,7 +375,7 @@ public final class CharacterScreen extends BaseScreen {
                     exit();
                 }
                 // After exit runs, the key still reaches the panel.
-                gameContext.gameState.handleKey(key);
+                gameContext.gameState.handleInput(key);
                 return;
             }
         }
@@ -383,35 +384,35 @@ public final class CharacterScreen extends BaseScreen {
     /**
      * Clears the target and the parsed data but keeps state, savedState and detail.
      */
-    protected final void reset() {
-        super.reset();
+    protected final void releaseResources() {
+        super.releaseResources();
         skills = null;
         infoLines = null;
         playerId = 0;
         playerName = null;
     }
 
-    public final void release() {
-        super.release();
+    public final void clear() {
+        super.clear();
         instance = null;
     }
 
     /**
-     * reset runs first, so playerName and playerId are already cleared. Leaving a sub-view returns
-     * to state 4 without calling enter again. Leaving the profile panel hands the screen id back
-     * to savedState. A saved id of 30 also switches to screen.lastScreen.
+     * releaseResources runs first, so playerName and playerId are already cleared. Leaving a sub-view returns
+     * to state 4 without calling update again. Leaving the profile panel hands the screen id back
+     * to savedState. A saved id of 30 also switches to gameScreen.backStage.
      */
     public final void exit() {
-        reset();
+        releaseResources();
         switch (state) {
             case 4: {
-                screen.screenId = savedState;
+                gameScreen.screenState = savedState;
                 break;
             }
             default: {
                 state = 4;
                 if (savedState == 30) {
-                    screen.setScreen(screen.lastScreen);
+                    gameScreen.setScreen(gameScreen.backStage, false);
                 }
                 break;
             }
@@ -421,7 +422,7 @@ public final class CharacterScreen extends BaseScreen {
     /**
      * Maps a reply id to its view state. Unknown ids leave state unchanged.
      */
-    public final void setTab(int tabIndex) {
+    public final void select(int tabIndex) {
         byte b = -1;
         switch (tabIndex) {
             case 54: {
@@ -443,32 +444,32 @@ public final class CharacterScreen extends BaseScreen {
         }
         if (b > -1) {
             state = b;
-            enter((short) 101);
+            update((short) 101);
         }
     }
 
     /**
-     * Every read advances gameState, so the reads must keep the order in which the fields arrive.
+     * Every read advances reader, so the reads must keep the order in which the fields arrive.
      * Moving one read shifts every later field.
      */
-    public final void handleResult(int status) {
+    public final void remove(int status) {
         switch (status) {
             case 514: {
-                if (gameState.isOnline()) {
-                    openState(GameState.STATE_INFO);
+                if (reader.readBoolean()) {
+                    setStatus(GameLabels.stateDone);
                     // dataLoaded is cleared before the panel manager reads the new data.
                     PetScreen.dataLoaded = false;
-                    gameContext.panelManager.loadFrom(gameState);
-                    screen.dialogOpen = true;
+                    gameContext.panelManager.readPetStats(reader);
+                    gameScreen.dialogOpen = true;
                     return;
                 }
-                setState((byte) 0);
-                showMessage(gameState.readString());
+                setStatus((byte) 0);
+                showMessage(reader.readString());
                 break;
             }
             case 54: {
-                if (gameState.isOnline()) {
-                    openState(GameState.STATE_INFO);
+                if (reader.readBoolean()) {
+                    setStatus(GameLabels.stateDone);
                     detail = null;
                     detail = new Actor();
                     detail.isPlayer = true;
@@ -478,37 +479,37 @@ public final class CharacterScreen extends BaseScreen {
                     // Rows 0 to 12 come straight from the reply. Rows 13 and 14 are filled after
                     // the equipment block, even though the string for row 14 arrives before it.
                     infoLines = new String[15];
-                    byte gender = gameState.readByte();
+                    byte gender = reader.readByte();
                     detail.gender = gender;
                     // The gender and sect bytes index the name tables directly, so they must lie
                     // within those tables.
                     infoLines[0] = new StringBuffer().append("性别:").append(ColorTable.genderNames[gender]).toString();
-                    byte sect = gameState.readByte();
+                    byte sect = reader.readByte();
                     detail.setSect(sect);
                     infoLines[1] = new StringBuffer().append("门派:").append(ColorTable.sectNames[sect]).toString();
-                    infoLines[2] = new StringBuffer().append("等级:").append(String.valueOf(gameState.readShort())).append("级").toString();
-                    infoLines[3] = new StringBuffer().append("称号:").append(gameState.readString()).toString();
-                    infoLines[4] = new StringBuffer().append("红名值:").append(gameState.readShort()).append(" ").toString();
-                    infoLines[5] = new StringBuffer().append("家族/职务:").append(gameState.readString()).append("/").append(gameState.readString()).toString();
-                    infoLines[6] = new StringBuffer().append("帮派/职务:").append(gameState.readString()).append("/").append(gameState.readString()).toString();
-                    infoLines[7] = gameState.readString();
-                    infoLines[8] = new StringBuffer().append("伴侣:").append(gameState.readString()).toString();
-                    infoLines[9] = new StringBuffer().append("内功伤害:").append(gameState.readUnsignedShort()).toString();
-                    infoLines[10] = new StringBuffer().append("外功攻强:").append(gameState.readUnsignedShort()).append("--").append(gameState.readUnsignedShort()).toString();
-                    infoLines[11] = new StringBuffer().append("功力值:").append(gameState.readInt()).toString();
-                    infoLines[12] = new StringBuffer().append("元气值:").append(gameState.readUnsignedShort()).toString();
-                    String secret = gameState.readString();
+                    infoLines[2] = new StringBuffer().append("等级:").append(String.valueOf(reader.readShort())).append("级").toString();
+                    infoLines[3] = new StringBuffer().append("称号:").append(reader.readString()).toString();
+                    infoLines[4] = new StringBuffer().append("红名值:").append(reader.readShort()).append(" ").toString();
+                    infoLines[5] = new StringBuffer().append("家族/职务:").append(reader.readString()).append("/").append(reader.readString()).toString();
+                    infoLines[6] = new StringBuffer().append("帮派/职务:").append(reader.readString()).append("/").append(reader.readString()).toString();
+                    infoLines[7] = reader.readString();
+                    infoLines[8] = new StringBuffer().append("伴侣:").append(reader.readString()).toString();
+                    infoLines[9] = new StringBuffer().append("内功伤害:").append(reader.readUnsignedShort()).toString();
+                    infoLines[10] = new StringBuffer().append("外功攻强:").append(reader.readUnsignedShort()).append("--").append(reader.readUnsignedShort()).toString();
+                    infoLines[11] = new StringBuffer().append("功力值:").append(reader.readInt()).toString();
+                    infoLines[12] = new StringBuffer().append("元气值:").append(reader.readUnsignedShort()).toString();
+                    String secret = reader.readString();
                     // Sixteen equipment slots, each led by a flag byte. After a flag of 1, one
                     // more byte is read and dropped before the item is created. Any other flag
                     // leaves the slot empty and nothing more is read for it.
                     for (byte slot = 0; slot < 16; ++slot) {
-                        if (gameState.readByte() == 1) {
-                            gameState.readByte();
+                        if (reader.readByte() == 1) {
+                            reader.readByte();
                             detail.equip(slot, (EquipItem) gameContext.createItem(true));
                         }
                     }
                     gameContext.showDetail(GameState.buildPanel(detail), true);
-                    detail.setStats(gameState.readShort(), gameState.readByte());
+                    detail.setStats(reader.readShort(), reader.readByte());
                     // equipScore is read only after setStats has run.
                     infoLines[13] = new StringBuffer().append("装备评分:").append(detail.equipScore).toString();
                     infoLines[14] = new StringBuffer().append("秘笈收集：").append(secret).toString();
@@ -519,17 +520,17 @@ public final class CharacterScreen extends BaseScreen {
                     reorderRows(infoLines, 11, new int[]{1});
                     reorderRows(infoLines, 10, new int[]{8});
                     // setSlotCount runs before any setSkill.
-                    byte count = gameState.readByte();
+                    byte count = reader.readByte();
                     detail.setSlotCount(count);
                     for (int i = 0; i < count; ++i) {
-                        detail.setSkill(gameState.readShort(), i);
+                        detail.setSkill(reader.readShort(), i);
                     }
                     detail.refresh();
                     ((Position) detail).mode = Position.MODE_FULL;
                     return;
                 }
                 // Unlike 514, no string is read here and a fixed text is shown.
-                setState((byte) 0);
+                setStatus((byte) 0);
                 showMessage("对方不在线不能查看");
                 break;
             }
@@ -543,27 +544,27 @@ public final class CharacterScreen extends BaseScreen {
             }
             case 601: {
                 // Falls back to state 0 before reading, whatever the outcome.
-                setState((byte) 0);
-                if (gameState.isOnline()) {
-                    byte kind = gameState.readByte();
-                    byte level = gameState.readByte();
-                    byte maxLevel = gameState.readByte();
-                    String desc = gameState.readString();
+                setStatus((byte) 0);
+                if (reader.readBoolean()) {
+                    byte kind = reader.readByte();
+                    byte level = reader.readByte();
+                    byte maxLevel = reader.readByte();
+                    String desc = reader.readString();
                     // Kind 0 is labelled as active. Any other value is labelled as passive.
                     String typeText = kind == 0 ? "主动技能" : "被动技能";
-                    gameContext.lines.removeAllElements();
-                    gameContext.labels.removeAllElements();
-                    gameContext.addLine(gameContext.skillName, GameConfig.socketColors[0]);
-                    gameContext.addLine(new StringBuffer().append("等级:").append(level).append("/").append(maxLevel).toString(), GameConfig.socketColors[4]);
-                    gameContext.addLine(typeText, GameConfig.socketColors[2]);
-                    gameContext.addLine("技能效果：", GameConfig.socketColors[0]);
-                    gameContext.addLine(desc, GameConfig.socketColors[3]);
-                    screen.dialogOpen = true;
+                    gameContext.infoLines.removeAllElements();
+                    gameContext.infoColors.removeAllElements();
+                    gameContext.addInfoLine(gameContext.skillName, GameConfig.socketColors[0]);
+                    gameContext.addInfoLine(new StringBuffer().append("等级:").append(level).append("/").append(maxLevel).toString(), GameConfig.socketColors[4]);
+                    gameContext.addInfoLine(typeText, GameConfig.socketColors[2]);
+                    gameContext.addInfoLine("技能效果：", GameConfig.socketColors[0]);
+                    gameContext.addInfoLine(desc, GameConfig.socketColors[3]);
+                    gameScreen.dialogOpen = true;
                     // labelIndex points at the last line added, which is the description.
-                    gameContext.labelIndex = (byte) (gameContext.lines.size() - 1);
+                    gameContext.labelIndex = (byte) (gameContext.infoLines.size() - 1);
                     return;
                 }
-                showMessage(gameState.readString());
+                showMessage(reader.readString());
                 return;
             }
             default: {
@@ -572,6 +573,6 @@ public final class CharacterScreen extends BaseScreen {
         }
     }
 
-    public final void onToggle(int key, boolean state) {
+    public final void setEnabled(int key, boolean state) {
     }
 }

@@ -20,11 +20,11 @@ public final class DialogHandler {
 
     /**
      * gameState is read from the owner once, here. Later paths that need the live value read
-     * owner.gameState directly.
+     * owner.gameScreen directly.
      */
     public DialogHandler(GameState owner) {
         this.owner = owner;
-        this.gameState = owner.gameState;
+        this.gameState = owner.gameScreen;
     }
 
     /**
@@ -41,7 +41,7 @@ public final class DialogHandler {
             case 58:
             case 98:
             case 372:
-                Painter.drawButtons(graphics, text, "接受", "拒绝");
+                Painter.drawDialog(graphics, text, "接受", "拒绝");
                 return;
             case 68:
             case 87:
@@ -56,7 +56,7 @@ public final class DialogHandler {
             case 509:
             case 626:
             case 10000:
-                Painter.drawButtons(graphics, text, "确定", null);
+                Painter.drawDialog(graphics, text, "确定", null);
                 return;
             // Index 72 draws its own panel: wrapped text, a goods cell below the last line, and
             // two labels at the bottom.
@@ -88,7 +88,7 @@ public final class DialogHandler {
             }
             case 194:
                 if (this.gameState.screenState == 101) {
-                    CharacterScreen.getInstance().paint(graphics, (short) 101);
+                    CharacterScreen.getInstance().render(graphics, (short) 101);
                     return;
                 }
 
@@ -98,65 +98,65 @@ public final class DialogHandler {
                     this.gameState.eventPanel = new Bag(text + "\r\n0键查看 <#|c=" + 9 + "|a=|$>" + this.owner.currentLabel + "</#>信息", 14202742, (short) 220);
                 }
 
-                Painter.drawButtons(graphics, this.gameState.eventPanel, "确定", "拒绝");
+                Painter.drawDialog(graphics, this.gameState.eventPanel, "确定", "拒绝");
                 return;
             case 200:
                 // When menuKind is 0 there is no return, so control falls through into default and
                 // draws confirm and back buttons. Any other menuKind except 1 draws nothing.
                 if (this.owner.menuKind != 0) {
                     if (this.owner.menuKind == 1) {
-                        Painter.drawButtons(graphics, text, "确定", null);
+                        Painter.drawDialog(graphics, text, "确定", null);
                     }
 
                     return;
                 }
             default:
-                Painter.drawButtons(graphics, text, "确定", "返回");
+                Painter.drawDialog(graphics, text, "确定", "返回");
                 return;
             case 221:
-                Painter.drawButtons(graphics, text, null, "返回");
+                Painter.drawDialog(graphics, text, null, "返回");
                 return;
             case 336:
                 // Priorities other than 0, 1 and 2 break out of the switch without drawing.
                 if (item.priority == 2) {
-                    Painter.drawButtons(graphics, text, "设置高级密码", "以后设置");
+                    Painter.drawDialog(graphics, text, "设置高级密码", "以后设置");
                     return;
                 }
 
                 if (item.priority == 1) {
-                    Painter.drawButtons(graphics, text, null, "返回");
+                    Painter.drawDialog(graphics, text, null, "返回");
                     return;
                 }
 
                 if (item.priority == 0) {
-                    Painter.drawButtons(graphics, text, "重新设置", null);
+                    Painter.drawDialog(graphics, text, "重新设置", null);
                     return;
                 }
                 break;
             case 427:
                 // A new Bag is built on every draw call here, unlike the cached one for index 194.
-                Painter.drawButtons(graphics, new Bag(text, 14202742, (short) 220), null, "返回");
+                Painter.drawDialog(graphics, new Bag(text, 14202742, (short) 220), null, "返回");
                 return;
             case 491:
-                Painter.drawButtons(graphics, text, "同意", "拒绝");
+                Painter.drawDialog(graphics, text, "同意", "拒绝");
                 return;
             case 584:
-                Painter.drawButtons(graphics, text, "绑定", "非绑定");
+                Painter.drawDialog(graphics, text, "绑定", "非绑定");
                 return;
             case 608:
                 // The pair of button labels shown depends on whether the permission is granted.
                 if (Permission.getInstance().isGranted()) {
-                    Painter.drawButtons(graphics, text, "允许", "不允许");
+                    Painter.drawDialog(graphics, text, "允许", "不允许");
                     return;
                 }
 
-                Painter.drawButtons(graphics, text, "确定", "返回");
+                Painter.drawDialog(graphics, text, "确定", "返回");
                 return;
             case 631:
                 this.drawLoadingBar(graphics);
                 return;
             case 636:
-                Painter.drawButtons(graphics, text, "确定", "返回");
+                Painter.drawDialog(graphics, text, "确定", "返回");
                 return;
         }
 
@@ -173,7 +173,7 @@ public final class DialogHandler {
 
             for (int i = 0; i < 4; ++i) {
                 System.out.println("png" + "/smallbox" + i + ".png");
-                this.smallBoxImages[i] = ImageLoader.load("/smallbox" + i + ".png");
+                this.smallBoxImages[i] = ImageLoader.loadImage("/smallbox" + i + ".png");
             }
         }
 
@@ -185,7 +185,7 @@ public final class DialogHandler {
         int iconY = 117 + (boxHeight - 20 >> 1);
         int barTop = boxHeight + 139 - 8;
         if (Painter.loadingImage == null) {
-            Painter.loadingImage = ImageLoader.load("/loading2.png");
+            Painter.loadingImage = ImageLoader.loadImage("/loading2.png");
         }
 
         if (this.smallBoxImages != null) {
@@ -277,7 +277,7 @@ public final class DialogHandler {
             ++this.completeCount;
             if (this.completeCount >= 3) {
                 this.completeCount = 3;
-                this.owner.gameState.refreshFlag = true;
+                this.owner.gameScreen.refreshFlag = true;
                 Painter.drawLabel(240 - graphics.getFont().stringWidth("祈福成功") - 12 >> 1, labelY - 5, "祈福成功", graphics, (byte) 0);
                 // rewardSent ensures the message goes out once per run, even though this block
                 // repeats every frame.
@@ -332,17 +332,17 @@ public final class DialogHandler {
                     handler.owner.busy = false;
                     handler.completeCount = 0;
                     handler.smallBoxImages = null;
-                    handler.owner.gameState.refreshFlag = true;
+                    handler.owner.gameScreen.refreshFlag = true;
                 }
             } else if (index == 633) {
                 if (key == -6 || key == -5) {
-                    Settings.getInstance().confirm();
+                    ShopPanel.getInstance().confirm();
                     handled = true;
                 } else if (key == -7) {
-                    Settings.getInstance().subState = 0;
+                    ShopPanel.getInstance().subState = 0;
                     handled = true;
-                    if (Settings.getInstance().viewMode == 0) {
-                        Settings.getInstance().reset();
+                    if (ShopPanel.getInstance().viewMode == 0) {
+                        ShopPanel.getInstance().reset();
                     }
                 }
             } else if (index == 72) {
@@ -362,14 +362,14 @@ public final class DialogHandler {
                 }
             } else if (index == 194) {
                 if (handler.gameState.screenState == 101) {
-                    CharacterScreen.getInstance().handleInput(key, (short) 101);
+                    CharacterScreen.getInstance().onEvent(key, (short) 101);
                 } else if (key == -6 || key == -5) {
                     handled = true;
                     handler.owner.respond((byte) 1, arg);
                     // Clearing the cached panel makes the next event build its own text.
                     handler.gameState.eventPanel = null;
                 } else if (key == 48) {
-                    CharacterScreen.getInstance().open(handler.owner.currentLabel, arg);
+                    CharacterScreen.getInstance().openProfile(handler.owner.currentLabel, arg);
                 } else if (key == -7) {
                     handled = true;
                     handler.owner.respond((byte) 0, arg);
@@ -384,7 +384,7 @@ public final class DialogHandler {
                 }
             } else if (index == 364) {
                 if (key == -6 || key == -5) {
-                    handler.owner.shopPanel.reset();
+                    ShopPanel.getInstance().reset();
                     handled = true;
                 } else if (key == -7) {
                     handled = true;
@@ -464,10 +464,10 @@ public final class DialogHandler {
                             handler.owner.cancelPending(false);
                             handler.owner.pending.reset(false);
                             break;
-                        // Any index without its own case switches its EventRegistry entry off on
+                        // Any index without its own case switches its WidgetRegistry entry off on
                         // cancel. The confirm switch below switches it on.
                         default:
-                            EventRegistry.getInstance().setEnabled(current.index, false);
+                            WidgetRegistry.getInstance().setEnabled(current.index, false);
                             break;
                     }
                 }
@@ -602,8 +602,8 @@ public final class DialogHandler {
                             Item slotItem;
                             // The item's own baseType is the default. A non-empty field 7 replaces
                             // it and has to parse as a byte (-128..127).
-                            byte baseType = (byte) (slotItem = (itemSlot = (ItemSlot) (holder = handler.gameState.getBuilding(handler.gameState.menu2.index)).owner
-                                    .getSlot((byte) 0)).getItem()).baseType;
+                            byte baseType = (byte) (slotItem = (itemSlot = (ItemSlot) (holder = handler.gameState.getBuilding(handler.gameState.menu2.activeId)).owner
+                                    .getElement((byte) 0)).getSelectedItem()).baseType;
                             String[] itemData;
                             if ((itemData = handler.owner.itemFields)[7].length() != 0) {
                                 baseType = Byte.parseByte(itemData[7]);
@@ -637,7 +637,7 @@ public final class DialogHandler {
                                 }
                             }
 
-                            handler.owner.addItem(slotItem.itemId, itemSlot.getSlotIndex(), baseType, itemCount, rewardValue, level);
+                            handler.owner.addItem(slotItem.itemId, itemSlot.getSelectedIndex(), baseType, itemCount, rewardValue, level);
                         }
                         break;
                     case 233:
@@ -738,7 +738,7 @@ public final class DialogHandler {
                     case 574: {
                         handler.gameState.lastActionTime = ImageLoader.currentTime();
                         DataReader reader = new DataReader();
-                        handler.owner.send(575, reader.read());
+                        handler.owner.send(575, reader.toByteArray());
                         break;
                     }
                     case 581:
@@ -766,7 +766,7 @@ public final class DialogHandler {
                         handler.owner.pending.reset(false);
                         break;
                     default:
-                        EventRegistry.getInstance().setEnabled(current.index, true);
+                        WidgetRegistry.getInstance().setEnabled(current.index, true);
                         break;
                 }
             }

@@ -22,6 +22,10 @@ public final class GameEngine {
    public DataReader recvBuffer = new DataReader();
    public static boolean initialized = false;
    public static boolean dataLoaded = false;
+   /**
+    * Work left for the active engine; leaving the menu drops it along with Painter.pending.
+    */
+   public Object pending;
 
    /**
     * Lazily created on first call; the constructor also sets initialized to true.
@@ -37,6 +41,10 @@ public final class GameEngine {
    private GameEngine() {
       initialized = true;
       this.midlet = GameMIDlet.getInstance();
+   }
+
+   public static GameEngine getActive() {
+      return instance;
    }
 
    public static boolean isReady() {
@@ -124,7 +132,7 @@ public final class GameEngine {
    }
 
    public final void pauseMidlet() {
-      this.midlet.pause();
+      this.midlet.quit();
    }
 
    /**

@@ -59,36 +59,36 @@ public final class GasCultivationScreen extends BaseScreen {
         return instance;
     }
 
-    public final void paint(Graphics g, short data) {
+    public final void render(Graphics g, short data) {
         g.setColor(0x000000);
         g.fillRect(0, 0, 240, 320);
 
         switch (state) {
             case 0: {
-                if (!gameScreen.drawBackground(g)) {
+                if (!gameScreen.drawOverlay(g)) {
                     if (inDetail) {
                         Painter.drawTitle(qualityLabels[selectedIndex], g);
                         Painter.drawText(qualityNames[selectedIndex], 15, 33, 0x73D3C8, g);
                     } else {
                         Painter.drawTitle("炼气", g);
 
-                        Painter.fillPanel(0, 28, 240, (subLabel.getLineCount() + 1) * GameConfig.fontHeight + 40 + itemGap + 10
+                        Painter.fillPanel(0, 28, 240, (subLabel.lineCount() + 1) * GameConfig.fontHeight + 40 + itemGap + 10
                                 + GameConfig.fontHeight + 5, 0x222B38, g);
-                        subLabel.draw(marginX, 38, 0, subLabel.getLineCount(), g, 0xFFFFFFFF, false);
-                        int effectY = 38 + subLabel.getLineCount() * GameConfig.fontHeight;
+                        subLabel.draw(marginX, 38, 0, subLabel.lineCount(), g, 0xFFFFFFFF, false);
+                        int effectY = 38 + subLabel.lineCount() * GameConfig.fontHeight;
                         for (int i = 0; i < qualityLabels.length; i++) {
                             if (unlocked[i]) {
                                 // Anchor 20 is Graphics.TOP | Graphics.LEFT. Icon column i starts
                                 // at marginX + i * 47.
                                 g.drawImage(qualityIcons[i], marginX + i * (40 + itemGap), effectY + (GameConfig.fontHeight + 5), 20);
-                                Painter.drawLabel(g, qualityLabels[i], marginX + i * (40 + itemGap) + 20, effectY, GameConfig.boxHeight, 0xFF0000, 0xFFF799, 1);
+                                Painter.drawBorderedText(g, qualityLabels[i], marginX + i * (40 + itemGap) + 20, effectY, GameConfig.boxHeight, 0xFF0000, 0xFFF799, 1);
                             } else {
                                 g.drawImage(qualityIcons[i], marginX + i * (40 + itemGap), effectY + (GameConfig.fontHeight + 5), 20);
                                 Painter.drawSlotFrame(marginX + i * (40 + itemGap) - 2, effectY - 2 + (GameConfig.fontHeight + 5), 40, 40, g);
-                                Painter.drawLabel(g, qualityLabels[i], marginX + i * (40 + itemGap) + 20, effectY, GameConfig.boxHeight, 0x000000, GameLabels.colorPalette[qualityIndices[i]], 1);
+                                Painter.drawBorderedText(g, qualityLabels[i], marginX + i * (40 + itemGap) + 20, effectY, GameConfig.boxHeight, 0x000000, GameLabels.colorPalette[qualityIndices[i]], 1);
                             }
                             if (selectedIndex == i && subMode == 0) {
-                                Painter.drawSelectFrame(marginX + i * (40 + itemGap) - 3, effectY - 3 + (GameConfig.fontHeight + 5), 43, 43, (byte) 2, g);
+                                Painter.drawHighlight(marginX + i * (40 + itemGap) - 3, effectY - 3 + (GameConfig.fontHeight + 5), 43, 43, (byte) 2, g);
                             }
                         }
                         // Moves below the icon row. Icons start fontHeight + 5 below the labels
@@ -107,10 +107,10 @@ public final class GasCultivationScreen extends BaseScreen {
                         }
 
                         if (popupMenu != null) {
-                            popupMenu.draw(g);
+                            popupMenu.paint(g);
                         }
 
-                        Painter.drawHint("'0'键快速查看", 120, (320 - GameConfig.fontHeight), GameConfig.boxHeight, 0, 0x73D3C8, g);
+                        Painter.drawText("'0'键快速查看", 120, (320 - GameConfig.fontHeight), GameConfig.boxHeight, 0, 0x73D3C8, g);
                     }
                 }
                 break;
@@ -120,27 +120,27 @@ public final class GasCultivationScreen extends BaseScreen {
                 break;
             }
             case 2: {
-                if (!gameScreen.drawBackground(g)) {
+                if (!gameScreen.drawOverlay(g)) {
                     Painter.drawTitle("吞噬升级", g);
 
                     int effectY = 33;
                     gameScreen.drawGoodsCell(marginX, effectY, g, selectedGas, false, false);
                     effectY += GameConfig.fontHeight + 5;
-                    Painter.drawHint(itemName, marginX, effectY, 20, 0xFFFFFF, GameLabels.colorPalette[selectedGas.qualityIndex], g);
+                    Painter.drawText(itemName, marginX, effectY, 20, 0xFFFFFF, GameLabels.colorPalette[selectedGas.qualityIndex], g);
                     effectY += GameConfig.fontHeight;
-                    expLabel.draw(marginX, effectY, 0, expLabel.getLineCount(), g, 0xFFFFFFFF, false);
-                    effectY += expLabel.getLineCount() * GameConfig.fontHeight;
-                    effectLabel.draw(marginX, effectY, 0, effectLabel.getLineCount(), g, 0xFFFFFFFF, false);
-                    effectY += effectLabel.getLineCount() * GameConfig.fontHeight;
-                    subLabel.draw(marginX, effectY, 0, subLabel.getLineCount(), g, 0xFFFFFFFF, false);
-                    Painter.fillPanel(0, ((ListItem) getPanel((byte) 0)).height - 10, 240, getPanel((byte) 0).y + 23, 0x222B38, g);
+                    expLabel.draw(marginX, effectY, 0, expLabel.lineCount(), g, 0xFFFFFFFF, false);
+                    effectY += expLabel.lineCount() * GameConfig.fontHeight;
+                    effectLabel.draw(marginX, effectY, 0, effectLabel.lineCount(), g, 0xFFFFFFFF, false);
+                    effectY += effectLabel.lineCount() * GameConfig.fontHeight;
+                    subLabel.draw(marginX, effectY, 0, subLabel.lineCount(), g, 0xFFFFFFFF, false);
+                    Painter.fillPanel(0, ((ListItem) getPanel((byte) 0)).y - 10, 240, getPanel((byte) 0).height + 23, 0x222B38, g);
                     messageBox.paint(g);
 
                     if (absorbMode == 0) {
-                        popupMenu.draw(g);
+                        popupMenu.paint(g);
                     }
 
-                    Painter.drawHint("'0'键快速查看", 120, (320 - GameConfig.fontHeight), GameConfig.boxHeight, 0, 0x73D3C8, g);
+                    Painter.drawText("'0'键快速查看", 120, (320 - GameConfig.fontHeight), GameConfig.boxHeight, 0, 0x73D3C8, g);
 
                     // periodically repeat the usage notice
                     absorbTimer++;
@@ -148,22 +148,22 @@ public final class GasCultivationScreen extends BaseScreen {
                     // frames drawn in this state.
                     if (absorbTimer > 240) {
                         absorbTimer = 0;
-                        gameContext.mode.showNotice("吞噬升级将获得被吞噬气的所有经验，可多选，一键吞噬将吞噬比当前品质低的所有气！");
+                        gameContext.showNotice("吞噬升级将获得被吞噬气的所有经验，可多选，一键吞噬将吞噬比当前品质低的所有气！");
                     }
                 }
                 break;
             }
             case 3: {
-                if (!gameScreen.drawBackground(g)) {
+                if (!gameScreen.drawOverlay(g)) {
                     Painter.drawTitle("气海", g);
                     if (messageBox != null) {
                         messageBox.paint(g);
                     }
                     if (popupMenu != null) {
-                        popupMenu.draw(g);
+                        popupMenu.paint(g);
                     }
 
-                    Painter.drawHint("'0'键快速查看", 120, (320 - GameConfig.fontHeight), GameConfig.boxHeight, 0, 0x73D3C8, g);
+                    Painter.drawText("'0'键快速查看", 120, (320 - GameConfig.fontHeight), GameConfig.boxHeight, 0, 0x73D3C8, g);
                 }
                 break;
             }
@@ -172,7 +172,7 @@ public final class GasCultivationScreen extends BaseScreen {
     private Actor currentSpirit;
 
     public final void paintGasPanel(Graphics g) {
-        if (gameScreen.drawBackground(g)) {
+        if (gameScreen.drawOverlay(g)) {
             return;
         }
 
@@ -198,7 +198,7 @@ public final class GasCultivationScreen extends BaseScreen {
         }
 
         if (currentSpirit != null) {
-            currentSpirit.draw(g, 60 * 2, 85 * 2, 2, ((Player2) currentSpirit).facing);
+            currentSpirit.drawAt(g, 60 * 2, 85 * 2, 2, ((Player2) currentSpirit).facing);
         }
 
         for (int i = 0; i < 5; i++) {
@@ -210,7 +210,7 @@ public final class GasCultivationScreen extends BaseScreen {
                     gridPositions[1 + i * 3][1] + gridOffsets[i][1], false, false);
         }
 
-        Painter.drawHint("元气值:" + totalGas, 3, 277 + 15 - GameConfig.fontHeight, GameConfig.boxWidth, 0xFFFFFF, 0xFFFFFF, g);
+        Painter.drawText("元气值:" + totalGas, 3, 277 + 15 - GameConfig.fontHeight, GameConfig.boxWidth, 0xFFFFFF, 0xFFFFFF, g);
         for (int i = 0; i < gridPositions.length; i++) {
             x = gridPositions[i][0];
             y = gridPositions[i][1];
@@ -230,14 +230,14 @@ public final class GasCultivationScreen extends BaseScreen {
             }
         }
         if (popupState == 0) {
-            Painter.fillPanel(0, ((ListItem) getPanel((byte) 0)).height - 10, 240, getPanel((byte) 0).y + 20, 0x222B38, g);
+            Painter.fillPanel(0, ((ListItem) getPanel((byte) 0)).y - 10, 240, getPanel((byte) 0).height + 20, 0x222B38, g);
             if (messageBox != null) {
                 messageBox.paint(g);
             }
         } else if (popupState == 1) {
-            popupMenu.draw(g);
+            popupMenu.paint(g);
         }
-        Painter.drawHint("'0'键快速查看", 120, (320 - GameConfig.fontHeight), GameConfig.boxHeight, 0, 0x73D3C8, g);
+        Painter.drawText("'0'键快速查看", 120, (320 - GameConfig.fontHeight), GameConfig.boxHeight, 0, 0x73D3C8, g);
     }
 
     /**
@@ -263,14 +263,14 @@ public final class GasCultivationScreen extends BaseScreen {
         Painter.drawBox(x, y, boxW, boxH, 0x38555E, g);
         for (byte i = 0; i < lines.length; i++) {
             if (i == 0) {
-                Painter.drawHint(lines[i], x + 2, y + 1 + i * GameConfig.fontHeight, GameConfig.boxWidth, -1, GameLabels.colorPalette[f.qualityIndex], g);
+                Painter.drawText(lines[i], x + 2, y + 1 + i * GameConfig.fontHeight, GameConfig.boxWidth, -1, GameLabels.colorPalette[f.qualityIndex], g);
             } else {
-                Painter.drawHint(lines[i], x + 2, y + 1 + i * GameConfig.fontHeight, GameConfig.boxWidth, -1, GameConfig.socketColors[1], g);
+                Painter.drawText(lines[i], x + 2, y + 1 + i * GameConfig.fontHeight, GameConfig.boxWidth, -1, GameConfig.socketColors[1], g);
             }
         }
     }
 
-    public final boolean isBlocking(short data) {
+    public final boolean canHandle(short data) {
         return false;
     }
 
@@ -301,15 +301,14 @@ public final class GasCultivationScreen extends BaseScreen {
         }
 
         state = newState;
-        enterState(state);
+        update(state);
     }
 
     /**
      * The argument is never read. The switch uses the state field, so a call always re-enters the
-     * current state. showResult's enterState((byte) 0) therefore re-enters whatever state is
-     * current, not state 0.
+     * current state.
      */
-    public final void enterState(short newState) {
+    public final void update(short newState) {
         switch (state) {
             case 0: {
                 releaseInit();
@@ -433,7 +432,7 @@ public final class GasCultivationScreen extends BaseScreen {
         gridItems = data;
         for (int i = 0; i < 15; i++) {
             if (data[i] != null) {
-                gameContext.addEntry((byte) 5, ((Item) data[i]).value);
+                gameContext.loadIcon((byte) 5, (short) ((Item) data[i]).value);
             }
         }
         totalGas = 0;
@@ -558,16 +557,18 @@ public final class GasCultivationScreen extends BaseScreen {
     private String itemName;
 
     private void loadFateList() {
-        targetMode = -1;
+        // Was targetMode = -1, which wiped the target set just before the 639 request, so every
+        // 638 went out with kind -1; absorbMode is the state-2 flag that starts at -1.
+        absorbMode = -1;
         absorbTimer = 0;
 
         // Matches the text stack painted in state 2 (goods cell at 33, the name line, then the
         // exp, effect and lower texts) plus 8, so the list sits just under the text.
-        int h = 33 + GameConfig.fontHeight + 5 + GameConfig.fontHeight + (expLabel.getLineCount() * GameConfig.fontHeight) + (effectLabel.getLineCount() * GameConfig.fontHeight) + (subLabel.getLineCount() * GameConfig.fontHeight) + 8;
+        int h = 33 + GameConfig.fontHeight + 5 + GameConfig.fontHeight + (expLabel.lineCount() * GameConfig.fontHeight) + (effectLabel.lineCount() * GameConfig.fontHeight) + (subLabel.lineCount() * GameConfig.fontHeight) + 8;
         buildFateList((short) h);
         getPanel((byte) 0).setActive(true);
         getPanel((byte) 0).setRefresh(true);
-        gameContext.mode.showNotice("吞噬升级将获得被吞噬气的所有经验，可多选，一键吞噬将吞噬比当前品质低的所有气！");
+        gameContext.showNotice("吞噬升级将获得被吞噬气的所有经验，可多选，一键吞噬将吞噬比当前品质低的所有气！");
     }
     /**
      * Fifteen points on a unit circle scaled by 100, 24 degrees apart (360 / 15), starting at
@@ -599,8 +600,8 @@ public final class GasCultivationScreen extends BaseScreen {
     private void loadInitPanel() {
         popupMenu = null;
         buildFateList((short) 48);
-        messageBox.setY((short) 48);
-        messageBox.setHeight((short) 264);
+        messageBox.setClipY((short) 48);
+        messageBox.setClipHeight((short) 264);
         messageBox.setActiveId((byte) 0);
     }
 
@@ -614,9 +615,10 @@ public final class GasCultivationScreen extends BaseScreen {
         ItemSlot panel = getPanel((byte) 0);
         panel.owner = gameScreen;
         panel.setSlotType((byte) 28);
-        ((ListItem) panel).height = height;
-        // For example, a height of 180 gives y = 292 - 180 - 5 = 107.
-        panel.y = (short) (292 - ((ListItem) panel).height - 5);
+        // The argument is the list's top y (the callers pass the bottom of the text above it).
+        ((ListItem) panel).y = height;
+        // For example, a y of 180 gives a height of 292 - 180 - 5 = 107.
+        panel.height = (short) (292 - ((ListItem) panel).y - 5);
 
         // Sized by slotCount but filled by iterating slots.length, so slots must not be longer
         // than slotCount.
@@ -676,7 +678,7 @@ public final class GasCultivationScreen extends BaseScreen {
         prevState = -1;
     }
 
-    public final void handleInput(int key, short data) {
+    public final void onEvent(int key, short data) {
         int keyCode = key;
         switch (state) {
             case 0: {
@@ -685,7 +687,7 @@ public final class GasCultivationScreen extends BaseScreen {
                 }
                 if (popupMenu != null) {
                     popupMenu.handleKey(keyCode);
-                    byte dialogIdx = popupMenu.getResult();
+                    byte dialogIdx = popupMenu.getSelectedIndex();
                     switch (dialogIdx) {
                         case -2: {
                             popupMenu = null;
@@ -693,7 +695,7 @@ public final class GasCultivationScreen extends BaseScreen {
                         }
                         case 0: {
                             popupMenu = null;
-                            selectedGas = (Metrics) getPanel((byte) 0).getSelected();
+                            selectedGas = (Metrics) getPanel((byte) 0).getSelectedItem();
                             targetIndex = fateIndexMap[getPanel((byte) 0).getSelectedIndex()];
                             targetMode = 0;
                             sendSelect((byte) 0, fateIndexMap[getPanel((byte) 0).getSelectedIndex()]);
@@ -742,7 +744,7 @@ public final class GasCultivationScreen extends BaseScreen {
                                 subLabel = new Bag(names[selectedIndex], 0xFFFFFF, labelWidth);
                                 // With itemGap 7 this is 100 + (lines + 2) * fontHeight. One
                                 // wrapped line at a font height of 16 gives 148.
-                                int h = 78 + itemGap + (subLabel.getLineCount() + 1) * GameConfig.fontHeight + 10 + GameConfig.fontHeight + 5;
+                                int h = 78 + itemGap + (subLabel.lineCount() + 1) * GameConfig.fontHeight + 10 + GameConfig.fontHeight + 5;
                                 buildFateList((short) h);
                                 break;
                             }
@@ -753,7 +755,7 @@ public final class GasCultivationScreen extends BaseScreen {
                                     selectedIndex = 0;
                                 }
                                 subLabel = new Bag(names[selectedIndex], 0xFFFFFF, labelWidth);
-                                int h = 78 + itemGap + (subLabel.getLineCount() + 1) * GameConfig.fontHeight + 10 + GameConfig.fontHeight + 5;
+                                int h = 78 + itemGap + (subLabel.lineCount() + 1) * GameConfig.fontHeight + 10 + GameConfig.fontHeight + 5;
                                 buildFateList((short) h);
                                 break;
                             }
@@ -795,9 +797,9 @@ public final class GasCultivationScreen extends BaseScreen {
                         break;
                     }
                     case 2: {
-                        // When the panel flag is 0, key -1 returns to sub-mode 1 before the list
+                        // When the panel cursorRow is 0, key -1 returns to sub-mode 1 before the list
                         // sees the key.
-                        if (getPanel((byte) 0).flag == 0) {
+                        if (getPanel((byte) 0).cursorRow == 0) {
                             if (keyCode == -1) {
                                 subMode = 1;
                                 getPanel((byte) 0).setActive(false);
@@ -809,7 +811,7 @@ public final class GasCultivationScreen extends BaseScreen {
                         }
                         switch (keyCode) {
                             case 48: {
-                                Item item = getPanel((byte) 0).getSelected();
+                                Item item = getPanel((byte) 0).getSelectedItem();
                                 if (item == null) {
                                     break;
                                 }
@@ -848,7 +850,7 @@ public final class GasCultivationScreen extends BaseScreen {
                 }
                 if (absorbMode == 0) {
                     popupMenu.handleKey(keyCode);
-                    byte dialogIdx = popupMenu.getResult();
+                    byte dialogIdx = popupMenu.getSelectedIndex();
                     switch (dialogIdx) {
                         case -2: {
                             popupMenu = null;
@@ -879,7 +881,7 @@ public final class GasCultivationScreen extends BaseScreen {
                 }
                 switch (keyCode) {
                     case 48: {
-                        Item item = getPanel((byte) 0).getSelected();
+                        Item item = getPanel((byte) 0).getSelectedItem();
                         if (item == null) {
                             return;
                         }
@@ -909,7 +911,7 @@ public final class GasCultivationScreen extends BaseScreen {
                         } else {
                             setState(prevState);
                         }
-                        gameContext.mode.close();
+                        gameContext.messageBox.removeNotices();
                         return;
                     }
                 }
@@ -925,7 +927,7 @@ public final class GasCultivationScreen extends BaseScreen {
                 }
                 if (popupMenu != null) {
                     popupMenu.handleKey(keyCode);
-                    byte dialogIdx = popupMenu.getResult();
+                    byte dialogIdx = popupMenu.getSelectedIndex();
                     switch (dialogIdx) {
                         case -2: {
                             popupMenu = null;
@@ -933,7 +935,7 @@ public final class GasCultivationScreen extends BaseScreen {
                         }
                         case 0: {
                             popupMenu = null;
-                            selectedGas = (Metrics) getPanel((byte) 0).getSelected();
+                            selectedGas = (Metrics) getPanel((byte) 0).getSelectedItem();
                             targetIndex = fateIndexMap[getPanel((byte) 0).getSelectedIndex()];
                             targetMode = 0;
                             sendSelect((byte) 0, fateIndexMap[getPanel((byte) 0).getSelectedIndex()]);
@@ -944,7 +946,7 @@ public final class GasCultivationScreen extends BaseScreen {
                 }
                 switch (keyCode) {
                     case 48: {
-                        Item item = getPanel((byte) 0).getSelected();
+                        Item item = getPanel((byte) 0).getSelectedItem();
                         if (item == null) {
                             break;
                         }
@@ -959,7 +961,7 @@ public final class GasCultivationScreen extends BaseScreen {
                     }
                     case -6:
                     case -5: {
-                        Item item = getPanel((byte) 0).getSelected();
+                        Item item = getPanel((byte) 0).getSelectedItem();
                         if (item != null) {
                             popupMenu = new PopupMenu(confirmOptions);
                         }
@@ -996,7 +998,7 @@ public final class GasCultivationScreen extends BaseScreen {
             if (keyCode == -7) {
                 popupState = -1;
             } else if (keyCode == 48) {
-                Item item = getPanel((byte) 0).getSelected();
+                Item item = getPanel((byte) 0).getSelectedItem();
                 if (item != null) {
                     gameContext.runAction((byte) 0, item.itemId, fateIndexMap[getPanel((byte) 0).getSelectedIndex()]);
                     selectedName = item.name;
@@ -1010,10 +1012,10 @@ public final class GasCultivationScreen extends BaseScreen {
                 if (messageBox != null) {
                     messageBox.handleKey(keyCode);
                 }
-                // After the list has taken the key, a flag of 0 sends a place request
+                // After the list has taken the key, a focusDirection of 0 (OK) sends a place request
                 // (pendingAction 0) for the selected card into the selected slot.
-                if (messageBox.flag == 0) {
-                    Item item = getPanel((byte) 0).getSelected();
+                if (messageBox.focusDirection == 0) {
+                    Item item = getPanel((byte) 0).getSelectedItem();
                     if (item != null) {
                         pendingAction = 0;
                         sendAction(selectedIndex, fateIndexMap[getPanel((byte) 0).getSelectedIndex()]);
@@ -1023,7 +1025,7 @@ public final class GasCultivationScreen extends BaseScreen {
             }
         } else if (popupState == 1) {
             popupMenu.handleKey(keyCode);
-            dialogIdx = popupMenu.getResult();
+            dialogIdx = popupMenu.getSelectedIndex();
             switch (dialogIdx) {
                 case -2: {
                     popupMenu = null;
@@ -1118,7 +1120,7 @@ public final class GasCultivationScreen extends BaseScreen {
         return false;
     }
 
-    public final void onEvent(int event) {
+    public final void select(int event) {
         switch (event) {
             case 639: {
                 if (hasDetail) {
@@ -1127,28 +1129,29 @@ public final class GasCultivationScreen extends BaseScreen {
                 break;
             }
             case 636: {
-                int h = 78 + itemGap + (subLabel.getLineCount() + 1) * GameConfig.fontHeight + 10 + GameConfig.fontHeight + 5;
+                int h = 78 + itemGap + (subLabel.lineCount() + 1) * GameConfig.fontHeight + 10 + GameConfig.fontHeight + 5;
                 buildFateList((short) h);
                 // Reads pendingGridId, which sendGridChange sets. After a request other than -1,
                 // the cursor moves to the last list row.
                 if (fateList != null && pendingGridId != -1) {
-                    getPanel((byte) 0).setIndex((byte) (getPanel((byte) 0).getValues().length - 1));
+                    getPanel((byte) 0).setIndex((byte) (getPanel((byte) 0).getPackItems().length - 1));
                 }
                 break;
             }
         }
     }
 
-    public final void onStateChanged(int event, boolean kind) {
+    public final void setEnabled(int event, boolean kind) {
     }
     private String[] confirmOptions = new String[]{"吞噬升级"};
     private boolean hasDetail = false;
 
-    public final void onNetMessage(int type) {
+    public final void remove(int type) {
         switch (type) {
             case 636: {
-                onEvent(GameState.STATE_RECEIVE);
-                gameScreen.setSlotLimit((short) 175);
+                setStatus(GameLabels.stateDone);
+                // Set directly: a switch would run update(175) next frame and wipe what is read here.
+                gameScreen.screenState = (short) 175;
 
                 // This must run before the reads below. Entering state 0 allocates the names,
                 // unlocked and qualityNames arrays that this reply fills, and it resets
@@ -1158,26 +1161,26 @@ public final class GasCultivationScreen extends BaseScreen {
                 // five entries of (optional quality name, name, unlocked), then the selected
                 // index. Kind 2 shows the text as an alert and clears it, so showMessage below
                 // gets an empty string.
-                byte kind = gameState.readByte();
-                pendingText = gameState.readString();
+                byte kind = reader.readByte();
+                pendingText = reader.readString();
                 if (kind == 2) {
-                    showAlert(pendingText, 636);
+                    showConfirm(pendingText, 636);
                     pendingText = "";
                 }
 
-                boolean t = gameState.readBoolean();
+                boolean t = reader.readBoolean();
                 for (int i = 0; i < 5; i++) {
                     if (t) {
-                        qualityNames[i] = gameState.readString();
+                        qualityNames[i] = reader.readString();
                     }
-                    names[i] = gameState.readString();
-                    unlocked[i] = gameState.readBoolean();
+                    names[i] = reader.readString();
+                    unlocked[i] = reader.readBoolean();
                 }
                 showMessage(pendingText);
                 pendingText = "";
 
                 // Used directly as an index into names, so it must be 0 to 4.
-                selectedIndex = gameState.readByte();
+                selectedIndex = reader.readByte();
                 if (subMode == 1) {
                     subMode = 0;
                 }
@@ -1185,20 +1188,20 @@ public final class GasCultivationScreen extends BaseScreen {
                 break;
             }
             case 637: {
-                onEvent(GameState.STATE_RECEIVE);
+                setStatus(GameLabels.stateDone);
                 // Wire order: success flag, then on success the slot index and the card slot, and
                 // always a closing message string.
-                boolean ok = gameState.readBoolean();
+                boolean ok = reader.readBoolean();
                 if (ok) {
-                    byte gridIdx = gameState.readByte();
-                    byte flag = gameState.readByte();
+                    byte gridIdx = reader.readByte();
+                    byte flag = reader.readByte();
 
                     // pendingAction 0: the selected card goes into slot gridIdx. Any previous
                     // occupant goes back into card slot flag, but only when flag is a valid list
                     // row. totalGas is kept equal to the sum of zOffset over the occupied slots.
                     if (pendingAction == 0) {
                         Metrics oldGas = gridItems[gridIdx];
-                        gridItems[gridIdx] = (Metrics) getPanel((byte) 0).getSelected();
+                        gridItems[gridIdx] = (Metrics) getPanel((byte) 0).getSelectedItem();
                         if (flag < getPanel((byte) 0).getCount() && flag >= 0) {
                             gameScreen.cards.setSlotState((byte) 5, flag);
                             if (oldGas != null) {
@@ -1219,51 +1222,51 @@ public final class GasCultivationScreen extends BaseScreen {
                     }
                     popupState = -1;
                 }
-                showMessage(gameState.readString());
+                showMessage(reader.readString());
                 break;
             }
             case 638: {
-                onEvent(GameState.STATE_RECEIVE);
+                setStatus(GameLabels.stateDone);
                 // Wire order: success flag, then on success three ints (xOffset, yOffset, zOffset)
                 // and a level byte, and always a message string.
-                boolean ok = gameState.readBoolean();
+                boolean ok = reader.readBoolean();
                 if (ok) {
-                    buildFateList(((ListItem) getPanel((byte) 0)).height);
-                    selectedGas.xOffset = gameState.readInt();
-                    selectedGas.yOffset = gameState.readInt();
-                    selectedGas.zOffset = gameState.readInt();
-                    selectedGas.level = (short) gameState.readByte();
+                    buildFateList(((ListItem) getPanel((byte) 0)).y);
+                    selectedGas.xOffset = reader.readInt();
+                    selectedGas.yOffset = reader.readInt();
+                    selectedGas.zOffset = reader.readInt();
+                    selectedGas.level = (short) reader.readByte();
                     if (targetMode == 1) {
                         gameContext.itemData.spiritItems[targetIndex] = selectedGas;
                     }
                     // Asks for the details again so the state 2 texts show the new values.
                     sendSelect(targetMode, targetIndex);
                 }
-                showMessage(gameState.readString());
+                showMessage(reader.readString());
                 break;
             }
             case 639: {
-                onEvent(GameState.STATE_RECEIVE);
+                setStatus(GameLabels.stateDone);
                 // Wire order: detail flag, message, then, only when the flag is set, the item name
                 // and the effect, lower-level and experience strings.
-                hasDetail = gameState.readBoolean();
-                showMessage(gameState.readString());
+                hasDetail = reader.readBoolean();
+                showMessage(reader.readString());
                 if (hasDetail) {
-                    itemName = gameState.readString();
+                    itemName = reader.readString();
                     // The prefixes are reset before appending; otherwise each reply would add to
                     // the previous reply's text.
                     effectText = "效果:";
                     lowerText = "下级:";
                     expText = "经验:";
-                    effectText = effectText + gameState.readString();
-                    lowerText = lowerText + gameState.readString();
-                    expText = expText + gameState.readString();
+                    effectText = effectText + reader.readString();
+                    lowerText = lowerText + reader.readString();
+                    expText = expText + reader.readString();
                     effectLabel = new Bag(effectText, 0x73D3C8, labelWidth);
                     subLabel = new Bag(lowerText, 0xFF0000, labelWidth);
                     expLabel = new Bag(expText, 0xFFFFFF, labelWidth);
                     // For example, two, one and one lines at a font height of 16 give 38 + 6 * 16
                     // + 15 = 149.
-                    int h = 35 + 3 + ((expLabel.getLineCount() + effectLabel.getLineCount() + subLabel.getLineCount() + 2) * GameConfig.fontHeight) + 15;
+                    int h = 35 + 3 + ((expLabel.lineCount() + effectLabel.lineCount() + subLabel.lineCount() + 2) * GameConfig.fontHeight) + 15;
                     buildFateList((short) h);
                 }
                 break;
@@ -1275,11 +1278,11 @@ public final class GasCultivationScreen extends BaseScreen {
      * Request 639 body: target kind (0 for a card slot, 1 for a grid slot) and the slot.
      */
     private void sendSelect(byte typeId, byte slot) {
-        onEvent(GameState.STATE_SEND);
-        listLoader.reset();
-        listLoader.writeByte(typeId);
-        listLoader.writeByte(slot);
-        mode.send(639, listLoader.toBytes());
+        setStatus(GameLabels.stateActive);
+        requestWriter.reset();
+        requestWriter.writeByte(typeId);
+        requestWriter.writeByte(slot);
+        connection.sendPacket(639, requestWriter.toByteArray());
     }
 
     /**
@@ -1288,35 +1291,35 @@ public final class GasCultivationScreen extends BaseScreen {
      * negative.
      */
     private void sendBatchSelect(byte typeId, byte slot, byte[] items) {
-        onEvent(GameState.STATE_SEND);
-        listLoader.reset();
-        listLoader.writeByte(typeId);
-        listLoader.writeByte(slot);
+        setStatus(GameLabels.stateActive);
+        requestWriter.reset();
+        requestWriter.writeByte(typeId);
+        requestWriter.writeByte(slot);
         if (items == null) {
-            listLoader.writeByte((byte) -1);
+            requestWriter.writeByte((byte) -1);
         } else {
-            listLoader.writeByte((byte) items.length);
+            requestWriter.writeByte((byte) items.length);
             for (int i = 0; i < items.length; i++) {
-                listLoader.writeByte(items[i]);
+                requestWriter.writeByte(items[i]);
             }
         }
-        mode.send(638, listLoader.toBytes());
+        connection.sendPacket(638, requestWriter.toByteArray());
     }
 
     /**
      * Request 637 body: pendingAction, then the grid slot, and also the card slot when placing.
      */
     private void sendAction(byte param2, byte param3) {
-        onEvent(GameState.STATE_SEND);
-        listLoader.reset();
-        listLoader.writeByte(pendingAction);
+        setStatus(GameLabels.stateActive);
+        requestWriter.reset();
+        requestWriter.writeByte(pendingAction);
         if (pendingAction == 0) {
-            listLoader.writeByte(param2);
-            listLoader.writeByte(param3);
+            requestWriter.writeByte(param2);
+            requestWriter.writeByte(param3);
         } else {
-            listLoader.writeByte(param2);
+            requestWriter.writeByte(param2);
         }
-        mode.send(637, listLoader.toBytes());
+        connection.sendPacket(637, requestWriter.toByteArray());
     }
     private byte pendingGridId = -1;
 
@@ -1324,11 +1327,11 @@ public final class GasCultivationScreen extends BaseScreen {
      * The body is one byte: a quality index, -1 or -2.
      */
     public final void sendGridChange(byte slotIndex) {
-        onEvent(GameState.STATE_SEND);
-        listLoader.reset();
-        listLoader.writeByte(slotIndex);
+        setStatus(GameLabels.stateActive);
+        requestWriter.reset();
+        requestWriter.writeByte(slotIndex);
         pendingGridId = slotIndex;
-        mode.send(636, listLoader.toBytes());
+        connection.sendPacket(636, requestWriter.toByteArray());
     }
 
     /**
@@ -1337,28 +1340,30 @@ public final class GasCultivationScreen extends BaseScreen {
      * followed by a blank line.
      */
     public final void showResult() {
-        enterState((byte) 0);
-        gameContext.messages.removeAllElements();
-        gameContext.choices.removeAllElements();
-        gameContext.addMessage(selectedName, GameConfig.socketColors[0]);
-        gameContext.addMessage(gameState.readString(), gameScreen.lastTick);
-        byte len = gameState.readByte();
+        // Was enterState((byte) 0), which re-entered the current state and wiped its data; like
+        // every other reply reader this one starts by setting the status.
+        setStatus((byte) 0);
+        gameContext.infoLines.removeAllElements();
+        gameContext.infoColors.removeAllElements();
+        gameContext.addInfoLine(selectedName, GameConfig.socketColors[0]);
+        gameContext.addInfoLine(reader.readString(), gameScreen.lastTick);
+        byte len = reader.readByte();
         for (byte i = 0; i < len; i++) {
             int color = GameConfig.socketColors[0];
-            if (gameState.readByte() != 1) {
+            if (reader.readByte() != 1) {
                 color = GameConfig.socketColors[5];
             }
-            gameContext.addMessage(gameState.readString(), color);
-            gameContext.addMessage(gameState.readString(), color);
-            gameContext.addMessage(" ", color);
+            gameContext.addInfoLine(reader.readString(), color);
+            gameContext.addInfoLine(reader.readString(), color);
+            gameContext.addInfoLine(" ", color);
         }
         gameScreen.dialogOpen = true;
         GameScreen.selectedSlot = 0;
-        gameContext.categoryPage = (byte) (gameContext.messages.size() - 1);
-        gameContext.actionNames = selectedValue;
+        gameContext.labelIndex = (byte) (gameContext.infoLines.size() - 1);
+        gameContext.skillIcon = (short) selectedValue;
 
         {
-            gameContext.addEntry((byte) 5, (short) selectedValue);
+            gameContext.loadIcon((byte) 5, (short) selectedValue);
         }
     }
 
@@ -1373,8 +1378,8 @@ public final class GasCultivationScreen extends BaseScreen {
     /**
      * Also clears the singleton, so the next getInstance builds a new screen.
      */
-    public final void release() {
-        super.release();
+    public final void clear() {
+        super.clear();
         effectLabel = null;
         subLabel = null;
         expLabel = null;

@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Graphics;
+import game.config.GameLabels;
 
 public final class GuildWarScreen extends BaseScreen {
    private static GuildWarScreen instance;
@@ -33,8 +34,8 @@ public final class GuildWarScreen extends BaseScreen {
     * Clearing instance makes the next getInstance call build a new screen rather than reuse this
     * one's data.
     */
-   protected final void reset() {
-      super.reset();
+   protected final void releaseResources() {
+      super.releaseResources();
       this.scheduleFlags = null;
       this.resultRows = null;
       this.resultCount = 0;
@@ -50,7 +51,7 @@ public final class GuildWarScreen extends BaseScreen {
       instance = null;
    }
 
-   public final void paint(Graphics g, short view) {
+   public final void render(Graphics g, short view) {
       switch(view) {
       case 164:
          Painter.drawTitle("帮战赛程表", g);
@@ -64,13 +65,13 @@ public final class GuildWarScreen extends BaseScreen {
          Painter.drawTitle(new StringBuffer().append("帮战排行榜[").append(this.roundNames[this.selectedIndex]).append("]").toString(), g);
          if(this.messageBox != null) {
             this.messageBox.paint(g);
-            if(this.rowHeight != null) {
-               this.rowHeight.paint(g);
+            if(this.popupMenu != null) {
+               this.popupMenu.paint(g);
             }
          }
 
          // The round switch hint is shown only when there are at least two rounds, which matches
-         // the roundCount >= 2 check in handleKey.
+         // the roundCount >= 2 check in onEvent.
          if(this.roundCount > 1) {
             Painter.drawSoftKeys((byte)2, (byte)1, g);
          } else {
@@ -83,12 +84,14 @@ public final class GuildWarScreen extends BaseScreen {
          Painter.drawTitle(new StringBuffer().append("历史查询[").append(this.historyName).append("]").toString(), g);
          if(this.messageBox != null) {
             this.messageBox.paint(g);
-            if(this.rowHeight != null) {
-               this.rowHeight.paint(g);
+            if(this.popupMenu != null) {
+               this.popupMenu.paint(g);
             }
          }
 
-         if(this.resultCount > 1) {
+         // The hint follows the optionCount >= 1 check in onEvent, which opens the menu of
+         // resultNames; resultCount counts table rows, not options.
+         if(this.optionCount >= 1) {
             Painter.drawSoftKeys((byte)2, (byte)1, g);
          } else {
             Painter.drawSoftKeys((byte)-1, (byte)1, g);
@@ -96,21 +99,21 @@ public final class GuildWarScreen extends BaseScreen {
       }
    }
 
-   public final boolean handleCommand(short command) {
+   public final boolean canHandle(short command) {
       boolean handled = true;
       switch(command) {
       case 112:
          this.showConfirm("确定报名参加帮战吗？", 563);
          break;
       case 113:
-         this.setState(GameState.LOADING);
-         this.listLoader.clear();
-         this.mode.send(564, this.listLoader.getData());
+         this.setStatus(GameLabels.stateActive);
+         this.requestWriter.reset();
+         this.connection.sendPacket(564, this.requestWriter.toByteArray());
          break;
       case 114:
-         this.setState(GameState.LOADING);
-         this.listLoader.clear();
-         this.mode.send(565, this.listLoader.getData());
+         this.setStatus(GameLabels.stateActive);
+         this.requestWriter.reset();
+         this.connection.sendPacket(565, this.requestWriter.toByteArray());
          break;
       case 115:
          // An id of 0 is sent as the round for the first history query, before any option has been
@@ -118,8 +121,8 @@ public final class GuildWarScreen extends BaseScreen {
          this.requestRound(0);
          break;
       case 116:
-         this.listLoader.clear();
-         this.mode.send(567, this.listLoader.getData());
+         this.requestWriter.reset();
+         this.connection.sendPacket(567, this.requestWriter.toByteArray());
          break;
       default:
          handled = false;
@@ -128,7 +131,7 @@ public final class GuildWarScreen extends BaseScreen {
       return handled;
    }
 
-   public final void loadData(short view) {
+   public final void update(short view) {
       switch(view) {
       case 164:
          this.loadLayout("/data/ui/commList3.bin");
@@ -157,8 +160,8 @@ public final class GuildWarScreen extends BaseScreen {
             }
          }
 
-         scheduleList.setData(null, scheduleTable, scheduleColors, null);
-         this.messageBox.setPage(((ListItem)scheduleList).pageIndex);
+         scheduleList.setContent(null, scheduleTable, scheduleColors, null);
+         this.messageBox.setActiveId(((ListItem)scheduleList).id);
          break;
       case 165:
          this.showRanking();
@@ -178,8 +181,8 @@ public final class GuildWarScreen extends BaseScreen {
                historyTable[row][2] = this.resultRows[row][2];
             }
 
-            historyList.setData(null, historyTable, null, null);
-            this.messageBox.setPage(((ListItem)historyList).pageIndex);
+            historyList.setContent(null, historyTable, null, null);
+            this.messageBox.setActiveId(((ListItem)historyList).id);
          }
          break;
       default:
@@ -215,17 +218,17 @@ public final class GuildWarScreen extends BaseScreen {
             }
          }
 
-         list.setData(null, table, colors, null);
-         this.messageBox.setPage(((ListItem)list).pageIndex);
+         list.setContent(null, table, colors, null);
+         this.messageBox.setActiveId(((ListItem)list).id);
       }
 
       this.messageBox.groupState = Scene.STATE_BOTH;
    }
 
-   public final void onVisibilityChanged(int state, boolean visible) {
+   public final void setEnabled(int state, boolean visible) {
    }
 
-   public final void handleKey(int key, short view) {
+   public final void onEvent(int key, short view) {
       switch(view) {
       case 164:
          // -7 is the back soft key
@@ -237,22 +240,22 @@ public final class GuildWarScreen extends BaseScreen {
          break;
       case 165:
          if(key == -7) {
-            if(null != this.rowHeight) {
-               this.rowHeight = null;
+            if(null != this.popupMenu) {
+               this.popupMenu = null;
             } else {
                this.goBack();
             }
          } else if(this.roundCount >= 2) {
-            if(null != this.rowHeight) {
+            if(null != this.popupMenu) {
                this.messageBox.getElement((byte)0);
-               this.rowHeight.handleKey(key);
+               this.popupMenu.handleKey(key);
                byte roundChoice;
-               // getFocused returns -2 when the menu is dismissed, which clears it and falls
+               // getSelectedIndex returns -2 when the menu is dismissed, which clears it and falls
                // through to the -1 case; -1 means nothing is chosen yet, so the menu stays open.
                // Any other value is a round index.
-               switch(roundChoice = this.rowHeight.getFocused()) {
+               switch(roundChoice = this.popupMenu.getSelectedIndex()) {
                case -2:
-                  this.rowHeight = null;
+                  this.popupMenu = null;
                case -1:
                   break;
                default:
@@ -271,21 +274,21 @@ public final class GuildWarScreen extends BaseScreen {
          break;
       case 166:
          if(key == -7) {
-            if(null != this.rowHeight) {
-               this.rowHeight = null;
+            if(null != this.popupMenu) {
+               this.popupMenu = null;
             } else {
                this.goBack();
             }
          } else if(this.optionCount >= 1) {
-            if(null != this.rowHeight) {
+            if(null != this.popupMenu) {
                this.messageBox.getElement((byte)0);
-               this.rowHeight.handleKey(key);
+               this.popupMenu.handleKey(key);
                byte optionChoice;
                // Same codes as the round menu: -2 closes the menu, -1 keeps it open, and any other
                // value indexes resultIds.
-               switch(optionChoice = this.rowHeight.getFocused()) {
+               switch(optionChoice = this.popupMenu.getSelectedIndex()) {
                case -2:
-                  this.rowHeight = null;
+                  this.popupMenu = null;
                case -1:
                   break;
                default:
@@ -310,7 +313,7 @@ public final class GuildWarScreen extends BaseScreen {
     * Each request id opens its matching view: 564 the schedule, 565 the ranking and 566 the
     * history.
     */
-   public final void onRequestResult(int requestId) {
+   public final void select(int requestId) {
       switch(requestId) {
       case 564:
          this.showView((short)164);
@@ -324,37 +327,37 @@ public final class GuildWarScreen extends BaseScreen {
 
    }
 
-   public final void onResponse(int requestId) {
+   public final void remove(int requestId) {
       switch(requestId) {
       case 563:
-         this.setState(GameState.NORMAL);
-         this.showMessage(this.gameState.readString());
+         this.setStatus(GameLabels.stateDone);
+         this.showMessage(this.reader.readString());
          break;
       case 564:
          byte scheduleSize;
          // Each schedule row is a flag byte followed by three strings. A count of zero or less is
          // followed by a single error message string instead of rows.
-         if((scheduleSize = this.gameState.readByte()) > 0) {
-            this.setState(GameState.NORMAL);
+         if((scheduleSize = this.reader.readByte()) > 0) {
+            this.setStatus(GameLabels.stateDone);
             this.scheduleCount = scheduleSize;
             this.scheduleRows = new String[scheduleSize][3];
             this.scheduleFlags = new byte[scheduleSize];
 
             for(int row = 0; row < scheduleSize; ++row) {
-               this.scheduleFlags[row] = this.gameState.readByte();
-               this.scheduleRows[row][0] = this.gameState.readString();
-               this.scheduleRows[row][1] = this.gameState.readString();
-               this.scheduleRows[row][2] = this.gameState.readString();
+               this.scheduleFlags[row] = this.reader.readByte();
+               this.scheduleRows[row][0] = this.reader.readString();
+               this.scheduleRows[row][1] = this.reader.readString();
+               this.scheduleRows[row][2] = this.reader.readString();
             }
          } else {
-            this.setState((byte)0);
-            this.showMessage(this.gameState.readString());
+            this.setStatus((byte)0);
+            this.showMessage(this.reader.readString());
          }
          break;
       case 565:
          byte rounds;
-         if((rounds = this.gameState.readByte()) > 0) {
-            this.setState(GameState.NORMAL);
+         if((rounds = this.reader.readByte()) > 0) {
+            this.setStatus(GameLabels.stateDone);
             // A new ranking always opens on the first round, because the previous index may be
             // past the new roundCount.
             this.selectedIndex = 0;
@@ -369,76 +372,76 @@ public final class GuildWarScreen extends BaseScreen {
             // roundEntries and roundFlags slots at null. showRanking checks roundSizes before it
             // reads them.
             for(int round = 0; round < this.roundCount; ++round) {
-               this.roundNames[round] = this.gameState.readString();
+               this.roundNames[round] = this.reader.readString();
                byte entries;
-               if((entries = this.gameState.readByte()) > 0) {
+               if((entries = this.reader.readByte()) > 0) {
                   this.roundSizes[round] = entries;
                   this.roundEntries[round] = new String[entries][2];
                   this.roundFlags[round] = new byte[entries];
 
                   for(int entry = 0; entry < entries; ++entry) {
-                     this.roundFlags[round][entry] = this.gameState.readByte();
-                     this.roundEntries[round][entry][0] = this.gameState.readString();
-                     this.roundEntries[round][entry][1] = this.gameState.readString();
+                     this.roundFlags[round][entry] = this.reader.readByte();
+                     this.roundEntries[round][entry][0] = this.reader.readString();
+                     this.roundEntries[round][entry][1] = this.reader.readString();
                   }
                }
             }
          } else {
-            this.setState((byte)0);
-            this.showMessage(this.gameState.readString());
+            this.setStatus((byte)0);
+            this.showMessage(this.reader.readString());
          }
          break;
       case 566:
          // The wire order matters here: the history name comes before the option count. It is read
          // even when the count is zero and an error message string follows.
-         this.historyName = this.gameState.readString();
+         this.historyName = this.reader.readString();
          byte options;
          // Each option is an int id followed by its display name. The result rows come after the
          // whole option list.
-         if((options = this.gameState.readByte()) > 0) {
-            this.setState(GameState.NORMAL);
+         if((options = this.reader.readByte()) > 0) {
+            this.setStatus(GameLabels.stateDone);
             this.optionCount = options;
             this.resultNames = new String[options];
             this.resultIds = new int[options];
 
             for(int option = 0; option < options; ++option) {
-               this.resultIds[option] = this.gameState.readInt();
-               this.resultNames[option] = this.gameState.readString();
+               this.resultIds[option] = this.reader.readInt();
+               this.resultNames[option] = this.reader.readString();
             }
 
             byte results;
             // With no result rows, resultCount and resultRows are not touched here.
-            if((results = this.gameState.readByte()) > 0) {
+            if((results = this.reader.readByte()) > 0) {
                this.resultCount = results;
                this.resultRows = new String[results][3];
 
                for(int row = 0; row < results; ++row) {
-                  this.resultRows[row][0] = this.gameState.readString();
-                  this.resultRows[row][1] = this.gameState.readString();
-                  this.resultRows[row][2] = this.gameState.readString();
+                  this.resultRows[row][0] = this.reader.readString();
+                  this.resultRows[row][1] = this.reader.readString();
+                  this.resultRows[row][2] = this.reader.readString();
                }
             }
          } else {
-            this.setState((byte)0);
-            this.showMessage(this.gameState.readString());
+            this.setStatus((byte)0);
+            this.showMessage(this.reader.readString());
          }
          break;
       case 567:
          // A message is shown only when the leading boolean is true. Otherwise nothing more is
          // read.
-         if(this.gameState.readBoolean()) {
-            this.showMessage(this.gameState.readString());
+         if(this.reader.readBoolean()) {
+            this.showMessage(this.reader.readString());
          }
       }
 
    }
 
    public final boolean requestSchedule() {
-      this.setState(GameState.LOADING);
-      this.listLoader.clear();
+      this.setStatus(GameLabels.stateActive);
+      this.requestWriter.reset();
       // The request body is empty. The reply to 563 is one message string, which is shown in
-      // onResponse.
-      return this.mode.send(563, this.listLoader.getData());
+      // remove.
+      return this.connection.sendPacket(563, this.requestWriter.toByteArray());
    }
 
    /**
@@ -446,9 +449,9 @@ public final class GuildWarScreen extends BaseScreen {
     * earlier data is not sent again.
     */
    private boolean requestRound(int roundId) {
-      this.setState(GameState.LOADING);
-      this.listLoader.clear();
-      this.listLoader.writeInt(roundId);
-      return this.mode.send(566, this.listLoader.getData());
+      this.setStatus(GameLabels.stateActive);
+      this.requestWriter.reset();
+      this.requestWriter.writeInt(roundId);
+      return this.connection.sendPacket(566, this.requestWriter.toByteArray());
    }
 }

@@ -1,17 +1,19 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import game.config.GameLabels;
+
 /**
- * Singleton screen driven by the byte state (0-10). handleMessage stores each server reply for ids
- * 658-669, setState maps the reply id to a state, and changeView(181) rebuilds the controls.
- * render and onKey both switch on the same state.
+ * Singleton screen driven by the byte state (0-10). remove stores each server reply for ids
+ * 658-669, select maps the reply id to a state, and showView(181) rebuilds the controls.
+ * render and onEvent both switch on the same state.
  */
 public final class HeroBattleScreen extends BaseScreen {
 
     // Height of the info bar drawn at the bottom of the skill screens.
     private static final int BOTTOM_BAR_HEIGHT = 4 * GameConfig.fontHeight;
     /**
-     * Values 0-10. Set by setState, setStateByte and backToSkillEquip; enterState builds the
+     * Values 0-10. Set by select, setStateByte and backToSkillEquip; update builds the
      * controls from it.
      */
     private byte state;
@@ -46,7 +48,7 @@ public final class HeroBattleScreen extends BaseScreen {
     private java.lang.String[] infoLines;
     private int infoCount;
     /**
-     * Absolute time in ms from ImageLoader.now(), or 0 when there is no countdown.
+     * Absolute time in ms from ImageLoader.currentTime(), or 0 when there is no countdown.
      */
     private long infoDeadline;
     /**
@@ -109,7 +111,7 @@ public final class HeroBattleScreen extends BaseScreen {
     private byte confirmChoice;
 
     /**
-     * Cleared in reset, so the next getInstance builds a fresh screen.
+     * Cleared in releaseResources, so the next getInstance builds a fresh screen.
      */
     private static HeroBattleScreen instance;
 
@@ -127,13 +129,13 @@ public final class HeroBattleScreen extends BaseScreen {
         switch (state) {
             case 0: {
                 Painter.drawTitle("\u6218\u9a91\u8f6c\u5316", g);
-                ListItem packList = screen.getPackList(0);
+                ListItem packList = messageBox.getElement((byte) 0);
                 // The upper panel runs from the 28-pixel title bar down to the pack list, so
                 // lowerTop below equals packList.y.
                 int upperHeight = packList.y - 28;
-                Painter.drawPanel(g, 0, 28, 240, upperHeight);
+                Painter.fillPanel(g, 0, 28, 240, upperHeight);
                 int lowerTop = upperHeight + 28;
-                Painter.drawPanel(g, 0, lowerTop, 240, 296 - lowerTop);
+                Painter.fillPanel(g, 0, lowerTop, 240, 296 - lowerTop);
                 // Reduces to 28 + fontHeight/2, half a line below the title bar.
                 int y = (lowerTop - upperHeight) + (GameConfig.fontHeight >> 1);
                 // The box is 10 CJK characters wide and centred. At 12 pixels per character it is
@@ -149,26 +151,26 @@ public final class HeroBattleScreen extends BaseScreen {
             case 1: {
                 Painter.drawTitle("\u968f\u8eab\u9a6c\u53a9", g);
                 messageBox.paint(g);
-                ItemGrid listController = (ItemGrid) (messageBox.getItem((byte) 0));
-                byte focusZone = listController.getFocusZone();
+                ItemGrid listController = (ItemGrid) (messageBox.getElement((byte) 0));
+                byte focusZone = listController.getSelectedState();
                 switch (focusZone) {
                     case 0: {
-                        Painter.drawKeyHint((byte) 36, (byte) 1, g);
+                        Painter.drawSoftKeys((byte) 36, (byte) 1, g);
                         break;
                     }
                     case 1: {
-                        Painter.drawKeyHint((byte) -1, (byte) 1, g);
+                        Painter.drawSoftKeys((byte) -1, (byte) 1, g);
                         break;
                     }
                     case 2: {
                         // Zone 2 is the grid cells, and the hint depends on the selected mount's
                         // slot state.
                         if (heroes[listController.getSelectedIndex()].slotState == 0) {
-                            Painter.drawKeyHint((byte) 35, (byte) 1, g);
+                            Painter.drawSoftKeys((byte) 35, (byte) 1, g);
                         } else {
-                            Painter.drawKeyHint((byte) 37, (byte) 1, g);
+                            Painter.drawSoftKeys((byte) 37, (byte) 1, g);
                         }
-                        Painter.drawTip("'0'\u952e\u5feb\u901f\u67e5\u770b", g);
+                        Painter.drawHint("'0'\u952e\u5feb\u901f\u67e5\u770b", g);
                         break;
                     }
                 }
@@ -176,7 +178,7 @@ public final class HeroBattleScreen extends BaseScreen {
             }
             case 2: {
                 // When an overlay is drawn, the rest of the screen is skipped.
-                if (!screen.drawOverlay(g)) {
+                if (!gameScreen.drawOverlay(g)) {
                     Painter.drawTitle("\u67e5\u770b\u6218\u9a91", g);
                     int idx = 0;
                     while (true) {
@@ -191,7 +193,7 @@ public final class HeroBattleScreen extends BaseScreen {
                     }
                     if (skillCount > 0) {
                         messageBox.paint(g);
-                        Painter.drawTip("'0'\u952e\u5feb\u901f\u67e5\u770b", g);
+                        Painter.drawHint("'0'\u952e\u5feb\u901f\u67e5\u770b", g);
                     }
                 }
                 break;
@@ -201,8 +203,8 @@ public final class HeroBattleScreen extends BaseScreen {
                 // The lower panel is four lines tall and the upper panel fills the rest. At
                 // fontHeight 16 the upper panel is 296-64-28 = 204.
                 int upperHeight = 296 - (GameConfig.fontHeight << 2) - 28;
-                Painter.drawPanel(g, 0, 28, 240, upperHeight);
-                Painter.drawPanel(g, 0, upperHeight + 28, 240, GameConfig.fontHeight << 2);
+                Painter.fillPanel(g, 0, 28, 240, upperHeight);
+                Painter.fillPanel(g, 0, upperHeight + 28, 240, GameConfig.fontHeight << 2);
                 int lineX = 5;
                 int lineY = 28 + (GameConfig.fontHeight >> 1);
                 Painter.drawLines(g, hintLines, lineX, lineY);
@@ -225,7 +227,7 @@ public final class HeroBattleScreen extends BaseScreen {
                 Painter.drawTitle("\u6218\u9a91\u57f9\u517b", g);
                 // One line per info entry plus one line of padding.
                 int panelHeight = GameConfig.fontHeight * infoCount + GameConfig.fontHeight;
-                Painter.drawPanel(g, 0, 28, 240, panelHeight);
+                Painter.fillPanel(g, 0, 28, 240, panelHeight);
                 int lineX = 5;
                 int lineY = 28 + (GameConfig.fontHeight >> 1);
                 Painter.drawLines(g, infoLines, lineX, lineY);
@@ -240,7 +242,7 @@ public final class HeroBattleScreen extends BaseScreen {
                     Painter.drawCountdown(remaining, g, remainingX, remainingY);
                 }
                 int lowerTop = (lineY - (GameConfig.fontHeight >> 1)) + panelHeight;
-                Painter.drawPanel(g, 0, lowerTop, 240, 296 - lowerTop);
+                Painter.fillPanel(g, 0, lowerTop, 240, 296 - lowerTop);
                 messageBox.paint(g);
                 break;
             }
@@ -252,13 +254,13 @@ public final class HeroBattleScreen extends BaseScreen {
             case 6: {
                 Painter.drawTitle("\u6218\u9a91\u4e92\u52a9\u4e2d", g);
                 messageBox.paint(g);
-                short remainingX = messageBox.left;
+                short remainingX = messageBox.clipX;
                 int remainingY = 296 - (GameConfig.fontHeight << 2);
                 String helperLabel = "\u5269\u4f59\u4e92\u52a9\u65f6\u95f4";
                 Painter.drawText("\u5269\u4f59\u4e92\u52a9\u65f6\u95f4", remainingX, remainingY, 7590856, g);
                 Painter.drawCountdown(helpDeadline, g, remainingX + GameConfig.defaultFont.stringWidth(helperLabel),
                         remainingY + 6);
-                Painter.drawSoftKeyLabels("\u4e2d\u65ad\u643a\u5e26", "\u8fd4\u56de", g);
+                Painter.drawSoftKeys("\u4e2d\u65ad\u643a\u5e26", "\u8fd4\u56de", g);
                 break;
             }
             case 7: {
@@ -274,7 +276,7 @@ public final class HeroBattleScreen extends BaseScreen {
                 String oldText = "";
                 int ic = 0;
                 for (int idx = 0; attrValues != null && idx < attrValues.length; idx++) {
-                    Painter.drawAnchoredText(attrNames[idx], 5, contentY, GameConfig.boxWidth, -1, 14327619, g);
+                    Painter.drawText(attrNames[idx], 5, contentY, GameConfig.boxWidth, -1, 14327619, g);
                     int barY = contentY + GameConfig.fontHeight;
                     if (attrBackup != null) {
                         // 12 against a backup of 9 gives "+3". A drop gives a value that already
@@ -292,56 +294,56 @@ public final class HeroBattleScreen extends BaseScreen {
                             barWidth, barHeight) + (GameConfig.fontHeight >> 2);
                 }
                 Painter.drawText(attrNote, 5, contentY, 7590856, g);
-                Painter.drawKeyHint((byte) 38, (byte) 1, g);
+                Painter.drawSoftKeys((byte) 38, (byte) 1, g);
                 Painter.drawSoftKeyLabelsAt(296, "\u4fdd\u5b58", null, g);
                 break;
             }
             case 8: {
-                if (!screen.drawOverlay(g)) {
+                if (!gameScreen.drawOverlay(g)) {
                     Painter.drawTitle("\u6280\u80fd\u5347\u7ea7", g);
                     messageBox.paint(g);
                     int infoY = drawSelectedInfo(g);
-                    Painter.drawKeyHint((byte) 14, (byte) 1, g);
-                    Painter.drawTip("'0'\u952e\u5feb\u901f\u67e5\u770b", g);
+                    Painter.drawSoftKeys((byte) 14, (byte) 1, g);
+                    Painter.drawHint("'0'\u952e\u5feb\u901f\u67e5\u770b", g);
                     // The cost line sits one line above the top of the info panel.
                     int footerY = infoY - GameConfig.fontHeight;
-                    ItemGrid listController = (ItemGrid) (messageBox.getItem(messageBox.focusIndex));
+                    ItemGrid listController = (ItemGrid) (messageBox.getElement(messageBox.activeId));
                     String levelRequirementLabel = "\u5347\u7ea7\u9700\u8981: ";
-                    Painter.drawAnchoredText("\u5347\u7ea7\u9700\u8981: ", 5, footerY, 0, -1, Colors.labelText, g);
+                    Painter.drawText("\u5347\u7ea7\u9700\u8981: ", 5, footerY, 0, -1, Colors.labelText, g);
                     int levelX = 5 + GameConfig.defaultFont.stringWidth(levelRequirementLabel);
                     // Indexed by the focused group's id and the selected cell. It is filled only
                     // by reply 667.
                     if (skillLevels != null) {
                         Painter.drawNumber((Image) null,
-                                (long) (skillLevels[messageBox.focusIndex][listController.getSelectedIndex()]),
+                                (long) (skillLevels[messageBox.activeId][listController.getSelectedIndex()]),
                                 levelX, footerY, levelCap, 7590856, g);
                     }
                 }
                 break;
             }
             case 9: {
-                if (!screen.drawOverlay(g)) {
+                if (!gameScreen.drawOverlay(g)) {
                     Painter.drawTitle("\u6280\u80fd\u88c5\u5907", g);
                     messageBox.paint(g);
                     drawSelectedInfo(g);
-                    Painter.drawKeyHint((byte) 34, (byte) 1, g);
-                    Painter.drawTip("'0'\u952e\u5feb\u901f\u67e5\u770b", g);
+                    Painter.drawSoftKeys((byte) 34, (byte) 1, g);
+                    Painter.drawHint("'0'\u952e\u5feb\u901f\u67e5\u770b", g);
                 }
                 break;
             }
             case 10: {
-                if (!screen.drawOverlay(g)) {
+                if (!gameScreen.drawOverlay(g)) {
                     Painter.drawTitle("\u6280\u80fd\u88c5\u5907", g);
                     messageBox.paint(g);
-                    Painter.drawKeyHint((byte) 34, (byte) 1, g);
+                    Painter.drawSoftKeys((byte) 34, (byte) 1, g);
                     drawSelectedInfo(g);
-                    Painter.drawKeyHint((byte) 34, (byte) 1, g);
-                    if (messageBox.focusIndex == 0) {
-                        Painter.drawKeyHint((byte) 34, (byte) 1, g);
-                        Painter.drawTip("#\u952e\u5378\u4e0b", g);
+                    Painter.drawSoftKeys((byte) 34, (byte) 1, g);
+                    if (messageBox.activeId == 0) {
+                        Painter.drawSoftKeys((byte) 34, (byte) 1, g);
+                        Painter.drawHint("#\u952e\u5378\u4e0b", g);
                     } else {
-                        Painter.drawKeyHint((byte) 33, (byte) 1, g);
-                        Painter.drawTip("'0'\u952e\u5feb\u901f\u67e5\u770b", g);
+                        Painter.drawSoftKeys((byte) 33, (byte) 1, g);
+                        Painter.drawHint("'0'\u952e\u5feb\u901f\u67e5\u770b", g);
                     }
                 }
                 break;
@@ -356,16 +358,16 @@ public final class HeroBattleScreen extends BaseScreen {
     private int drawSelectedInfo(Graphics g) {
         int height = BOTTOM_BAR_HEIGHT;
         int y = 296 - height;
-        Painter.drawPanel(g, 0, y, 240, height);
-        ItemGrid listController = (ItemGrid) (messageBox.getItem(messageBox.focusIndex));
+        Painter.fillPanel(g, 0, y, 240, height);
+        ItemGrid listController = (ItemGrid) (messageBox.getElement(messageBox.activeId));
         ItemSlot3 slot = (ItemSlot3) (listController.getSelectedItem());
         if (slot != null) {
             y += GameConfig.fontHeight >> 2;
-            String name = slot.getName();
+            String name = slot.getLabel();
             Painter.drawText(name, 5, y, 14327619, g);
-            if (slot.getLevel() > 0) {
+            if (slot.getQuantity() > 0) {
                 // Anchor 24 is RIGHT|TOP in MIDP, so the level ends at x = 235.
-                Painter.drawAnchoredText("\u7b49\u7ea7:" + slot.getLevel(), 235, y, 24, -1, 14327619, g);
+                Painter.drawText("\u7b49\u7ea7:" + slot.getQuantity(), 235, y, 24, -1, 14327619, g);
             }
         }
         return y;
@@ -377,21 +379,21 @@ public final class HeroBattleScreen extends BaseScreen {
      */
     private void drawHeroBox(Graphics g, int x, int y, int width, int height) {
         if (heroPanel != null) {
-            Painter.drawBox(g, x, y, width, height, null, 3224638);
-            heroPanel.drawModel(g, x + (width >> 1), y + (height >> 1));
-            heroPanel.drawName(g, x + (width >> 1), y + height);
-            heroPanel.drawLeftBadge(g, x, y);
-            heroPanel.drawRightBadge(g, x + width, y);
+            Painter.drawLabelBox(g, x, y, width, height, null, 3224638);
+            heroPanel.paint(g, x + (width >> 1), y + (height >> 1));
+            heroPanel.paintQuantity(g, x + (width >> 1), y + height);
+            heroPanel.paintBack(g, x, y);
+            heroPanel.paintFront(g, x + width, y);
         } else {
-            Painter.drawBox(g, x, y, width, height, "<\u7a7a>", Colors.emptyText);
+            Painter.drawLabelBox(g, x, y, width, height, "<\u7a7a>", Colors.emptyText);
         }
     }
 
     /**
      * Menu commands 132-140 send their request with default arguments. 140 only asks for
-     * confirmation; the request goes out from onConfirm(664).
+     * confirmation; the request goes out from setEnabled(664).
      */
-    public final boolean handleCommand(short command) {
+    public final boolean canHandle(short command) {
         switch (command) {
             case 132: {
                 sendEnhance((byte) 0, 0);
@@ -406,15 +408,15 @@ public final class HeroBattleScreen extends BaseScreen {
                 return true;
             }
             case 136: {
-                sendEquip(gameContext.playerId, (byte) 0, (byte) 0);
+                sendEquip(gameContext.roleId, (byte) 0, (byte) 0);
                 return true;
             }
             case 135: {
-                sendRequest(GameState.accountId);
+                sendRequest(gameContext.roleId);
                 return true;
             }
             case 137: {
-                sendAssist(gameContext.playerId, (byte) 0);
+                sendAssist(gameContext.roleId, (byte) 0);
                 return true;
             }
             case 138: {
@@ -437,75 +439,75 @@ public final class HeroBattleScreen extends BaseScreen {
     }
 
     // Builds the controls for the current state; the argument is not used.
-    public final void enterState(short state) {
+    public final void update(short state) {
         switch (this.state) {
             case 0: {
                 loadLayout("data/ui/SinglePack.bin");
-                ItemSlot packList = screen.getPackList(0);
-                packList.owner = screen;
-                packList.setPackItems(screen.cards.items);
+                ItemSlot packList = (ItemSlot) messageBox.getElement((byte) 0);
+                packList.owner = gameScreen;
+                packList.setItems(gameScreen.cards.items);
                 ((ListItem) packList).y = (short) (296 - packList.height);
                 int count = packList.getPackItems().length;
                 // Only category-14 items stay selectable, and empty positions are disabled too.
                 for (byte i1 = 0; i1 < count; i1++) {
-                    PackItem temp = screen.cards.items[i1];
+                    Item temp = gameScreen.cards.items[i1];
                     if (temp == null || temp.category != 14) {
                         packList.setDisabled(i1, true);
                     }
                 }
-                screen.setMode((byte) 4);
+                gameScreen.setMode((byte) 4);
                 // Makes the first OK after entering send mode 0.
                 lastKey = -1;
                 break;
             }
             case 1: {
                 loadLayout("/data/ui/SinglePack.bin");
-                messageBox.clearFrom(0);
-                messageBox.top = 28;
-                messageBox.viewHeight = 296;
-                messageBox.contentHeight = 0;
+                messageBox.removeElement(0);
+                messageBox.clipY = 28;
+                messageBox.clipHeight = 296;
+                messageBox.anchorX = 0;
                 ItemGrid listController = new ItemGrid(messageBox);
                 ((ListItem) (listController)).id = 0;
                 ((ListItem) (listController)).x = 0;
-                ((ListItem) (listController)).y = messageBox.top;
+                ((ListItem) (listController)).y = messageBox.clipY;
                 ((ListItem) (listController)).width = 240;
-                listController.height = messageBox.viewHeight;
+                listController.height = messageBox.clipHeight;
                 // Two 120-pixel columns fill the 240 width. Cells are 98 tall.
-                listController.setGrid(rosterFlag, (byte) 2, (short) 120, (short) 98, heroes);
-                listController.setScrollable(true);
+                listController.init(rosterFlag, (byte) 2, (short) 120, (short) 98, heroes);
+                listController.enableEditing(true);
                 // -1 means no neighbouring control in that direction.
                 listController.upId = -1;
                 listController.downId = -1;
-                messageBox.add(listController);
-                messageBox.setFocus(((ListItem) (listController)).id);
+                messageBox.addElement(listController);
+                messageBox.setActiveId(((ListItem) (listController)).id);
                 break;
             }
             case 2: {
                 if (skillCount >= 1) {
                     loadLayout("/data/ui/SinglePack.bin");
-                    messageBox.clearFrom(0);
+                    messageBox.removeElement(0);
                     // The grid starts below the note lines drawn by render.
-                    messageBox.top = (short) (28 + skillNotes.length * GameConfig.fontHeight);
-                    messageBox.viewHeight = 296;
+                    messageBox.clipY = (short) (28 + skillNotes.length * GameConfig.fontHeight);
+                    messageBox.clipHeight = 296;
                     ItemGrid listController = new ItemGrid(messageBox);
                     ((ListItem) (listController)).id = 0;
-                    ((ListItem) (listController)).x = messageBox.left;
-                    ((ListItem) (listController)).y = messageBox.top;
+                    ((ListItem) (listController)).x = messageBox.clipX;
+                    ((ListItem) (listController)).y = messageBox.clipY;
                     byte b2 = (byte) (skills.length);
                     ((ListItem) (listController)).width = (short) (32 * (b2 + 1));
-                    listController.height = (short) ((byte) (ImageLoader.ceilDiv(b2, b2)) * 20);
-                    listController.setGrid(b2, b2, (short) 32, (short) 20, skills);
+                    listController.height = (short) ((byte) (ImageLoader.divideRoundUp(b2, b2)) * 20);
+                    listController.init(b2, b2, (short) 32, (short) 20, skills);
                     listController.rightId = -1;
                     listController.leftId = -1;
-                    messageBox.add(listController);
-                    messageBox.setFocus(((ListItem) (listController)).id);
+                    messageBox.addElement(listController);
+                    messageBox.setActiveId(((ListItem) (listController)).id);
                 }
                 break;
             }
             case 4: {
                 loadLayout("/data/ui/commList2.bin");
-                ItemSlot2 table = screen.getTable(0);
-                table.setHeader((String[]) null);
+                ItemSlot2 table = (ItemSlot2) messageBox.getElement((byte) 0);
+                table.setHeaders((String[]) null);
                 // Two equal columns: a 240-wide table gets 120 and 120.
                 short[] columnWidths = new short[]{
                     (short) (((ListItem) (table)).width >> 1),
@@ -515,28 +517,28 @@ public final class HeroBattleScreen extends BaseScreen {
                 ((ListItem) (table)).y = (short) (GameConfig.fontHeight * infoCount + GameConfig.fontHeight + 28
                         + GameConfig.fontHeight);
                 table.height = (short) (296 - ((ListItem) (table)).y);
-                table.setData(null, optionPairs, null, null);
-                messageBox.setFocus(((ListItem) (table)).id);
-                messageBox.focusMode = 2;
+                table.setContent(null, optionPairs, null, null);
+                messageBox.setActiveId(((ListItem) (table)).id);
+                messageBox.groupState = 2;
                 break;
             }
             case 5:
             case 6: {
                 loadLayout("/data/ui/SinglePack.bin");
-                messageBox.clearFrom(0);
-                messageBox.top = 28;
-                messageBox.viewHeight = 296;
-                short y = messageBox.top;
+                messageBox.removeElement(0);
+                messageBox.clipY = 28;
+                messageBox.clipHeight = 296;
+                short y = messageBox.clipY;
                 // Grid 0 holds the two party slots.
                 ItemGrid mainGrid = createSlotGrid((byte) 0, y, (short) 0, partyHeroes);
-                messageBox.add(mainGrid);
+                messageBox.addElement(mainGrid);
                 mainGrid.setLabels(new String[]{"<\u4e3b\u5750\u9a91>", "<\u4ece\u5750\u9a91>"});
                 // The helper grid (id 1) exists only while choosing, and it fills down to 296.
                 if (partyMode == 0) {
                     short helperY = (short) (((ListItem) (mainGrid)).y + mainGrid.height + GameConfig.fontHeight);
-                    messageBox.add(createSlotGrid((byte) 1, helperY, (short) (296 - helperY), helperList));
+                    messageBox.addElement(createSlotGrid((byte) 1, helperY, (short) (296 - helperY), helperList));
                 }
-                messageBox.setFocus(((ListItem) (mainGrid)).id);
+                messageBox.setActiveId(((ListItem) (mainGrid)).id);
                 break;
             }
             case 7: {
@@ -553,46 +555,47 @@ public final class HeroBattleScreen extends BaseScreen {
                 initSkillGroups(skillGroups, groupTiers);
                 if (extraItems != null) {
                     int gapX = GameConfig.charWidthCjk << 1;
-                    int itemCount = messageBox.getItemCount();
+                    int itemCount = messageBox.getElementCount();
                     // Each group adds one label and one grid, and the grids take ids 0..count-1.
                     // With 3 groups the box holds 6 items, and (6-1)>>1 = 2 is the id of the last
                     // group's grid.
                     byte lastGroup = (byte) ((itemCount - 1) >> 1);
                     ListItem lastGrid;
-                    ((ListItem) (lastGrid = messageBox.getItem(lastGroup))).downId = 99;
+                    ((ListItem) (lastGrid = messageBox.getElement(lastGroup))).downId = 99;
                     short bottom = (short) (lastGrid.y + lastGrid.height);
                     short y = (short) (bottom + (GameConfig.fontHeight >> 1));
                     // The label takes the next free index after the group items.
                     byte extraId = (byte) itemCount;
                     ListItem titleLabel = Label.create(messageBox, extraId, (short) 5, y, "\u589e\u5e45");
-                    messageBox.add(titleLabel);
+                    messageBox.addElement(titleLabel);
                     short gridX = (short) (gapX + 5);
                     ListItem extraGrid;
                     ((ListItem) (extraGrid = createSkillGrid(extraId, gridX, y, (short) (240 - gridX),
                             extraItems))).id = 99;
                     extraGrid.downId = -1;
                     extraGrid.upId = lastGroup;
-                    messageBox.add(extraGrid);
-                    messageBox.contentHeight = (short) (y + extraGrid.height - messageBox.top);
+                    messageBox.addElement(extraGrid);
+                    messageBox.anchorX = (short) (y + extraGrid.height - messageBox.clipY);
                 }
                 break;
             }
             case 10: {
                 loadLayout("/data/ui/SinglePack.bin");
-                messageBox.clearFrom(0);
-                messageBox.top = 28;
+                messageBox.removeElement(0);
+                messageBox.clipY = 28;
                 // Leaves room for the bottom info bar.
-                messageBox.viewHeight = (short) (296 - BOTTOM_BAR_HEIGHT - messageBox.top);
-                messageBox.contentHeight = messageBox.viewHeight;
-                short y = (short) (messageBox.top + (GameConfig.fontHeight >> 1));
+                messageBox.clipHeight = (short) (296 - BOTTOM_BAR_HEIGHT - messageBox.clipY);
+                messageBox.anchorX = messageBox.clipHeight;
+                short y = (short) (messageBox.clipY + (GameConfig.fontHeight >> 1));
                 // 200 pixels of 32-pixel cells give 6 columns.
                 ListItem outfitGrid = createSkillGrid((byte) 0, (short) 20, y, (short) 200, outfitItems);
-                messageBox.add(outfitGrid);
+                messageBox.addElement(outfitGrid);
                 short bottom = (short) (y + outfitGrid.height);
                 short groupsY = (short) (bottom + (GameConfig.fontHeight >> 2));
                 // Groups start at id 1, so the first group's upId (id-1) points back to the outfit
                 // grid at id 0.
-                layoutLevelButtons(messageBox, (byte) 1, pendingGroups, pendingLabels, groupsY);
+                // layoutLevelButtons adds clipY itself, and groupsY already holds it.
+                layoutLevelButtons(messageBox, (byte) 1, pendingGroups, pendingLabels, groupsY - messageBox.clipY);
                 // Group 1 is the first group grid.
                 pendingSlot = 1;
                 configChanged = false;
@@ -607,10 +610,10 @@ public final class HeroBattleScreen extends BaseScreen {
      */
     private void initSkillGroups(ItemSlot3[][] groups, byte[] tiers) {
         loadLayout("/data/ui/SinglePack.bin");
-        messageBox.clearFrom(0);
-        messageBox.top = 28;
-        messageBox.viewHeight = (short) (296 - messageBox.top - BOTTOM_BAR_HEIGHT);
-        messageBox.contentHeight = messageBox.viewHeight;
+        messageBox.removeElement(0);
+        messageBox.clipY = 28;
+        messageBox.clipHeight = (short) (296 - messageBox.clipY - BOTTOM_BAR_HEIGHT);
+        messageBox.anchorX = messageBox.clipHeight;
         layoutLevelButtons(messageBox, (byte) 0, groups, tiers, 0);
     }
 
@@ -621,25 +624,25 @@ public final class HeroBattleScreen extends BaseScreen {
      */
     private void layoutLevelButtons(Scene scene, byte baseIndex, ItemSlot3[][] groups, byte[] levels, int startY) {
         int labelWidth = GameConfig.charWidthCjk << 1;
-        short y = (short) (scene.top + startY);
+        short y = (short) (scene.clipY + startY);
         int count = groups.length;
         ListItem lastGrid = null;
         for (int i = 0; i < count; i++) {
-            scene.add(Label.create(scene, (byte) (baseIndex + count), (short) 5, y, "" + levels[i] + "\u7ea7"));
+            scene.addElement(Label.create(scene, (byte) (baseIndex + count), (short) 5, y, "" + levels[i] + "\u7ea7"));
             short gridX = (short) (labelWidth + 5);
             short gridWidth = (short) (240 - gridX);
             byte idx = baseIndex;
             baseIndex++;
             lastGrid = createSkillGrid(idx, gridX, y, gridWidth, groups[i]);
-            scene.add(lastGrid);
+            scene.addElement(lastGrid);
             short bottom = (short) (y + lastGrid.height);
             y = (short) (bottom + (GameConfig.fontHeight >> 2));
         }
         if (lastGrid != null) {
             lastGrid.downId = -1;
-            scene.contentHeight = (short) (y + lastGrid.height - scene.top);
+            scene.anchorX = (short) (y + lastGrid.height - scene.clipY);
         }
-        scene.setFocus((byte) 0);
+        scene.setActiveId((byte) 0);
     }
 
     /**
@@ -662,8 +665,8 @@ public final class HeroBattleScreen extends BaseScreen {
             height = 74;
         }
         picGridScreen.height = height;
-        picGridScreen.setGrid(itemCount, (byte) 2, cellWidth, (short) 74, slotItems);
-        picGridScreen.setScrollable(true);
+        picGridScreen.init(itemCount, (byte) 2, cellWidth, (short) 74, slotItems);
+        picGridScreen.enableEditing(true);
         picGridScreen.upId = -1;
         picGridScreen.downId = -1;
         picGridScreen.leftId = -1;
@@ -682,8 +685,8 @@ public final class HeroBattleScreen extends BaseScreen {
         byte slotCount = (byte) slotItems.length;
         // 32-pixel cells: width 200 gives 6 columns, so 8 slots take 2 rows and 60 pixels.
         byte columns = (byte) (width / 32);
-        listControllerItemEntry.height = (short) ((byte) (ImageLoader.ceilDiv(slotCount, columns)) * 30);
-        listControllerItemEntry.setGrid(slotCount, columns, (short) 32, (short) 30, slotItems);
+        listControllerItemEntry.height = (short) ((byte) (ImageLoader.divideRoundUp(slotCount, columns)) * 30);
+        listControllerItemEntry.init(slotCount, columns, (short) 32, (short) 30, slotItems);
         listControllerItemEntry.downId = (byte) (id + 1);
         // For id 0 this gives -1, the value used for "no neighbour".
         listControllerItemEntry.upId = (byte) (id - 1);
@@ -692,7 +695,7 @@ public final class HeroBattleScreen extends BaseScreen {
         return listControllerItemEntry;
     }
 
-    public final void onKey(int keyCode, short screenWidth) {
+    public final void onEvent(int keyCode, short screenWidth) {
         ItemGrid listController;
         switch (state) {
             case 0: {
@@ -703,18 +706,18 @@ public final class HeroBattleScreen extends BaseScreen {
                     }
                     case -6:
                     case -5: {
-                        ItemSlot packList = screen.getPackList(0);
+                        ItemSlot packList = (ItemSlot) messageBox.getElement((byte) 0);
                         if (packList.isEmpty()) {
                             break;
                         }
-                        byte id = packList.getSelectedPos();
+                        byte id = packList.getSelectedIndex();
                         // The first OK on a position sends mode 0, and a repeated OK on it sends
-                        // mode 2. Mode 1 goes out only from onConfirm(659).
+                        // mode 2. Mode 1 goes out only from setEnabled(659).
                         if (lastKey != id) {
                             lastKey = id;
-                            sendSkill((int) (packList.getSelectedPos()), (byte) 0);
+                            sendSkill((int) (packList.getSelectedIndex()), (byte) 0);
                         } else {
-                            sendSkill((int) (packList.getSelectedPos()), (byte) 2);
+                            sendSkill((int) (packList.getSelectedIndex()), (byte) 2);
                         }
                         break;
                     }
@@ -733,16 +736,16 @@ public final class HeroBattleScreen extends BaseScreen {
                     }
                     case -6:
                     case -5: {
-                        listController = (ItemGrid) (messageBox.getItem((byte) 0));
+                        listController = (ItemGrid) (messageBox.getElement((byte) 0));
                         // Zone 0 sends mode 1 with mount 0. Zone 2 sends mode 2 with the selected
                         // mount's id.
-                        switch (listController.getFocusZone()) {
+                        switch (listController.getSelectedState()) {
                             case 0: {
-                                sendFight((byte) 1, GameState.accountId, 0, false);
+                                sendFight((byte) 1, gameContext.roleId, 0, false);
                                 break;
                             }
                             case 2: {
-                                sendFight((byte) 2, GameState.accountId,
+                                sendFight((byte) 2, gameContext.roleId,
                                         ((BaseUnit) heroes[listController.getSelectedIndex()]).id, false);
                                 break;
                             }
@@ -752,16 +755,16 @@ public final class HeroBattleScreen extends BaseScreen {
                     // Requests message 668 for the selected mount directly. Its reply fills skills
                     // and leads to state 2.
                     case '0': {
-                        listController = (ItemGrid) (messageBox.getItem((byte) 0));
-                        switch (listController.getFocusZone()) {
+                        listController = (ItemGrid) (messageBox.getElement((byte) 0));
+                        switch (listController.getSelectedState()) {
                             case 2: {
                                 int mountId = ((BaseUnit) heroes[listController.getSelectedIndex()]).id;
-                                int id = GameState.accountId;
-                                setStatus(GameState.waitStatus);
-                                requestWriter.resetBuffer();
+                                int id = gameContext.roleId;
+                                setStatus(GameLabels.stateActive);
+                                requestWriter.reset();
                                 requestWriter.writeInt(id);
                                 requestWriter.writeInt(mountId);
-                                connection.send(668, requestWriter.getData());
+                                connection.sendPacket(668, requestWriter.toByteArray());
                                 break;
                             }
                         }
@@ -775,21 +778,21 @@ public final class HeroBattleScreen extends BaseScreen {
                 break;
             }
             case 2: {
-                if (screen.isOverlayShown()) {
+                if (gameScreen.handleDialog()) {
                     break;
                 }
                 switch (keyCode) {
                     case -7: {
                         // Back returns to the roster.
                         state = 1;
-                        changeView((short) 181);
+                        showView((short) 181);
                         break;
                     }
                     case -6:
                     case -5:
                     case '0': {
                         if (skillCount > 0) {
-                            applySelection((ItemGrid) (messageBox.getItem((byte) 0)));
+                            applySelection((ItemGrid) (messageBox.getElement((byte) 0)));
                         }
                         break;
                     }
@@ -810,7 +813,7 @@ public final class HeroBattleScreen extends BaseScreen {
                     }
                     case -6:
                     case -5: {
-                        sendAssist(gameContext.playerId, (byte) 1);
+                        sendAssist(gameContext.roleId, (byte) 1);
                         break;
                     }
                 }
@@ -824,11 +827,11 @@ public final class HeroBattleScreen extends BaseScreen {
                     }
                     case -6:
                     case -5: {
-                        ItemSlot2 table = screen.getTable(0);
-                        short idx = table.getSelectedRow();
+                        ItemSlot2 table = (ItemSlot2) messageBox.getElement((byte) 0);
+                        short idx = table.getSelectedIndex();
                         // Keeps the row inside slotOrder before indexing it.
                         if (idx > -1 && idx < pairCount) {
-                            sendEquip(gameContext.playerId, (byte) 1, slotOrder[idx]);
+                            sendEquip(gameContext.roleId, (byte) 1, slotOrder[idx]);
                         }
                         break;
                     }
@@ -865,12 +868,12 @@ public final class HeroBattleScreen extends BaseScreen {
                     // the selected entries of the two grids swap places, which moves a mount
                     // between the party slots and the helper list.
                     case -5: {
-                        messageBox.focusIndex++;
-                        messageBox.focusIndex %= 2;
-                        messageBox.setFocus(messageBox.focusIndex);
-                        if (messageBox.focusIndex == 0) {
-                            ItemGrid itemGrid = (ItemGrid) (messageBox.getItem((byte) 0));
-                            ItemGrid itemGrid2 = (ItemGrid) (messageBox.getItem((byte) 1));
+                        // setActiveId deselects the grid at the current activeId, so the new id is
+                        // computed aside; bumping activeId first left both grids showing a cursor.
+                        messageBox.setActiveId((byte) ((messageBox.activeId + 1) % 2));
+                        if (messageBox.activeId == 0) {
+                            ItemGrid itemGrid = (ItemGrid) (messageBox.getElement((byte) 0));
+                            ItemGrid itemGrid2 = (ItemGrid) (messageBox.getElement((byte) 1));
                             Displayable2 mainItem = itemGrid.getSelectedItem();
                             itemGrid.setSelectedItem(itemGrid2.getSelectedItem());
                             itemGrid2.setSelectedItem(mainItem);
@@ -893,7 +896,7 @@ public final class HeroBattleScreen extends BaseScreen {
                         break;
                     }
                     case -6: {
-                        // On yes, onConfirm sends join mode 1 with both party mounts.
+                        // On yes, setEnabled sends join mode 1 with both party mounts.
                         showConfirm("\u4e2d\u65ad\u5c06\u65e0\u6cd5\u6536\u83b7\u7ecf\u9a8c\uff0c\u771f\u7684\u8981\u4e2d\u65ad\u5417\uff1f",
                                 661);
                         break;
@@ -937,7 +940,7 @@ public final class HeroBattleScreen extends BaseScreen {
                 break;
             }
             case 8: {
-                if (screen.isOverlayShown()) {
+                if (gameScreen.handleDialog()) {
                     break;
                 }
                 switch (keyCode) {
@@ -947,15 +950,15 @@ public final class HeroBattleScreen extends BaseScreen {
                     }
                     case -5:
                     case -6: {
-                        listController = (ItemGrid) (messageBox.getItem(messageBox.focusIndex));
+                        listController = (ItemGrid) (messageBox.getElement(messageBox.activeId));
                         ItemSlot3 slot = (ItemSlot3) (listController.getSelectedItem());
                         // The reply may ask for confirmation (667/2), which resends the same
                         // request.
-                        sendEnhance((byte) 1, slot.getId());
+                        sendEnhance((byte) 1, slot.getTypeId());
                         break;
                     }
                     case '0': {
-                        listController = (ItemGrid) (messageBox.getItem(messageBox.focusIndex));
+                        listController = (ItemGrid) (messageBox.getElement(messageBox.activeId));
                         applySelection(listController);
                         break;
                     }
@@ -967,7 +970,7 @@ public final class HeroBattleScreen extends BaseScreen {
                 break;
             }
             case 9: {
-                if (screen.isOverlayShown()) {
+                if (gameScreen.handleDialog()) {
                     break;
                 }
                 switch (keyCode) {
@@ -977,7 +980,7 @@ public final class HeroBattleScreen extends BaseScreen {
                     }
                     case -5:
                     case -6: {
-                        byte lastIdx = messageBox.focusIndex;
+                        byte lastIdx = messageBox.activeId;
                         if (lastIdx == 99) {
                             showMessage("\u589e\u5e45\u6280\u80fd\u65e0\u9700\u88c5\u5907");
                         } else {
@@ -987,7 +990,7 @@ public final class HeroBattleScreen extends BaseScreen {
                         break;
                     }
                     case '0': {
-                        listController = (ItemGrid) (messageBox.getItem(messageBox.focusIndex));
+                        listController = (ItemGrid) (messageBox.getElement(messageBox.activeId));
                         applySelection(listController);
                         break;
                     }
@@ -999,14 +1002,14 @@ public final class HeroBattleScreen extends BaseScreen {
                 break;
             }
             case 10: {
-                if (screen.isOverlayShown()) {
+                if (gameScreen.handleDialog()) {
                     break;
                 }
                 switch (keyCode) {
                     case -7: {
                         // Back on the outfit grid leaves, asking first if the outfit changed. Back
                         // on a group grid returns focus to the outfit grid.
-                        if (messageBox.focusIndex == 0) {
+                        if (messageBox.activeId == 0) {
                             if (configChanged) {
                                 showConfirm("\u6280\u80fd\u88c5\u5907\u914d\u7f6e\u5df2\u88ab\u66f4\u6539\uff0c\u662f\u5426\u540c\u610f\u5e2e\u4f60\u81ea\u52a8\u4fdd\u5b58\uff1f",
                                         663);
@@ -1014,7 +1017,7 @@ public final class HeroBattleScreen extends BaseScreen {
                                 backToSkillEquip();
                             }
                         } else {
-                            messageBox.setFocus((byte) 0);
+                            messageBox.setActiveId((byte) 0);
                         }
                         break;
                     }
@@ -1027,14 +1030,14 @@ public final class HeroBattleScreen extends BaseScreen {
                         // OK on the outfit grid jumps to the last used group. OK on a group fills
                         // the selected outfit slot with the chosen skill unless that skill is
                         // already active.
-                        if (messageBox.focusIndex == 0) {
-                            messageBox.setFocus(pendingSlot);
+                        if (messageBox.activeId == 0) {
+                            messageBox.setActiveId(pendingSlot);
                             break;
                         }
-                        pendingSlot = messageBox.focusIndex;
-                        ItemGrid listController2 = (ItemGrid) (messageBox.getItem(pendingSlot));
+                        pendingSlot = messageBox.activeId;
+                        ItemGrid listController2 = (ItemGrid) (messageBox.getElement(pendingSlot));
                         ItemSlot3 slot2 = (ItemSlot3) (listController2.getSelectedItem());
-                        ItemGrid listController3 = (ItemGrid) (messageBox.getItem((byte) 0));
+                        ItemGrid listController3 = (ItemGrid) (messageBox.getElement((byte) 0));
                         ItemSlot3 slot3 = (ItemSlot3) (listController3.getSelectedItem());
                         if (slot2 != null) {
                             if (slot2.isActive()) {
@@ -1044,9 +1047,9 @@ public final class HeroBattleScreen extends BaseScreen {
                                 // Clears the group markers by the outfit slot's current id before
                                 // copyFrom overwrites it. After the copy the id would already be
                                 // the new skill's.
-                                ItemSlot3.clearStateById(pendingGroups, slot3.getId());
+                                ItemSlot3.clearStateById(pendingGroups, slot3.getTypeId());
                                 slot3.copyFrom(slot2);
-                                messageBox.setFocus((byte) 0);
+                                messageBox.setActiveId((byte) 0);
                             }
                         }
                         break;
@@ -1054,19 +1057,19 @@ public final class HeroBattleScreen extends BaseScreen {
                     // Key 35 ('#') empties the selected outfit slot; it only acts on the outfit
                     // grid.
                     case 35: {
-                        if (messageBox.focusIndex == 0) {
+                        if (messageBox.activeId == 0) {
                             configChanged = true;
-                            ItemGrid listController2 = (ItemGrid) (messageBox.getItem((byte) 0));
+                            ItemGrid listController2 = (ItemGrid) (messageBox.getElement((byte) 0));
                             ItemSlot3 slot2 = (ItemSlot3) (listController2.getSelectedItem());
-                            // Clears the group markers before slot2.clear(), while the slot still
+                            // Clears the group markers before slot2.reset(), while the slot still
                             // holds the id to look up.
-                            ItemSlot3.clearStateById(pendingGroups, slot2.getId());
-                            slot2.clear();
+                            ItemSlot3.clearStateById(pendingGroups, slot2.getTypeId());
+                            slot2.reset();
                         }
                         break;
                     }
                     case '0': {
-                        listController = (ItemGrid) (messageBox.getItem(messageBox.focusIndex));
+                        listController = (ItemGrid) (messageBox.getElement(messageBox.activeId));
                         applySelection(listController);
                         break;
                     }
@@ -1082,7 +1085,7 @@ public final class HeroBattleScreen extends BaseScreen {
 
     private void backToSkillEquip() {
         state = 9;
-        changeView((short) 181);
+        showView((short) 181);
     }
 
     /**
@@ -1090,7 +1093,7 @@ public final class HeroBattleScreen extends BaseScreen {
      * category 0 do nothing.
      */
     private void applySelection(ItemGrid cursor) {
-        switch (cursor.getFocusZone()) {
+        switch (cursor.getSelectedState()) {
             case 0:
             case 1: {
                 return;
@@ -1098,13 +1101,13 @@ public final class HeroBattleScreen extends BaseScreen {
             case 2: {
                 ItemSlot3 selectedSlot = (ItemSlot3) (cursor.getSelectedItem());
                 if (selectedSlot.getCategory() > 0) {
-                    gameContext.skillId = selectedSlot.getId();
-                    gameContext.filterMode = selectedSlot.getName();
+                    gameContext.skillId = selectedSlot.getTypeId();
+                    gameContext.filterMode = selectedSlot.getLabel();
                     gameContext.mainSelect = selectedSlot.getCategory();
                     gameContext.subSelect = 0;
                     GameScreen.selectedSlot = 0;
                     gameContext.openDetail((byte) 5, selectedSlot.getCategory());
-                    gameContext.requestDetail(selectedSlot.getId(), (short) (selectedSlot.getLevel()));
+                    gameContext.requestDetail(selectedSlot.getTypeId(), (short) (selectedSlot.getQuantity()));
                 }
                 break;
             }
@@ -1115,15 +1118,15 @@ public final class HeroBattleScreen extends BaseScreen {
      * A yes sends the request each prompt id stands for. For 669 a no still leaves when the prompt
      * came from Back, and for 663 a no drops the changes and returns to state 9.
      */
-    public final void onConfirm(int state, boolean confirm) {
+    public final void setEnabled(int state, boolean confirm) {
         if (confirm) {
             switch (state) {
                 case 658: {
-                    sendFight((byte) 1, GameState.accountId, 0, true);
+                    sendFight((byte) 1, gameContext.roleId, 0, true);
                     break;
                 }
                 case 659: {
-                    sendSkill((int) (screen.getPackList(0).getSelectedPos()), (byte) 1);
+                    sendSkill((int) (((ItemSlot) messageBox.getElement((byte) 0)).getSelectedIndex()), (byte) 1);
                     break;
                 }
                 case 661: {
@@ -1135,16 +1138,16 @@ public final class HeroBattleScreen extends BaseScreen {
                     break;
                 }
                 case 664: {
-                    int playerId = gameContext.playerId;
-                    setStatus(GameState.waitStatus);
-                    requestWriter.resetBuffer();
+                    int playerId = gameContext.roleId;
+                    setStatus(GameLabels.stateActive);
+                    requestWriter.reset();
                     requestWriter.writeInt(playerId);
-                    connection.send(664, requestWriter.getData());
+                    connection.sendPacket(664, requestWriter.toByteArray());
                     break;
                 }
                 case 667: {
-                    ItemGrid listController = (ItemGrid) (messageBox.getItem(messageBox.focusIndex));
-                    sendEnhance((byte) 1, ((ItemSlot3) (listController.getSelectedItem())).getId());
+                    ItemGrid listController = (ItemGrid) (messageBox.getElement(messageBox.activeId));
+                    sendEnhance((byte) 1, ((ItemSlot3) (listController.getSelectedItem())).getTypeId());
                     break;
                 }
                 case 669: {
@@ -1174,7 +1177,7 @@ public final class HeroBattleScreen extends BaseScreen {
      * Maps a reply id to its state and rebuilds. Unknown ids change nothing. For 661 a partyMode
      * other than 0 or 1 keeps the state but still rebuilds.
      */
-    public final void setState(int state) {
+    public final void select(int state) {
         switch (state) {
             case 658: {
                 this.state = 1;
@@ -1191,7 +1194,7 @@ public final class HeroBattleScreen extends BaseScreen {
                         break;
                     }
                 }
-                changeView((short) 181);
+                showView((short) 181);
                 return;
             }
             case 662: {
@@ -1226,15 +1229,15 @@ public final class HeroBattleScreen extends BaseScreen {
             default:
                 return;
         }
-        changeView((short) 181);
+        showView((short) 181);
     }
 
-    public final void handleMessage(int param2) {
+    public final void remove(int param2) {
         switch (param2) {
             case 658: {
                 switch (reader.readByte()) {
                     case 0: {
-                        setStatus(GameState.readyStatus);
+                        setStatus(GameLabels.stateDone);
                         rosterFlag = reader.readByte();
                         heroCount = reader.readByte();
                         if (heroCount > 0) {
@@ -1267,9 +1270,9 @@ public final class HeroBattleScreen extends BaseScreen {
                             Mount[] grown = new Mount[heroCount];
                             System.arraycopy(heroes, 0, grown, 0, heroes.length);
                             heroes = grown;
-                            ItemGrid listController = (ItemGrid) (messageBox.getItem((byte) 0));
+                            ItemGrid listController = (ItemGrid) (messageBox.getElement((byte) 0));
                             if (listController != null) {
-                                messageBox.setFocus((byte) 0);
+                                messageBox.setActiveId((byte) 0);
                                 listController.setItems(heroes);
                                 listController.setSelectedIndex(heroCount - 1);
                             }
@@ -1322,7 +1325,7 @@ public final class HeroBattleScreen extends BaseScreen {
                 break;
             }
             case 661: {
-                setStatus(GameState.readyStatus);
+                setStatus(GameLabels.stateDone);
                 partyMode = reader.readByte();
                 switch (partyMode) {
                     case 1: {
@@ -1339,7 +1342,7 @@ public final class HeroBattleScreen extends BaseScreen {
                         // The server sends seconds, and this stores an absolute time: 90 becomes
                         // now + 90000. The product is int arithmetic, so it holds up to 2147483
                         // seconds.
-                        helpDeadline = reader.readInt() * 1000 + ImageLoader.now();
+                        helpDeadline = reader.readInt() * 1000 + ImageLoader.currentTime();
                         break;
                     }
                     case 0: {
@@ -1363,7 +1366,7 @@ public final class HeroBattleScreen extends BaseScreen {
                 break;
             }
             case 662: {
-                setStatus(GameState.readyStatus);
+                setStatus(GameLabels.stateDone);
                 showMessage(reader.readString());
                 byte b = reader.readByte();
                 // Hint lines are replaced only when the count is above zero. The cost fields
@@ -1387,7 +1390,7 @@ public final class HeroBattleScreen extends BaseScreen {
                         // Groups, then tiers, then extra items. A zero count reads nothing more.
                         byte b = reader.readByte();
                         if (b > 0) {
-                            setStatus(GameState.readyStatus);
+                            setStatus(GameLabels.stateDone);
                             skillGroups = readSkillGroups(reader, b);
                             groupTiers = readBytes(reader, b);
                             extraItems = readHeroes(reader);
@@ -1401,7 +1404,7 @@ public final class HeroBattleScreen extends BaseScreen {
                         outfitItems = readHeroes(reader);
                         byte b = reader.readByte();
                         if (b > 0) {
-                            setStatus(GameState.readyStatus);
+                            setStatus(GameLabels.stateDone);
                             pendingGroups = readSkillGroups(reader, b);
                             pendingLabels = readBytes(reader, b);
                         } else {
@@ -1430,7 +1433,7 @@ public final class HeroBattleScreen extends BaseScreen {
                         // Kept for getDeadline and getTitle.
                         deadline = reader.readLong();
                         notice = reader.readString();
-                        screen.openWindow(36, false, null, 0);
+                        gameScreen.openDialog(36, false, null, 0);
                         break;
                     }
                     case 1: {
@@ -1441,7 +1444,7 @@ public final class HeroBattleScreen extends BaseScreen {
                 break;
             }
             case 666: {
-                setStatus(GameState.readyStatus);
+                setStatus(GameLabels.stateDone);
                 byte b = reader.readByte();
                 switch (b) {
                     case 1:
@@ -1455,7 +1458,7 @@ public final class HeroBattleScreen extends BaseScreen {
                             }
                             int millis = reader.readInt() * 1000;
                             // A non-positive time stores 0, which render treats as "no countdown".
-                            infoDeadline = millis > 0 ? millis + ImageLoader.now() : 0L;
+                            infoDeadline = millis > 0 ? millis + ImageLoader.currentTime() : 0L;
                         }
                         pairCount = reader.readByte();
                         if (pairCount > 0) {
@@ -1481,7 +1484,7 @@ public final class HeroBattleScreen extends BaseScreen {
                     case 0: {
                         byte count = reader.readByte();
                         if (count > 0) {
-                            setStatus(GameState.readyStatus);
+                            setStatus(GameLabels.stateDone);
                             skillGroups = readSkillGroups(reader, count);
                             groupTiers = readBytes(reader, count);
                             levelCap = reader.readByte();
@@ -1509,13 +1512,13 @@ public final class HeroBattleScreen extends BaseScreen {
                         if (reader.readBoolean()) {
                             ItemSlot3 slot = new ItemSlot3();
                             slot.readFrom(reader);
-                            ItemGrid listController3 = (ItemGrid) (messageBox.getItem(messageBox.focusIndex));
+                            ItemGrid listController3 = (ItemGrid) (messageBox.getElement(messageBox.activeId));
                             listController3.setSelectedItem(slot);
                             // This int is present only when the boolean above is true. It becomes
                             // the cell's new requirement.
                             int cost = reader.readInt();
                             if (skillLevels != null) {
-                                skillLevels[messageBox.focusIndex][listController3.getSelectedIndex()] = cost;
+                                skillLevels[messageBox.activeId][listController3.getSelectedIndex()] = cost;
                             }
                         }
                         break;
@@ -1525,7 +1528,7 @@ public final class HeroBattleScreen extends BaseScreen {
             }
             case 668: {
                 if (reader.readBoolean()) {
-                    setStatus(GameState.readyStatus);
+                    setStatus(GameLabels.stateDone);
                     skillCount = reader.readByte();
                     // A zero count keeps the previous skills, and likewise for notes.
                     if (skillCount > 0) {
@@ -1551,7 +1554,7 @@ public final class HeroBattleScreen extends BaseScreen {
             case 669: {
                 switch (reader.readByte()) {
                     case 0: {
-                        setStatus(GameState.readyStatus);
+                        setStatus(GameLabels.stateDone);
                         // The existing panel is reused and read over.
                         if (heroPanel == null) {
                             heroPanel = new Mount();
@@ -1600,77 +1603,77 @@ public final class HeroBattleScreen extends BaseScreen {
      * its message id.
      */
     public final boolean sendRequest(int heroId) {
-        setStatus(GameState.waitStatus);
-        requestWriter.resetBuffer();
+        setStatus(GameLabels.stateActive);
+        requestWriter.reset();
         requestWriter.writeInt(heroId);
-        return connection.send(660, requestWriter.getData());
+        return connection.sendPacket(660, requestWriter.toByteArray());
     }
 
     private boolean sendSkill(int skillId, byte isUse) {
-        setStatus(GameState.waitStatus);
-        requestWriter.resetBuffer();
+        setStatus(GameLabels.stateActive);
+        requestWriter.reset();
         requestWriter.writeByte(isUse);
         requestWriter.writeInt(skillId);
-        return connection.send(659, requestWriter.getData());
+        return connection.sendPacket(659, requestWriter.toByteArray());
     }
 
     public final boolean sendFight(byte i, int i1, int i2, boolean f) {
-        setStatus(GameState.waitStatus);
-        requestWriter.resetBuffer();
+        setStatus(GameLabels.stateActive);
+        requestWriter.reset();
         requestWriter.writeByte(i);
         requestWriter.writeInt(i1);
         requestWriter.writeInt(i2);
         requestWriter.writeBoolean(f);
-        return connection.send(658, requestWriter.getData());
+        return connection.sendPacket(658, requestWriter.toByteArray());
     }
 
     private boolean sendAssist(int i, byte b) {
-        setStatus(GameState.waitStatus);
-        requestWriter.resetBuffer();
+        setStatus(GameLabels.stateActive);
+        requestWriter.reset();
         requestWriter.writeByte(b);
         requestWriter.writeInt(i);
-        return connection.send(662, requestWriter.getData());
+        return connection.sendPacket(662, requestWriter.toByteArray());
     }
 
     private boolean sendEquip(int heroId, byte mode, byte value) {
-        setStatus(GameState.waitStatus);
-        requestWriter.resetBuffer();
+        setStatus(GameLabels.stateActive);
+        requestWriter.reset();
         requestWriter.writeByte(mode);
         requestWriter.writeInt(heroId);
         requestWriter.writeByte(value);
-        return connection.send(666, requestWriter.getData());
+        return connection.sendPacket(666, requestWriter.toByteArray());
     }
 
     private boolean sendJoin(byte mode, int hero1, int hero2) {
-        setStatus(GameState.waitStatus);
-        requestWriter.resetBuffer();
+        setStatus(GameLabels.stateActive);
+        requestWriter.reset();
         requestWriter.writeByte(mode);
-        requestWriter.writeInt(gameContext.playerId);
+        requestWriter.writeInt(gameContext.roleId);
         requestWriter.writeInt(hero1);
         requestWriter.writeInt(hero2);
-        return connection.send(661, requestWriter.getData());
+        return connection.sendPacket(661, requestWriter.toByteArray());
     }
 
     public final boolean sendUpgrade(byte mode, int value) {
         DataReader writer = new DataReader();
-        setStatus(GameState.waitStatus);
-        writer.resetBuffer();
+        setStatus(GameLabels.stateActive);
+        writer.reset();
         writer.writeByte(mode);
-        writer.writeInt(gameContext.playerId);
+        writer.writeInt(gameContext.roleId);
         writer.writeInt(value);
-        return connection.send(665, writer.getData());
+        return connection.sendPacket(665, writer.toByteArray());
     }
 
     private boolean sendOrder(byte mode) {
         DataReader writer = new DataReader();
         // Mode 3 skips the wait status. Its only caller closes the screen right after sending.
         if (mode != 3) {
-            setStatus(GameState.waitStatus);
+            setStatus(GameLabels.stateActive);
         }
-        writer.resetBuffer();
+        writer.reset();
         writer.writeByte(mode);
-        writer.writeInt(gameContext.playerId);
-        return connection.send(669, writer.getData());
+        writer.writeInt(gameContext.roleId);
+        return connection.sendPacket(669, writer.toByteArray());
     }
 
     /**
@@ -1695,12 +1698,12 @@ public final class HeroBattleScreen extends BaseScreen {
 
     private boolean sendEnhance(byte mode, int cardId) {
         DataReader writer = new DataReader();
-        setStatus(GameState.waitStatus);
-        writer.resetBuffer();
+        setStatus(GameLabels.stateActive);
+        writer.reset();
         writer.writeByte(mode);
-        writer.writeInt(gameContext.playerId);
+        writer.writeInt(gameContext.roleId);
         writer.writeInt(cardId);
-        return connection.send(667, writer.getData());
+        return connection.sendPacket(667, writer.toByteArray());
     }
 
     /**
@@ -1743,20 +1746,20 @@ public final class HeroBattleScreen extends BaseScreen {
 
     private boolean sendSwitch(byte mode, byte extra) {
         DataReader writer = new DataReader();
-        setStatus(GameState.waitStatus);
-        writer.resetBuffer();
+        setStatus(GameLabels.stateActive);
+        writer.reset();
         writer.writeByte(mode);
-        writer.writeInt(gameContext.playerId);
+        writer.writeInt(gameContext.roleId);
         writer.writeByte(extra);
         // Mode 2 appends the outfit count and ids. outfitItems must not be null and its length
         // must fit in a byte.
         if (mode == 2) {
             writer.writeByte((byte) (outfitItems.length));
             for (int i = 0; i < outfitItems.length; i++) {
-                writer.writeInt((int) (outfitItems[i].getId()));
+                writer.writeInt((int) (outfitItems[i].getTypeId()));
             }
         }
-        return connection.send(663, writer.getData());
+        return connection.sendPacket(663, writer.toByteArray());
     }
 
     /**
@@ -1769,8 +1772,8 @@ public final class HeroBattleScreen extends BaseScreen {
     /**
      * Frees all lists and clears the singleton.
      */
-    protected final void reset() {
-        super.reset();
+    protected final void releaseResources() {
+        super.releaseResources();
         BaseUnit.freeAll(partyHeroes);
         BaseUnit.freeAll(helperList);
         helperCount = 0;
@@ -1783,7 +1786,7 @@ public final class HeroBattleScreen extends BaseScreen {
         skillCount = 0;
         skillNoteCount = 0;
         skillNotes = null;
-        ItemSlot3.releaseAll(skills);
+        ItemSlot3.clearAll(skills);
         hintLines = null;
         BaseUnit.freeAll(heroes);
         attrValues = null;
@@ -1792,9 +1795,9 @@ public final class HeroBattleScreen extends BaseScreen {
         attrNote = null;
         groupTiers = null;
         pendingLabels = null;
-        ItemSlot3.releaseGroups(skillGroups);
-        ItemSlot3.releaseGroups(pendingGroups);
-        ItemSlot3.releaseAll(extraItems);
+        ItemSlot3.clearAllGrid(skillGroups);
+        ItemSlot3.clearAllGrid(pendingGroups);
+        ItemSlot3.clearAll(extraItems);
         skillLevels = null;
         instance = null;
     }

@@ -34,7 +34,7 @@ public final class Icon extends ListItem {
 	 * The frame is always drawn from effectImages[0] using the stored offsets and frame number.
 	 */
 	public final void paint(Graphics gfx, short scroll) {
-		Painter.drawRegion(gfx, GameConfig.effectImages[0], this.offsetX, this.offsetY, super.width, super.canvasWidth, this.frame, super.x, super.y - scroll, GameConfig.boxWidth);
+		Painter.drawRegion(gfx, GameConfig.effectImages[0], this.offsetX, this.offsetY, super.width, super.height, this.frame, super.x, super.y - scroll, GameConfig.boxWidth);
 	}
 
 	public final void handleKey(int key) {}

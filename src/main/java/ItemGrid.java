@@ -36,7 +36,7 @@ public final class ItemGrid extends ListItem {
         // Rounds up, so 10 items in 4 columns give 3 rows.
         this.rows = (byte)ImageLoader.divideRoundUp(totalItems, columns);
         // cellHeight must be nonzero; partial rows do not count as visible.
-        this.visibleRows = canvasWidth / cellHeight;
+        this.visibleRows = height / cellHeight;
     }
 
     public final void paint(Graphics g, short scrollY) {
@@ -66,7 +66,7 @@ public final class ItemGrid extends ListItem {
                         color = 0x31343E;
                         // Filled cells get no label; empty ones use the given label or a numbered
                         // placeholder.
-                        label = this.items[itemIndex] != null ? "" : (this.labels != null && !TextUtil.isEmpty(this.labels[itemIndex]) ? this.labels[itemIndex] : new StringBuffer("<空").append(itemIndex + 1).append(">").toString());
+                        label = this.items[itemIndex] != null ? "" : (this.labels != null && !StringUtil.isEmpty(this.labels[itemIndex]) ? this.labels[itemIndex] : new StringBuffer("<空").append(itemIndex + 1).append(">").toString());
                     }
 
                     if (this.selectedIndex == itemIndex && this.focused) {
@@ -77,10 +77,10 @@ public final class ItemGrid extends ListItem {
                 }
 
                 if (itemIndex < this.itemCount && this.items[itemIndex] != null) {
-                    this.items[itemIndex].paintIcon(g, cellX + (itemInnerWidth >> 1), cellY + (itemInnerHeight >> 2));
-                    this.items[itemIndex].paintTopRight(g, cellX + itemInnerWidth, cellY);
-                    this.items[itemIndex].paintBottom(g, cellX + (this.cellWidth >> 1), cellY + itemInnerHeight);
-                    this.items[itemIndex].paintTopLeft(g, cellX, cellY);
+                    this.items[itemIndex].paint(g, cellX + (itemInnerWidth >> 1), cellY + (itemInnerHeight >> 2));
+                    this.items[itemIndex].paintFront(g, cellX + itemInnerWidth, cellY);
+                    this.items[itemIndex].paintQuantity(g, cellX + (this.cellWidth >> 1), cellY + itemInnerHeight);
+                    this.items[itemIndex].paintBack(g, cellX, cellY);
                 }
 
                 if (this.focused && this.selectedIndex == itemIndex) {
@@ -93,10 +93,10 @@ public final class ItemGrid extends ListItem {
             }
         }
 
-        Painter.drawScrollBar(this.rows, this.visibleRows, this.currentRow, super.x + super.width - 2, super.y - scrollY, canvasWidth, g);
+        Painter.drawScrollBar(this.rows, this.visibleRows, this.currentRow, super.x + super.width - 2, super.y - scrollY, height, g);
     }
 
-    public final void navigate(int direction) {
+    public final void handleKey(int direction) {
         this.currentRow = (byte)(this.selectedIndex / this.columns);
         switch(direction) {
         // -4 and -3 move to the next or previous selectable index and stay put when there is none.
@@ -112,7 +112,7 @@ public final class ItemGrid extends ListItem {
             if (this.currentRow != this.rows - 1) {
                 this.selectedIndex = this.findNextIndex(this.selectedIndex + this.columns + 1, (this.currentRow + 1) * this.columns);
             } else {
-                hintPanel.onNavigateOut(super.itemId, direction);
+                hintPanel.selectSlot(super.id, direction);
             }
             break;
         case -1:
@@ -120,7 +120,7 @@ public final class ItemGrid extends ListItem {
                 // Same search in the row above; on the first row, focus passes out.
                 this.selectedIndex = this.findNextIndex(this.selectedIndex - this.columns + 1, (this.currentRow - 1) * this.columns);
             } else {
-                hintPanel.onNavigateOut(super.itemId, direction);
+                hintPanel.selectSlot(super.id, direction);
             }
         }
 
@@ -143,20 +143,22 @@ public final class ItemGrid extends ListItem {
             }
         }
 
-        return from;
+        // Nothing matched: the cursor stays (from is not the cursor for the -2/-1 searches).
+        return this.selectedIndex;
     }
 
     private boolean isSelectable(int index) {
-        // In editing mode every index is selectable, including those past itemCount.
-        return this.editable || index < this.itemCount && this.items[index] != null;
+        // In editing mode every index below totalItems is selectable, including those past
+        // itemCount.
+        return index < this.totalItems && (this.editable || index < this.itemCount && this.items[index] != null);
     }
 
-    public final void release() {
+    public final void update() {
         this.items = null;
         this.labels = null;
     }
 
-    public final void setFocused(boolean focused) {
+    public final void setSelected(boolean focused) {
         this.focused = focused;
     }
 

@@ -146,6 +146,11 @@ public final class ItemSlot3 implements Displayable2
 		return this.quantity;
 	}
 
+	public final byte getCategory()
+	{
+		return this.kind;
+	}
+
 	/**
 	 * State 2 is active, 1 inactive, -1 after reset.
 	 */

@@ -59,12 +59,12 @@ public final class Label extends ListItem {
 			if(this.selected) {
 				if(this.filled) {
 					gfx.setColor(this.fillColor);
-					gfx.fillRect(super.x, super.y - scroll, super.width, super.canvasWidth);
+					gfx.fillRect(super.x, super.y - scroll, super.width, super.height);
 				}
 
 				if(this.outlined) {
 					gfx.setColor(this.borderColor);
-					gfx.drawRect(super.x, super.y - scroll, super.width, super.canvasWidth);
+					gfx.drawRect(super.x, super.y - scroll, super.width, super.height);
 					// When outlined, the text is drawn here in the normal colour and then drawn
 					// again below.
 					Painter.drawText(this.text, super.x, super.y - scroll, GameConfig.boxWidth, -1, this.normalColor, gfx);
@@ -83,7 +83,7 @@ public final class Label extends ListItem {
 			gfx.drawImage(GameConfig.effectImages[this.imageIndex], super.x, super.y - scroll, GameConfig.boxWidth);
 			if(this.selected) {
 				gfx.setColor(this.borderColor);
-				gfx.drawRect(super.x, super.y - scroll, super.width, super.canvasWidth);
+				gfx.drawRect(super.x, super.y - scroll, super.width, super.height);
 			}
 		}
 
@@ -116,7 +116,7 @@ public final class Label extends ListItem {
 		(label = new Label(scene)).id = id;
 		label.x = x;
 		label.y = y;
-		label.canvasWidth = (short) GameConfig.fontHeight;
+		label.height = (short) GameConfig.fontHeight;
 		label.visible = false;
 		label.text = text;
 		label.normalColor = Colors.defaultText;

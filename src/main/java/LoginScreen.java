@@ -52,12 +52,12 @@ public final class LoginScreen {
     public final void paint(Graphics gl) {
         switch (this.state.mode) {
         case 1: {
-            this.state.drawLogo(gl);
+            this.state.drawRepair(gl);
             paintPrompt(gl);
             break;
         }
         case 3: {
-            this.state.drawMenu(gl);
+            this.state.drawLogin(gl);
             if (this.dialogStep == 3) {
                 Painter.drawDialog(gl, "请输入用户名和密码", (byte) 1);
             } else if (this.dialogStep == 20) {
@@ -270,8 +270,8 @@ public final class LoginScreen {
             }
         }
         case 18: {
-            if (this.state.frameCounter < 10) {
-                this.state.frameCounter++;
+            if (this.state.pendingAction < 10) {
+                this.state.pendingAction++;
                 break;
             }
             this.sendStart();
@@ -370,10 +370,10 @@ public final class LoginScreen {
             if (this.dialogStep == 0 && this.state.step == 0) {
                 final byte action;
                 if ((action = this.state.handleKey(n)) != -1) {
-                    switch (AccountMenu.mapAction(AccountMenu.getMenuLayout(), action)) {
+                    switch (AccountMenu.getThreshold(AccountMenu.hasBoundPhone(), action)) {
                     case 3: {
                         this.state.step = 4;
-                        Session.counter = 0;
+                        Session.stage = 0;
                         this.state.repairTicks = 0;
                         this.network.beginRepair();
                         break;
@@ -484,7 +484,7 @@ public final class LoginScreen {
                             this.network.beginRepair();
                             this.state.phase = 7;
                             this.state.repairTicks = 0;
-                            Session.counter = 0;
+                            Session.stage = 0;
                             return;
                         }
                         }
@@ -516,7 +516,8 @@ public final class LoginScreen {
                         return;
                     }
                     case -2: {
-                        if (this.state.selected < GameConfig.layoutC.length) {
+                        // the last item is length - 1, as for the right key
+                        if (this.state.selected < GameConfig.loginItems.length - 1) {
                             if (this.state.selected < 5 && this.state.selected > 1) {
                                 this.state.selected += 3;
                                 return;
@@ -528,7 +529,7 @@ public final class LoginScreen {
                         break;
                     }
                     case -4: {
-                        if (this.state.selected < GameConfig.layoutC.length - 1) {
+                        if (this.state.selected < GameConfig.loginItems.length - 1) {
                             final AccountMenu state4 = this.state;
                             ++state4.selected;
                             return;
@@ -787,7 +788,7 @@ public final class LoginScreen {
                 this.reader.readString();
                 this.reader.readString();
                 this.writer.reset();
-                NetworkClient.getInstance().send(9, this.writer.toBytes());
+                NetworkClient.getInstance().send(9, this.writer.toByteArray());
                 return;
             }
             this.state.setMode((byte) 1, (byte) 16);
@@ -902,7 +903,7 @@ public final class LoginScreen {
                 GameConfig.pushState((byte) 1);
                 GameConfig.tutorialDone = true;
                 this.writer.reset();
-                this.writer.write(true);
+                this.writer.writeBoolean(true);
                 final String property;
                 if ((property = System.getProperty("microedition.platform")) != null) {
                     this.writer.write(property);
@@ -910,19 +911,13 @@ public final class LoginScreen {
                 else {
                     this.writer.write("null");
                 }
-                this.writer.write((byte)40);
+                this.writer.writeByte((byte)40);
                 // version string with its last two characters replaced by a fixed number
                 final String ver = GameConfig.getVersion();
                 final String s = ver.substring(0, ver.length() - 2) + 10122117;
                 this.writer.write(s + "#" + GameConfig.slotNames[0]);
                 this.writer.write(GameConfig.pendingMessage);
-                NetworkClient.getInstance().send(23, this.writer.toBytes());
-            }
-            else {
-                if (this.pendingState != -1) {
-                    this.netState = this.pendingState;
-                }
-                this.pendingState = -1;
+                NetworkClient.getInstance().send(23, this.writer.toByteArray());
             }
             final byte result;
             if ((result = this.reader.readByte()) == 1) {
@@ -932,23 +927,25 @@ public final class LoginScreen {
                     this.state.selectedIndex = 0;
                 }
                 this.network.showServerList(this.serverEntries, this.entryRows, false);
-                return;
+            } else {
+                this.message = this.reader.readString();
+                if (result == 2) {
+                    GameConfig.playerName = this.reader.readString();
+                    this.readServerList();
+                    this.pendingState = 20;
+                } else if (result == 3) {
+                    GameConfig.playerName = this.reader.readString();
+                    this.pendingState = 21;
+                } else if (result == 0) {
+                    this.pendingState = 2;
+                }
             }
-            this.message = this.reader.readString();
-            if (result == 2) {
-                GameConfig.playerName = this.reader.readString();
-                this.readServerList();
-                this.pendingState = 20;
-                return;
-            }
-            if (result == 3) {
-                GameConfig.playerName = this.reader.readString();
-                this.pendingState = 21;
-                return;
-            }
-            if (result == 0) {
-                this.pendingState = 2;
-                return;
+            // Without the 23 round trip this reply's result applies at once, after it was read.
+            if (GameConfig.lastCategory != 0) {
+                if (this.pendingState != -1) {
+                    this.netState = this.pendingState;
+                }
+                this.pendingState = -1;
             }
             break;
         }
@@ -989,7 +986,7 @@ public final class LoginScreen {
             this.sessionReady = true;
             this.loaded = false;
             this.writer.reset();
-            NetworkClient.getInstance().send(34, this.writer.toBytes());
+            NetworkClient.getInstance().send(34, this.writer.toByteArray());
             break;
         }
         case -22: {
@@ -1157,7 +1154,7 @@ public final class LoginScreen {
         this.frameCounter = 0;
         if (!this.sessionReady) {
             this.writer.reset();
-            NetworkClient.getInstance().send(32, this.writer.toBytes());
+            NetworkClient.getInstance().send(32, this.writer.toByteArray());
             this.state.setMode((byte) 9, this.state.mode);
             return;
         }
@@ -1173,21 +1170,21 @@ public final class LoginScreen {
         this.state.phase = 1;
         if (this.autoLogin) {
             this.writer.reset();
-            this.writer.write(GameConfig.menuDirection);
-            this.writer.write((byte)1);
-            this.writer.write((byte)3);
-            this.writer.write((byte)0);
-            this.writer.write((byte)40);
-            this.writer.write(GameScreen.isEmulatorProperty());
-            this.writer.write(LoginScreen.loginCount);
+            this.writer.writeByte(GameConfig.menuDirection);
+            this.writer.writeByte((byte)1);
+            this.writer.writeByte((byte)3);
+            this.writer.writeByte((byte)0);
+            this.writer.writeByte((byte)40);
+            this.writer.writeBoolean(GameScreen.isEmulatorProperty());
+            this.writer.writeByte(LoginScreen.loginCount);
             if (LoginScreen.loginCount != 0) {
                 this.writer.write(LoginScreen.lastAccount);
             }
             this.writer.write(GameConfig.sessionKey);
             this.writer.write(GameConfig.pendingMessage);
-            this.writer.write((byte)0);
+            this.writer.writeByte((byte)0);
             this.writer.write("");
-            NetworkClient.getInstance().send(39, this.writer.toBytes());
+            NetworkClient.getInstance().send(39, this.writer.toByteArray());
             if (this.state.mode != 9) {
                 this.state.setMode((byte) 9, this.state.mode);
                 return;
@@ -1204,25 +1201,25 @@ public final class LoginScreen {
     
     public final void sendAccountCheck(String account, String password) {
         this.writer.reset();
-        this.writer.write((byte)1);
-        this.writer.write((byte)3);
-        this.writer.write((byte)0);
-        this.writer.write((byte)40);
+        this.writer.writeByte((byte)1);
+        this.writer.writeByte((byte)3);
+        this.writer.writeByte((byte)0);
+        this.writer.writeByte((byte)40);
         this.writer.write(account);
         this.writer.write(password);
-        NetworkClient.getInstance().send(21, this.writer.toBytes());
+        NetworkClient.getInstance().send(21, this.writer.toByteArray());
     }
 
     
     public final void sendBind(String account, String password) {
         this.writer.reset();
-        this.writer.write((byte)1);
-        this.writer.write((byte)3);
-        this.writer.write((byte)0);
-        this.writer.write((byte)40);
+        this.writer.writeByte((byte)1);
+        this.writer.writeByte((byte)3);
+        this.writer.writeByte((byte)0);
+        this.writer.writeByte((byte)40);
         this.writer.write(account);
         this.writer.write(password);
-        NetworkClient.getInstance().send(33, this.writer.toBytes());
+        NetworkClient.getInstance().send(33, this.writer.toByteArray());
     }
 
     
@@ -1232,9 +1229,9 @@ public final class LoginScreen {
         this.writer.write(password);
         this.writer.write(firstName);
         this.writer.write(lastName);
-        this.writer.write(gender);
+        this.writer.writeByte(gender);
         this.writer.write(deviceId);
-        NetworkClient.getInstance().send(31, this.writer.toBytes());
+        NetworkClient.getInstance().send(31, this.writer.toByteArray());
     }
 
     
@@ -1250,7 +1247,7 @@ public final class LoginScreen {
         this.writer.write(code);
         this.writer.write(email);
         this.writer.write(captcha);
-        NetworkClient.getInstance().send(29, this.writer.toBytes());
+        NetworkClient.getInstance().send(29, this.writer.toByteArray());
     }
 
     
@@ -1284,7 +1281,7 @@ public final class LoginScreen {
         this.writer.write(email);
         this.writer.write(code);
         this.writer.write(extra);
-        NetworkClient.getInstance().send(27, this.writer.toBytes());
+        NetworkClient.getInstance().send(27, this.writer.toByteArray());
     }
 
     
@@ -1292,7 +1289,7 @@ public final class LoginScreen {
         this.writer.reset();
         this.writer.write(email);
         this.writer.write(newPassword);
-        NetworkClient.getInstance().send(30, this.writer.toBytes());
+        NetworkClient.getInstance().send(30, this.writer.toByteArray());
     }
 
     
@@ -1300,28 +1297,28 @@ public final class LoginScreen {
         this.writer.reset();
         this.writer.write(email);
         this.writer.write(code);
-        NetworkClient.getInstance().send(28, this.writer.toBytes());
+        NetworkClient.getInstance().send(28, this.writer.toByteArray());
     }
 
     
     public final void sendCode(String email, byte type) {
         this.writer.reset();
         this.writer.write(email);
-        this.writer.write(type);
-        NetworkClient.getInstance().send(26, this.writer.toBytes());
+        this.writer.writeByte(type);
+        NetworkClient.getInstance().send(26, this.writer.toByteArray());
     }
 
     
     public final void sendRegister(String email, String temp, String code) {
         this.writer.reset();
-        this.writer.write((byte)1);
-        this.writer.write((byte)3);
-        this.writer.write((byte)0);
-        this.writer.write((byte)40);
+        this.writer.writeByte((byte)1);
+        this.writer.writeByte((byte)3);
+        this.writer.writeByte((byte)0);
+        this.writer.writeByte((byte)40);
         this.writer.write(email);
         this.writer.write(temp);
         this.writer.write(code);
-        NetworkClient.getInstance().send(20, this.writer.toBytes());
+        NetworkClient.getInstance().send(20, this.writer.toByteArray());
     }
 
     
@@ -1329,13 +1326,13 @@ public final class LoginScreen {
         this.accountFields[0] = email;
         this.accountFields[1] = temp;
         this.writer.reset();
-        this.writer.write(GameConfig.menuDirection);
-        this.writer.write((byte) 1);
-        this.writer.write((byte) 3);
-        this.writer.write((byte) 0);
-        this.writer.write((byte) 40);
-        this.writer.write(GameScreen.isEmulatorProperty());
-        this.writer.write(LoginScreen.loginCount);
+        this.writer.writeByte(GameConfig.menuDirection);
+        this.writer.writeByte((byte) 1);
+        this.writer.writeByte((byte) 3);
+        this.writer.writeByte((byte) 0);
+        this.writer.writeByte((byte) 40);
+        this.writer.writeBoolean(GameScreen.isEmulatorProperty());
+        this.writer.writeByte(LoginScreen.loginCount);
         if (LoginScreen.loginCount != 0) {
             this.writer.write(LoginScreen.lastAccount);
         }
@@ -1345,10 +1342,10 @@ public final class LoginScreen {
         this.writer.write(temp);
         this.writer.write(GameConfig.pendingMessage);
         this.writer.write(code);
-        this.writer.write(type);
+        this.writer.writeByte(type);
         this.writer.write(extra);
         new StringBuffer().append("token=").append(ImageLoader.getToken()).toString();
-        NetworkClient.getInstance().send( 2, this.writer.toBytes());
+        NetworkClient.getInstance().send( 2, this.writer.toByteArray());
         this.state.mode = 3;
         this.state.setMode((byte) 9, this.state.mode);
     }
@@ -1356,43 +1353,43 @@ public final class LoginScreen {
     
     private void sendRequest(String email, String temp, String code, byte type) {
         this.writer.reset();
-        this.writer.write(type);
+        this.writer.writeByte(type);
         this.writer.write(email);
         this.writer.write(temp);
         this.writer.write(code);
-        NetworkClient.getInstance().send( 14, this.writer.toBytes());
+        NetworkClient.getInstance().send( 14, this.writer.toByteArray());
     }
 
     
     private void enterGame() {
         this.writer.reset();
-        this.writer.write(GameConfig.menuDirection);
-        this.writer.write((byte)1);
-        this.writer.write((byte)3);
-        this.writer.write((byte)0);
-        this.writer.write((byte)40);
+        this.writer.writeByte(GameConfig.menuDirection);
+        this.writer.writeByte((byte)1);
+        this.writer.writeByte((byte)3);
+        this.writer.writeByte((byte)0);
+        this.writer.writeByte((byte)40);
         this.writer.write(GameConfig.sessionKey);
         this.writer.write(GameConfig.slotNames[0]);
         this.writer.write(GameConfig.slotNames[1]);
         this.writer.write(GameConfig.pendingMessage);
-        this.writer.write(GameScreen.isEmulatorProperty());
-        NetworkClient.getInstance().send( 22, this.writer.toBytes());
+        this.writer.writeBoolean(GameScreen.isEmulatorProperty());
+        NetworkClient.getInstance().send( 22, this.writer.toByteArray());
     }
 
     
     private void sendStart() {
         this.writer.reset();
-        this.writer.write(GameConfig.menuDirection);
-        this.writer.write((byte)1);
-        this.writer.write((byte)3);
-        this.writer.write((byte)0);
-        this.writer.write((byte)40);
+        this.writer.writeByte(GameConfig.menuDirection);
+        this.writer.writeByte((byte)1);
+        this.writer.writeByte((byte)3);
+        this.writer.writeByte((byte)0);
+        this.writer.writeByte((byte)40);
         this.writer.write(GameConfig.sessionKey);
         this.writer.write(GameConfig.slotNames[0]);
         this.writer.write(GameConfig.slotNames[1]);
         this.writer.write(GameConfig.pendingMessage);
-        this.writer.write(GameScreen.isEmulatorProperty());
-        NetworkClient.getInstance().send(1, this.writer.toBytes());
+        this.writer.writeBoolean(GameScreen.isEmulatorProperty());
+        NetworkClient.getInstance().send(1, this.writer.toByteArray());
     }
 
     

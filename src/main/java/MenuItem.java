@@ -19,14 +19,14 @@ public final class MenuItem extends ListEntry
 	/**
 	 * Drawing and visibility are both handed to the owner, which may override the base visibility.
 	 */
-	public final void draw(Graphics g)
+	public final void paint(Graphics g)
 	{
 		owner.drawDialog(g, this);
 	}
 
-	public final boolean isVisible()
+	public final boolean isFinished()
 	{
-		boolean visible = super.isVisible();
+		boolean visible = super.isFinished();
 		return owner.handleCommand(this, visible);	
 	}
 }

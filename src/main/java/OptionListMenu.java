@@ -1,8 +1,10 @@
 import javax.microedition.lcdui.Graphics;
 
+import game.config.GameLabels;
+
 /**
  * Numbered, scrollable option list in a centred panel. Depending on flags, confirm or back can
- * hide the owner's menu and send the choice over owner.network.
+ * hide the owner's menu and send the choice over owner.connection.
  */
 public final class OptionListMenu
 {
@@ -46,7 +48,7 @@ public final class OptionListMenu
 
     // The title wraps at 170 px, the panel's inner width. Title rows use up rows left for options.
     // Example: rowHeight 8 with 2 title lines leaves visibleCount 6.
-    titleLines = TextUtil.wrap(title, 170);
+    titleLines = StringUtil.wrap(title, 170);
     titleCount = titleLines.length;
     visibleCount = GameConfig.rowHeight - titleCount;
     // Height is capped at rowHeight rows; longer lists scroll in paint.
@@ -126,10 +128,10 @@ public final class OptionListMenu
     // Centred vertically on a 320 px screen. At 180 px wide from left 30 it leaves 30 px on each
     // side of 240. The extra 10 is 5 px padding above and below.
     int top = (320 - height) / 2;
-    DrawUtil.fillPanel(left, top, 180, height + 10, 3691870, g);
+    Painter.fillPanel(left, top, 180, height + 10, 3691870, g);
     for (int i = 0; i < titleLines.length; i++)
     {
-      DrawUtil.drawText(titleLines[i], left + 5, top + 5 + i * GameConfig.fontHeight, GameConfig.boxWidth, 0, 7590856, g);
+      Painter.drawText(titleLines[i], left + 5, top + 5 + i * GameConfig.fontHeight, GameConfig.boxWidth, 0, 7590856, g);
     }
 
     for (int j = scrollOffset; j < endIndex; j++) {
@@ -137,15 +139,15 @@ public final class OptionListMenu
         g.setColor(7232059);
         g.fillRect(left + 5, top + 5 + (j - scrollOffset + titleCount) * GameConfig.fontHeight, 170, GameConfig.fontHeight);
 
-        DrawUtil.drawText((j - scrollOffset + 1) + "." + options[j], left + 5, top + 5 + (j - scrollOffset + titleCount) * GameConfig.fontHeight, GameConfig.boxWidth, 0, 16777215, g);
+        Painter.drawText((j - scrollOffset + 1) + "." + options[j], left + 5, top + 5 + (j - scrollOffset + titleCount) * GameConfig.fontHeight, GameConfig.boxWidth, 0, 16777215, g);
       }
       else {
-        DrawUtil.drawText((j - scrollOffset + 1) + "." + options[j], left + 5, top + 5 + (j - scrollOffset + titleCount) * GameConfig.fontHeight, GameConfig.boxWidth, 0, 14327619, g);
+        Painter.drawText((j - scrollOffset + 1) + "." + options[j], left + 5, top + 5 + (j - scrollOffset + titleCount) * GameConfig.fontHeight, GameConfig.boxWidth, 0, 14327619, g);
       }
 
     }
 
-    DrawUtil.drawSoftKeys(okLabel, backLabel, g);
+    Painter.drawSoftKeys(okLabel, backLabel, g);
   }
 
   /**
@@ -155,7 +157,7 @@ public final class OptionListMenu
   private boolean submit(boolean accepted, boolean changeState)
   {
     if (changeState) {
-      owner.setState(GameState.waitState);
+      owner.setLoadingState(GameLabels.stateActive);
     }
     owner.packet.reset();
     owner.packet.writeBoolean(accepted);
@@ -164,6 +166,6 @@ public final class OptionListMenu
     for (byte i = 0; i < selectedBytes.length; i = (byte)(i + 1)) {
       owner.packet.writeByte(selectedBytes[i]);
     }
-    return owner.network.send(callbackId, owner.packet.toByteArray());
+    return owner.connection.sendPacket(callbackId, owner.packet.toByteArray());
   }
 }

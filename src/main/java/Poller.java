@@ -19,8 +19,8 @@ final class Poller implements Runnable {
                 // at most about ten records per second.
                 while (Session.pending.size() > 0 && count < 1) {
                     BaseRecord record;
-                    byte kind = (record = (BaseRecord) Session.pending.elementAt(0)).kind;
-                    String key = record.key;
+                    byte kind = (record = (BaseRecord) Session.pending.elementAt(0)).resourceType;
+                    String key = record.resourceKey;
                     RawBlock entry;
                     // Bit 0x80 marks an entry that completes without data.
                     if (((entry = Session.findEntry(kind, key)).flags & 0x80) != 0) {

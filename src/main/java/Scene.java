@@ -39,25 +39,26 @@ public final class Scene {
 	private boolean locked = false;
 
 	/**
-	 * Direction codes -4, -3, -2 and -1 pick the down, up, right and left neighbour. Any other
-	 * code leaves the target at -1, which setActiveId ignores. slotId must name a stored element.
+	 * MIDP key codes -1, -2, -3 and -4 (up, down, left, right) pick the up, down, left and right
+	 * neighbour. Any other code leaves the target at -1, which setActiveId ignores. slotId must
+	 * name a stored element.
 	 */
 	public final void selectSlot(byte slotId, int direction) {
 		this.pendingIndex = -1000;
 		ListItem item = this.getElement(slotId);
 		byte target = -1;
 		switch(direction) {
-		case -4:
-			target = item.downId > -1 ? item.downId : -1;
-			break;
-		case -3:
+		case -1:
 			target = item.upId > -1 ? item.upId : -1;
 			break;
 		case -2:
-			target = item.rightId > -1 ? item.rightId : -1;
+			target = item.downId > -1 ? item.downId : -1;
 			break;
-		case -1:
+		case -3:
 			target = item.leftId > -1 ? item.leftId : -1;
+			break;
+		case -4:
+			target = item.rightId > -1 ? item.rightId : -1;
 		}
 
 		// a neighbour that points back to the slot itself marks an edge
@@ -93,8 +94,8 @@ public final class Scene {
 			(current = this.getElement(id)).setSelected(true);
 			this.focused = current;
 			// Scroll so the item's bottom edge fits the clip. With clipY 20, clipHeight 100, y 110
-			// and canvasWidth 30, bottom is 140, scrollOffset is 20 and scrollEnd is 120.
-			short bottom = (short)(current.y + current.canvasWidth);
+			// and height 30, bottom is 140, scrollOffset is 20 and scrollEnd is 120.
+			short bottom = (short)(current.y + current.height);
 			if(bottom - (this.clipY + this.clipHeight) > 0) {
 				this.scrollOffset = (short)(bottom - (this.clipY + this.clipHeight));
 			} else {

@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Graphics;
+import game.config.GameLabels;
 
 /**
  * Singleton with two views: state 0 lists skills with details for the selected one, and state 1
@@ -54,7 +55,7 @@ public final class SecretSkillScreen extends BaseScreen {
         return instance;
     }
 
-    public final void paint(Graphics g, short tick) {
+    public final void render(Graphics g, short tick) {
         int y;
         switch (state) {
             case 0:
@@ -83,7 +84,7 @@ public final class SecretSkillScreen extends BaseScreen {
                     }
                 }
 
-                Painter.restoreClip(g);
+                Painter.resetClip(g);
                 messageBox.paint(g);
                 // Pause at the top before scrolling, then scroll until the content end is visible
                 if (scrollDelay-- > 0) {
@@ -117,10 +118,10 @@ public final class SecretSkillScreen extends BaseScreen {
                 Painter.drawText("秘笈收集:" + collectedCount + "/" + totalCount, 235, y, 24, -1, 14327619, g);
                 messageBox.paint(g);
                 if (messageBox.activeId == 0) {
-                    Painter.drawKeyHint((byte) 34, (byte) 1, g);
-                    Painter.drawSoftKey("#键卸下", g);
+                    Painter.drawSoftKeys((byte) 34, (byte) 1, g);
+                    Painter.drawHint("#键卸下", g);
                 } else {
-                    Painter.drawKeyHint((byte) 33, (byte) 1, g);
+                    Painter.drawSoftKeys((byte) 33, (byte) 1, g);
                 }
 
                 int panelHeight = rowHeight;
@@ -136,11 +137,11 @@ public final class SecretSkillScreen extends BaseScreen {
         }
     }
 
-    public final boolean isLocked(short tick) {
+    public final boolean canHandle(short tick) {
         return false;
     }
 
-    public final void refresh(short tick) {
+    public final void update(short tick) {
         // Rebuilds the layout of the current view from the loaded data.
         this.enterState(this.state);
     }
@@ -151,22 +152,22 @@ public final class SecretSkillScreen extends BaseScreen {
         state = newState;
         switch (newState) {
             case 0:
-                loadResource("/data/ui/SinglePack.bin");
+                loadLayout("/data/ui/SinglePack.bin");
                 messageBox.removeElement(0);
                 messageBox.clipY = 28;
                 messageBox.clipHeight = 26;
                 messageBox.anchorX = messageBox.clipHeight;
                 top = messageBox.clipY;
                 grid = buildGrid(this.messageBox, (byte) 0, (short) 0, top, (short) 240, this.skills, this.pageCount);
-                grid.nextIndex = -1;
-                grid.prevIndex = -1;
+                grid.rightId = -1;
+                grid.leftId = -1;
                 grid.setSelectedIndex(savedSelection);
                 messageBox.addElement(grid);
                 messageBox.setActiveId((byte) 0);
                 resetScroll();
                 return;
             case 1:
-                loadResource("/data/ui/SinglePack.bin");
+                loadLayout("/data/ui/SinglePack.bin");
                 messageBox.removeElement(0);
                 messageBox.clipY = (short) (48 + (GameConfig.fontHeight >> 1));
                 messageBox.clipHeight = (short) (296 - messageBox.clipY - rowHeight);
@@ -176,8 +177,8 @@ public final class SecretSkillScreen extends BaseScreen {
                 grid = buildGrid(this.messageBox, (byte) 0, (short) 0, top, (short) 240, this.packItems, this.packCount);
                 // The pack grid (id 0) is not linked to the group grids. It is left only through
                 // the select key, which jumps to lastSelected.
-                grid.nextIndex = -1;
-                grid.prevIndex = -1;
+                grid.rightId = -1;
+                grid.leftId = -1;
                 messageBox.addElement(grid);
                 short rowY = (short) (top + grid.height);
                 rowY = (short) (rowY + GameConfig.fontHeight);
@@ -193,12 +194,12 @@ public final class SecretSkillScreen extends BaseScreen {
                     rowY = (short) (rowY + (GameConfig.fontHeight >> 2));
                     // The first group grid would otherwise point up to id 0, the pack grid.
                     if (group == 0) {
-                        grid.prevIndex = -1;
+                        grid.leftId = -1;
                     }
                 }
 
                 // After the loop, grid is the last group grid. It gets no down neighbour.
-                grid.nextIndex = -1;
+                grid.rightId = -1;
                 messageBox.anchorX = (short) (rowY + grid.height - messageBox.clipY);
                 messageBox.setActiveId((byte) 0);
                 // Id 2 is the first group grid, the default target when selecting from the pack
@@ -213,25 +214,26 @@ public final class SecretSkillScreen extends BaseScreen {
 
     private static ItemGrid buildGrid(Scene scene, byte pageIndex, short x, short y, short width, ItemSlot3[] items, byte columns) {
         ItemGrid grid;
-        (grid = new ItemGrid(scene)).pageIndex = pageIndex;
+        (grid = new ItemGrid(scene)).id = pageIndex;
         grid.x = 0;
         grid.y = y;
         grid.width = 240;
         byte count = (byte) items.length;
         // One more column than items per row, for example 7 columns gives 240 / 8 = 30.
         short cellWidth = (short) (240 / (columns + 1));
-        grid.height = (short) ((byte) ImageLoader.computeRows(count, columns) * 32);
+        grid.height = (short) ((byte) ImageLoader.divideRoundUp(count, columns) * 32);
         grid.init(count, columns, cellWidth, (short) 32, items);
         // Ids step by 2 because each group grid follows its label (label 1, grid 2, label 3, grid
-        // 4, ...). Up and down therefore skip the labels.
-        grid.nextIndex = (byte) (pageIndex + 2);
-        grid.prevIndex = (byte) (pageIndex - 2);
-        grid.rightIndex = -1;
-        grid.leftIndex = -1;
+        // 4, ...). Up and down therefore skip the labels. Scene.selectSlot reads rightId for the
+        // down key (-2) and leftId for the up key (-1).
+        grid.rightId = (byte) (pageIndex + 2);
+        grid.leftId = (byte) (pageIndex - 2);
+        grid.downId = -1;
+        grid.upId = -1;
         return grid;
     }
 
-    public final void handleKey(int key, short tick) {
+    public final void onEvent(int key, short tick) {
         ItemSlot3 slot;
         switch (state) {
             case 0:
@@ -249,10 +251,10 @@ public final class SecretSkillScreen extends BaseScreen {
                         // grid.
                         savedSelection = selectedIndex;
                         short typeId = this.skills[this.selectedIndex].getTypeId();
-                        switchTo(GameState.REQUEST_SEND);
-                        super.listLoader.clear();
-                        super.listLoader.writeShort(typeId);
-                        super.mode.send(654, super.listLoader.toBytes());
+                        setStatus(GameLabels.stateActive);
+                        super.requestWriter.reset();
+                        super.requestWriter.writeShort(typeId);
+                        super.connection.sendPacket(654, super.requestWriter.toByteArray());
                         return;
                     case -4:
                     case -3:
@@ -268,11 +270,11 @@ public final class SecretSkillScreen extends BaseScreen {
                         // pack grid leaves the view, asking to save first if anything changed.
                         if (messageBox.activeId == 0) {
                             if (configChanged) {
-                                showDialog("秘笈配置已被更改，是否同意帮你自动保存？", 656);
+                                showConfirm("秘笈配置已被更改，是否同意帮你自动保存？", 656);
                                 return;
                             }
 
-                            goBack();
+                            leaveConfig();
                             return;
                         }
 
@@ -333,7 +335,7 @@ public final class SecretSkillScreen extends BaseScreen {
         }
     }
 
-    private void goBack() {
+    private void leaveConfig() {
         // -1 means the configure view was entered with no earlier state, so Back closes the
         // screen.
         if (previousState == -1) {
@@ -348,79 +350,79 @@ public final class SecretSkillScreen extends BaseScreen {
         scrollDelay = 10;
     }
 
-    public final void onEvent(int event) {
+    public final void select(int event) {
         switch (event) {
             case 654:
                 // previousState is still -1 only on the first entry into the configure view.
                 // setState records the prior state there. Later entries just rebuild the view and
-                // leave previousState unchanged, so goBack returns to the list.
+                // leave previousState unchanged, so leaveConfig returns to the list.
                 if (previousState == -1) {
                     setState((byte) 1);
-                    setDelay((short) 180);
+                    showView((short) 180);
                 } else {
                     enterState((byte) 1);
                 }
                 break;
             case 655:
                 setState((byte) 0);
-                setDelay((short) 180);
+                showView((short) 180);
                 break;
             default:
         }
     }
 
-    public final void loadData(int event) {
+    public final void remove(int event) {
         switch (event) {
             case 654:
                 this.headerItem = new ItemSlot3();
                 // Reply layout: header slot, packCount, then (if positive) total, collected,
                 // packCount slots, groupCount, and per group a name, a count and the slots. If
                 // packCount is not positive, only a message string follows.
-                this.headerItem.readFrom(this.gameState);
-                packCount = this.gameState.readByte();
+                this.headerItem.readFrom(this.reader);
+                packCount = this.reader.readByte();
                 if (packCount > 0) {
-                    switchTo(GameState.LOADING);
-                    totalCount = this.gameState.readByte();
-                    collectedCount = this.gameState.readByte();
+                    setStatus(GameLabels.stateDone);
+                    totalCount = this.reader.readByte();
+                    collectedCount = this.reader.readByte();
                     this.packItems = new ItemSlot3[this.packCount];
 
                     int index;
                     for (index = 0; index < this.packItems.length; ++index) {
                         this.packItems[index] = new ItemSlot3();
-                        this.packItems[index].readFrom(this.gameState);
+                        this.packItems[index].readFrom(this.reader);
                     }
 
-                    groupCount = this.gameState.readByte();
+                    groupCount = this.reader.readByte();
                     if (groupCount > 0) {
                         this.groupItems = new ItemSlot3[groupCount][];
                         this.groupNames = new String[this.groupCount];
 
                         for (index = 0; index < this.groupItems.length; ++index) {
-                            this.groupNames[index] = this.gameState.readString();
+                            this.groupNames[index] = this.reader.readString();
                             byte itemCount;
                             // A group with a count of zero or less keeps a null row.
-                            if ((itemCount = this.gameState.readByte()) > 0) {
+                            if ((itemCount = this.reader.readByte()) > 0) {
                                 this.groupItems[index] = new ItemSlot3[itemCount];
 
                                 for (int item = 0; item < itemCount; ++item) {
                                     this.groupItems[index][item] = new ItemSlot3();
-                                    this.groupItems[index][item].readFrom(this.gameState);
+                                    this.groupItems[index][item].readFrom(this.reader);
                                 }
                             }
                         }
                     }
                 } else {
-                    showMessage(this.gameState.readString());
-                    switchTo((byte) 0);
+                    showMessage(this.reader.readString());
+                    setStatus((byte) 0);
                 }
                 break;
             case 655:
                 // Reply layout: pageCount, then for every page a skill slot, a description count,
                 // the lines and a title. After all pages comes a second pass with, per page, a
                 // sub-skill count and slot/text pairs. The two passes must stay in this order.
-                pageCount = this.gameState.readByte();
+                pageCount = this.reader.readByte();
                 if (pageCount > 0) {
-                    switchTo(GameState.LOADING);
+                    setStatus(GameLabels.stateDone);
                     skills = new ItemSlot3[pageCount];
                     skillDescriptions = new String[pageCount][];
                     skillTitles = new String[pageCount];
@@ -431,37 +433,37 @@ public final class SecretSkillScreen extends BaseScreen {
                     byte count;
                     for (page = 0; page < this.pageCount; ++page) {
                         this.skills[page] = new ItemSlot3();
-                        this.skills[page].readFrom(this.gameState);
-                        if ((count = this.gameState.readByte()) > 0) {
+                        this.skills[page].readFrom(this.reader);
+                        if ((count = this.reader.readByte()) > 0) {
                             this.skillDescriptions[page] = new String[count];
                         }
 
                         for (int line = 0; line < count; ++line) {
-                            this.skillDescriptions[page][line] = this.gameState.readString();
+                            this.skillDescriptions[page][line] = this.reader.readString();
                         }
 
-                        this.skillTitles[page] = this.gameState.readString();
+                        this.skillTitles[page] = this.reader.readString();
                     }
 
                     for (page = 0; page < this.pageCount; ++page) {
-                        count = this.gameState.readByte();
+                        count = this.reader.readByte();
                         this.subSkills[page] = new ItemSlot3[count];
                         this.levelTexts[page] = new String[count];
 
                         for (int item = 0; item < count; ++item) {
                             this.subSkills[page][item] = new ItemSlot3();
-                            this.subSkills[page][item].readFrom(this.gameState);
-                            this.levelTexts[page][item] = this.gameState.readString();
+                            this.subSkills[page][item].readFrom(this.reader);
+                            this.levelTexts[page][item] = this.reader.readString();
                         }
                     }
                 } else {
-                    switchTo((byte) 0);
-                    showMessage(this.gameState.readString());
+                    setStatus((byte) 0);
+                    showMessage(this.reader.readString());
                 }
                 break;
             case 656:
-                switchTo(GameState.LOADING);
-                showMessage(this.gameState.readString());
+                setStatus(GameLabels.stateDone);
+                showMessage(this.reader.readString());
                 break;
             default:
         }
@@ -469,25 +471,25 @@ public final class SecretSkillScreen extends BaseScreen {
 
     public final boolean requestLoad() {
         savedSelection = 0;
-        switchTo(GameState.REQUEST_SEND);
-        super.listLoader.clear();
-        return super.mode.send(655, super.listLoader.toBytes());
+        setStatus(GameLabels.stateActive);
+        super.requestWriter.reset();
+        return super.connection.sendPacket(655, super.requestWriter.toByteArray());
     }
 
     private boolean requestActivate() {
-        switchTo(GameState.REQUEST_SEND);
-        super.listLoader.clear();
+        setStatus(GameLabels.stateActive);
+        super.requestWriter.reset();
         // Payload: a slot count byte, then one short type id per pack slot in slot order.
-        super.listLoader.writeByte((byte) this.packItems.length);
+        super.requestWriter.writeByte((byte) this.packItems.length);
 
         for (int index = 0; index < this.packItems.length; ++index) {
-            super.listLoader.writeShort(this.packItems[index].getTypeId());
+            super.requestWriter.writeShort(this.packItems[index].getTypeId());
         }
 
-        return super.mode.send(656, super.listLoader.toBytes());
+        return super.connection.sendPacket(656, super.requestWriter.toByteArray());
     }
 
-    public final void onResult(int event, boolean result) {
+    public final void setEnabled(int event, boolean result) {
         switch (event) {
             case 656:
                 // A true answer to the save prompt sends the configuration. Any other answer
@@ -497,13 +499,13 @@ public final class SecretSkillScreen extends BaseScreen {
                     return;
                 }
 
-                this.goBack();
+                this.leaveConfig();
             default:
         }
     }
 
-    protected final void reset() {
-        super.reset();
+    protected final void releaseResources() {
+        super.releaseResources();
         ItemSlot3.clearAll(this.skills);
         ItemSlot3.clearAllGrid(this.subSkills);
         this.skillTitles = null;

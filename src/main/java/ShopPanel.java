@@ -40,7 +40,7 @@ public final class ShopPanel extends BaseScreen {
    }
 
    /**
-    * Single shared instance, created on first use and cleared by unload.
+    * Single shared instance, created on first use and cleared by releaseResources.
     */
    public static ShopPanel getInstance() {
       if (instance == null) {
@@ -53,7 +53,7 @@ public final class ShopPanel extends BaseScreen {
    public final void render(Graphics g, short canvasState) {
       switch(this.state) {
       case 1:
-         if (this.screen.drawTransition(g)) {
+         if (this.gameScreen.drawOverlay(g)) {
             return;
          }
 
@@ -115,7 +115,7 @@ public final class ShopPanel extends BaseScreen {
             }
 
             int textY = buttonY + this.boxStartUn.getHeight() + 10;
-            Painter.drawText(g, new StringBuffer().append("\u5269\u4f59\u5237\u65b0\u6b21\u6570:").append(this.refreshLeft).toString(), 228, textY, 24, 0, 16547072, 1);
+            Painter.drawBorderedText(g, new StringBuffer().append("\u5269\u4f59\u5237\u65b0\u6b21\u6570:").append(this.refreshLeft).toString(), 228, textY, 24, 0, 16547072, 1);
             if (this.cursor >= 0 && this.cursor <= 7) {
                String hintText = "'0'\u952e\u67e5\u770b\u8be6\u60c5";
                g.setColor(14327619);
@@ -193,28 +193,28 @@ public final class ShopPanel extends BaseScreen {
       }
    }
 
-   public final boolean isDirty(short tick) {
+   public final boolean canHandle(short tick) {
       return false;
    }
 
-   public final void loadImages(short sceneId) {
-      this.boxBg = ImageLoader.load("/box_bg.png");
-      this.boxBg1 = ImageLoader.load("/box_bg1.png");
-      this.boxDown = ImageLoader.load("/box_down.png");
-      this.boxEnable = ImageLoader.load("/box_enable.png");
-      this.boxDisable = ImageLoader.load("/box_disable.png");
-      this.boxEnableLogo = ImageLoader.load("/box_enable_logo.png");
-      this.boxJipin = ImageLoader.load("/box_jipin.png");
-      this.boxStartEn = ImageLoader.load("/box_start_en.png");
-      this.boxStartUn = ImageLoader.load("/box_start_un.png");
-      this.boxFreeEn = ImageLoader.load("/box_free_en.png");
-      this.boxFreeUn = ImageLoader.load("/box_free_un.png");
-      this.boxNewEn = ImageLoader.load("/box_new_en.png");
-      this.boxNewUn = ImageLoader.load("/box_new_un.png");
-      this.boxFreeText = ImageLoader.load("/box_free_text.png");
+   public final void update(short sceneId) {
+      this.boxBg = ImageLoader.loadImage("/box_bg.png");
+      this.boxBg1 = ImageLoader.loadImage("/box_bg1.png");
+      this.boxDown = ImageLoader.loadImage("/box_down.png");
+      this.boxEnable = ImageLoader.loadImage("/box_enable.png");
+      this.boxDisable = ImageLoader.loadImage("/box_disable.png");
+      this.boxEnableLogo = ImageLoader.loadImage("/box_enable_logo.png");
+      this.boxJipin = ImageLoader.loadImage("/box_jipin.png");
+      this.boxStartEn = ImageLoader.loadImage("/box_start_en.png");
+      this.boxStartUn = ImageLoader.loadImage("/box_start_un.png");
+      this.boxFreeEn = ImageLoader.loadImage("/box_free_en.png");
+      this.boxFreeUn = ImageLoader.loadImage("/box_free_un.png");
+      this.boxNewEn = ImageLoader.loadImage("/box_new_en.png");
+      this.boxNewUn = ImageLoader.loadImage("/box_new_un.png");
+      this.boxFreeText = ImageLoader.loadImage("/box_free_text.png");
    }
 
-   public final void onKey(int keyCode, short tick) {
+   public final void onEvent(int keyCode, short tick) {
       switch(this.state) {
       case 0:
          switch(keyCode) {
@@ -225,7 +225,7 @@ public final class ShopPanel extends BaseScreen {
          }
       case 1:
          // Keys are ignored while ready() returns true.
-         if (this.context.stateHolder.ready()) {
+         if (this.gameContext.loadingState == GameLabels.stateActive) {
             return;
          }
 
@@ -288,11 +288,11 @@ public final class ShopPanel extends BaseScreen {
    }
 
    private void applyEntry(String[][] entries, int idx) {
-      this.context.itemName = entries[idx][4];
-      this.context.itemPrice = Integer.parseInt(entries[idx][2]);
-      this.context.itemCount = Integer.parseInt(entries[idx][3]);
-      this.context.itemLevel = Short.parseShort(entries[idx][5]);
-      this.context.setItem((byte)4, Byte.parseByte(entries[idx][1]), Integer.parseInt(entries[idx][0]));
+      this.gameContext.itemName = entries[idx][4];
+      this.gameContext.itemPrice = Integer.parseInt(entries[idx][2]);
+      this.gameContext.itemCount = Integer.parseInt(entries[idx][3]);
+      this.gameContext.itemLevel = Short.parseShort(entries[idx][5]);
+      this.gameContext.setItem((byte)4, Byte.parseByte(entries[idx][1]), Integer.parseInt(entries[idx][0]));
    }
 
    /**
@@ -318,55 +318,55 @@ public final class ShopPanel extends BaseScreen {
          // Both buttons send the same header and differ only in the two trailing bytes: (1, 0) for
          // index 8, (0, 1) for index 9.
          if (this.cursor == 9 || this.cursor == 8) {
-            this.sendRequest(GameState.shopView, (byte)1, this.subState, (byte)0, this.context.sceneIndex);
+            this.sendRequest(GameLabels.stateActive, (byte)1, this.subState, (byte)0, this.gameContext.sceneIndex);
             if (this.cursor == 9) {
-               this.context.packet.writeByte((byte)0);
-               this.context.packet.writeByte((byte)1);
+               this.requestWriter.writeByte((byte)0);
+               this.requestWriter.writeByte((byte)1);
             } else if (this.cursor == 8) {
-               this.context.packet.writeByte((byte)1);
-               this.context.packet.writeByte((byte)0);
+               this.requestWriter.writeByte((byte)1);
+               this.requestWriter.writeByte((byte)0);
             }
 
-            this.context.connection.send(633, this.context.packet.toBytes());
+            this.connection.sendPacket(633, this.requestWriter.toByteArray());
             return;
          }
       } else if (this.viewMode == 2) {
          // Only an entry whose flag is 0 sends a request, and the request carries the cursor
          // index.
          if (this.slotEnabled[this.cursor] == 0) {
-            this.sendRequest(GameState.shopView, (byte)2, this.subState, (byte)0, this.context.sceneIndex);
-            this.context.packet.writeByte((byte)this.cursor);
-            this.context.connection.send(633, this.context.packet.toBytes());
+            this.sendRequest(GameLabels.stateActive, (byte)2, this.subState, (byte)0, this.gameContext.sceneIndex);
+            this.requestWriter.writeByte((byte)this.cursor);
+            this.connection.sendPacket(633, this.requestWriter.toByteArray());
             return;
          }
       } else {
-         this.sendRequest((byte)-1, (byte)0, (byte)1, (byte)0, this.context.sceneIndex);
-         this.context.connection.send(633, this.context.packet.toBytes());
+         this.sendRequest((byte)-1, (byte)0, (byte)1, (byte)0, this.gameContext.sceneIndex);
+         this.connection.sendPacket(633, this.requestWriter.toByteArray());
       }
    }
 
    private void sendRequest(byte mode, byte subState, byte viewMode, byte cursor, int sceneId) {
       // A mode of -1 leaves the current mode unchanged.
       if (mode != -1) {
-         this.context.changeMode(mode);
+         this.gameContext.setLoadingState(mode);
       }
 
       // The packet is cleared first, so callers may append extra bytes only after this call and
       // before sending. Bytes go out in parameter order: three bytes, then the scene int.
-      this.context.packet.clear();
-      this.context.packet.writeByte(subState);
-      this.context.packet.writeByte(viewMode);
-      this.context.packet.writeByte(cursor);
-      this.context.packet.writeInt(sceneId);
+      this.requestWriter.reset();
+      this.requestWriter.writeByte(subState);
+      this.requestWriter.writeByte(viewMode);
+      this.requestWriter.writeByte(cursor);
+      this.requestWriter.writeInt(sceneId);
    }
 
-   public final void onTick(int keyCode) {
+   public final void select(int keyCode) {
    }
 
-   public final void onMessage(int msgType) {
+   public final void remove(int msgType) {
       switch(msgType) {
       case 633:
-         this.context.changeMode((byte)0);
+         this.gameContext.setLoadingState((byte)0);
          this.state = 1;
          this.viewMode = this.reader.readByte();
          this.subState = this.reader.readByte();
@@ -379,7 +379,7 @@ public final class ShopPanel extends BaseScreen {
          // With subState 1 the message carries only a string for the dispatcher and no slot data,
          // so slotData, slotEnabled and descLines keep their previous contents.
          if (this.subState == 1) {
-            this.context.dispatcher.dispatch(this.reader.readString(), 633);
+            this.gameContext.showConfirm(this.reader.readString(), 633);
             return;
          }
 
@@ -445,7 +445,7 @@ public final class ShopPanel extends BaseScreen {
          // A count of zero or less ends the message here, so descLines is not read and no
          // follow-up request is sent.
          if ((rewardCount = this.reader.readByte()) <= 0) {
-            this.context.changeMode((byte)0);
+            this.gameContext.setLoadingState((byte)0);
             return;
          }
 
@@ -465,15 +465,15 @@ public final class ShopPanel extends BaseScreen {
                // Each description is wrapped at 240 pixels and split on '|'. render reads entries
                // 0 to 9 and the first two lines of each, so ten descriptions of at least two lines
                // each are expected.
-               this.descLines[i] = StringUtil.split(line, 240, '|');
+               this.descLines[i] = StringUtil.wrap(line, 240, '|');
             }
          }
 
          // The cursor byte is the first field of the first reward. That reward exists because
          // rewardCount is at least 1 here.
-         this.sendRequest(GameState.shopView, (byte)0, (byte)0, Byte.parseByte(this.rewardData[0][0]), this.context.sceneIndex);
-         this.context.connection.send(633, this.context.packet.toBytes());
-         this.refresh((short)178);
+         this.sendRequest(GameLabels.stateActive, (byte)0, (byte)0, Byte.parseByte(this.rewardData[0][0]), this.gameContext.sceneIndex);
+         this.connection.sendPacket(633, this.requestWriter.toByteArray());
+         this.showView((short)178);
          return;
       default:
       }
@@ -494,7 +494,7 @@ public final class ShopPanel extends BaseScreen {
       target[idx][8] = String.valueOf(this.reader.readByte());
       // Fields 1 and 2 are parsed again as byte and short. A value outside those ranges throws
       // NumberFormatException.
-      this.context.setSlotState(Byte.parseByte(target[idx][1]), Short.parseShort(target[idx][2]));
+      this.gameContext.loadIcon(Byte.parseByte(target[idx][1]), Short.parseShort(target[idx][2]));
    }
 
    private void drawSlots(Graphics g, int startX, int startY, int spacingX, int spacingY) {
@@ -523,9 +523,9 @@ public final class ShopPanel extends BaseScreen {
       g.setColor(16547072);
       String var8 = "\u593a\u5b9d\u8d39\u7528:";
       int _w = g.getFont().stringWidth("1000") + 12 * 2;
-      Painter.drawText(g, "\u5269\u4f59\u6b21\u6570:", 240 - _w, var11, 24, 0, 16547072, 1);
-      Painter.drawText(g, var8, 240 - _w, var11 + GameConfig.fontHeight + 2, 24, 0, 16547072, 1);
-      Painter.drawCoinCount(null, this.cost, 240 - _w, var11 + GameConfig.fontHeight + 4, (byte)2, 16547072, g, "");
+      Painter.drawBorderedText(g, "\u5269\u4f59\u6b21\u6570:", 240 - _w, var11, 24, 0, 16547072, 1);
+      Painter.drawBorderedText(g, var8, 240 - _w, var11 + GameConfig.fontHeight + 2, 24, 0, 16547072, 1);
+      Painter.drawNumber(null, this.cost, 240 - _w, var11 + GameConfig.fontHeight + 4, (byte)2, 16547072, g);
       g.drawString(String.valueOf(this.remainCount), 240 - _w, var11, 20);
       if (this.navTableB[8][1] != -1) {
          if (this.cursor == 9) {
@@ -598,8 +598,8 @@ public final class ShopPanel extends BaseScreen {
       g.drawRegion(icon, 0, 0, icon.getWidth(), icon.getHeight(), 3, x + width, y + height, 20);
    }
 
-   protected final void unload() {
-      super.unload();
+   protected final void releaseResources() {
+      super.releaseResources();
       this.boxBg = null;
       this.boxBg1 = null;
       this.boxDown = null;
@@ -624,7 +624,7 @@ public final class ShopPanel extends BaseScreen {
     */
    private void drawSlotItem(Graphics g, int row, int col, int x, int y, int quality, String[][] data) {
       String name = data[(row << 2) + col][2];
-      this.screen.drawLabel(name, x, y, g, GameLabels.colorPalette[quality], GameLabels.colorTable[quality], 0, false);
+      this.gameScreen.drawImageByKey(name, x, y, g, GameLabels.colorPalette[quality], GameLabels.colorTable[quality], 0, false);
       int count = Integer.parseInt(data[(row << 2) + col][6]);
       boolean isSlotFree = data[(row << 2) + col][7].equals("1");
       boolean isJipin = data[(row << 2) + col][8].equals("1");
@@ -648,6 +648,6 @@ public final class ShopPanel extends BaseScreen {
 
    }
 
-   public final void onChange(int direction, boolean reset) {
+   public final void setEnabled(int direction, boolean reset) {
    }
 }

@@ -12,7 +12,7 @@ import javax.microedition.io.SocketConnection;
 
 public final class TcpNetwork {
    private static String host = "login.server.example";
-   private static String defaultAddress;
+   static String defaultAddress;
    public static boolean enabled;
    public static boolean connected;
    public byte state;
@@ -114,7 +114,7 @@ public final class TcpNetwork {
       this.socket = null;
       this.bufferLength = 0;
       if(this.reader != null) {
-         SocketReader.detachThread(this.reader);
+         SocketReader.stop(this.reader);
       }
 
       this.reader = null;

@@ -20,8 +20,6 @@ public final class TipManager {
 
    public final void clearQueue() {
       if(this.queue != null) {
-         this.queue.removeAllElements();
-
          while(this.queue.size() > 0) {
             ListEntry entry;
             (entry = (ListEntry)this.queue.elementAt(0)).dispose();
@@ -139,9 +137,10 @@ public final class TipManager {
                break;
             }
 
-            // Promoting entry 72 into slot 1 moves the oldest pending item into currentItem.
+            // Promoting entry 72 into slot 1 moves the oldest pending item into selectedItem,
+            // the item DialogHandler draws and answers for dialog 72.
             if(slot == 1 && ((MenuItem)entry).index == 72 && this.gameState.pendingItems.size() > 0) {
-               this.gameState.currentItem = (Item)this.gameState.pendingItems.elementAt(0);
+               this.gameState.selectedItem = (Item)this.gameState.pendingItems.elementAt(0);
                this.gameState.pendingItems.removeElementAt(0);
             }
 
@@ -165,7 +164,7 @@ public final class TipManager {
          allowed = true;
          break;
       case 1:
-         allowed = this.gameState.mainRole.isIdle();
+         allowed = this.gameState.itemData.isIdle();
       }
 
       return allowed;
@@ -199,7 +198,7 @@ public final class TipManager {
             // A repeated channel-0 tip only extends the one already queued or shown
             ListEntry previous = null;
             ListEntry candidate;
-            if(position - 1 > 0 && (candidate = (ListEntry)this.queue.elementAt(position - 1)).getChannel() == 0) {
+            if(position - 1 >= 0 && (candidate = (ListEntry)this.queue.elementAt(position - 1)).getChannel() == 0) {
                previous = candidate;
             } else {
                previous = this.slots[0];

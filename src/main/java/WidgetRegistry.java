@@ -169,7 +169,7 @@ public final class WidgetRegistry
   /**
    * Returns -1 for unmapped ids. Every other result is a valid index into slots.
    */
-  private static byte typeOfCode(int a) {
+  static byte typeOfCode(int a) {
     int result = -1;
     switch (a) {
     case 453:

@@ -35,7 +35,7 @@ public final class slotIndex {
      */
     public final void paint(Graphics g) {
         try {
-            Painter.drawFrame((byte)0, (byte)1, g);
+            Painter.drawSoftKeys((byte)0, (byte)1, g);
 
             if (this.subMenu != null) {
                 this.subMenu.paint(g);
@@ -91,7 +91,7 @@ public final class slotIndex {
     public final void handleInput(final int subIndex) {
         try {
             if (this.subMenu != null) {
-                this.subMenu.handleInput(subIndex);
+                this.subMenu.handleKey(subIndex);
                 final byte selectedIndex;
                 if ((selectedIndex = this.subMenu.getSelectedIndex()) != -1) {
                     // Only sub-mode 1, set by action 66, acts on a choice; other modes ignore it.
@@ -129,11 +129,11 @@ public final class slotIndex {
                 }
             }
             else if (this.menu != null) {
-                this.menu.handleInput(subIndex);
+                this.menu.handleKey(subIndex);
                 final byte selectedIndex2;
                 switch (selectedIndex2 = this.menu.getSelectedIndex()) {
                     case -3: {
-                        this.screen.messageBox.show("你的级别不够，请继续练级！");
+                        this.screen.messageBox.addMessage("你的级别不够，请继续练级！");
                         break;
                     }
                     case -2: {
@@ -214,7 +214,7 @@ public final class slotIndex {
                                    this.requestAction((short)21);
                                     break;
                                 }
-                                this.screen.messageBox.show("你还没有在队伍中");
+                                this.screen.messageBox.addMessage("你还没有在队伍中");
                                 break;
                             }
                             case 15: {
@@ -419,19 +419,19 @@ public final class slotIndex {
                 // Only allowed when battleCount is 0; during a battle a message is shown instead.
                 if (this.state.battle.battleCount == 0) {
                    this.state.state = 1;
-                  this.state.countdownStart = ImageLoader.load();
+                  this.state.countdownStart = ImageLoader.currentTime();
                     break;
                 }
-                this.screen.messageBox.show("战斗中不能重选角色");
+                this.screen.messageBox.addMessage("战斗中不能重选角色");
                 break;
             }
             case 41: {
                 if (this.state.battle.battleCount == 0) {
                   this.state.state = 2;
-                  this.state.countdownStart = ImageLoader.load();
+                  this.state.countdownStart = ImageLoader.currentTime();
                     break;
                 }
-                this.screen.messageBox.show("战斗中不能退出游戏");
+                this.screen.messageBox.addMessage("战斗中不能退出游戏");
                 break;
             }
             case 42:
@@ -465,7 +465,7 @@ public final class slotIndex {
                 // replaced by the first mail page.
                 if(state.screenState!=21)
                 this.title=screen.mailPages[0];
-               this.state.showMessage(this.title);
+               this.screen.showMessage(this.title);
                 break;
             }
             case 53: {
@@ -520,13 +520,13 @@ public final class slotIndex {
                 if (index2 != -1) {
                     if (GameConfig.isOptionOn((byte)1, index2)) {
                        this.screen.setChannelBlock((byte)1, index2);
-                       this.screen.messageBox.show("屏蔽" + GameConfig.optionLabels[1][index2][0] + "频道");
+                       this.screen.messageBox.addMessage("屏蔽" + GameConfig.optionLabels[1][index2][0] + "频道");
                         break;
                     }
-                    this.screen.messageBox.show("已经屏蔽过该频道");
+                    this.screen.messageBox.addMessage("已经屏蔽过该频道");
                     break;
                 }
-                this.screen.messageBox.show("此频道不能屏蔽");
+                this.screen.messageBox.addMessage("此频道不能屏蔽");
                 break;
             }
             case 66: {
@@ -537,7 +537,7 @@ public final class slotIndex {
                 switch (this.subMode) {
                     case 1: {
                       this.subMenu = new PopupMenu(this.state.chatBox.getTexts());
-                        this.subMenu.setIndexMap(this.state.chatBox.getValues());
+                        this.subMenu.indexMap = this.state.chatBox.getValues();
                         this.state.state = 3;
                         break;
                     }
@@ -703,7 +703,7 @@ public final class slotIndex {
      * The menu must already have been built by loadItems.
      */
     public final void updateMenu(int key) {
-        this.menu.handleInput(key);
+        this.menu.handleKey(key);
     }
     
     /**

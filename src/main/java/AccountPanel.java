@@ -1,0 +1,5 @@
+/**
+ * Type of AccountMenu.panel, which the login code only clears.
+ */
+final class AccountPanel {
+}

@@ -1,0 +1,36 @@
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * A record built from a resource stream by load.
+ */
+public abstract class BaseRecord {
+	public String version;
+	/** Load state: 3 once the Poller has served the record. */
+	public byte canvasWidth;
+	public byte resourceType;
+	public String resourceKey;
+
+	public abstract boolean load(InputStream stream) throws IOException;
+
+	/**
+	 * The Poller's end for an entry that needs no data.
+	 */
+	public void complete() {
+		this.canvasWidth = 3;
+	}
+
+	public void deliver(byte[] data) {
+		try {
+			if (load(new ByteArrayInputStream(data))) {
+				this.canvasWidth = 3;
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void release() {
+	}
+}

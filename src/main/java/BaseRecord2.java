@@ -1,0 +1,41 @@
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+/**
+ * An entry of a RecordTable. readFields reads typeId from the table's stream; RecordTable.read
+ * fills the other fields. messageBox holds the entries that must be met first.
+ */
+public class BaseRecord2 {
+	public Owner owner;
+	public String typeId;
+	public String name;
+	public byte category;
+	public short rowHeight;
+	public short ready;
+	public byte mode;
+	public byte optionCount;
+	public byte[] menuPanel;
+	public String[] scrollOffset;
+	public Vector messageBox;
+
+	public BaseRecord2(Owner owner) {
+		this.owner = owner;
+	}
+
+	public void readFields(InputStream stream) throws IOException {
+		this.typeId = StreamReader.readString(stream);
+	}
+
+	/**
+	 * Hook for subclasses that derive fields after a table is read.
+	 */
+	public void refresh() {
+	}
+
+	public void dispose() {
+		this.messageBox = null;
+		this.menuPanel = null;
+		this.scrollOffset = null;
+	}
+}

@@ -1,0 +1,83 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Base of the screens WidgetRegistry routes to. remove(id) parses the reply to request id from
+ * reader; GameState calls select(id) after it only when setStatus left GameLabels.stateDone.
+ */
+public abstract class BaseScreen {
+   protected DataReader reader;
+   protected DataReader requestWriter;
+   protected TcpNetwork connection;
+   protected Scene messageBox;
+   protected PopupMenu popupMenu;
+   protected GameScreen gameScreen;
+   protected GameState gameContext;
+
+   protected BaseScreen() {
+      this.gameScreen = GameScreen.getInstance();
+      this.gameContext = this.gameScreen.gameState;
+      this.reader = this.gameContext.listener;
+      this.requestWriter = new DataReader();
+      this.connection = GameEngine.tcpNetwork;
+   }
+
+   public abstract void render(Graphics g, short view);
+
+   public abstract boolean canHandle(short command);
+
+   public abstract void update(short view);
+
+   public abstract void onEvent(int key, short view);
+
+   public abstract void setEnabled(int id, boolean confirmed);
+
+   public abstract void select(int id);
+
+   public abstract void remove(int id);
+
+   public void clear() {
+      this.releaseResources();
+   }
+
+   protected void releaseResources() {
+      this.messageBox = null;
+      this.popupMenu = null;
+   }
+
+   public void setStatus(byte status) {
+      this.gameContext.setLoadingState(status);
+   }
+
+   public void showMessage(String text) {
+      this.gameContext.showMessage(text);
+   }
+
+   public void showConfirm(String text, int id) {
+      this.gameContext.showConfirm(text, id);
+   }
+
+   public void showMenu(String[] items) {
+      this.popupMenu = new PopupMenu(items);
+   }
+
+   public void loadLayout(String path) {
+      this.messageBox = new Scene();
+      this.messageBox.loadFromResource(path);
+   }
+
+   public void showView(short view) {
+      this.gameScreen.switchTo(view);
+   }
+
+   public void goBack() {
+      this.gameScreen.setScreen(this.gameScreen.backStage, false);
+   }
+
+   public void close() {
+      this.exitTo((short)10);
+   }
+
+   public void exitTo(short screenId) {
+      this.gameScreen.setScreen(screenId, false);
+   }
+}

@@ -1,0 +1,10 @@
+/**
+ * One skill row of another player's skill list.
+ */
+public final class ButtonControl {
+   public int skillId;
+   public short iconId;
+   public String name;
+   public byte level;
+   public byte maxLevel;
+}

@@ -1,0 +1,25 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Type 6 element: a number (a count or an amount of money) set by code.
+ */
+public final class Cell extends ListItem {
+	public long value;
+
+	public Cell(Scene scene) {
+		super(scene);
+		super.type = 6;
+	}
+
+	public final void paint(Graphics gfx, short scroll) {
+		Painter.drawText(String.valueOf(this.value), super.x, super.y - scroll, GameConfig.boxWidth, -1, Colors.defaultText, gfx);
+	}
+
+	public final void handleKey(int key) {
+		super.hintPanel.selectSlot(super.id, key);
+	}
+
+	public final void update() {}
+
+	public final void setSelected(boolean selected) {}
+}

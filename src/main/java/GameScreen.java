@@ -1,0 +1,255 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+
+/**
+ * The in-game canvas. Each frame takes the bytes received since the last one, lets gameState
+ * handle them, acts on the key pressed, updates and paints the current screen, then sleeps so a
+ * frame takes at least 100 ms.
+ */
+public final class GameScreen extends GameCanvas implements Runnable {
+   private static GameScreen instance;
+   public GameState gameState;
+   public short screenState = 10;
+   public short backStage = 10;
+   public int state;
+   public long countdownStart;
+   public static int selectedSlot;
+   public static boolean chatEnabled2;
+   public static boolean chatMuted;
+   public int cursor;
+   public int expelIndex;
+   public int mailPage;
+   public boolean dirty;
+   public boolean active;
+   public boolean awaitingReply;
+   public boolean[] flags = new boolean[3];
+   public long lastActionTime;
+   public Scene menu2;
+   public boolean dialogOpen;
+   public ChatBubble chatBox;
+   public Bag eventPanel;
+   public boolean refreshFlag;
+   public Battle battle = new Battle();
+   private boolean viewChanged;
+   private volatile boolean running = true;
+   private volatile int pendingCode = -1000;
+   private Graphics graphics;
+
+   public static GameScreen getInstance() {
+      if(instance == null) {
+         instance = new GameScreen();
+      }
+      return instance;
+   }
+
+   private GameScreen() {
+      super(false);
+      ((Canvas)this).setFullScreenMode(true);
+      this.graphics = this.getGraphics();
+      this.gameState = new GameState(this);
+      new Thread(this).start();
+   }
+
+   public static boolean isEmulatorProperty() {
+      String platform = System.getProperty("microedition.platform");
+      return platform != null && platform.indexOf("MicroEmulator") != -1;
+   }
+
+   public final void keyPressed(int keyCode) {
+      this.pendingCode = keyCode;
+   }
+
+   public final int getPendingCode() {
+      return this.pendingCode;
+   }
+
+   public final void setPendingCode(int keyCode) {
+      this.pendingCode = keyCode;
+   }
+
+   /**
+    * The detail dialog: gameState's info lines over the screen, closed by -5, -6 or -7. Returns
+    * false when none is open, so the caller paints its own view.
+    */
+   public final boolean drawOverlay(Graphics g) {
+      if(!this.dialogOpen) {
+         return false;
+      }
+
+      Painter.fillPanel(g, 10, 40, 220, 240);
+      int y = 48;
+
+      for(int i = 0; i < this.gameState.infoLines.size(); ++i) {
+         int color = ((Integer)this.gameState.infoColors.elementAt(i)).intValue();
+         y += Painter.drawText((String)this.gameState.infoLines.elementAt(i), 18, y, 204, 20, -1, color, g) * GameConfig.fontHeight;
+      }
+
+      Painter.drawSoftKeys((byte)-1, (byte)1, g);
+      return true;
+   }
+
+   public final boolean handleDialog() {
+      if(!this.dialogOpen) {
+         return false;
+      }
+
+      if(this.pendingCode == -5 || this.pendingCode == -6 || this.pendingCode == -7) {
+         this.dialogOpen = false;
+      }
+      return true;
+   }
+
+   /**
+    * The icon cached under key, framed in the two quality colours.
+    */
+   public final void drawImageByKey(String key, int x, int y, Graphics g, int color, int frameColor, int anchor, boolean selected) {
+      Image icon = (Image)GameState.iconCache.get(key);
+      g.setColor(frameColor);
+      g.drawRect(x - 1, y - 1, 21, 21);
+      if(icon != null) {
+         g.drawImage(icon, x, y, 20);
+      }
+   }
+
+   public final void setChatBox(ChatBubble chatBox) {
+      this.chatBox = chatBox;
+   }
+
+   // The map view, the page screens, the equipment view and the input boxes belong to the larger
+   // program, which is not in this repository.
+   public final void render(Graphics g) {
+   }
+
+   public final void paintList(Graphics g) {
+   }
+
+   public final void handleConfirm(boolean own, int roleId) {
+      this.gameState.showMessage("此功能尚未开放");
+   }
+
+   public final void openDialog(int kind, boolean numeric, String title, int max) {
+      this.gameState.showMessage("此功能尚未开放");
+   }
+
+   public final boolean isRunning() {
+      return this.running;
+   }
+
+   /**
+    * The screen's update runs at the start of the next frame, after the handler that switched
+    * has returned.
+    */
+   public final void setScreen(short screenId, boolean remember) {
+      if(remember) {
+         this.backStage = this.screenState;
+      }
+      this.screenState = screenId;
+      this.viewChanged = true;
+   }
+
+   public final void switchTo(short screenId) {
+      if(!GameState.isView(screenId)) {
+         this.gameState.showMessage("此功能尚未开放");
+         return;
+      }
+      this.setScreen(screenId, true);
+   }
+
+   // The bag, mail, input prompts and option screens below belong to the larger program, which is
+   // not in this repository.
+   public final Vector getItemList() {
+      return new Vector();
+   }
+
+   public final Holder getBuilding(int id) {
+      return (Holder)this.menu2.getElement((byte)id);
+   }
+
+   public final Cell getMapItem(int id) {
+      return (Cell)this.menu2.getElement((byte)id);
+   }
+
+   public final void resetPrompt(int kind) {
+   }
+
+   public final void drawGoodsCell(int x, int y, Graphics g, Item item, boolean selected, boolean locked) {
+      Painter.drawSlotFrame(x, y, 20, 20, g);
+   }
+
+   public final void drawGoods(Item item, int x, int y, Graphics g) {
+      if(item != null) {
+         Painter.drawText(item.name, x, y, 20, -1, 16777215, g);
+      }
+   }
+
+   public final void openOptions() {
+      this.gameState.showMessage("此功能尚未开放");
+   }
+
+   public final void leaveChat() {
+   }
+
+   /**
+    * Function-menu actions 40 and 41 set state 1 or 2 and stamp countdownStart; the next frame
+    * leaves the game.
+    */
+   public final void run() {
+      while(this.running) {
+         long startTime = ImageLoader.currentTime();
+         if(GameEngine.tcpNetwork != null) {
+            GameEngine.tcpNetwork.flushBuffer((byte)0);
+         }
+         this.gameState.handleMessages();
+         // An open dialog takes the key first (DialogHandler clears it).
+         this.gameState.messageBox.updateSlots();
+         if(this.pendingCode != -1000) {
+            this.gameState.handleKey(this.pendingCode, this.screenState);
+         }
+
+         // Reset after the key is handled, so one press is handled once.
+         this.pendingCode = -1000;
+
+         if(this.viewChanged) {
+            this.viewChanged = false;
+            this.gameState.update(this.screenState);
+         }
+
+         if(this.countdownStart > 0L && (this.state == 1 || this.state == 2)) {
+            this.leaveGame();
+            return;
+         }
+
+         this.graphics.setColor(0);
+         this.graphics.fillRect(0, 0, 240, 320);
+         this.gameState.render(this.graphics, this.screenState);
+         this.gameState.messageBox.render(this.graphics);
+         ((GameCanvas)this).flushGraphics();
+         long elapsed = ImageLoader.currentTime() - startTime;
+
+         try {
+            if(elapsed < 100L) {
+               synchronized(this) {
+                  this.wait(100L - elapsed);
+               }
+            } else {
+               Thread.yield();
+            }
+         } catch (InterruptedException e) {
+         }
+      }
+   }
+
+   /**
+    * Drops this canvas and its screens; the next entry builds new ones.
+    */
+   public final void leaveGame() {
+      this.running = false;
+      this.gameState.release();
+      instance = null;
+      GameEngine.getInstance().restartGame();
+   }
+}

@@ -1,0 +1,564 @@
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import game.config.GameLabels;
+
+/**
+ * The in-game core behind GameScreen. listener collects the received bytes of a frame; each
+ * message in it is a short id and a body. A reply carries the id of the request it answers.
+ */
+public final class GameState {
+   // Ids of the messages the server sends unasked. 635 (ShopPanel) is routed as a reply.
+   public static final short MSG_ROLE = 700;
+   public static final short MSG_TIP = 701;
+   public static final short MSG_DIALOG = 702;
+   public static final short MSG_WARNING = 703;
+   public static final short MSG_NOTICE = 704;
+   public static final short MSG_BANNER = 705;
+   public static final short MSG_EVENT = 706;
+   public static final short MSG_TIMED_EVENT = 707;
+   public static final short MSG_OPTIONS = 708;
+   public static final short MSG_MENU = 709;
+
+   public static Hashtable iconCache = new Hashtable();
+   public GameScreen gameScreen;
+   public DataReader listener = new DataReader();
+   public TcpNetwork connection;
+   public TipManager messageBox;
+   public byte loadingState;
+   public int roleId;
+   public DataReader packet = new DataReader();
+   public byte sceneType;
+   public byte menuKind;
+   public int menuState;
+   public int menuCloseCount;
+   public boolean menuVisible;
+   public boolean busy;
+   public int pendingCode;
+   public String currentLabel;
+   public String[][] rows;
+   public String[] itemFields;
+   public String[] mailPages;
+   public Vector pendingItems = new Vector();
+   public Vector bubbles = new Vector();
+   public Vector outfitItems = new Vector();
+   public Vector party = new Vector();
+   public short selectedKey;
+   public byte selectedType;
+   public int selectedPrice;
+   public int selectedCount;
+   public int sceneIndex;
+   public String itemName;
+   public int itemPrice;
+   public int itemCount;
+   public short itemLevel;
+   public Actor itemData = new Actor();
+   public PetScreen panelManager;
+   public slotIndex gameState;
+   public Object menuPanel;
+   public Vector infoLines = new Vector();
+   public Vector infoColors = new Vector();
+   public byte labelIndex;
+   public String skillName;
+   public short skillIcon;
+   public byte skillMode;
+   public OptionListMenu optionMenu;
+   public Item selectedItem;
+   public Object target;
+   public String[] selectedLabels;
+   public Navigator navigator = new Navigator();
+   public ListPanel listPanel = new ListPanel();
+   public ItemPanel itemPanel = new ItemPanel();
+   public Profile profile = new Profile();
+   public MemberList itemList = new MemberList();
+   public MemberList menuLevel = new MemberList();
+   public PendingAction pending = new PendingAction();
+   public ChatSender sender = new ChatSender();
+   public Object[] itemRefs;
+   public Object[] itemRows;
+   public Object pendingMenuItem;
+   public String[] taskMenuLabels;
+   public boolean pendingUnit;
+   public int selectedGroup;
+   public int selectedSlotCount;
+   public int pendingItemId;
+   public int chatIndex;
+   public int targetGroup;
+   public int selectedSeat;
+   public int pendingSlot;
+
+   public GameState(GameScreen gameScreen) {
+      this.gameScreen = gameScreen;
+      this.connection = GameEngine.tcpNetwork;
+      this.messageBox = new TipManager(this);
+      this.gameState = new slotIndex(this);
+   }
+
+   public final void setLoadingState(byte state) {
+      this.loadingState = state;
+   }
+
+   /**
+    * Reads every message of this frame. A message with an unknown id leaves its body unread, so
+    * the rest of the frame is dropped.
+    */
+   public final void handleMessages() {
+      try {
+         while(this.listener.getPosition() < this.listener.length) {
+            if(!this.handleMessage(this.listener.readShort())) {
+               break;
+            }
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+      this.listener.reset();
+   }
+
+   private boolean handleMessage(short id) {
+      switch(id) {
+         case MSG_ROLE:
+            this.roleId = this.listener.readInt();
+            return true;
+         case MSG_TIP:
+            this.showMessage(this.listener.readString());
+            return true;
+         case MSG_DIALOG: {
+            int index = this.listener.readInt();
+            MenuItem dialog = this.messageBox.createLabel(this.listener.readString(), index);
+            dialog.originX = this.listener.readInt();
+            dialog.originY = this.listener.readInt();
+            this.currentLabel = this.listener.readString();
+            this.messageBox.dismissLabel(dialog);
+            return true;
+         }
+         case MSG_WARNING:
+            this.messageBox.addWarning(this.listener.readString());
+            return true;
+         case MSG_NOTICE:
+            if(this.listener.readBoolean()) {
+               this.messageBox.replaceNotice(this.listener.readString());
+            } else {
+               this.messageBox.addNotice(this.listener.readString());
+            }
+            return true;
+         case MSG_BANNER:
+            this.messageBox.addBanner(this.listener.readString());
+            return true;
+         case MSG_EVENT:
+            this.messageBox.addEvent(this.listener.readString(), this.listener.readByte());
+            return true;
+         case MSG_TIMED_EVENT:
+            this.messageBox.addTimedEvent(this.listener.readString(), this.listener.readByte());
+            return true;
+         case MSG_OPTIONS:
+            this.readOptions();
+            return true;
+         case MSG_MENU: {
+            // Each group's level byte is its index here, as slotIndex looks groups up by it.
+            ItemGroup[] groups = new ItemGroup[this.listener.readByte()];
+            for(int i = 0; i < groups.length; ++i) {
+               (groups[i] = new ItemGroup()).read(this.listener);
+            }
+            this.gameState.setMenus(groups);
+            return true;
+         }
+         default:
+            if(WidgetRegistry.typeOfCode(id) == -1) {
+               System.out.println("unknown message " + id);
+               return false;
+            }
+
+            WidgetRegistry registry = WidgetRegistry.getInstance();
+            registry.remove(id);
+            if(this.loadingState == GameLabels.stateDone) {
+               registry.select(id);
+            }
+
+            this.loadingState = GameLabels.stateIdle;
+            return true;
+      }
+   }
+
+   /**
+    * The screen ids WidgetRegistry routes as views; it sends any other id to the hero battle
+    * screen, so those are not passed on.
+    */
+   static boolean isView(short id) {
+      return id == 136 || id == 140 || id >= 160 && id <= 166 || id >= 170 && id <= 175 || id >= 178 && id <= 181;
+   }
+
+   public final void update(short screenId) {
+      if(isView(screenId)) {
+         WidgetRegistry.getInstance().update(screenId);
+      }
+   }
+
+   public final void render(Graphics g, short screenId) {
+      if(screenId == 101) {
+         CharacterScreen.getInstance().render(g, screenId);
+      } else if(isView(screenId)) {
+         WidgetRegistry.getInstance().render(g, screenId);
+      } else if(screenId == 11) {
+         this.gameState.paint(g);
+      } else if(screenId == 10 && this.gameState.getMenuCount() > 0) {
+         Painter.drawSoftKeys("菜单", null, g);
+      }
+
+      if(this.menuVisible) {
+         this.optionMenu.paint(g);
+      }
+   }
+
+   /**
+    * An open option list takes every key. On the map view (10) the left soft key opens the
+    * function menu (11) at its first group.
+    */
+   public final void handleKey(int key, short screenId) {
+      if(this.menuVisible) {
+         this.optionMenu.handleKey(key);
+      } else if(screenId == 11) {
+         this.gameState.handleInput(key);
+      } else if(screenId == 10 && key == -6 && this.gameState.getMenuCount() > 0) {
+         this.gameState.setMenuIndex((byte)0, true);
+         this.gameState.loadItems();
+         this.gameScreen.setScreen((short)11, true);
+      } else if(screenId == 101) {
+         CharacterScreen.getInstance().onEvent(key, screenId);
+      } else if(isView(screenId)) {
+         WidgetRegistry.getInstance().onEvent(key, screenId);
+      }
+   }
+
+   public final void addInfoLine(String text, int color) {
+      this.infoLines.addElement(text);
+      this.infoColors.addElement(new Integer(color));
+   }
+
+   /**
+    * Loads an icon into iconCache under the decimal text of its id.
+    */
+   public final void loadIcon(byte kind, short iconId) {
+      iconCache.put(String.valueOf(iconId), ImageLoader.loadIcon(iconId));
+   }
+
+   // An item's layout on the wire, its detail view and an actor's outfit view belong to the bag,
+   // which is not in this repository.
+   public final void setItem(byte source, byte type, int id) {
+      this.showMessage("此功能尚未开放");
+   }
+
+   public final Item createItem(boolean withDetail) {
+      return null;
+   }
+
+   public static Object buildPanel(Actor actor) {
+      return null;
+   }
+
+   public final void showDetail(Object panel, boolean show) {
+   }
+
+   public final void showMessage(String text) {
+      this.messageBox.addMessage(text);
+   }
+
+   public final void showConfirm(String text, int id) {
+      this.messageBox.addLabel(text, id);
+   }
+
+   /**
+    * The option list: string title, int callbackId, byte flags, byte n, n strings, byte m, m bytes
+    * sent back after the choice. It shows while menuVisible.
+    */
+   private void readOptions() {
+      String title = this.listener.readString();
+      int callbackId = this.listener.readInt();
+      byte flags = this.listener.readByte();
+      String[] options = new String[this.listener.readByte()];
+      for(int i = 0; i < options.length; ++i) {
+         options[i] = this.listener.readString();
+      }
+      byte[] selectedBytes = new byte[this.listener.readByte()];
+      for(int i = 0; i < selectedBytes.length; ++i) {
+         selectedBytes[i] = this.listener.readByte();
+      }
+      this.optionMenu = new OptionListMenu(title, this, options);
+      this.optionMenu.callbackId = callbackId;
+      this.optionMenu.flags = flags;
+      this.optionMenu.selectedBytes = selectedBytes;
+      this.menuVisible = true;
+   }
+
+   public final boolean send(int command, byte[] data) {
+      return this.connection.sendPacket(command, data);
+   }
+
+   public final void showNotice(String text) {
+      this.messageBox.addNotice(text);
+   }
+
+   // The function-menu actions below open parts of the larger program that are not in this
+   // repository.
+   public final void openCity() {
+      this.showMessage("此功能尚未开放");
+   }
+
+   public final void openPanel() {
+      this.showMessage("此功能尚未开放");
+   }
+
+   public final void openMenu(byte kind, int rows) {
+      this.showMessage("此功能尚未开放");
+   }
+
+   public final void openChat() {
+      this.showMessage("此功能尚未开放");
+   }
+
+   public final void showInfo() {
+      this.showMessage("此功能尚未开放");
+   }
+
+   public final void openQuest() {
+      this.showMessage("此功能尚未开放");
+   }
+
+   public final void selectTab(byte tab) {
+      this.showMessage("此功能尚未开放");
+   }
+
+   public final void openStore() {
+      this.showMessage("此功能尚未开放");
+   }
+
+   public final void openBag() {
+      this.showMessage("此功能尚未开放");
+   }
+
+   public final void showInput(boolean open, String title) {
+      this.showMessage("此功能尚未开放");
+   }
+
+   public final void addChatLine(String name) {
+      this.showMessage("此功能尚未开放");
+   }
+
+   public final void openFriendInfo(boolean open, int roleId, boolean edit) {
+      this.showMessage("此功能尚未开放");
+   }
+
+   public final void removeFriend(int roleId) {
+      this.showMessage("此功能尚未开放");
+   }
+
+   public final void sendMessageTo(int index, int roleId) {
+      this.showMessage("此功能尚未开放");
+   }
+
+   public final void showItem(int index, boolean own) {
+      this.showMessage("此功能尚未开放");
+   }
+
+   public final void showText(boolean open, String title) {
+      this.showMessage("此功能尚未开放");
+   }
+
+   public final void setChannelBlock(byte group, byte index) {
+      this.showMessage("此功能尚未开放");
+   }
+
+   public final void nextNotice() {
+      this.showMessage("此功能尚未开放");
+   }
+
+   public final void applyCommand(byte kind, byte mode, int index) {
+      this.showMessage("此功能尚未开放");
+   }
+
+   public final void setTab(byte tab) {
+      this.showMessage("此功能尚未开放");
+   }
+
+   public final void enterStage(byte kind, int index, short startPos, int rows, int columns) {
+      this.showMessage("此功能尚未开放");
+   }
+
+   public final void openForm(byte kind, short page) {
+      this.showMessage("此功能尚未开放");
+   }
+
+   public final void refreshPanel() {
+      this.showMessage("此功能尚未开放");
+   }
+
+   public final void showRows(byte kind, int rows) {
+      this.showMessage("此功能尚未开放");
+   }
+
+   public final void closeForm() {
+      this.showMessage("此功能尚未开放");
+   }
+
+   public final void applyChoice(byte kind, byte choice, int index) {
+      this.showMessage("此功能尚未开放");
+   }
+
+   public final void advanceAuction() {
+      this.showMessage("此功能尚未开放");
+   }
+
+   public final void openTarget(short action, int target) {
+      this.showMessage("此功能尚未开放");
+   }
+
+   public final void showEntry(int id, int page, String caption) {
+      this.showMessage("此功能尚未开放");
+   }
+
+   public final void openItemDetail(int id, byte type) {
+      this.showMessage("此功能尚未开放");
+   }
+
+   public final void resetSelection() {
+      this.showMessage("此功能尚未开放");
+   }
+
+   public final void clearPanel() {
+      this.showMessage("此功能尚未开放");
+   }
+
+   public final void resetView() {
+      this.showMessage("此功能尚未开放");
+   }
+
+   public final void refreshView() {
+   }
+
+   // The dialog answers below belong to parts of the larger program that are not in this
+   // repository; only those parts raise their dialogs.
+   public final void setChecked(boolean accept, int id) {
+   }
+
+   public final void selectRow(int rollId, boolean pass) {
+   }
+
+   public final void selectItem(Item item) {
+   }
+
+   public final void respond(byte accept, int roleId) {
+   }
+
+   public final void refresh() {
+   }
+
+   public final void refreshAll() {
+   }
+
+   public final void setOption(boolean on, int id, boolean accept) {
+   }
+
+   public final void enterItem(boolean accept, int id) {
+   }
+
+   public final void openShop(boolean accept) {
+   }
+
+   public final void openTasks(boolean open, boolean accept, String[] labels) {
+   }
+
+   public final void setStatus(byte bound) {
+   }
+
+   public final void sendConsent(byte accept, byte kind, int id) {
+   }
+
+   public final void cancelPending(boolean keep) {
+   }
+
+   public final void openEntry(int id, byte kind, int page, byte layer) {
+   }
+
+   public final void setGroup(int group, int count, byte accept) {
+   }
+
+   public final void showItem(Object item, byte mode) {
+   }
+
+   public final void setMenu(byte kind) {
+   }
+
+   public final void setSlot(int count, byte accept) {
+   }
+
+   public final void openMenu() {
+   }
+
+   public final void setFilter(byte filter) {
+   }
+
+   public final void toggleItem(int id, boolean on) {
+   }
+
+   public final void showMenuItem(Object item) {
+   }
+
+   public final void showItems(Vector items) {
+   }
+
+   public final void expel(Object row) {
+   }
+
+   public final void equip(Object row) {
+   }
+
+   public final void addItem(int itemId, int slot, byte baseType, int count, int value, int level) {
+   }
+
+   public final void clearAll() {
+   }
+
+   public final void showChat(int index, boolean open) {
+   }
+
+   public final void handleSlot(int slot) {
+   }
+
+   public final void setPanel(boolean open) {
+   }
+
+   public final void openBattle(boolean accept) {
+   }
+
+   public final void sendGroup(int group) {
+   }
+
+   public final void selectSeat(int seat) {
+   }
+
+   public final void applyItem(int slot) {
+   }
+
+   public final void finish() {
+   }
+
+   public final void sendUnit(byte x, byte y) {
+   }
+
+   public final void showList(boolean open) {
+   }
+
+   public final byte currentIndex() {
+      return (byte)(this.bubbles.size() - 1);
+   }
+
+   public final void release() {
+      this.messageBox.release();
+      this.gameState.release();
+      WidgetRegistry.getInstance().clearAll();
+      this.listener.reset();
+   }
+}

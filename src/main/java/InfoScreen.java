@@ -1,0 +1,41 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A WidgetRegistry screen of a part of the larger program that is not here.
+ */
+public final class InfoScreen extends BaseScreen {
+   private static InfoScreen instance;
+
+   public static InfoScreen getInstance() {
+      if(instance == null) {
+         instance = new InfoScreen();
+      }
+      return instance;
+   }
+
+   private InfoScreen() {
+   }
+
+   public final void render(Graphics g, short view) {
+   }
+
+   public final boolean canHandle(short command) {
+      this.showMessage("此功能尚未开放");
+      return true;
+   }
+
+   public final void update(short view) {
+   }
+
+   public final void onEvent(int key, short view) {
+   }
+
+   public final void setEnabled(int id, boolean confirmed) {
+   }
+
+   public final void select(int id) {
+   }
+
+   public final void remove(int id) {
+   }
+}

@@ -1,0 +1,10 @@
+/**
+ * The larger program's blacklist (not in this repository).
+ */
+public final class ItemPanel {
+   public final void reload() {
+   }
+
+   public final void addEntry(String name) {
+   }
+}

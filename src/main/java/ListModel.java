@@ -1,0 +1,21 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Type 9 element. Scene stops treating it as focusable once index is 0.
+ */
+public final class ListModel extends ListItem {
+	public int index;
+
+	public ListModel(Scene scene) {
+		super(scene);
+		super.type = 9;
+	}
+
+	public final void paint(Graphics gfx, short scroll) {}
+
+	public final void handleKey(int key) {}
+
+	public final void update() {}
+
+	public final void setSelected(boolean selected) {}
+}

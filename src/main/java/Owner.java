@@ -1,0 +1,5 @@
+/**
+ * What creates BaseRecord2 entries.
+ */
+public interface Owner {
+}

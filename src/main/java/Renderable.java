@@ -1,0 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
+public interface Renderable {
+   void render(Graphics g, short view);
+}

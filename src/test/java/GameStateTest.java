@@ -1,0 +1,97 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import game.config.GameLabels;
+
+/**
+ * The game screen's loop serves what arrives in its gameState.listener, as TcpNetwork.flushBuffer
+ * writes it there; each test feeds messages and waits until a frame has taken them.
+ */
+class GameStateTest {
+   static GameState state;
+
+   @BeforeAll
+   static void start() throws Exception {
+      org.microemu.app.Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system", "GameMIDlet"});
+      while (GameEngine.getActive() == null) {
+         Thread.sleep(50);
+      }
+      // The screens keep the connection they find when they are made; this one is never connected.
+      GameEngine.tcpNetwork = new TcpNetwork(GameEngine.getInstance(), "127.0.0.1:1");
+      state = GameScreen.getInstance().gameState;
+   }
+
+   static void feed(DataReader messages) throws InterruptedException {
+      state.listener.write(messages.toByteArray(), messages.length);
+      for (int i = 0; i < 100 && state.listener.length > 0; i++) {
+         Thread.sleep(20);
+      }
+      Thread.sleep(150);
+   }
+
+   static DataReader schedule(DataReader m, boolean ok) {
+      m.writeShort((short) 564);
+      if (ok) {
+         m.writeByte((byte) 1);
+         m.writeByte((byte) 1);
+         m.write("青龙帮");
+         m.write("白虎帮");
+         m.write("未开始");
+      } else {
+         m.writeByte((byte) 0);
+         m.write("暂无赛程");
+      }
+      return m;
+   }
+
+   @Test
+   void enteringTheGameShowsTheGameScreen() throws Exception {
+      GameEngine.getInstance().showMenuScreen();
+      assertSame(GameScreen.getInstance(), GameEngine.getInstance().discreen);
+      DataReader m = new DataReader();
+      m.writeShort(GameState.MSG_ROLE);
+      m.writeInt(1001);
+      feed(m);
+      assertEquals(1001, state.roleId);
+   }
+
+   @Test
+   void replyRunsAfterStepOnlyWhenParsed() throws Exception {
+      GameScreen screen = GameScreen.getInstance();
+      screen.setScreen((short) 10, false);
+      feed(schedule(new DataReader(), false));
+      assertEquals(10, screen.screenState);
+      feed(schedule(new DataReader(), true));
+      assertEquals(164, screen.screenState);
+      assertEquals(GameLabels.stateIdle, state.loadingState);
+   }
+
+   @Test
+   void requestWaitsUntilItsReplyIsParsed() throws Exception {
+      GuildWarScreen.getInstance().requestSchedule();
+      assertEquals(GameLabels.stateActive, state.loadingState);
+      DataReader m = new DataReader();
+      m.writeShort((short) 563);
+      m.write("报名成功");
+      feed(m);
+      assertEquals(GameLabels.stateIdle, state.loadingState);
+   }
+
+   @Test
+   void severalMessagesInOneFrameAreAllServed() throws Exception {
+      GameScreen screen = GameScreen.getInstance();
+      screen.setScreen((short) 10, false);
+      DataReader m = new DataReader();
+      m.writeShort(GameState.MSG_ROLE);
+      m.writeInt(7);
+      schedule(m, true);
+      m.writeShort(GameState.MSG_ROLE);
+      m.writeInt(8);
+      feed(m);
+      assertEquals(164, screen.screenState);
+      assertEquals(8, state.roleId);
+   }
+}

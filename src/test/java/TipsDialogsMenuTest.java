@@ -1,0 +1,234 @@
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import game.config.GameLabels;
+
+/**
+ * Tips, dialogs, option lists and the function menu, fed as the server's messages to the running
+ * game screen, whose loop (one frame per 100 ms) serves them and the keys.
+ */
+class TipsDialogsMenuTest {
+   static GameScreen screen;
+   static GameState state;
+
+   @BeforeAll
+   static void start() throws Exception {
+      if (GameEngine.getActive() == null) {
+         org.microemu.app.Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system", "GameMIDlet"});
+      }
+      while (GameEngine.getActive() == null) {
+         Thread.sleep(50);
+      }
+      if (GameEngine.tcpNetwork == null) {
+         GameEngine.tcpNetwork = new TcpNetwork(GameEngine.getInstance(), "127.0.0.1:1");
+      }
+   }
+
+   // Leaving the game (the last menu test) drops the screen; the next test gets a new one.
+   @BeforeEach
+   void current() {
+      screen = GameScreen.getInstance();
+      state = screen.gameState;
+      state.messageBox.clearQueue();
+   }
+
+   static boolean until(BooleanSupplier condition) throws InterruptedException {
+      for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+         Thread.sleep(50);
+      }
+      return condition.getAsBoolean();
+   }
+
+   static String tip(int slot) {
+      try {
+         return slotText(state.messageBox, slot);
+      } catch (Exception e) {
+         throw new RuntimeException(e);
+      }
+   }
+
+   static void feed(DataReader m) throws InterruptedException {
+      state.listener.write(m.toByteArray(), m.length);
+      for (int i = 0; i < 100 && state.listener.length > 0; i++) {
+         Thread.sleep(20);
+      }
+      Thread.sleep(150);
+   }
+
+   static void press(int key) throws InterruptedException {
+      screen.keyPressed(key);
+      Thread.sleep(250);
+   }
+
+   static Object field(Object o, String name) throws Exception {
+      Field f = o.getClass().getDeclaredField(name);
+      f.setAccessible(true);
+      return f.get(o);
+   }
+
+   static String slotText(TipManager tips, int slot) throws Exception {
+      ListEntry entry = ((ListEntry[]) field(tips, "slots"))[slot];
+      return entry == null ? null : entry.getText();
+   }
+
+   @Test
+   void tipAndWarningShowInTurnAndLeave() throws Exception {
+      DataReader m = new DataReader();
+      m.writeShort(GameState.MSG_TIP);
+      m.write("提示一");
+      m.writeShort(GameState.MSG_WARNING);
+      m.write("警告二");
+      m.writeShort(GameState.MSG_NOTICE);
+      m.writeBoolean(false);
+      m.write("公告");
+      feed(m);
+      assertEquals("提示一", tip(0));
+      assertEquals("公告", tip(2));
+      assertTrue(until(() -> "警告二".equals(tip(0))));
+      assertTrue(until(() -> tip(0) == null));
+   }
+
+   @Test
+   void repeatedTipIsMergedEvenAtTheQueueHead() throws Exception {
+      TipManager tips = new TipManager(state);
+      tips.addMessage("同一条");
+      tips.addMessage("同一条");
+      tips.addMessage("另一条");
+      Vector queue = (Vector) field(tips, "queue");
+      assertEquals(2, queue.size());
+      ListEntry head = (ListEntry) queue.elementAt(0);
+      tips.clearQueue();
+      assertNull(head.getText());
+   }
+
+   @Test
+   void dialogAnswersReachTheScreensSetEnabled() throws Exception {
+      SecretSkillScreen.getInstance();
+      screen.setScreen((short) 30, false);
+      DataReader m = new DataReader();
+      m.writeShort(GameState.MSG_DIALOG);
+      m.writeInt(656);
+      m.write("是否保存配置？");
+      m.writeInt(0);
+      m.writeInt(0);
+      m.write("");
+      feed(m);
+      assertEquals("是否保存配置？", slotText(state.messageBox, 1));
+      press(49);
+      assertEquals(30, screen.screenState);
+      press(-7);
+      assertNull(slotText(state.messageBox, 1));
+      // cancel: SecretSkillScreen.setEnabled(656, false) leaves the configure view for the map
+      assertEquals(10, screen.screenState);
+
+      m = new DataReader();
+      m.writeShort(GameState.MSG_DIALOG);
+      m.writeInt(644);
+      m.write("开始挂机？");
+      m.writeInt(0);
+      m.writeInt(0);
+      m.write("");
+      feed(m);
+      press(-6);
+      // confirm: AutoHangPanel.setEnabled(644, true) sends the start request and waits for it
+      assertEquals(GameLabels.stateActive, state.loadingState);
+      state.setLoadingState(GameLabels.stateIdle);
+   }
+
+   @Test
+   void optionListSendsTheChosenIndex() throws Exception {
+      DataReader m = new DataReader();
+      m.writeShort(GameState.MSG_OPTIONS);
+      m.write("请选择");
+      m.writeInt(710);
+      m.writeByte((byte) 0x34);
+      m.writeByte((byte) 3);
+      m.write("甲");
+      m.write("乙");
+      m.write("丙");
+      m.writeByte((byte) 1);
+      m.writeByte((byte) 7);
+      feed(m);
+      assertTrue(state.menuVisible);
+      press(50);
+      assertFalse(state.menuVisible);
+      assertArrayEquals(new byte[]{1, 1, 1, 7}, state.packet.toByteArray());
+   }
+
+   static void node(DataReader m, int id, String title, int action, boolean disabled, int children) {
+      m.writeShort((short) id);
+      m.write(title);
+      m.writeShort((short) action);
+      m.writeInt(0);
+      m.writeBoolean(disabled);
+      m.writeBoolean(false);
+      m.writeByte((byte) children);
+   }
+
+   static DataReader tree() {
+      DataReader m = new DataReader();
+      m.writeByte((byte) 0);
+      m.writeByte((byte) 4);
+      node(m, 1, "英雄战场", 0, false, 2);
+      node(m, 11, "进入战场", 102, false, 0);
+      node(m, 12, "英雄排行", 103, false, 0);
+      node(m, 4, "城市", 2, false, 0);
+      node(m, 5, "帮派战场", 0, true, 0);
+      node(m, 7, "退出游戏", 41, false, 0);
+      return m;
+   }
+
+   @Test
+   void menuTreeIsReadFromBytes() {
+      DataReader m = tree();
+      ItemGroup group = new ItemGroup();
+      group.read(m);
+      GameItem[] top = group.getItems();
+      assertEquals(4, top.length);
+      assertEquals(-1, top[0].getSubId());
+      assertEquals(1, group.find((short) 12).getSubId());
+      assertEquals(103, group.find((short) 12).getAction());
+      assertTrue(top[2].isDisabled());
+      assertNull(top[1].getSubItems());
+   }
+
+   @Test
+   void functionMenuMovesThroughTwoLevelsAndLeavesTheGame() throws Exception {
+      DataReader m = new DataReader();
+      m.writeShort(GameState.MSG_MENU);
+      m.writeByte((byte) 1);
+      DataReader t = tree();
+      m.write(t.toByteArray(), t.length);
+      feed(m);
+      screen.setScreen((short) 10, false);
+      press(-6);
+      assertEquals(11, screen.screenState);
+      press(49);
+      assertEquals("进入战场", state.gameState.getItems()[0].getTitle());
+      press(-7);
+      assertEquals("英雄战场", state.gameState.getItems()[0].getTitle());
+      press(51);
+      assertEquals("你的级别不够，请继续练级！", slotText(state.messageBox, 0));
+      press(50);
+      assertTrue(until(() -> "此功能尚未开放".equals(tip(0))));
+      press(49);
+      press(49);
+      // action 102: the hero battle view of this repository
+      assertEquals(181, screen.screenState);
+      screen.setScreen((short) 11, false);
+      press(-7);
+      press(52);
+      assertTrue(until(() -> !screen.isRunning()));
+   }
+}
