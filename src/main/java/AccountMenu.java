@@ -85,7 +85,7 @@ public final class AccountMenu {
 	    for (int j = 0; j < slot.length; j++) {
 		// -1 marks an empty glyph position. Glyphs are 17-pixel cells drawn 14 pixels apart.
 		if (slot[j] != -1) {
-		    Painter.drawFrame(g, GameConfig.mainMenuFontImage,
+		    Painter.drawImageRegion(g, GameConfig.mainMenuFontImage,
 			    slot[j] * 17, 0, 17, 17, (j * 14) + numLeft + 4,
 			    rectY, false, false);
 		}
@@ -96,7 +96,7 @@ public final class AccountMenu {
 		showMessage(g, "已经成功修复游戏");
 		return;
 	    }
-	    Painter.drawStatus(g, Session.stageNames[Session.stage] + "修复中...",
+	    Painter.drawDialog(g, Session.stageNames[Session.stage] + "修复中...",
 		    null, null);
 
 	    // This method never resets repairTicks, so once it passes 2, every later draw advances one
@@ -254,7 +254,7 @@ public final class AccountMenu {
 		temp += "/示例工作室诚意出品";
 		
 		// In temp, '/' breaks a line, so "//" leaves an empty line between sections.
-		credits = StringUtil.wrapBy(temp, 240 - GameConfig.centerX * 3, '/');
+		credits = StringUtil.wrap(temp, 240 - GameConfig.centerX * 3, '/');
 		
 		break;
 	case 18:
@@ -309,7 +309,7 @@ public final class AccountMenu {
 			(320 - GameConfig.gameImage.getHeight()) >> 1,
 			Graphics.TOP | Graphics.HCENTER);
 	Painter.drawTitle("游戏帮助", g);
-	Painter.drawTabs((byte) 0, (byte) 1, g);
+	Painter.drawSoftKeys((byte) 0, (byte) 1, g);
 	
 	if (helpState == 0){
 	if (helpBook != null)
@@ -331,7 +331,7 @@ public final class AccountMenu {
         // Rounds up: 25 lines with rowHeight 10 gives 3 pages.
         int pageCount = helpPages[helpBook.activeId-1].length% GameConfig.rowHeight==0?helpPages[helpBook.activeId-1].length/ GameConfig.rowHeight:helpPages[helpBook.activeId-1].length/ GameConfig.rowHeight+1;
 	Painter.drawPager(g, scrollOffset/GameConfig.rowHeight, pageCount, 120, 296-GameConfig.fontHeight, false);
-        Painter.drawTabs((byte)-1, (byte)1, g);
+        Painter.drawSoftKeys((byte)-1, (byte)1, g);
 
 	}
 
@@ -389,8 +389,8 @@ public final class AccountMenu {
     }
 
     public final void drawCredits(Graphics g) {
-	Painter.drawHeader("制作人员名单", g);
-	Painter.drawTabs((byte) -1, (byte) 1, g);
+	Painter.drawTitle("制作人员名单", g);
+	Painter.drawSoftKeys((byte) -1, (byte) 1, g);
 	g.setFont(GameConfig.defaultFont);
 	g.setColor(0x73d3c8);
 	if (credits != null) {
@@ -468,7 +468,7 @@ public final class AccountMenu {
 			    252, i);
 		}
 	    }
-	    Painter.drawCenteredText("game.example", 120,
+	    Painter.drawText("game.example", 120,
 		    319 - GameConfig.fontHeight - 10, GameConfig.textAnchor, 0,
 		    0xffffff, g);
 	    if (phase == 7) {
@@ -478,7 +478,7 @@ public final class AccountMenu {
 		    selected = 2;
 		    return;
 		}
-		Painter.drawStatus(g, Session.stageNames[Session.stage] + "修复中...",
+		Painter.drawDialog(g, Session.stageNames[Session.stage] + "修复中...",
 			null, null);
 		// Pushes the status text to the screen before the stage advance below runs.
 		if (GameMIDlet.getInstance().getCanvas() != null) {
@@ -497,7 +497,7 @@ public final class AccountMenu {
 
     private void drawLoginItem(Graphics g, int[] glyphs, int x, int y, int index) {
 	if (GameConfig.loginItemImage == null) {
-	    GameConfig.loginItemImage = ImageLoader.createImage("/login_item.png");
+	    GameConfig.loginItemImage = ImageLoader.loadImage("/login_item.png");
 	}
 	if (index > 1) {
 	    // Only items after the two input fields get a button background.
@@ -509,7 +509,7 @@ public final class AccountMenu {
 	}
 	for (int j = 0; j < glyphs.length; j++) {
 	    if (glyphs[j] != -1) {
-		Painter.drawFrame(g, GameConfig.loginItemImage, glyphs[j] * 15, 0,
+		Painter.drawImageRegion(g, GameConfig.loginItemImage, glyphs[j] * 15, 0,
 			15, 15, x + 4 + j * 15, y + 7, false, false);
 	    }
 	}
@@ -544,7 +544,7 @@ public final class AccountMenu {
     }
 
     public static void drawUnavailable(Graphics g) {
-	Painter.drawMessage(g, "此功能尚未开放", (byte) 0);
+	Painter.drawDialog(g, "此功能尚未开放", (byte) 0);
     }
     public final void reset() {
 	// Releases help, wrapped text and credits so they are rebuilt on next use.
@@ -564,7 +564,7 @@ public final class AccountMenu {
 		    30, 0, g);
 	    int y = 149;
 	    int x = 240 / 2 - GameConfig.defaultFont.stringWidth(msg) / 2;
-	    Painter.drawCenteredText(msg, x, y, 20, -1,
+	    Painter.drawText(msg, x, y, 20, -1,
 		    0xffffff, g);
 	    return;
 	} else {

@@ -9,11 +9,18 @@ public class Actor extends Player2 {
    public byte gender;
    public byte sect;
    public EquipItem[] equipment = new EquipItem[16];
+   /** The 15 places of the gas ring (聚气). */
+   public Metrics[] spiritItems = new Metrics[15];
    public int equipScore;
    public byte rank;
    public short[] skillIds;
    public ChatBubble chatBox;
    public Object rowHeight;
+   /** A pet actor sets 1 after its rebirth (PetScreen.readPetBase). */
+   public byte state;
+   public int activePetId;
+   public int coinCount;
+   public long money;
    private boolean hanging;
 
    public final void setSect(byte sect) {
@@ -48,11 +55,36 @@ public class Actor extends Player2 {
    public void drawAt(Graphics g, int x, int y, int scale, int facing) {
    }
 
+   /** The bubble over the hero's head and the cells left to walk before the guide's walk ends. */
+   public SpeechBubble panel = new SpeechBubble((short)0);
+   public int gridLeft;
+
+   public final void showBubble(String text) {
+      this.panel.setText(text);
+   }
+
+   // Without the world part there is no path to walk: pathSteps stays 0.
+   public final void moveTo(int x, int y, byte speed) {
+   }
+
+   public final void reset() {
+      this.pathSteps = 0;
+   }
+
    public final boolean isHanging() {
       return this.hanging;
    }
 
    public final void setHanging(boolean hanging) {
       this.hanging = hanging;
+   }
+
+   /**
+    * An actor carrying the given gas ring.
+    */
+   public static Actor fromList(Metrics[] items) {
+      Actor actor = new Actor();
+      actor.spiritItems = items;
+      return actor;
    }
 }

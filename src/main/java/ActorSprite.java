@@ -13,18 +13,18 @@ public final class ActorSprite extends Position
 	private AnimatedSprite currentSprite;
 	private AnimatedSprite nextSprite;
 	
-	public final void drawSprite(Graphics g)
+	public final void paint(Graphics g)
 	{
 		if (!currentSprite.isReady()) return;
 
 		short x = posX;
 		short y = posY;
-		int screenX = x - view.scrollX;
-		int screenY = y - view.scrollY;
+		int screenX = x - scene.cameraX;
+		int screenY = y - scene.cameraY;
 
-		currentSprite.bindView(view);
-		currentSprite.draw(g, variant, screenX, screenY, mirror, renderMode, null, (byte)0, null);
-		currentSprite.unbindView();
+		currentSprite.setClip(scene);
+		currentSprite.paintFrame(g, variant, screenX, screenY, mirror, renderMode, null, (byte)0, null);
+		currentSprite.resetClip();
 	}
 	
 	private void updateHitBox()
@@ -95,13 +95,13 @@ public final class ActorSprite extends Position
 		}
 		
 		// Update visibility
-		if (boundsRight < view.viewLeft || boundsLeft >= view.viewRight || boundsBottom < view.viewTop || boundsTop >= view.viewBottom)
+		if (boundsRight < scene.viewLeft || boundsLeft >= scene.viewRight || boundsBottom < scene.viewTop || boundsTop >= scene.viewBottom)
 		{
-			if (inView) view.removeVisible(this);
+			if (inView) scene.removeVisible(this);
 		}
 		else if (!inView)
 		{
-			view.addVisible(this, true);
+			scene.addVisible(this, true);
 		}
 
 		return 1;
@@ -124,13 +124,13 @@ public final class ActorSprite extends Position
 				// With a sprite already shown, the new one is staged and swapped in by update.
 				if (currentSprite != null)
 				{
-					nextSprite = (AnimatedSprite) Session.getResource(Session.sprites, String.valueOf(newObjectId), false);
+					nextSprite = (AnimatedSprite) Session.getResource(Session.spriteType, String.valueOf(newObjectId), false);
 					pendingVariant = newVariant;
 				}
 				else
 				{
 					variant = newVariant;
-					currentSprite = (AnimatedSprite) Session.getResource(Session.sprites, String.valueOf(newObjectId), false);
+					currentSprite = (AnimatedSprite) Session.getResource(Session.spriteType, String.valueOf(newObjectId), false);
 				}
 
 				objectId = newObjectId;
@@ -146,7 +146,7 @@ public final class ActorSprite extends Position
 			objectId = dataReader.readShort();
 			variant  = dataReader.readByte();
 
-			currentSprite = (AnimatedSprite) Session.getResource(Session.sprites, String.valueOf(objectId), false);
+			currentSprite = (AnimatedSprite) Session.getResource(Session.spriteType, String.valueOf(objectId), false);
 
 			if (currentSprite.isReady()) updateHitBox();
 		}
@@ -158,10 +158,10 @@ public final class ActorSprite extends Position
 	public ActorSprite()
 	{
 		this.objectId = -1;
-		m_layer_tmp = 11;
+		entityType = 11;
         nCollisionFlagTmp = 1;
         nInteractFlagTmp = 1;
-        drawIndex = 16;
+        depth = 16;
 	}
 	
 	public final void releaseResources()
@@ -183,7 +183,7 @@ public final class ActorSprite extends Position
 		debugName = null;
 	}
 	
-	public final void drawBase(Graphics g) 
+	public final void paintBase(Graphics g) 
 	{
 	}
 	

@@ -11,6 +11,10 @@ public abstract class BaseRecord {
 	public byte canvasWidth;
 	public byte resourceType;
 	public String resourceKey;
+	public short resourceId;
+	public byte category;
+	/** The map id, on the world (ClipRect). */
+	public int level;
 
 	public abstract boolean load(InputStream stream) throws IOException;
 

@@ -222,7 +222,7 @@ public final class CanvasScreen extends GameCanvas implements Runnable {
 					return;
 				}
 
-				Painter.openUrl(GameMIDlet.getInstance(), GameConfig.homeUrl);
+				ImageLoader.openLink(GameMIDlet.getInstance(), GameConfig.homeUrl);
 				break;
 			}
 			case 16: {
@@ -297,7 +297,7 @@ public final class CanvasScreen extends GameCanvas implements Runnable {
 			list.addRow(rows);
 		}
 
-		serverMenu.addElement(((ListItem) list).component);
+		serverMenu.setActiveId(((ListItem) list).id);
 		serverMenu.groupState = 2;
 	}
 
@@ -357,7 +357,11 @@ public final class CanvasScreen extends GameCanvas implements Runnable {
 					// Each message in sendBuffer starts with an id byte, and processMessage
 					// consumes the rest. An exception drops the remaining messages, since clear()
 					// runs anyway.
-					GameEngine.tcpNetwork.flushBuffer((byte) 0);
+					// After connectTo the bytes belong to the game screen, which does not exist
+					// before resetGame: they wait in the connection's buffer for its own flush.
+					if (GameEngine.initialized) {
+						GameEngine.tcpNetwork.flushBuffer((byte) 0);
+					}
 					if (game.sendBuffer.length > 0) {
 						try {
 							while (game.sendBuffer.getPosition() < game.sendBuffer.length) {
@@ -382,7 +386,7 @@ public final class CanvasScreen extends GameCanvas implements Runnable {
 				this.graphics.setFont(GameConfig.defaultFont);
 				if (GameEngine.reconnecting) {
 					Painter.clearScreen(graphics);
-					Painter.drawStatus(graphics, "连接中请稍候...");
+					Painter.drawDialog(graphics, "连接中请稍候...", null, null);
 					// Replays a -6 key through handleInput, the same path a confirm press takes,
 					// then clears it again.
 					if (GameEngine.visible) {
@@ -442,12 +446,12 @@ public final class CanvasScreen extends GameCanvas implements Runnable {
 
 							if (Painter.waitTicks >= Painter.waitLimit) {
 								hint = "网络状况不好，请您尝试修复网络或稍后再试。";
-								Painter.drawAlert(g, hint, (byte) 0);
+								Painter.drawDialog(g, hint, (byte) 0);
 							}
 							break;
 						case 11:
 							hint = "网络故障，点击确定重新连接";
-							Painter.drawAlert(graphics, hint, (byte) 0);
+							Painter.drawDialog(graphics, hint, (byte) 0);
 							break;
 						case 13:
 							g = graphics;

@@ -5,6 +5,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Cell extends ListItem {
 	public long value;
+	/** 2: an amount of 元宝 (coins), shown with its name. */
+	public byte style;
 
 	public Cell(Scene scene) {
 		super(scene);
@@ -12,7 +14,7 @@ public final class Cell extends ListItem {
 	}
 
 	public final void paint(Graphics gfx, short scroll) {
-		Painter.drawText(String.valueOf(this.value), super.x, super.y - scroll, GameConfig.boxWidth, -1, Colors.defaultText, gfx);
+		Painter.drawText(this.style == 2 ? this.value + "元宝" : String.valueOf(this.value), super.x, super.y - scroll, GameConfig.boxWidth, -1, Colors.defaultText, gfx);
 	}
 
 	public final void handleKey(int key) {

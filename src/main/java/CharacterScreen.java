@@ -263,7 +263,7 @@ public final class CharacterScreen extends BaseScreen {
             case 2: {
                 loadLayout("/data/ui/commList2.bin");
                 ItemSlot2 slot = (ItemSlot2) this.messageBox.getElement((byte) 0);
-                this.messageBox.addElement(((ListItem) slot).component);
+                this.messageBox.setActiveId(((ListItem) slot).id);
                 this.messageBox.groupState = Scene.STATE_BOTH;
                 // Without a skills reply the layout loads but the list stays empty.
                 if (skills != null) {

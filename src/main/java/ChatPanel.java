@@ -45,9 +45,9 @@ public abstract class ChatPanel {
 
 		screen = state;
 		renderer = state.gameScreen;
-		reader = state.reader;
+		reader = state.listener;
 		secondReader = state.auxReader;
-		context = state.player;
+		context = state.itemData;
 
 	}
 
@@ -61,11 +61,11 @@ public abstract class ChatPanel {
 	}
 
 	protected final void sendText(String input, int actionId) {
-		screen.messageBox.prompt(input, actionId);
+		screen.messageBox.addLabel(input, actionId);
 	}
 
 	protected final void showNotice(String message) {
-		screen.messageBox.show(message);
+		screen.messageBox.addMessage(message);
 	}
 
 	/**
@@ -82,7 +82,7 @@ public abstract class ChatPanel {
 		items = null;
 		message = null;
 		if (dialog != null) {
-			dialog.close();
+			dialog.release();
 			dialog = null;
 		}
 
@@ -90,7 +90,7 @@ public abstract class ChatPanel {
 
 	protected final void startChatWith(int index) {
 		// The player's id is compared with the item's, to refuse a chat with oneself.
-		if (((Player2) context).id == getItem(index).id) {
+		if (((Player2) context).counter == getItem(index).id) {
 			showNotice("不能和自己聊天！");
 		} else {
 			renderer.openDialog(2, false, getItem(index).name, 2);
@@ -98,7 +98,7 @@ public abstract class ChatPanel {
 	}
 
 	protected final void drawListMenu(Graphics g, String header, String[] options, byte selection) {
-		Painter.drawHeader(header, g);
+		Painter.drawTitle(header, g);
 		// Each rows entry needs at least two columns, drawn 90 px apart. For 2 rows at fontHeight
 		// 16, headerHeight is 40 and the frame starts at y = 68, 228 high.
 		int headerHeight = rows == null ? 0 : (rows.length * GameConfig.fontHeight + 8);
@@ -117,23 +117,23 @@ public abstract class ChatPanel {
 		}
 
 		y = headerHeight + 28;
-		Painter.drawFrame(g, 0, y, 240, 296 - y);
+		Painter.drawPanel(0, y, 240, 296 - y, g);
 		y += 10;
 
 		for (int i = 0; i < options.length; ++i) {
 			if (i == selection) {
-				Painter.drawHighlight(g, 10, y - 1, 220, GameConfig.fontHeight + 2);
+				Painter.drawHighlight(10, y - 1, 220, GameConfig.fontHeight + 2, (byte) 1, g);
 			}
 
 			Painter.drawText(options[i], 20, y, GameConfig.boxWidth, -1, 14327619, g);
 			y += GameConfig.fontHeight;
 		}
 
-		Painter.drawSoftKeyHints((byte) 0, (byte) 1, g);
+		Painter.drawSoftKeys((byte) 0, (byte) 1, g);
 	}
 
 	protected final void drawGridMenu(Graphics g, String header, int canvasX, int canvasY, int canvasWidth, short[] xShift) {
-		Painter.drawHeader(header, g);
+		Painter.drawTitle(header, g);
 		// With fontHeight 16: 142 / 16 = 8, minus 1 gives 7 rows.
 		byte maxRows = (byte) (142 / GameConfig.fontHeight - 1);
 		renderer.paintRows(g, (short) 10, (short) 33, (byte) visibleRows, maxRows, true, rows, null, 120, xShift);
@@ -145,7 +145,7 @@ public abstract class ChatPanel {
 		// at 16: rowSpace 54 and startY = 28 + 107 = 135.
 		int rowSpace = rows.length * (GameConfig.fontHeight + 2);
 		int startY = 28 + (268 - rowSpace) / 2;
-		Painter.drawFrame(g, 25, startY, 190, rowSpace);
+		Painter.drawPanel(25, startY, 190, rowSpace, g);
 		int colOffset = 45;
 
 		for (int i = 0; i < rows.length; ++i) {
@@ -159,11 +159,11 @@ public abstract class ChatPanel {
 			startY += GameConfig.fontHeight;
 		}
 
-		Painter.drawSoftKeyHints((byte) -1, (byte) 1, g);
+		Painter.drawSoftKeys((byte) -1, (byte) 1, g);
 	}
 
 	protected final void drawTextPage(Graphics g, String title, int x, int y, int width, int height) {
-		Painter.drawTextBox(g, title, 0, 183, 240, 113);
+		Painter.drawTextBox(g, title, 0, 183, 240, 113, 0, 1);
 		// With no text only the box is drawn. scrollPos must be non-negative; past the end nothing
 		// is drawn.
 		if (inputText == null)
@@ -220,18 +220,18 @@ public abstract class ChatPanel {
 	 */
 	protected final void readItemInto(ChatItem item) {
 		item.id = reader.readInt();
-		item.name = reader.readUTF();
+		item.name = reader.readString();
 		item.kind = reader.readByte();
 		item.status = reader.readBoolean();
 		item.level = reader.readShort();
 		item.rank = reader.readByte();
 		item.targetId = reader.readInt();
-		item.targetName = reader.readUTF();
+		item.targetName = reader.readString();
 		item.targetLevel = reader.readShort();
 	}
 
 	protected final void setScreenState(byte newState) {
-		screen.changeState(newState);
+		screen.setLoadingState(newState);
 	}
 
 	protected final void pushCommand(short command) {

@@ -12,4 +12,5 @@ public final class Colors {
 	public static final int HIGHLIGHT = 0xFCFF00;
 	public static final int emptyText = 0x888888;
 	public static final int negativeText = 0xFF0000;
+	public static final int grey = 0xC8C8C8;
 }

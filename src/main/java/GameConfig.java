@@ -16,6 +16,18 @@ public final class GameConfig {
 	public static int textAnchor = 20;
 	public static int boxHeight = 17;
 	public static int textStyle = 17;
+	public static int anchorLeft = 20;
+	public static int anchorCenter = 17;
+	/** TOP|RIGHT. */
+	public static int anchorRight = 24;
+	/** Stat colours: 0 normal, 1 raised, 2 lowered, 3 unchanged. */
+	public static int[] fixedColors = {0xFFFFFF, 0x00FF00, 0xFF0000, 0xC8C8C8};
+	/** Soft-key labels: 0 the left, 1 the right. */
+	public static String[] uiLabels = {"确定", "返回"};
+	/** The pet moods strip, 8-px cells, loaded when first drawn. */
+	public static Image happinessImage;
+	/** The icon of the plain attack (skill icon -1); none ships, so the slot stays blank. */
+	public static Image defaultAttackImage;
 	public static int centerX = 10;
 	public static int centerY = 40;
 	public static int panelX = 60;
@@ -48,6 +60,10 @@ public final class GameConfig {
 	public static boolean vibrationOn;
 	public static boolean hasNewMail;
 	public static MidiPlayer mainTimer = new MidiPlayer(1);
+	/** The three parts of a speech bubble's tail, next to the box first. */
+	public static Image bubbleArrow1Image = ImageLoader.loadImage("/ui/bubble1.png");
+	public static Image bubbleArrow2Image = ImageLoader.loadImage("/ui/bubble2.png");
+	public static Image bubbleArrow3Image = ImageLoader.loadImage("/ui/bubble3.png");
 
 	/** Settings rows {name, value}; row 1/6 is the number of chat bubbles kept. */
 	public static String[][][] configTable = {
@@ -75,6 +91,11 @@ public final class GameConfig {
 	public static Image mainMenuFontImage;
 	public static Image loginItemImage;
 	public static Image[] effectImages;
+	public static Image missionFontImage;
+	public static Image boxImage;
+	public static Image headBoxImage;
+	/** The effect id TimedSprite plays while its effect level is above 0. */
+	public static int codeNumber = 1;
 
 	public static String getVersion() {
 		return "1.0.0";
@@ -105,6 +126,10 @@ public final class GameConfig {
 
 	public static void loadMainImages() {
 		effectImages = new Image[] {ImageLoader.loadImage("/effect.png")};
+		missionFontImage = ImageLoader.loadImage("/ui/MissionFont.png");
+		boxImage = ImageLoader.loadImage("/ui/box.png");
+		headBoxImage = ImageLoader.loadImage("/ui/headBox.png");
+		UnitSprite.statusIcons = ImageLoader.loadImage("/ui/statusIcons.png");
 	}
 
 	public static void loadMenuImages() {

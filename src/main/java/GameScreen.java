@@ -20,6 +20,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
    public static int selectedSlot;
    public static boolean chatEnabled2;
    public static boolean chatMuted;
+   /** The name display option; UnitSprite lifts its icon above the name below kindTwo. */
+   public static byte bagPage;
    public int cursor;
    public int expelIndex;
    public int mailPage;
@@ -29,11 +31,30 @@ public final class GameScreen extends GameCanvas implements Runnable {
    public boolean[] flags = new boolean[3];
    public long lastActionTime;
    public Scene menu2;
+   public Scene subMenu;
+   public PopupMenu popupMenu;
+   /** The pet depot: 0 browsing, 1 the expand prompt is up. */
+   public byte depotState;
+   /** The screen the pet depot returns to. */
+   public short returnScreen = 10;
+   public static int detailScroll;
    public boolean dialogOpen;
+   /** Colour of the headline of GasCultivationScreen's quick-view result. */
+   public int lastTick;
    public ChatBubble chatBox;
    public Bag eventPanel;
    public boolean refreshFlag;
    public Battle battle = new Battle();
+   /** Set when the guide opens the function menu (11), so its queued row starts from the top. */
+   public boolean active2;
+   public short selectedIndex;
+   public int pendingAction2;
+   public int chatScroll;
+   public Object[] itemList;
+   public boolean pendingAction3;
+   public int pageIndex;
+   public byte pendingCommand;
+   public int taskId;
    private boolean viewChanged;
    private volatile boolean running = true;
    private volatile int pendingCode = -1000;
@@ -59,8 +80,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
       return platform != null && platform.indexOf("MicroEmulator") != -1;
    }
 
+   /** The guide may swallow the key (-1000) or swap it for the one its step expects. */
    public final void keyPressed(int keyCode) {
-      this.pendingCode = keyCode;
+      this.pendingCode = this.gameState.guide.filterKey(keyCode);
    }
 
    public final int getPendingCode() {
@@ -90,6 +112,33 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
       Painter.drawSoftKeys((byte)-1, (byte)1, g);
       return true;
+   }
+
+   /**
+    * The detail page of an item opened by gameState.setItem; the bag's item details are not in
+    * this repository, so it is the same info dialog.
+    */
+   public final void paintSkillDetail(Graphics g) {
+      this.drawOverlay(g);
+   }
+
+   /**
+    * A one-line tip at (x, y), kept on screen, after the icon when one is given.
+    */
+   public final void drawTip(String text, int x, int y, Graphics g, int color, Image icon) {
+      if (text == null) {
+         return;
+      }
+      int w = GameConfig.defaultFont.stringWidth(text) + 6 + (icon != null ? icon.getWidth() + 2 : 0);
+      x = Math.max(0, Math.min(x, 240 - w));
+      Painter.fillPanel(x, y, w, GameConfig.fontHeight + 4, 0, g);
+      g.setColor(0x6DAD85);
+      g.drawRect(x, y, w - 1, GameConfig.fontHeight + 3);
+      if (icon != null) {
+         g.drawImage(icon, x + 3, y + 2, 20);
+         x += icon.getWidth() + 2;
+      }
+      Painter.drawText(text, x + 3, y + 2, 20, -1, color, g);
    }
 
    public final boolean handleDialog() {
@@ -144,7 +193,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     * has returned.
     */
    public final void setScreen(short screenId, boolean remember) {
-      if(remember) {
+      if(remember && screenId != this.screenState) {
          this.backStage = this.screenState;
       }
       this.screenState = screenId;
@@ -152,7 +201,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
    }
 
    public final void switchTo(short screenId) {
-      if(!GameState.isView(screenId)) {
+      this.gameState.guide.keyEvent(screenId);
+      if(!GameState.isView(screenId) && screenId != GameState.SCREEN_PETS && screenId != GameState.SCREEN_PET_DEPOT) {
          this.gameState.showMessage("此功能尚未开放");
          return;
       }
@@ -171,6 +221,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
    public final Cell getMapItem(int id) {
       return (Cell)this.menu2.getElement((byte)id);
+   }
+
+   public final ItemSlot getSkillItem(int id) {
+      return (ItemSlot)this.menu2.getElement((byte)id);
    }
 
    public final void resetPrompt(int kind) {
@@ -193,6 +247,35 @@ public final class GameScreen extends GameCanvas implements Runnable {
    public final void leaveChat() {
    }
 
+   /** The plain map view, where the quick-star icon shows. */
+   public final boolean isIdle() {
+      return this.screenState == 10;
+   }
+
+   public final void loadItems(int kind, int page) {
+   }
+
+   public final void setPendingCommand(byte command) {
+      this.pendingCommand = command;
+   }
+
+   public final void setTaskId(int taskId) {
+      this.taskId = taskId;
+   }
+
+   public final void refreshList() {
+      this.gameState.showMessage("此功能尚未开放");
+   }
+
+   /** count rows of the table from row first, one font row apart from (x, y); column c starts at x + xShift[c]. */
+   public final void paintRows(Graphics g, short x, short y, byte first, byte count, boolean framed, String[][] rows, int[] colors, int width, short[] xShift) {
+      for(int i = first; i < rows.length && i < first + count; ++i) {
+         for(int c = 0; c < rows[i].length && c < xShift.length; ++c) {
+            Painter.drawText(rows[i][c], x + xShift[c], y + (i - first) * GameConfig.fontHeight, 20, -1, 0xDA9F43, g);
+         }
+      }
+   }
+
    /**
     * Function-menu actions 40 and 41 set state 1 or 2 and stamp countdownStart; the next frame
     * leaves the game.
@@ -204,6 +287,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             GameEngine.tcpNetwork.flushBuffer((byte)0);
          }
          this.gameState.handleMessages();
+         this.gameState.menuPanel.update();
+         ++GameState.frameCount;
+         this.gameState.guide.update();
+         if(this.screenState == 10 && this.gameState.quickStar.hasSwitched()) {
+            this.gameState.quickStar.clearSwitched();
+            this.setScreen((short)12, false);
+         }
          // An open dialog takes the key first (DialogHandler clears it).
          this.gameState.messageBox.updateSlots();
          if(this.pendingCode != -1000) {
@@ -212,6 +302,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
          // Reset after the key is handled, so one press is handled once.
          this.pendingCode = -1000;
+         this.gameState.guide.close();
 
          if(this.viewChanged) {
             this.viewChanged = false;
@@ -225,8 +316,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
          this.graphics.setColor(0);
          this.graphics.fillRect(0, 0, 240, 320);
+         ButtonDrawer.getInstance().setGraphics(this.graphics);
          this.gameState.render(this.graphics, this.screenState);
          this.gameState.messageBox.render(this.graphics);
+         this.gameState.guide.render(this.graphics);
          ((GameCanvas)this).flushGraphics();
          long elapsed = ImageLoader.currentTime() - startTime;
 

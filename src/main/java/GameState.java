@@ -21,8 +21,33 @@ public final class GameState {
    public static final short MSG_TIMED_EVENT = 707;
    public static final short MSG_OPTIONS = 708;
    public static final short MSG_MENU = 709;
+   public static final short MSG_BLESS = 711;
+   // Pets (PetScreen). The screen ids: 127 is the pet list (GuideManager.keyEvent shows the pet
+   // guide on it); the depot's is picked. The requests 395, 398, 413-416, 447-449 and 483 are
+   // PetScreen's own; these are picked, each reply carries its request's id. 397 is the release
+   // confirm (DialogHandler), sent as the release request; it is answered with the pet list.
+   public static final short SCREEN_PETS = 127;
+   public static final short SCREEN_PET_DEPOT = 128;
+   public static final short REQ_PETS = 396;
+   public static final short REQ_PET_RELEASE = 397;
+   public static final short REQ_PET_BATTLE = 399;
+   public static final short REQ_PET_REBIRTH = 400;
+   public static final short REQ_PET_SKILLS = 412;
+   public static final short MSG_GUIDE = 720;
+   public static final short MSG_STAR_ADD = 721;
+   public static final short MSG_STAR_REMOVE = 722;
+   public static final short MSG_STAR_INPUT = 723;
+   // World objects (GameMap): place, walk, change an ActorSprite's sprite, remove.
+   public static final short MSG_OBJECT_PLACE = 740;
+   public static final short MSG_OBJECT_MOVE = 741;
+   public static final short MSG_OBJECT_STATE = 742;
+   public static final short MSG_OBJECT_REMOVE = 743;
+   /** loadingState while a quick-star prompt (MSG_STAR_INPUT) waits for the player. */
+   public static final byte STATE_INPUT = 3;
 
    public static Hashtable iconCache = new Hashtable();
+   /** Frames run since the game screen started; UnitSprite blinks its hint box with it. */
+   public static int frameCount;
    public GameScreen gameScreen;
    public DataReader listener = new DataReader();
    public TcpNetwork connection;
@@ -57,13 +82,15 @@ public final class GameState {
    public Actor itemData = new Actor();
    public PetScreen panelManager;
    public slotIndex gameState;
-   public Object menuPanel;
+   public GameMap menuPanel = new GameMap();
    public Vector infoLines = new Vector();
    public Vector infoColors = new Vector();
    public byte labelIndex;
    public String skillName;
    public short skillIcon;
    public byte skillMode;
+   public short skillId;
+   public byte mainSelect;
    public OptionListMenu optionMenu;
    public Item selectedItem;
    public Object target;
@@ -88,12 +115,43 @@ public final class GameState {
    public int targetGroup;
    public int selectedSeat;
    public int pendingSlot;
+   public BagLoader uiLoader = new BagLoader();
+   /** 0 while the info dialog (infoLines) is the open dialog. */
+   public byte dialogType;
+   public int pendingPetId;
+   /** The pet skill list of PetScreen state 2: skill ids (-1 none) and their icons. */
+   public int[] quickSkillIds = new int[0];
+   public int[] quickSkillLevels = new int[0];
+   public int detailIcon;
+   public int detailSkillId;
+   public byte detailPage;
+   public GuideManager guide;
+   public QuickStarManager quickStar;
+   public DataReader auxReader = new DataReader();
+   public boolean statusText2;
+   public TaskList taskList = new TaskList();
+   public int auctionSelect;
+   public int savedTarget;
+   public int[] counters = new int[1];
+   /** The task state the guide reads: 2 a task can be accepted, 0 one can be completed. */
+   public int phase = -1;
+   public int popupState;
+   public Vector items = new Vector();
+   public int resultCode;
+   public int calendarMode;
+   public int lastGroupId;
+   public boolean shopOpen;
+   public Hud hud;
 
    public GameState(GameScreen gameScreen) {
       this.gameScreen = gameScreen;
       this.connection = GameEngine.tcpNetwork;
       this.messageBox = new TipManager(this);
       this.gameState = new slotIndex(this);
+      this.menuPanel.hero = this.itemData;
+      this.panelManager = new PetScreen(gameScreen, this);
+      this.guide = new GuideManager(this);
+      this.quickStar = new QuickStarManager(this);
    }
 
    public final void setLoadingState(byte state) {
@@ -157,6 +215,20 @@ public final class GameState {
          case MSG_OPTIONS:
             this.readOptions();
             return true;
+         case MSG_BLESS: {
+            // The 祈福 dialog (631): string text, byte n, n rows {name, icon key, colour index,
+            // count}; the last row is the reward.
+            String text = this.listener.readString();
+            this.rows = new String[this.listener.readByte()][4];
+            for(int i = 0; i < this.rows.length; ++i) {
+               for(int j = 0; j < 4; ++j) {
+                  this.rows[i][j] = this.listener.readString();
+               }
+            }
+            this.busy = true;
+            this.messageBox.addDefaultLabel(text, 631, (short)-1);
+            return true;
+         }
          case MSG_MENU: {
             // Each group's level byte is its index here, as slotIndex looks groups up by it.
             ItemGroup[] groups = new ItemGroup[this.listener.readByte()];
@@ -166,6 +238,96 @@ public final class GameState {
             this.gameState.setMenus(groups);
             return true;
          }
+         case MSG_OBJECT_PLACE:
+            this.placeObject();
+            return true;
+         case MSG_OBJECT_MOVE: {
+            // int id, byte kind, short x, short y: a placed character walks there.
+            Position object = this.menuPanel.findEntry(this.listener.readInt(), this.listener.readByte());
+            short x = this.listener.readShort();
+            short y = this.listener.readShort();
+            if(object instanceof Player2) {
+               ((Player2)object).moveTo(x, y, ((Player2)object).speed);
+            }
+            return true;
+         }
+         case MSG_OBJECT_STATE:
+            // int id, then ActorSprite.readState's change fields.
+            ((ActorSprite)this.menuPanel.findEntry(this.listener.readInt(), (byte)11)).readState(this.listener, (byte)1);
+            return true;
+         case MSG_OBJECT_REMOVE: {
+            // int id, byte kind.
+            Position object = this.menuPanel.findEntry(this.listener.readInt(), this.listener.readByte());
+            if(object != null) {
+               this.menuPanel.remove(object);
+            }
+            return true;
+         }
+         case MSG_GUIDE:
+            this.guide.load(this.listener);
+            return true;
+         case MSG_STAR_ADD:
+            this.quickStar.addItem();
+            return true;
+         case MSG_STAR_REMOVE:
+            this.quickStar.removeItem();
+            return true;
+         case MSG_STAR_INPUT:
+            this.quickStar.requestTextInput();
+            return true;
+         case REQ_PETS:
+         case REQ_PET_RELEASE:
+            // byte unlocked slots, then the pets of those slots.
+            this.loadingState = GameLabels.stateIdle;
+            this.panelManager.allocateArrays();
+            this.panelManager.unlockedSlots = this.listener.readByte();
+            this.panelManager.readPetList(this.listener, this.panelManager.unlockedSlots);
+            this.panelManager.screenState = 0;
+            return true;
+         case REQ_PET_BATTLE:
+            // int: the pet now in battle (0 none).
+            this.loadingState = GameLabels.stateIdle;
+            this.itemData.activePetId = this.listener.readInt();
+            this.panelManager.refreshDetail();
+            return true;
+         case REQ_PET_REBIRTH:
+            this.loadingState = GameLabels.stateIdle;
+            this.panelManager.readPetBase(this.listener);
+            return true;
+         case REQ_PET_SKILLS:
+            this.panelManager.readSkillSet(this.listener);
+            return true;
+         case 395:
+            this.panelManager.readPetPanel(this.listener);
+            return true;
+         case 398:
+            this.panelManager.openPetMenu();
+            return true;
+         case 413:
+            this.panelManager.onSkillSubmitResult(this.listener);
+            return true;
+         case 414:
+            this.panelManager.onActionResult(this.listener);
+            return true;
+         case 415:
+            this.panelManager.onLoadSkillsResult(this.listener);
+            return true;
+         case 416:
+            this.panelManager.onNameChanged(this.listener);
+            return true;
+         case 447:
+            this.panelManager.readDepot(this.listener);
+            this.panelManager.buildDepotView();
+            return true;
+         case 448:
+            this.panelManager.onSkillChange(this.listener);
+            return true;
+         case 449:
+            this.panelManager.onExpandResult(this.listener);
+            return true;
+         case 483:
+            this.panelManager.readSkillInfo(this.listener);
+            return true;
          default:
             if(WidgetRegistry.typeOfCode(id) == -1) {
                System.out.println("unknown message " + id);
@@ -192,21 +354,69 @@ public final class GameState {
    }
 
    public final void update(short screenId) {
-      if(isView(screenId)) {
+      if(screenId == SCREEN_PETS) {
+         this.sendPetRequest(REQ_PETS, -1);
+      } else if(screenId == SCREEN_PET_DEPOT) {
+         this.gameScreen.returnScreen = this.gameScreen.backStage;
+         this.gameScreen.menu2 = null;
+         this.panelManager.sendDetailRequest();
+      } else if(isView(screenId)) {
          WidgetRegistry.getInstance().update(screenId);
       }
    }
 
+   /**
+    * int id, byte kind (2 UnitSprite, 9 TimedSprite, else ActorSprite), short x, short y, then the
+    * kind's fields: TimedSprite.loadState's; ActorSprite.readState's; for a UnitSprite string name,
+    * short sprite id, byte n and n status codes.
+    */
+   private void placeObject() {
+      int id = this.listener.readInt();
+      byte kind = this.listener.readByte();
+      Position object = kind == 2 ? new UnitSprite() : kind == 9 ? (Position)new TimedSprite() : new ActorSprite();
+      object.entityId = id;
+      object.initPosition(this.listener.readShort(), this.listener.readShort(), false);
+      this.menuPanel.add(object);
+      if(kind == 9) {
+         ((TimedSprite)object).loadState(this.listener);
+      } else if(kind == 2) {
+         UnitSprite unit = (UnitSprite)object;
+         unit.name = this.listener.readString();
+         unit.setImageId(this.listener.readShort());
+         byte[] codes = new byte[this.listener.readByte()];
+         for(int i = 0; i < codes.length; ++i) {
+            codes[i] = this.listener.readByte();
+         }
+         unit.setStatusCodes(codes.length > 0 ? codes : null);
+      } else {
+         ((ActorSprite)object).readState(this.listener, (byte)0);
+      }
+   }
+
    public final void render(Graphics g, short screenId) {
+      if(screenId == 10) {
+         this.menuPanel.paint(g);
+      }
       if(screenId == 101) {
          CharacterScreen.getInstance().render(g, screenId);
       } else if(isView(screenId)) {
          WidgetRegistry.getInstance().render(g, screenId);
+      } else if(screenId == SCREEN_PETS) {
+         this.panelManager.paintScreen(g);
+      } else if(screenId == SCREEN_PET_DEPOT) {
+         if(this.gameScreen.menu2 != null) {
+            this.panelManager.paintDepot(g);
+         }
       } else if(screenId == 11) {
          this.gameState.paint(g);
       } else if(screenId == 10 && this.gameState.getMenuCount() > 0) {
          Painter.drawSoftKeys("菜单", null, g);
       }
+
+      if(screenId == 12) {
+         this.quickStar.paintOverlay(g);
+      }
+      this.quickStar.paint(g);
 
       if(this.menuVisible) {
          this.optionMenu.paint(g);
@@ -226,10 +436,66 @@ public final class GameState {
          this.gameState.setMenuIndex((byte)0, true);
          this.gameState.loadItems();
          this.gameScreen.setScreen((short)11, true);
+      } else if(screenId == 12) {
+         this.quickStar.handleKey(key);
+      } else if(screenId == 10 && key == 42) {
+         this.gameScreen.setScreen((short)12, true);
+         this.quickStar.showItemMenu();
+      } else if(screenId == SCREEN_PETS) {
+         this.panelManager.handleKey(key);
+      } else if(screenId == SCREEN_PET_DEPOT) {
+         this.panelManager.handleDepotKey(key);
       } else if(screenId == 101) {
          CharacterScreen.getInstance().onEvent(key, screenId);
       } else if(isView(screenId)) {
          WidgetRegistry.getInstance().onEvent(key, screenId);
+      }
+   }
+
+   public final void togglePetBattle(int petId) {
+      this.sendPetRequest(REQ_PET_BATTLE, petId);
+   }
+
+   public final void requestPetSkills(int petId) {
+      this.sendPetRequest(REQ_PET_SKILLS, petId);
+   }
+
+   public final void rebirthPet(int petId) {
+      this.sendPetRequest(REQ_PET_REBIRTH, petId);
+   }
+
+   /**
+    * A pet request: the pet id as its body, none for -1.
+    */
+   private void sendPetRequest(short id, int petId) {
+      this.setLoadingState(GameLabels.stateActive);
+      this.packet.reset();
+      if(petId != -1) {
+         this.packet.writeInt(petId);
+      }
+      this.send(id, this.packet.toByteArray());
+   }
+
+   // The pet skill list (PetScreen state 2) and the attribute re-roll (state 8) are opened from
+   // the skill panel and the bag, which are not in this repository.
+   public final Scene createSkillList() {
+      return null;
+   }
+
+   public final void confirmPetReset(int itemId) {
+   }
+
+   public final void closeAttributeView() {
+   }
+
+   /**
+    * Loads the icons not cached yet (ids above 0; -1 is the plain attack, 0 none).
+    */
+   public final void loadIcons(short[] iconIds, boolean now) {
+      for(int i = 0; i < iconIds.length; ++i) {
+         if(iconIds[i] > 0 && !iconCache.containsKey(String.valueOf(iconIds[i]))) {
+            this.loadIcon((byte)0, iconIds[i]);
+         }
       }
    }
 
@@ -411,8 +677,12 @@ public final class GameState {
       this.showMessage("此功能尚未开放");
    }
 
+   /**
+    * A direct function-menu item: its action is the screen it opens (127 the pets); screens not
+    * in this repository show the notice.
+    */
    public final void openTarget(short action, int target) {
-      this.showMessage("此功能尚未开放");
+      this.gameScreen.switchTo(action);
    }
 
    public final void showEntry(int id, int page, String caption) {
@@ -421,6 +691,23 @@ public final class GameState {
 
    public final void openItemDetail(int id, byte type) {
       this.showMessage("此功能尚未开放");
+   }
+
+   // The quick views of a mount skill (HeroBattleScreen) and of a gas card (GasCultivationScreen)
+   // come from the catalogue of the larger program.
+   public final void openDetail(byte kind, byte category) {
+   }
+
+   public final void requestDetail(short id, short level) {
+      this.showMessage("此功能尚未开放");
+   }
+
+   public final void runAction(byte kind, int id, int slot) {
+      this.showMessage("此功能尚未开放");
+   }
+
+   // The world view that shows the current actor is not in this repository.
+   public final void setCurrentActor(Actor actor, boolean refresh) {
    }
 
    public final void resetSelection() {
@@ -455,7 +742,11 @@ public final class GameState {
    public final void refresh() {
    }
 
+   /**
+    * The release confirm (397): releases pendingPetId.
+    */
    public final void refreshAll() {
+      this.sendPetRequest(REQ_PET_RELEASE, this.pendingPetId);
    }
 
    public final void setOption(boolean on, int id, boolean accept) {
@@ -551,11 +842,75 @@ public final class GameState {
    public final void showList(boolean open) {
    }
 
+   // The map view, tasks, team, calendar, crafting, ranking and trade below belong to the larger
+   // program, which is not in this repository.
+   public final void refresh(Actor hero) {
+   }
+
+   public final void showPlayer(Actor hero) {
+   }
+
+   public final void setTask(int taskId, byte mode) {
+   }
+
+   /** Task i of the hero's task list, or null. */
+   public final Object getSlot(int i) {
+      return i < this.taskList.items.size() ? this.taskList.items.elementAt(i) : null;
+   }
+
+   public final void markItemRemoved(int id) {
+   }
+
+   public final void sendOp(int id, byte op) {
+      this.showMessage("此功能尚未开放");
+   }
+
+   public final void selectItem(int id) {
+      this.showMessage("此功能尚未开放");
+   }
+
+   public final void useTarget(int taskId) {
+      this.showMessage("此功能尚未开放");
+   }
+
+   public final void openMenuPanel() {
+      this.showMessage("此功能尚未开放");
+   }
+
+   public final void closeMenuPanel() {
+   }
+
+   public final void openTarget(int id) {
+      this.showMessage("此功能尚未开放");
+   }
+
+   public final void requestTarget(int id) {
+      this.showMessage("此功能尚未开放");
+   }
+
+   public final void applyCalendar(int mode, byte day) {
+      this.showMessage("此功能尚未开放");
+   }
+
+   public final void openCraft() {
+      this.showMessage("此功能尚未开放");
+   }
+
+   public final void openRank() {
+      this.showMessage("此功能尚未开放");
+   }
+
+   public final void openTrade() {
+      this.showMessage("此功能尚未开放");
+   }
+
    public final byte currentIndex() {
       return (byte)(this.bubbles.size() - 1);
    }
 
    public final void release() {
+      this.guide.dispose();
+      this.quickStar.release();
       this.messageBox.release();
       this.gameState.release();
       WidgetRegistry.getInstance().clearAll();

@@ -422,7 +422,7 @@ public final class GasCultivationScreen extends BaseScreen {
         this.state = 1;
         this.slotId = slotId;
 
-        currentSpirit = (Actor) gameContext.menuPanel.getActor(slotId, (byte) 3);
+        currentSpirit = (Actor) gameContext.menuPanel.findEntry(slotId, (byte) 3);
         gridPositions = new int[15][2];
         int len = gridPositions.length;
         for (int i = 0; i < len; i++) {
@@ -622,14 +622,14 @@ public final class GasCultivationScreen extends BaseScreen {
 
         // Sized by slotCount but filled by iterating slots.length, so slots must not be longer
         // than slotCount.
-        Item[] tmp = new Item[gameScreen.cards.slotCount];
-        fateIndexMap = new byte[gameScreen.cards.slotCount];
+        Item[] tmp = new Item[gameContext.uiLoader.slotCount];
+        fateIndexMap = new byte[gameContext.uiLoader.slotCount];
         int count = 0;
 
         // collect the cards usable in the current state, remembering their original slots
-        for (int i = 0; i < gameScreen.cards.slots.length; i++) {
+        for (int i = 0; i < gameContext.uiLoader.slots.length; i++) {
             fateIndexMap[i] = -1;
-            if (gameScreen.cards.slots[i] == null) {
+            if (gameContext.uiLoader.slots[i] == null) {
                 continue;
             }
             // In state 2, the gas being upgraded from the card list is left out so it cannot
@@ -640,12 +640,12 @@ public final class GasCultivationScreen extends BaseScreen {
                     continue;
                 }
             } else if (state == 1) {
-                if (ImageLoader.categoryOf(gameScreen.cards.slots[i].category) != gridGroups[selectedIndex]) {
+                if (ImageLoader.categoryOf(gameContext.uiLoader.slots[i].category) != gridGroups[selectedIndex]) {
                     continue;
                 }
             }
 
-            tmp[count] = gameScreen.cards.slots[i];
+            tmp[count] = gameContext.uiLoader.slots[i];
             fateIndexMap[count] = (byte) i;
             count++;
         }
@@ -662,7 +662,7 @@ public final class GasCultivationScreen extends BaseScreen {
         panel.setActive(false);
         panel.show();
 
-        gameScreen.setLoadState((byte) 5);
+        gameContext.loadIcons(gameContext.uiLoader.getIconIds((byte) 5), true);
         messageBox.groupState = 2;
     }
 
@@ -1203,10 +1203,10 @@ public final class GasCultivationScreen extends BaseScreen {
                         Metrics oldGas = gridItems[gridIdx];
                         gridItems[gridIdx] = (Metrics) getPanel((byte) 0).getSelectedItem();
                         if (flag < getPanel((byte) 0).getCount() && flag >= 0) {
-                            gameScreen.cards.setSlotState((byte) 5, flag);
+                            gameContext.uiLoader.setSlotState((byte) 5, flag);
                             if (oldGas != null) {
                                 totalGas -= oldGas.zOffset;
-                                gameScreen.cards.addItem(oldGas, flag);
+                                gameContext.uiLoader.addItem(oldGas, flag);
                             }
                         } else {
                             System.out.println("gridId is " + flag);
@@ -1215,8 +1215,8 @@ public final class GasCultivationScreen extends BaseScreen {
                     } else {
                         // pendingAction 1: the item at the cursor returns to card slot flag, and
                         // its zOffset is taken out of totalGas.
-                        gameScreen.cards.setSlotState((byte) 5, flag);
-                        gameScreen.cards.addItem(gridItems[selectedIndex], flag);
+                        gameContext.uiLoader.setSlotState((byte) 5, flag);
+                        gameContext.uiLoader.addItem(gridItems[selectedIndex], flag);
                         totalGas -= gridItems[selectedIndex].zOffset;
                         gridItems[selectedIndex] = null;
                     }

@@ -184,10 +184,10 @@ public final class GuideManager {
             byte b = dis.readByte();
             answers = new String[b];
             for (int i = 0; i < b; ++i) {
-                answers[i] = dis.readUTF();
+                answers[i] = dis.readString();
             }
             if (((Player2) game.itemData).level < 5) {
-                game.player.enterRegion(ImageLoader.isFlagSet(completedMask, (byte) 15));
+                game.quickStar.setEnabled(ImageLoader.isFlagSet(completedMask, (byte) 15));
             }
         }
         state = 2;
@@ -280,13 +280,13 @@ public final class GuideManager {
             case 6:
             case 33:
             case 34:
-                self.game.itemData.panel.clear();
+                self.game.itemData.panel.reset();
                 break;
             case 16:
                 self.player.loadItems(1, 0);
                 break;
             case 52:
-                self.game.player.enterRegion(true);
+                self.game.quickStar.setEnabled(true);
                 break;
             default:
                 break;
@@ -333,7 +333,9 @@ public final class GuideManager {
         if (stepId < messages.length) {
             currentText = messages[stepId];
         }
-        layoutRules = StringUtil.split(layoutData[stepId], ",");
+        // Mended: step 90 (group 12) has no layoutData row, as it has no message; it is a silent
+        // step, and indexing layoutData with it threw.
+        layoutRules = stepId < layoutData.length ? StringUtil.split(layoutData[stepId], ",") : null;
         GuideManager self = this;
         self.typewriter = true;
         self.charsShown = 0;
@@ -347,13 +349,13 @@ public final class GuideManager {
         case 1:
             pos = game.menuPanel.findEntry(targetId, (byte) 2);
             if (pos != null) {
-                game.itemData.moveTo(pos.x, pos.y, (byte) 3);
+                game.itemData.moveTo(pos.posX, pos.posY, (byte) 3);
                 game.itemData.gridLeft = 5;
                 game.itemData.showBubble(messages[stepId]);
             }
             break;
         case 8:
-            items = game.uiLoader.gameCore;
+            items = game.uiLoader.assets;
             for (int i = 0; i < items.length; ++i) {
                 if (items[i] != null && items[i].kind == 29) {
                     bag = player.getBuilding(6);
@@ -468,9 +470,9 @@ public final class GuideManager {
         textLabel = new Bag(currentText, Colors.grey, textWidth);
         // The box height is the line count times the font height plus half a line. A one-line box
         // is raised by one more line.
-        int h = textLabel.size() * fontHeight + (fontHeight >> 1);
+        int h = textLabel.lineCount() * fontHeight + (fontHeight >> 1);
         int yPos = 296 - h;
-        if (textLabel.size() == 1) {
+        if (textLabel.lineCount() == 1) {
             yPos -= fontHeight;
         }
         int xPos;
@@ -478,29 +480,29 @@ public final class GuideManager {
         // the portrait bottom-left: anchor 36 is Graphics.BOTTOM (32) plus LEFT (4).
         if (groupIndex == 11) {
             xPos = 240 - imgW;
-            Painter.drawImage(g, image, xPos, 296 - image.getHeight(), true, false);
+            Painter.drawImageFlipped(g, image, xPos, 296 - image.getHeight(), true, false);
             xPos = 0;
         } else {
             xPos = imgW;
             g.drawImage(image, 0, 296, 36);
         }
 
-        ButtonDrawer.instance().drawFrame((byte)4, xPos + 1, yPos + 1, boxWidth - 1, h - 1);
+        ButtonDrawer.getInstance().drawButton((byte)4, xPos + 1, yPos + 1, boxWidth - 1, h - 1);
 
         GuideManager gm = this;
         // While typing, each render call shows one more character. When the whole text is shown,
         // typing ends and later keys close the step.
         if (!gm.typewriter) {
             textLabel = buildText(layoutRules, currentText, textWidth);
-            textLabel.draw(xPos + 5, yPos + (fontHeight >> 2), 0, textLabel.size(), g, -1, false);
+            textLabel.draw(xPos + 5, yPos + (fontHeight >> 2), 0, textLabel.lineCount(), g, -1, false);
         } else if (gm.charsShown < currentText.length()) {
             gm.charsShown++;
             String partial = currentText.substring(0, charsShown);
             textLabel = buildText(layoutRules, partial, textWidth);
-            textLabel.draw(xPos + 5, yPos + (fontHeight >> 2), 0, textLabel.size(), g, -1, false);
+            textLabel.draw(xPos + 5, yPos + (fontHeight >> 2), 0, textLabel.lineCount(), g, -1, false);
         } else {
             textLabel = buildText(layoutRules, currentText, textWidth);
-            textLabel.draw(xPos + 5, yPos + (fontHeight >> 2), 0, textLabel.size(), g, -1, false);
+            textLabel.draw(xPos + 5, yPos + (fontHeight >> 2), 0, textLabel.lineCount(), g, -1, false);
             resetTyping();
         }
     }
@@ -611,7 +613,7 @@ public final class GuideManager {
             }
             break;
         case 12:
-            Item[] items = game.uiLoader.gameCore;
+            Item[] items = game.uiLoader.assets;
             for (int i = 0; i < items.length; ++i) {
                 if (items[i] != null && items[i].kind == 29) {
                     Holder equipBag = player.getBuilding(6);
@@ -797,9 +799,9 @@ public final class GuideManager {
      * Sends message 512 whose only payload is the one-byte group code.
      */
     private boolean sendProgress(byte eventCode) {
-        game.writer.reset();
-        game.writer.writeByte(eventCode);
-        return game.messageBox.send(512, game.writer.toBytes());
+        game.packet.reset();
+        game.packet.writeByte(eventCode);
+        return game.send(512, game.packet.toByteArray());
     }
 
     public final void dispose() {

@@ -445,17 +445,17 @@ public final class HeroBattleScreen extends BaseScreen {
                 loadLayout("data/ui/SinglePack.bin");
                 ItemSlot packList = (ItemSlot) messageBox.getElement((byte) 0);
                 packList.owner = gameScreen;
-                packList.setItems(gameScreen.cards.items);
+                packList.setItems(gameContext.uiLoader.assets);
                 ((ListItem) packList).y = (short) (296 - packList.height);
                 int count = packList.getPackItems().length;
                 // Only category-14 items stay selectable, and empty positions are disabled too.
                 for (byte i1 = 0; i1 < count; i1++) {
-                    Item temp = gameScreen.cards.items[i1];
+                    Item temp = gameContext.uiLoader.assets[i1];
                     if (temp == null || temp.category != 14) {
                         packList.setDisabled(i1, true);
                     }
                 }
-                gameScreen.setMode((byte) 4);
+                gameContext.loadIcons(gameContext.uiLoader.getIconIds((byte) 4), true);
                 // Makes the first OK after entering send mode 0.
                 lastKey = -1;
                 break;
@@ -1102,9 +1102,9 @@ public final class HeroBattleScreen extends BaseScreen {
                 ItemSlot3 selectedSlot = (ItemSlot3) (cursor.getSelectedItem());
                 if (selectedSlot.getCategory() > 0) {
                     gameContext.skillId = selectedSlot.getTypeId();
-                    gameContext.filterMode = selectedSlot.getLabel();
+                    gameContext.skillName = selectedSlot.getLabel();
                     gameContext.mainSelect = selectedSlot.getCategory();
-                    gameContext.subSelect = 0;
+                    gameContext.skillMode = 0;
                     GameScreen.selectedSlot = 0;
                     gameContext.openDetail((byte) 5, selectedSlot.getCategory());
                     gameContext.requestDetail(selectedSlot.getTypeId(), (short) (selectedSlot.getQuantity()));

@@ -33,4 +33,9 @@ public final class Holder extends ListItem {
 	}
 
 	public final void setSelected(boolean selected) {}
+
+	/** Selects cell index of the nested grid. */
+	public final void select(byte index) {
+		this.owner.setActiveId(index);
+	}
 }

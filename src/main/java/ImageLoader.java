@@ -49,6 +49,14 @@ public final class ImageLoader {
 		return (byte) ((flipX ? 2 : 0) | (flipY ? 1 : 0));
 	}
 
+	public static boolean isFlagSet(int mask, byte bit) {
+		return (mask >> bit & 1) == 1;
+	}
+
+	public static int setFlag(int mask, byte bit) {
+		return mask | 1 << bit;
+	}
+
 	public static int divideRoundUp(byte value, byte divisor) {
 		return (value + divisor - 1) / divisor;
 	}

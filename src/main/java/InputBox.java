@@ -47,7 +47,7 @@ public final class InputBox extends Form implements CommandListener {
 	}
 
 	public final void commandAction(Command command, Displayable displayable) {
-		if (command == okCommand) {
+		if (command.getCommandType() == Command.OK) {
 			if (type == 3) {
 				screen.setCredentials(account.getString(), password.getString());
 			} else if (type == 18) {

@@ -17,6 +17,7 @@ public class Item {
 	public int count;
 	public String[] labels;
 	public short action;
+	public byte kind;
 
 	public final short getAction() {
 		return this.action;

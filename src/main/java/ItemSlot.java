@@ -54,6 +54,10 @@ public final class ItemSlot extends ListItem {
 		this.disabled[index] = disabled;
 	}
 
+	public final boolean isLocked(byte index) {
+		return this.disabled[index];
+	}
+
 	/**
 	 * True when the cursor is on no usable item.
 	 */

@@ -61,7 +61,7 @@ public final class LoginScreen {
             if (this.dialogStep == 3) {
                 Painter.drawDialog(gl, "请输入用户名和密码", (byte) 1);
             } else if (this.dialogStep == 20) {
-                Painter.drawPrompt(gl, "成功修复网络", null, null);
+                Painter.drawDialog(gl, "成功修复网络", null, null);
                 if (this.frameCounter < 8) {
                     this.frameCounter++;
                 }
@@ -106,7 +106,9 @@ public final class LoginScreen {
                 switch (this.netState) {
                 case 1: {
                     if (GameConfig.debugMode) {
-                        this.network.showServerList(null, null, false);
+                        // the list read with this login (-39, -2): with none given the canvas has no
+                        // list, and loggedIn makes state 6 pick its row 0
+                        this.network.showServerList(this.serverEntries, this.entryRows, false);
                     }
                     else {
                         s = new StringBuffer().append("注册成功！用户名：").append(GameConfig.slotNames[0]).append("密码：").append(GameConfig.slotNames[1]).append("  为保护账号安全请尽快前往个人中心设置高密。").toString();
@@ -128,11 +130,11 @@ public final class LoginScreen {
                     break;
                 }
                 case 20: {
-                    Painter.drawPrompt(gl, this.message, "下载", "进入游戏");
+                    Painter.drawDialog(gl, this.message, "下载", "进入游戏");
                     break;
                 }
                 case 21: {
-                    Painter.drawPrompt(gl, this.message, "下载", null);
+                    Painter.drawDialog(gl, this.message, "下载", null);
                     break;
                 }
                 }
@@ -152,11 +154,11 @@ public final class LoginScreen {
                         break;
                     }
                     case 20: {
-                        Painter.drawPrompt(gl, this.message, "下载", "进入游戏");
+                        Painter.drawDialog(gl, this.message, "下载", "进入游戏");
                         break;
                     }
                     case 21: {
-                        Painter.drawPrompt(gl, this.message, "下载", null);
+                        Painter.drawDialog(gl, this.message, "下载", null);
                         break;
                     }
                     }
@@ -181,11 +183,11 @@ public final class LoginScreen {
                         break;
                     }
                     case 20: {
-                        Painter.drawPrompt(gl, this.message, "下载", "进入游戏");
+                        Painter.drawDialog(gl, this.message, "下载", "进入游戏");
                         break;
                     }
                     case 21: {
-                        Painter.drawPrompt(gl, this.message, "下载", null);
+                        Painter.drawDialog(gl, this.message, "下载", null);
                         break;
                     }
                     }
@@ -250,7 +252,7 @@ public final class LoginScreen {
             }
             if (drawRequest && drawResponse) {
                 if (this.netState == 1) {
-                    Painter.drawPrompt(gl, s, null, "进入游戏");
+                    Painter.drawDialog(gl, s, null, "进入游戏");
                     break;
                 }
                 Painter.drawDialog(gl, s, (byte) 3);
@@ -265,7 +267,7 @@ public final class LoginScreen {
                     Painter.drawDialog(gl, s, (byte) 1);
                     break;
                 }
-                Painter.drawPrompt(gl, s, null, null);
+                Painter.drawDialog(gl, s, null, null);
                 break;
             }
         }
@@ -335,7 +337,7 @@ public final class LoginScreen {
         }
         }
         if (this.state != null && this.state.waiting && this.state.mode != 3) {
-            Painter.drawPrompt(gl, this.message, "确定", null);
+            Painter.drawDialog(gl, this.message, "确定", null);
         }
     }
 

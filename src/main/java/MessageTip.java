@@ -21,7 +21,7 @@ public final class MessageTip extends ListEntry {
    }
 
    public final boolean isFinished() {
-      Font font = Font.getDefaultFont();
+      Font font = GameConfig.defaultFont;
       if(font.stringWidth(this.text) > this.width - 8) {
          return this.scroll > font.stringWidth(this.text) + this.width;
       }
@@ -29,7 +29,8 @@ public final class MessageTip extends ListEntry {
    }
 
    public final void paint(Graphics g) {
-      Font font = Font.getDefaultFont();
+      Font font = GameConfig.defaultFont;
+      g.setFont(font);
       g.setColor(0);
       g.fillRect(this.x, this.y, this.width, this.height);
       g.setColor(this.kind == 0 ? 16777215 : 16776960);

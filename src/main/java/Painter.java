@@ -124,6 +124,16 @@ public final class Painter {
 		}
 	}
 
+	/** The soft-key labels alone, on a bar whose top is y; null leaves a side empty. */
+	public static void drawSoftKeyLabelsAt(int y, String left, String right, Graphics g) {
+		if (left != null) {
+			drawText(left, 4, y + 22, 36, 0, 0xFFFFFF, g);
+		}
+		if (right != null) {
+			drawText(right, 236, y + 22, 40, 0, 0xFFFFFF, g);
+		}
+	}
+
 	/** Soft keys by label id (0 确定, 1 返回, ...); -1 leaves a side empty. */
 	public static void drawSoftKeys(byte left, byte right, Graphics g) {
 		drawSoftKeys(softKeyName(left), softKeyName(right), g);
@@ -226,6 +236,26 @@ public final class Painter {
 		default:
 			drawDialog(g, text, null, null);
 		}
+	}
+
+	/** A prompt under a title; style 0 shows 确定, 3 确定 and 返回. */
+	public static void drawText(Graphics g, String title, String text, byte style) {
+		drawDialog(g, text, style == 3 ? (byte) 2 : style);
+		if (title != null) {
+			drawTitle(title, g);
+		}
+	}
+
+	/** Anchor -1 centres the image on (x, y). */
+	public static void drawImage(Graphics g, Image image, int x, int y, int anchor) {
+		if (image != null) {
+			g.drawImage(image, x, y, anchor == -1 ? Graphics.HCENTER | Graphics.VCENTER : anchor);
+		}
+	}
+
+	/** The image with its top-left corner at (x, y), mirrored as flipX and flipY say. */
+	public static void drawImageFlipped(Graphics g, Image image, int x, int y, boolean flipX, boolean flipY) {
+		g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), ImageLoader.getTransform(flipX, flipY), x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/** The waiting notice; each call counts one tick towards waitLimit. */
@@ -489,5 +519,53 @@ public final class Painter {
 		ButtonDrawer.getInstance().setGraphics(g);
 		ButtonDrawer.getInstance().drawButton((byte) (selected ? 2 : 3), x - (w >> 1), y, w, GameConfig.fontHeight + 6);
 		drawText(text, x, y + 3, 17, -1, selected ? 0xFCFF00 : 0xFFFFFF, g);
+	}
+
+	/**
+	 * One column of a list: rows of text from top, one per font line, at most rows of them,
+	 * scrolled so the selected row shows. Null or empty entries show emptyText. With highlight
+	 * the selected row gets a bar across the column's width.
+	 */
+	public static void drawColumn(int x, int width, int top, String[] texts, int selected, Graphics g, boolean highlight, byte rows, String emptyText) {
+		int first = selected >= rows ? selected - rows + 1 : 0;
+		for (int i = first; i < texts.length && i < first + rows; i++) {
+			int y = top + (i - first) * GameConfig.fontHeight;
+			if (highlight && i == selected) {
+				g.setColor(Colors.selectionFill);
+				g.fillRect(x - 2, y, width, GameConfig.fontHeight);
+			}
+			String text = StringUtil.isEmpty(texts[i]) ? emptyText : texts[i];
+			drawText(text, x, y, 20, -1, i == selected ? Colors.HIGHLIGHT : Colors.normal, g);
+		}
+	}
+
+	/** Text wrapped to the width, at most maxLines lines. */
+	public static void drawParagraph(Graphics g, String text, int x, int y, int width, int color, int maxLines) {
+		String[] lines = StringUtil.wrap(text, width);
+		for (int i = 0; i < lines.length && i < maxLines; i++) {
+			drawText(lines[i], x, y + i * GameConfig.fontHeight, 20, -1, color, g);
+		}
+	}
+
+	/** A 4-px bar filled in proportion to value / max. */
+	public static void drawBar(int x, int y, int width, int value, int max, Graphics g) {
+		g.setColor(PANEL);
+		g.fillRect(x, y, width, 4);
+		if (max > 0 && value > 0) {
+			g.setColor(0x00AEEF);
+			g.fillRect(x, y, (int) ((long) width * Math.min(value, max) / max), 4);
+		}
+		g.setColor(BORDER);
+		g.drawRect(x - 1, y - 1, width + 1, 5);
+	}
+
+	/** The number of a 20-px slot at its bottom-right corner. */
+	public static void drawSlotNumber(int x, int y, int n, Graphics g) {
+		drawText(String.valueOf(n), x + 19, y + 20, 40, 0, 0xFFFFFF, g);
+	}
+
+	/** The player's money after the 金钱 label; outlined draws it with a black border. */
+	public static void drawMoney(Graphics g, long money, int x, int y, boolean outlined) {
+		drawText(GameLabels.getStatLabel(0) + money, x, y, 20, outlined ? 0 : -1, 0xFCFF00, g);
 	}
 }

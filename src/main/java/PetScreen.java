@@ -150,7 +150,8 @@ public final class PetScreen implements SceneRenderer {
     }
 
     public final FontRenderer[] getFrames() {
-        return creatureImages[selectedSlot];
+        // Mended: after readPetStats with dataLoaded false the frames are one row (row 0), or none.
+        return creatureImages == null ? null : creatureImages[creatureImages.length == 1 ? 0 : selectedSlot];
     }
 
     /**
@@ -214,7 +215,8 @@ public final class PetScreen implements SceneRenderer {
                         }
                         // A slot with id 0 or -1 opens no menu.
                         if (selectedSlot < unlockedSlots) {
-                            if (petIds != null && petIds[selectedSlot] != 0) {
+                            // Mended: was != 0, which let a -1 slot open the menu.
+                            if (petIds != null && petIds[selectedSlot] > 0) {
                                 if (petIds[selectedSlot] == gameCore.itemData.activePetId) {
                                     menuItems[0] = "\u4f11\u606f";
                                 } else {
@@ -250,7 +252,7 @@ public final class PetScreen implements SceneRenderer {
                 // Selection -2 closes the menu with no action. Values not listed leave the menu
                 // open.
                 menu.handleKey(key);
-                switch (menu.getSelection()) {
+                switch (menu.getSelectedIndex()) {
                     case -2:
                         break;
                     case 0:
@@ -268,11 +270,11 @@ public final class PetScreen implements SceneRenderer {
                             }
                         }
                         if (hasPetItem) {
-                            SinglePackRecord form = new SinglePackRecord();
+                            Scene form = new Scene();
                             panelHost.menu2 = form;
-                            form.loadResource("data/ui/SinglePack.bin");
-                            PackGrid grid = panelHost.getSkillItem(0);
-                            grid.screen = panelHost;
+                            form.loadFromResource("data/ui/SinglePack.bin");
+                            ItemSlot grid = panelHost.getSkillItem(0);
+                            grid.owner = panelHost;
                             grid.setItems(assets);
                             ((ItemSlot) grid).y = 160;
                             // Items of other types stay visible but are disabled.
@@ -286,7 +288,7 @@ public final class PetScreen implements SceneRenderer {
                             panelHost.popupMenu = menu = null;
                             return;
                         }
-                        gameCore.mode.show("\u6ca1\u6709\u5ba0\u7269\u9053\u5177");
+                        gameCore.showMessage("\u6ca1\u6709\u5ba0\u7269\u9053\u5177");
                         break;
                     }
                     case 2:
@@ -308,7 +310,7 @@ public final class PetScreen implements SceneRenderer {
                         break;
                     case 6:
                         gameCore.pendingPetId = petIds[selectedSlot];
-                        gameCore.mode.confirm("\u4f60\u786e\u5b9a\u8981\u653e\u751f\u8fd9\u53ea\u5ba0\u7269\u5417\uff1f", 397);
+                        gameCore.showConfirm("\u4f60\u786e\u5b9a\u8981\u653e\u751f\u8fd9\u53ea\u5ba0\u7269\u5417\uff1f", 397);
                         break;
                     default:
                         return;
@@ -320,7 +322,7 @@ public final class PetScreen implements SceneRenderer {
                 if (panelHost.subMenu != null) {
                     panelHost.subMenu.handleKey(key);
                     if (key == -7) {
-                        panelHost.subMenu.dispose();
+                        panelHost.subMenu.disposeElements();
                         panelHost.subMenu = null;
                         screenState = 1;
                         panelHost.popupMenu = menu = new PopupMenu(menuItems);
@@ -329,7 +331,7 @@ public final class PetScreen implements SceneRenderer {
                     short quickIndex;
                     // The '0' key only acts on an index inside quickSkillIds that is not -1.
                     if (key == 48
-                            && (quickIndex = ((ItemSlot2) panelHost.subMenu.getElement((byte) 0)).getIndex()) >= 0
+                            && (quickIndex = ((ItemSlot2) panelHost.subMenu.getElement((byte) 0)).getSelectedIndex()) >= 0
                             && quickIndex < gameCore.quickSkillIds.length && gameCore.quickSkillIds[quickIndex] != -1) {
                         sendSkillEquip((short) gameCore.quickSkillIds[quickIndex]);
                         currentPage = 0;
@@ -349,7 +351,7 @@ public final class PetScreen implements SceneRenderer {
                         // the equipped row.
                         if (listMode1 == 2) {
                             if (countChangedSkills() > 0) {
-                                messageText = "\u60a8\u6539\u53d8\u5ba0\u7269\u6280\u80fd\u8bbe\u7f6e\u672a\u63d0\u4ea4,\u662f\u662f\u5426\u540c\u610f\u7cfb\u7edf\u4e3a\u60a8\u63d0\u4ea4\u4fdd\u5b58\u8bbe\u7f6e\uff1f";
+                                messageText = "\u60a8\u6539\u53d8\u5ba0\u7269\u6280\u80fd\u8bbe\u7f6e\u672a\u63d0\u4ea4,\u662f\u5426\u540c\u610f\u7cfb\u7edf\u4e3a\u60a8\u63d0\u4ea4\u4fdd\u5b58\u8bbe\u7f6e\uff1f";
                                 screenState = 7;
                                 break;
                             }
@@ -384,7 +386,7 @@ public final class PetScreen implements SceneRenderer {
                             }
                             // Passive skills cannot be placed in a battle slot.
                             if (inlayPassiveFlags[skillCursor] == 1) {
-                                gameCore.mode.show("\u88ab\u52a8\u6280\u80fd\u59cb\u7ec8\u751f\u6548\uff0c\u4e0d\u7528\u8bbe\u7f6e");
+                                gameCore.showMessage("\u88ab\u52a8\u6280\u80fd\u59cb\u7ec8\u751f\u6548\uff0c\u4e0d\u7528\u8bbe\u7f6e");
                                 return;
                             }
                             // Only the working copy changes here. Nothing is sent until the batch
@@ -395,7 +397,7 @@ public final class PetScreen implements SceneRenderer {
                             equippedNames[selectedSkillSlot] = inlayNames[skillCursor];
                         } else {
                             if (learnPassiveFlags[skillCursor] == 1) {
-                                gameCore.mode.show("\u88ab\u52a8\u6280\u80fd\u59cb\u7ec8\u751f\u6548\uff0c\u4e0d\u7528\u8bbe\u7f6e");
+                                gameCore.showMessage("\u88ab\u52a8\u6280\u80fd\u59cb\u7ec8\u751f\u6548\uff0c\u4e0d\u7528\u8bbe\u7f6e");
                                 return;
                             }
                             equippedIds[selectedSkillSlot] = learnIds[skillCursor];
@@ -476,7 +478,7 @@ public final class PetScreen implements SceneRenderer {
                         int skillId = listMode1 == 0 ? inlayIds[skillCursor] : learnIds[skillCursor];
                         sendSkillEquip((short) skillId);
                         gameCore.detailSkillId = skillId;
-                        gameCore.detailSkillName = listMode1 == 0 ? inlayNames[skillCursor] : learnNames[skillCursor];
+                        gameCore.skillName = listMode1 == 0 ? inlayNames[skillCursor] : learnNames[skillCursor];
                         gameCore.detailIcon = listMode1 == 0 ? (int) inlayIcons[skillCursor] : (int) learnIcons[skillCursor];
                         gameCore.detailPage = 0;
                         GameScreen.detailScroll = 0;
@@ -521,11 +523,11 @@ public final class PetScreen implements SceneRenderer {
             case 5:
                 switch (subState) {
                     case 0: {
-                        PackGrid grid = panelHost.getSkillItem(0);
+                        ItemSlot grid = panelHost.getSkillItem(0);
                         byte itemIndex = grid.getSelectedIndex();
                         switch (key) {
                             case -7:
-                                panelHost.menu2.dispose();
+                                panelHost.menu2.disposeElements();
                                 panelHost.menu2 = null;
                                 screenState = 0;
                                 return;
@@ -543,7 +545,7 @@ public final class PetScreen implements SceneRenderer {
                                     }
                                     // Resetting needs at least one inlay slot.
                                     if (inlayCapacity < 1) {
-                                        gameCore.mode.show("\u6280\u80fd\u683c\u5c0f\u4e8e2,\u65e0\u9700\u91cd\u7f6e\u6280\u80fd");
+                                        gameCore.showMessage("\u6280\u80fd\u683c\u5c0f\u4e8e2,\u65e0\u9700\u91cd\u7f6e\u6280\u80fd");
                                         return;
                                     }
                                     // Enters rearrange mode with copies of ids and icons. Back and
@@ -560,7 +562,7 @@ public final class PetScreen implements SceneRenderer {
                                 return;
                             case 48:
                                 if (null != grid.getSelectedItem() && !grid.isLocked(itemIndex)) {
-                                    gameCore.viewItem((byte) 0, (byte) 4, itemIndex);
+                                    gameCore.setItem((byte) 0, (byte) 4, itemIndex);
                                     currentPage = 1;
                                 }
                                 return;
@@ -569,7 +571,7 @@ public final class PetScreen implements SceneRenderer {
                                 // grid above it.
                                 if (key == -1 && grid.cursorRow == 0) {
                                     subState = 1;
-                                    grid.focused = false;
+                                    grid.setActive(false);
                                     updateStatusBar2();
                                     return;
                                 }
@@ -591,7 +593,7 @@ public final class PetScreen implements SceneRenderer {
                                 // Moving up off the top row keeps the cursor at 0.
                                 if ((moved = moveCursor(selectedIndex, ColorTable.inlaySlotCount, key, (byte) 5)) == -2) {
                                     subState = 0;
-                                    panelHost.getSkillItem(0).focused = true;
+                                    panelHost.getSkillItem(0).setActive(true);
                                     break;
                                 }
                                 if (moved == -1) {
@@ -705,12 +707,12 @@ public final class PetScreen implements SceneRenderer {
                 if ((item = panelHost.getSkillItem(0).getSelectedItem()) != null && isPetItem(item.type)) {
                     targetPetId = selectedPetId();
                     byte itemIndex = panelHost.getSkillItem(0).getSelectedIndex();
-                    gameCore.setLoadingState(GameState.STATE_SENDING);
+                    gameCore.setLoadingState(GameLabels.stateActive);
                     DataReader out;
-                    (out = gameCore.outStream).reset();
+                    (out = gameCore.packet).reset();
                     out.writeInt(targetPetId);
                     out.writeByte(itemIndex);
-                    gameCore.connection.send(416, out.toByteArray());
+                    gameCore.connection.sendPacket(416, out.toByteArray());
                 }
                 return;
             }
@@ -776,11 +778,11 @@ public final class PetScreen implements SceneRenderer {
      */
     private void drawPetSprite(Graphics graphics, AnimatedSprite sprite) {
         int lineHeight;
-        Painter.fillBox(135, ((lineHeight = GameConfig.fontHeight) >> 1) + 28 + 2, 90, 4 * GameConfig.fontHeight,
+        Painter.fillPanel(135, ((lineHeight = GameConfig.fontHeight) >> 1) + 28 + 2, 90, 4 * GameConfig.fontHeight,
                 3224638, graphics);
         int top = 28 + lineHeight * 2;
-        if (sprite != null && sprite.isLoaded()) {
-            sprite.paintFrame(graphics, 3, 1, animFrame >> 1, 180, top + (sprite.height >> 1), false, false, this,
+        if (sprite != null && sprite.isReady()) {
+            sprite.paintPaletted(graphics, 3, 1, animFrame >> 1, 180, top + (sprite.boundHeight >> 1), false, false, this,
                     (byte) 0);
             animFrame++;
         }
@@ -793,7 +795,7 @@ public final class PetScreen implements SceneRenderer {
     public final void paintScreen(Graphics graphics) {
         if (panelHost.dialogOpen && panelHost.gameState.dialogType == 0) {
             if (currentPage == 0) {
-                panelHost.paintDialog(graphics);
+                panelHost.drawOverlay(graphics);
                 drawPetSprite(graphics, petSprites[selectedSlot]);
                 return;
             }
@@ -822,15 +824,15 @@ public final class PetScreen implements SceneRenderer {
                 Painter.drawTitle("\u5ba0\u7269\u6218\u6597\u8bbe\u5b9a", graphics);
                 // Centres the battle row. For example, 6 slots of 21 px give 120-63=57.
                 statusBar2Value = 120 - ColorTable.battleSlotCount * 21 / 2;
-                Painter.fillBox(statusBar2Value - 5, 33, 136, 31, 3224638, graphics);
+                Painter.fillPanel(statusBar2Value - 5, 33, 136, 31, 3224638, graphics);
                 drawIconGrid(statusBar2Value, 38, ColorTable.battleSlotCount, 21, equippedIcons, graphics, 6);
                 Painter.drawText("\u9886\u609f\u6280\u80fd", 4, 69, GameConfig.anchorLeft, -1, 6385235, graphics);
                 int gridLeft = 4 + GameConfig.charWidthCjk * 5;
                 drawIconGrid(gridLeft, 69, ColorTable.learnSlotCount, 21, learnIcons, graphics, 6);
                 Painter.drawText("\u9576\u5d4c\u6280\u80fd", 4, 100, GameConfig.anchorLeft, -1, 6385235, graphics);
                 drawIconGrid(gridLeft, 100, ColorTable.inlaySlotCount, 21, inlayIcons, graphics, 5);
-                Painter.drawPanel(graphics, 4, 147, 232, 145);
-                Painter.drawWrappedText(selectedPetDetailInfo, 7, 149 + (GameConfig.fontHeight >> 1), 7590856, graphics);
+                Painter.fillPanel(graphics, 4, 147, 232, 145);
+                Painter.drawText(selectedPetDetailInfo, 7, 149 + (GameConfig.fontHeight >> 1), 7590856, graphics);
                 if (listMode1 == 0) {
                     moveCursorDrawGrid(gridLeft, 100, skillCursor, graphics, 5, 21, true);
                     break;
@@ -850,7 +852,7 @@ public final class PetScreen implements SceneRenderer {
                 Painter.drawText("\u5ba0\u7269\u9576\u5d4c\u6280\u80fd", 120, 33, GameConfig.anchorCenter, -1, 7590856,
                         graphics);
                 if (subState == 4) {
-                    Painter.fillBox(63, 54, 114, 51, 3224638, graphics);
+                    Painter.fillPanel(63, 54, 114, 51, 3224638, graphics);
                 } else {
                     Painter.drawBox(63, 54, 114, 51, 3224638, graphics);
                 }
@@ -867,7 +869,7 @@ public final class PetScreen implements SceneRenderer {
                 int panelHeight = (grid = panelHost.getSkillItem(0)).height + 10 + GameConfig.fontHeight;
                 grid.y = (short) (320 - panelHeight - 24);
                 int panelTop = grid.y - GameConfig.fontHeight - 5;
-                Painter.drawPanel(graphics, 4, panelTop, 232, panelHeight);
+                Painter.fillPanel(graphics, 4, panelTop, 232, panelHeight);
                 Painter.drawText("\u5ba0\u7269\u6280\u80fd\u5377\u8f74", 120, panelTop + 5, GameConfig.anchorCenter, -1,
                         7590856, graphics);
                 panelHost.menu2.paint(graphics);
@@ -876,18 +878,18 @@ public final class PetScreen implements SceneRenderer {
                     case 0: {
                         Item item;
                         if ((item = (BinaryAsset) panelHost.getSkillItem(0).getSelectedItem()) == null) {
-                            Painter.drawSoftKeyLabels(null, GameConfig.uiLabels[1], graphics);
+                            Painter.drawSoftKeys(null, GameConfig.uiLabels[1], graphics);
                             break;
                         }
                         if (item.type == 37) {
-                            Painter.drawSoftKeyLabels("\u6280\u80fd\u91cd\u7f6e", GameConfig.uiLabels[1], graphics);
+                            Painter.drawSoftKeys("\u6280\u80fd\u91cd\u7f6e", GameConfig.uiLabels[1], graphics);
                             break;
                         }
                         if (item.type == 36) {
-                            Painter.drawSoftKeyLabels("\u5b66\u4e60\u6280\u80fd", GameConfig.uiLabels[1], graphics);
+                            Painter.drawSoftKeys("\u5b66\u4e60\u6280\u80fd", GameConfig.uiLabels[1], graphics);
                             break;
                         }
-                        Painter.drawSoftKeyLabels(null, GameConfig.uiLabels[1], graphics);
+                        Painter.drawSoftKeys(null, GameConfig.uiLabels[1], graphics);
                         break;
                     }
                     case 2:
@@ -930,7 +932,7 @@ public final class PetScreen implements SceneRenderer {
                 int lineHeight = GameConfig.fontHeight;
                 int halfLine = GameConfig.fontHeight >> 1;
                 byte rows = (byte) ((320 - listTop - 24 + 2 - lineHeight * 3) / lineHeight);
-                Painter.drawPanel(graphics, 2, listTop - halfLine, 236, 320 - listTop - 24 + halfLine - 2);
+                Painter.fillPanel(graphics, 2, listTop - halfLine, 236, 320 - listTop - 24 + halfLine - 2);
                 Painter.drawColumn(7, GameConfig.charWidthCjk << 2, listTop, attrNames, attrCursor, graphics, false, rows,
                         "----");
                 Painter.drawColumn(80, 80, listTop, attrValues, attrCursor, graphics, false, rows, "----");
@@ -942,7 +944,7 @@ public final class PetScreen implements SceneRenderer {
             }
             case 9:
                 paintPetList(graphics);
-                Painter.drawConfirm(graphics,
+                Painter.drawDialog(graphics,
                         "\u8f6c\u751f\u540e\u7ea7\u522b\u53d8\u4e3a1\u7ea7\uff0c\u6210\u957f\u7387\u63d0\u5347\uff0c\u662f\u5426\u8f6c\u751f",
                         "\u786e\u8ba4", "\u8fd4\u56de");
                 break;
@@ -979,10 +981,10 @@ public final class PetScreen implements SceneRenderer {
                 detailLines[1] = new StringBuffer().append(detailLines[1]).append(petNames[selectedSlot]).toString();
                 // The bonus growth appears in parentheses only when positive.
                 String bonus = bonusGrowths[selectedSlot] > 0
-                        ? new StringBuffer().append("(").append(StringRenderer.formatDecimal(bonusGrowths[selectedSlot], 2))
+                        ? new StringBuffer().append("(").append(StringUtil.formatDecimal(bonusGrowths[selectedSlot], 2))
                         .append(")").toString() : "";
                 detailLines[2] = new StringBuffer().append(detailLines[2])
-                        .append(StringRenderer.formatDecimal(growthRates[selectedSlot], 2)).append(bonus.trim()).toString();
+                        .append(StringUtil.formatDecimal(growthRates[selectedSlot], 2)).append(bonus.trim()).toString();
                 detailLines[3] = new StringBuffer().append(detailLines[3]).append(potentials[selectedSlot]).append("(")
                         .append(personalities[selectedSlot]).append(")").toString();
                 detailLines[4] = new StringBuffer().append(detailLines[4]).append(carryLevels[selectedSlot]).toString();
@@ -1013,7 +1015,7 @@ public final class PetScreen implements SceneRenderer {
         refreshDetail();
         Actor actor;
         if (petIds[selectedSlot] == gameCore.itemData.activePetId
-                && (actor = (Player3) gameCore.actors.find(petIds[selectedSlot], (byte) 8)) != null) {
+                && (actor = (Player3) gameCore.menuPanel.findEntry(petIds[selectedSlot], (byte) 8)) != null) {
             actor.state = 1;
         }
     }
@@ -1041,7 +1043,7 @@ public final class PetScreen implements SceneRenderer {
             refreshBagList(first);
             return;
         }
-        gameCore.mode.show(reader.readString());
+        gameCore.showMessage(reader.readString());
     }
 
     /**
@@ -1057,7 +1059,7 @@ public final class PetScreen implements SceneRenderer {
             return;
         }
         if (result == 1) {
-            gameCore.mode.show("\u6269\u5bb9\u6210\u529f");
+            gameCore.showMessage("\u6269\u5bb9\u6210\u529f");
             byte capacity = reader.readByte();
             // The depot array only ever grows, keeping existing pets in their slots, and the
             // cursor moves to the newest slot.
@@ -1068,14 +1070,14 @@ public final class PetScreen implements SceneRenderer {
                 depotItems = expanded;
                 refreshDepotList((byte) (depotCapacity - 1));
             } else {
-                gameCore.mode.show("\u6700\u5927\u6570\u91cf\u6709\u8bef:");
+                gameCore.showMessage("\u6700\u5927\u6570\u91cf\u6709\u8bef:");
             }
             gameCore.itemData.coinCount = reader.readInt();
             panelHost.depotState = 0;
             ((Cell) panelHost.menu2.getElement((byte) 4)).value = gameCore.itemData.coinCount;
             return;
         }
-        gameCore.mode.show(reader.readString());
+        gameCore.showMessage(reader.readString());
         panelHost.depotState = 0;
     }
 
@@ -1085,7 +1087,7 @@ public final class PetScreen implements SceneRenderer {
      * counted.
      */
     public final void readDepot(DataReader reader) {
-        gameCore.setLoadingState(GameState.STATE_DEPOT);
+        gameCore.setLoadingState(GameLabels.stateDone);
         gameCore.itemData.coinCount = reader.readInt();
         depotRows = reader.readByte();
         depotCapacity = reader.readByte();
@@ -1129,9 +1131,9 @@ public final class PetScreen implements SceneRenderer {
             byte passive = reader.readByte();
             gameCore.infoLines.removeAllElements();
             gameCore.infoColors.removeAllElements();
-            gameCore.addInfoLine(reader.readString(), GameConfig.textColors[0]);
+            gameCore.addInfoLine(reader.readString(), GameConfig.socketColors[0]);
             gameCore.addInfoLine(new StringBuffer().append("\u5f53\u524d\u7b49\u7ea7:").append(reader.readByte()).toString(),
-                    GameConfig.textColors[4]);
+                    GameConfig.socketColors[4]);
             byte weaponCount;
             if ((weaponCount = reader.readByte()) > 0) {
                 String weapons = "";
@@ -1142,7 +1144,7 @@ public final class PetScreen implements SceneRenderer {
                             .append(ColorTable.weaponNames[weaponTypes[i]]).toString();
                 }
                 gameCore.addInfoLine(new StringBuffer().append("\u9700\u8981\u6b66\u5668\uff1a").append(weapons).toString(),
-                        GameConfig.textColors[0]);
+                        GameConfig.socketColors[0]);
             }
             // range, cast time, cooldown, cost
             int[] values;
@@ -1161,30 +1163,30 @@ public final class PetScreen implements SceneRenderer {
             // Range, cost, cast time and cooldown are only listed for active skills (passive byte
             // 0).
             if (passive == 0) {
-                if (!StringRenderer.isEmpty(cost) && values[0] > 0) {
+                if (!StringUtil.isEmpty(cost) && values[0] > 0) {
                     gameCore.addInfoLine(new StringBuffer().append(cost).append("          ").append(values[0])
-                            .append("\u5c3a").toString(), GameConfig.textColors[0]);
-                } else if (!StringRenderer.isEmpty(cost)) {
-                    gameCore.addInfoLine(cost, GameConfig.textColors[0]);
+                            .append("\u5c3a").toString(), GameConfig.socketColors[0]);
+                } else if (!StringUtil.isEmpty(cost)) {
+                    gameCore.addInfoLine(cost, GameConfig.socketColors[0]);
                 } else if (values[0] > 0) {
                     gameCore.addInfoLine(new StringBuffer().append(values[0]).append("\u5c3a").toString(),
-                            GameConfig.textColors[0]);
+                            GameConfig.socketColors[0]);
                 }
                 gameCore.addInfoLine(new StringBuffer()
                         .append(values[1] > 0
-                        ? new StringBuffer().append(StringRenderer.formatDecimal(values[1], 1)).append("\u79d2\u541f\u5531")
+                        ? new StringBuffer().append(StringUtil.formatDecimal(values[1], 1)).append("\u79d2\u541f\u5531")
                         .toString() : "\u77ac\u53d1")
                         .append(values[2] > 0
                         ? new StringBuffer().append("          ").append(values[2]).append("\u79d2\u51b7\u5374").toString()
-                        : "").toString(), GameConfig.textColors[0]);
+                        : "").toString(), GameConfig.socketColors[0]);
             } else {
-                gameCore.addInfoLine("\u88ab\u52a8\u6280\u80fd", GameConfig.textColors[2]);
+                gameCore.addInfoLine("\u88ab\u52a8\u6280\u80fd", GameConfig.socketColors[2]);
             }
             byte effectCount;
             if ((effectCount = reader.readByte()) > 0) {
-                gameCore.addInfoLine("\u6280\u80fd\u6548\u679c\uff1a", GameConfig.textColors[0]);
+                gameCore.addInfoLine("\u6280\u80fd\u6548\u679c\uff1a", GameConfig.socketColors[0]);
                 for (int i = 0; i < effectCount; i++) {
-                    gameCore.addInfoLine(reader.readString(), GameConfig.textColors[3]);
+                    gameCore.addInfoLine(reader.readString(), GameConfig.socketColors[3]);
                 }
             }
             byte nextLevel;
@@ -1192,10 +1194,10 @@ public final class PetScreen implements SceneRenderer {
             // carries the required level, the same stat fields, and its own effect list.
             if ((nextLevel = reader.readByte()) > 0) {
                 gameCore.addInfoLine(new StringBuffer().append("\u4e0b\u4e00\u7b49\u7ea7:").append(nextLevel).toString(),
-                        GameConfig.textColors[4]);
+                        GameConfig.socketColors[4]);
                 if (nextLevel >= 0) {
                     byte requiredLevel = reader.readByte();
-                    int color = GameConfig.textColors[0];
+                    int color = GameConfig.socketColors[0];
                     gameCore.addInfoLine(new StringBuffer().append("\u9700\u8981\u7b49\u7ea7:").append(requiredLevel)
                             .toString(), color);
                     values[0] = reader.readByte() & 0xff;
@@ -1214,18 +1216,18 @@ public final class PetScreen implements SceneRenderer {
                         nextCost = new StringBuffer().append(nextLifeCost).append("\u751f\u547d").toString();
                     }
                     if (values[3] > 0) {
-                        if (!StringRenderer.isEmpty(nextCost) && values[0] > 0) {
+                        if (!StringUtil.isEmpty(nextCost) && values[0] > 0) {
                             gameCore.addInfoLine(new StringBuffer().append(nextCost).append("          ").append(values[0])
-                                    .append("\u5c3a").toString(), GameConfig.textColors[0]);
-                        } else if (!StringRenderer.isEmpty(nextCost)) {
-                            gameCore.addInfoLine(nextCost, GameConfig.textColors[0]);
+                                    .append("\u5c3a").toString(), GameConfig.socketColors[0]);
+                        } else if (!StringUtil.isEmpty(nextCost)) {
+                            gameCore.addInfoLine(nextCost, GameConfig.socketColors[0]);
                         } else if (values[0] > 0) {
                             gameCore.addInfoLine(new StringBuffer().append(values[0]).append("\u5c3a").toString(),
-                                    GameConfig.textColors[0]);
+                                    GameConfig.socketColors[0]);
                         }
                         gameCore.addInfoLine(new StringBuffer()
                                 .append(values[1] > 0
-                                ? new StringBuffer().append(StringRenderer.formatDecimal(values[1], 1))
+                                ? new StringBuffer().append(StringUtil.formatDecimal(values[1], 1))
                                 .append("\u79d2\u541f\u5531").toString() : "\u77ac\u53d1")
                                 .append(values[2] > 0
                                 ? new StringBuffer().append("          ").append(values[2]).append("\u79d2\u51b7\u5374")
@@ -1233,20 +1235,20 @@ public final class PetScreen implements SceneRenderer {
                     }
                     byte nextEffectCount;
                     if ((nextEffectCount = reader.readByte()) > 0) {
-                        gameCore.addInfoLine("\u6280\u80fd\u6548\u679c\uff1a", GameConfig.textColors[0]);
+                        gameCore.addInfoLine("\u6280\u80fd\u6548\u679c\uff1a", GameConfig.socketColors[0]);
                         for (int i = 0; i < nextEffectCount; i++) {
                             String effect = reader.readString();
-                            gameCore.addInfoLine(effect, GameConfig.textColors[3]);
+                            gameCore.addInfoLine(effect, GameConfig.socketColors[3]);
                         }
                     }
                 }
             }
-            gameCore.infoPanel.visible = true;
+            panelHost.dialogOpen = true;
             // Scrolls the info panel to its last line.
-            gameCore.scrollIndex = (byte) (gameCore.infoLines.size() - 1);
+            gameCore.labelIndex = (byte) (gameCore.infoLines.size() - 1);
             return;
         }
-        gameCore.mode.show("\u6ca1\u6709\u8be6\u7ec6\u4fe1\u606f");
+        gameCore.showMessage("\u6ca1\u6709\u8be6\u7ec6\u4fe1\u606f");
     }
 
     /**
@@ -1257,7 +1259,7 @@ public final class PetScreen implements SceneRenderer {
         gameCore.setLoadingState((byte) 0);
         DataReader response;
         byte result;
-        if ((result = (response = gameCore.response).readByte()) == 1) {
+        if ((result = (response = gameCore.listener).readByte()) == 1) {
             unlockedSlots = response.readByte();
             gameCore.itemData.coinCount = response.readInt();
             showingMessage = false;
@@ -1274,7 +1276,7 @@ public final class PetScreen implements SceneRenderer {
             showingMessage = true;
             return;
         }
-        gameCore.mode.show(response.readString());
+        gameCore.showMessage(response.readString());
         showingMessage = false;
     }
 
@@ -1291,7 +1293,7 @@ public final class PetScreen implements SceneRenderer {
             panelHost.popupMenu = menu = null;
             return;
         }
-        gameCore.mode.show("\u6c92\u6709\u5ba0\u7269\u5c5e\u6027");
+        gameCore.showMessage("\u6c92\u6709\u5ba0\u7269\u5c5e\u6027");
     }
 
     /**
@@ -1317,7 +1319,7 @@ public final class PetScreen implements SceneRenderer {
             for (byte i = 0; i < frameCount; i++) {
                 short frameId;
                 if ((frameId = reader.readShort()) > 0 && !dataLoaded) {
-                    creatureImages[0][i] = (FontRenderer) Session.load((byte) 0, String.valueOf(frameId), false);
+                    creatureImages[0][i] = (FontRenderer) Session.getResource((byte) 0, String.valueOf(frameId), false);
                 }
             }
         }
@@ -1330,7 +1332,8 @@ public final class PetScreen implements SceneRenderer {
         gameCore.addInfoLine(new StringBuffer().append("\u7b49\u7ea7\uff1a").append(reader.readByte()).toString(),
                 7590856);
         gameCore.addInfoLine(new StringBuffer().append("\u54c1\u79cd\uff1a")
-                .append(GameLabels.petTypes[(reader.readInt() - 100) % GameLabels.petTypes.length]).toString(), 7590856);
+                // Mended: codes below 100 use index 0, as in refreshDetail (was a negative index).
+                .append(GameLabels.petTypes[Math.max(0, reader.readInt() - 100) % GameLabels.petTypes.length]).toString(), 7590856);
         gameCore.addInfoLine(new StringBuffer().append("\u6f5c\u8d28\uff1a").append(reader.readString()).toString(),
                 7590856);
         // Growth arrives in hundredths and is printed as whole part, a dot and two digits. For
@@ -1360,7 +1363,7 @@ public final class PetScreen implements SceneRenderer {
             if (row < 5) {
                 statLabels[row][0] = ColorTable.statNames[stat];
                 statColors[row][0] = GameConfig.fixedColors[0];
-                statLabels[row][1] = StringRenderer.formatStat(statValues[stat][0], ColorTable.statFormats[stat][0],
+                statLabels[row][1] = StringUtil.formatStat(statValues[stat][0], ColorTable.statFormats[stat][0],
                         ColorTable.statFormats[stat][1]);
                 statColors[row][1] = GameConfig.fixedColors[0];
                 // Colour rule for the change: fixedColors[2] if negative, [1] if positive, [3] if
@@ -1369,13 +1372,13 @@ public final class PetScreen implements SceneRenderer {
                     statColors[row][1] = GameConfig.fixedColors[2];
                     statLabels[row][1] = new StringBuffer().append(statLabels[row][1]).append("(")
                             .append(statValues[stat][1] > 0 ? "+" : "-")
-                            .append(StringRenderer.formatStat(statValues[stat][1], ColorTable.statFormats[stat][0],
+                            .append(StringUtil.formatStat(statValues[stat][1], ColorTable.statFormats[stat][0],
                             ColorTable.statFormats[stat][1])).append(")").toString();
                 } else if (statValues[stat][1] > 0) {
                     statColors[row][1] = GameConfig.fixedColors[1];
                     statLabels[row][1] = new StringBuffer().append(statLabels[row][1]).append("(")
                             .append(statValues[stat][1] > 0 ? "+" : "-")
-                            .append(StringRenderer.formatStat(statValues[stat][1], ColorTable.statFormats[stat][0],
+                            .append(StringUtil.formatStat(statValues[stat][1], ColorTable.statFormats[stat][0],
                             ColorTable.statFormats[stat][1])).append(")").toString();
                 } else {
                     statColors[row][1] = GameConfig.fixedColors[3];
@@ -1383,7 +1386,7 @@ public final class PetScreen implements SceneRenderer {
             } else {
                 statLabels[row][0] = ColorTable.statNames[stat];
                 statColors[row][0] = GameConfig.fixedColors[0];
-                statLabels[row][1] = StringRenderer.formatStat(statValues[stat][0], ColorTable.statFormats[stat][0],
+                statLabels[row][1] = StringUtil.formatStat(statValues[stat][0], ColorTable.statFormats[stat][0],
                         ColorTable.statFormats[stat][1]);
                 if (statValues[stat][1] < 0) {
                     statColors[row][1] = GameConfig.fixedColors[2];
@@ -1398,13 +1401,14 @@ public final class PetScreen implements SceneRenderer {
             gameCore.addInfoLine(new StringBuffer().append(statLabels[row][0]).append("\uff1a").append(statLabels[row][1])
                     .toString(), statColors[row][1]);
         }
-        gameCore.scrollIndex = (byte) (gameCore.infoLines.size() + statColors.length);
+        // Mended: the last line, as in readSkillInfo (was size() + statColors.length, past the end).
+        gameCore.labelIndex = (byte) (gameCore.infoLines.size() - 1);
         gameCore.detailIcon = -1;
         // The labels and colours are only needed to build infoLines, so they are dropped once the
         // lines are added.
         statLabels = null;
         statColors = null;
-        portraitSprite = (AnimatedSprite) Session.load(Session.SPRITES, String.valueOf(spriteId), false);
+        portraitSprite = (AnimatedSprite) Session.getResource(Session.spriteType, String.valueOf(spriteId), false);
         dataLoaded = true;
     }
 
@@ -1450,7 +1454,7 @@ public final class PetScreen implements SceneRenderer {
             byte happiness = reader.readByte();
             int exp = reader.readInt();
             byte potential = reader.readByte();
-            Player3 actor = (Player3) gameCore.actors.find(targetPetId, (byte) 8);
+            Player3 actor = (Player3) gameCore.menuPanel.findEntry(targetPetId, (byte) 8);
             if (null != actor) {
                 actor.happiness = happiness;
                 actor.exp = exp;
@@ -1462,7 +1466,7 @@ public final class PetScreen implements SceneRenderer {
             }
             refreshDetail();
         }
-        gameCore.mode.show(reader.readString());
+        gameCore.showMessage(reader.readString());
         screenState = 6;
     }
 
@@ -1478,7 +1482,7 @@ public final class PetScreen implements SceneRenderer {
         } else {
             System.arraycopy(previewInlayIds, 0, inlayIds, 0, inlayIds.length);
             System.arraycopy(previewInlayIcons, 0, inlayIcons, 0, inlayIds.length);
-            gameCore.mode.show(reader.readString());
+            gameCore.showMessage(reader.readString());
         }
         swapSlot = -1;
         subState = 1;
@@ -1514,13 +1518,13 @@ public final class PetScreen implements SceneRenderer {
     public final void onSkillSubmitResult(DataReader reader) {
         gameCore.setLoadingState((byte) 0);
         if (reader.readByte() == 1) {
-            gameCore.mode.show("\u6210\u529f\u63d0\u4ea4");
+            gameCore.showMessage("\u6210\u529f\u63d0\u4ea4");
             System.arraycopy(equippedIds, 0, savedIds, 0, equippedIds.length);
             System.arraycopy(equippedIcons, 0, savedIcons, 0, equippedIcons.length);
             System.arraycopy(equippedNames, 0, savedNames, 0, equippedNames.length);
             System.arraycopy(equippedLevels, 0, savedLevels, 0, equippedLevels.length);
         } else {
-            gameCore.mode.show("\u63d0\u4ea4\u5931\u8d25\uff0c\u8bf7\u91cd\u65b0\u5c1d\u8bd5");
+            gameCore.showMessage("\u63d0\u4ea4\u5931\u8d25\uff0c\u8bf7\u91cd\u65b0\u5c1d\u8bd5");
             System.arraycopy(savedIds, 0, equippedIds, 0, savedIds.length);
             System.arraycopy(savedIcons, 0, equippedIcons, 0, savedIcons.length);
             System.arraycopy(savedNames, 0, equippedNames, 0, savedIds.length);
@@ -1548,8 +1552,8 @@ public final class PetScreen implements SceneRenderer {
                     subState = 2;
                     return;
                 case 2:
-                    gameCore.itemData.money = reader.readAmount();
-                    gameCore.mode.confirm(reader.readString(), 414);
+                    gameCore.itemData.money = reader.readLong();
+                    gameCore.showConfirm(reader.readString(), 414);
                     loadSkills(reader);
                     subState = 0;
                     break;
@@ -1558,7 +1562,7 @@ public final class PetScreen implements SceneRenderer {
             }
             return;
         }
-        gameCore.mode.show(reader.readString());
+        gameCore.showMessage(reader.readString());
     }
 
     /**
@@ -1592,11 +1596,11 @@ public final class PetScreen implements SceneRenderer {
                     for (byte i = 0; i < frameCount; i++) {
                         short frameId;
                         if ((frameId = reader.readShort()) > 0) {
-                            creatureImages[slot][i] = (FontRenderer) Session.load((byte) 0, String.valueOf(frameId), false);
+                            creatureImages[slot][i] = (FontRenderer) Session.getResource((byte) 0, String.valueOf(frameId), false);
                         }
                     }
                 }
-                petSprites[slot] = (AnimatedSprite) Session.load(Session.SPRITES, String.valueOf(creatureIds[slot]), false);
+                petSprites[slot] = (AnimatedSprite) Session.getResource(Session.spriteType, String.valueOf(creatureIds[slot]), false);
             } else {
                 // A locked slot gets a label, while an empty but unlocked slot gets "". The -1
                 // values mark empty detail fields for paintPetList and refreshDetail.
@@ -1620,16 +1624,16 @@ public final class PetScreen implements SceneRenderer {
      */
     public final void drawFrame(Graphics graphics, FontRenderer frame, int frameIndex, int x, int y, int anchor,
             int offsetX, int offsetY, byte flags) {
-        frame.paintFrame(graphics, x, y, anchor, (flags & 2) != 0, (flags & 1) != 0, (byte) 0);
+        frame.drawFrame(graphics, x, y, anchor, (flags & 2) != 0, (flags & 1) != 0, (byte) 0);
     }
 
     /**
      * Request 447 with an empty body.
      */
     public final boolean sendDetailRequest() {
-        gameCore.setLoadingState(GameState.STATE_SENDING);
-        gameCore.outStream.reset();
-        return gameCore.connection.send(447, gameCore.outStream.toByteArray());
+        gameCore.setLoadingState(GameLabels.stateActive);
+        gameCore.packet.reset();
+        return gameCore.connection.sendPacket(447, gameCore.packet.toByteArray());
     }
 
     /**
@@ -1638,15 +1642,15 @@ public final class PetScreen implements SceneRenderer {
      */
     private boolean sendSkillRequest(byte requestType, byte itemIndex) {
         this.pointerX = requestType;
-        gameCore.setLoadingState(GameState.STATE_SENDING);
+        gameCore.setLoadingState(GameLabels.stateActive);
         DataReader out;
-        (out = gameCore.outStream).reset();
+        (out = gameCore.packet).reset();
         out.writeInt(selectedPetId());
         out.writeByte(requestType);
         if (requestType != 0) {
             out.writeByte(itemIndex);
         }
-        return gameCore.connection.send(414, out.toByteArray());
+        return gameCore.connection.sendPacket(414, out.toByteArray());
     }
 
     private void paintPetList(Graphics graphics) {
@@ -1658,7 +1662,7 @@ public final class PetScreen implements SceneRenderer {
         Painter.drawTitle("\u5ba0\u7269", graphics);
         Painter.drawSoftKeys((byte) 32, (byte) 1, graphics);
         int lineCount;
-        Painter.fillBox(117, halfLine + 28 + 2, 117, ((lineCount = detailLines.length) - 1) * lineHeight - 3, 3224638,
+        Painter.fillPanel(117, halfLine + 28 + 2, 117, ((lineCount = detailLines.length) - 1) * lineHeight - 3, 3224638,
                 graphics);
         if (selectedSlot >= unlockedSlots) {
             int offset = (lineCount >> 1) * lineHeight;
@@ -1667,7 +1671,7 @@ public final class PetScreen implements SceneRenderer {
             Painter.drawText("\u6211\u7684\u94b1\u5305", 180, offset + 28, GameConfig.anchorCenter, -1, 7590856, graphics);
             Painter.drawNumber((Image) null, (long) gameCore.itemData.coinCount, 123, offset + 28 + lineHeight, (byte) 2,
                     7590856, graphics);
-            Painter.drawSoftKeyLabels("\u6269\u5145\u517d\u680f", "\u8fd4\u56de", graphics);
+            Painter.drawSoftKeys("\u6269\u5145\u517d\u680f", "\u8fd4\u56de", graphics);
         } else if (petIds[selectedSlot] >= 0) {
             for (byte line = 0; line < lineCount; line++) {
                 if (line == 1 && elementTypes[selectedSlot] >= 0
@@ -1685,25 +1689,25 @@ public final class PetScreen implements SceneRenderer {
                 }
                 // Happiness icons are 8 px wide cells in one strip. For example, level 3 starts at
                 // x 24.
-                Painter.drawRegion(graphics, GameConfig.happinessImage, happinessLevels[selectedSlot] << 3, 0, 8, 8, 120,
+                Painter.drawImageRegion(graphics, GameConfig.happinessImage, happinessLevels[selectedSlot] << 3, 0, 8, 8, 120,
                         halfLine + 28 + 5, false, false);
                 int spriteTop = 28 + (lineCount >> 1) * lineHeight;
-                if (petSprites[selectedSlot] != null && petSprites[selectedSlot].isLoaded()) {
-                    petSprites[selectedSlot].paintFrame(graphics, 3, 1, animFrame >> 1, 180,
-                            spriteTop + (petSprites[selectedSlot].height >> 1), false, false, this, (byte) 0);
+                if (petSprites[selectedSlot] != null && petSprites[selectedSlot].isReady()) {
+                    petSprites[selectedSlot].paintPaletted(graphics, 3, 1, animFrame >> 1, 180,
+                            spriteTop + (petSprites[selectedSlot].boundHeight >> 1), false, false, this, (byte) 0);
                     animFrame++;
                 }
                 Painter.drawBar(127, halfLine + 28 + 5, 50, expValues[selectedSlot], expCaps[selectedSlot], graphics);
             }
             if (petIds[selectedSlot] == 0) {
-                Painter.drawSoftKeyLabels(null, "\u8fd4\u56de", graphics);
+                Painter.drawSoftKeys(null, "\u8fd4\u56de", graphics);
             }
         }
         int listTop = 28 + (lineCount * lineHeight + halfLine);
         // For example, with font 12 and 6 detail lines, listTop is 106 and (320-106-24+6-2-12)/12
         // gives 15 rows.
         byte rows = (byte) ((320 - listTop - 24 + halfLine - 2 - lineHeight) / lineHeight);
-        Painter.drawPanel(graphics, 2, listTop - halfLine, 236, 320 - listTop - 24 + halfLine - 2);
+        Painter.fillPanel(graphics, 2, listTop - halfLine, 236, 320 - listTop - 24 + halfLine - 2);
         Painter.drawColumn(7, 226, listTop, petNameLabels, selectedSlot, graphics, true, rows, "<\u7a7a>");
         Painter.drawColumn(7 + GameConfig.charWidthCjk * 7, 226, listTop, statusTexts, selectedSlot, graphics, false, rows,
                 "\u51fa\u6218");
@@ -1745,7 +1749,7 @@ public final class PetScreen implements SceneRenderer {
         if (focused) {
             Painter.drawCursor(x, y, (byte) 1, graphics);
         } else {
-            Painter.drawFrame(x, y, 20, 20, (byte) 2, graphics);
+            Painter.drawHighlight(x, y, 20, 20, (byte) 2, graphics);
         }
         boolean blinkOn = false;
         int skillId = 0;
@@ -1803,18 +1807,18 @@ public final class PetScreen implements SceneRenderer {
             int x = left + 21 * (i % columns);
             int y = top + 21 * (i / columns);
             if (i < iconCount) {
-                Painter.drawSlot(x, y, graphics);
+                Painter.drawSlotFrame(graphics, (byte) 0, x, y);
                 Image icon;
                 if (icons[i] == -1) {
                     icon = GameConfig.defaultAttackImage;
                 } else {
-                    icon = (Image) GameState.skillIcons.get(String.valueOf(icons[i]));
+                    icon = (Image) GameState.iconCache.get(String.valueOf(icons[i]));
                 }
                 if (icon != null) {
                     graphics.drawImage(icon, x + 2, y + 2, GameConfig.anchorLeft);
                 }
             } else {
-                Painter.drawEmptySlot(x, y, graphics);
+                Painter.drawSlotFrame(x, y, 20, 20, graphics);
             }
             if (columns == 6) {
                 Painter.drawSlotNumber(x, y, i + 1, graphics);
@@ -1976,13 +1980,13 @@ public final class PetScreen implements SceneRenderer {
         if (null != petSprites) {
             for (int i = 0; i < petSprites.length; i++) {
                 if (petSprites[i] != null) {
-                    Session.release(Session.SPRITES, petSprites[i].resourceId);
+                    Session.releaseResource(Session.spriteType, petSprites[i].resourceKey);
                 }
                 petSprites[i] = null;
             }
         }
         if (portraitSprite != null) {
-            Session.release(Session.SPRITES, portraitSprite.resourceId);
+            Session.releaseResource(Session.spriteType, portraitSprite.resourceKey);
         }
         portraitSprite = null;
         petSprites = null;
@@ -2014,8 +2018,8 @@ public final class PetScreen implements SceneRenderer {
                 if (null != creatureImages[i]) {
                     for (byte j = 0; j < creatureImages[i].length; j++) {
                         if (null != creatureImages[i][j]) {
-                            Session.release(((SpriteAsset) creatureImages[i][j]).resourceType,
-                                    creatureImages[i][j].resourceId);
+                            Session.releaseResource(((BaseRecord) creatureImages[i][j]).resourceType,
+                                    creatureImages[i][j].resourceKey);
                         }
                         creatureImages[i][j] = null;
                     }
@@ -2037,21 +2041,21 @@ public final class PetScreen implements SceneRenderer {
      * the reply's two slot bytes can be mapped back.
      */
     private boolean sendDepotMove(byte toDepot, byte slot) {
-        gameCore.setLoadingState(GameState.STATE_SENDING);
+        gameCore.setLoadingState(GameLabels.stateActive);
         DataReader out;
-        (out = gameCore.outStream).reset();
+        (out = gameCore.packet).reset();
         out.writeByte(slot);
         out.writeByte(toDepot);
         depositMode = toDepot == 1;
-        return gameCore.connection.send(448, out.toByteArray());
+        return gameCore.connection.sendPacket(448, out.toByteArray());
     }
 
     private boolean sendDepotOp(byte op) {
-        gameCore.setLoadingState(GameState.STATE_SENDING);
+        gameCore.setLoadingState(GameLabels.stateActive);
         DataReader out;
-        (out = gameCore.outStream).reset();
+        (out = gameCore.packet).reset();
         out.writeByte(op);
-        return gameCore.connection.send(449, out.toByteArray());
+        return gameCore.connection.sendPacket(449, out.toByteArray());
     }
 
     /**
@@ -2059,28 +2063,28 @@ public final class PetScreen implements SceneRenderer {
      */
     private boolean sendSkillEquip(short skillId) {
         GameScreen.detailScroll = 0;
-        gameCore.setLoadingState(GameState.STATE_SENDING);
+        gameCore.setLoadingState(GameLabels.stateActive);
         DataReader out;
-        (out = gameCore.outStream).reset();
+        (out = gameCore.packet).reset();
         out.writeInt(selectedPetId());
         out.writeShort(skillId);
-        return gameCore.connection.send(483, out.toByteArray());
+        return gameCore.connection.sendPacket(483, out.toByteArray());
     }
 
     private boolean sendBagOp(byte op) {
-        gameCore.setLoadingState(GameState.STATE_SENDING);
+        gameCore.setLoadingState(GameLabels.stateActive);
         DataReader out;
-        (out = gameCore.outStream).reset();
+        (out = gameCore.packet).reset();
         out.writeByte(op);
-        return gameCore.connection.send(398, gameCore.outStream.toByteArray());
+        return gameCore.connection.sendPacket(398, gameCore.packet.toByteArray());
     }
 
     private boolean sendUseItem(int petId) {
-        DataReader out = gameCore.outStream;
-        gameCore.setLoadingState(GameState.STATE_SENDING);
+        DataReader out = gameCore.packet;
+        gameCore.setLoadingState(GameLabels.stateActive);
         out.reset();
         out.writeInt(petId);
-        return gameCore.connection.send(395, out.toByteArray());
+        return gameCore.connection.sendPacket(395, out.toByteArray());
     }
 
     /**
@@ -2088,16 +2092,17 @@ public final class PetScreen implements SceneRenderer {
      * order.
      */
     private boolean sendSkillSave() {
-        gameCore.setLoadingState(GameState.STATE_SENDING);
+        gameCore.setLoadingState(GameLabels.stateActive);
         DataReader out;
-        (out = gameCore.outStream).reset();
-        out.writeInt(petIds[selectedSlot]);
+        (out = gameCore.packet).reset();
+        // Mended: was petIds[selectedSlot], which fails once the list is cleared.
+        out.writeInt(selectedPetId());
         byte count = (byte) inlayIds.length;
         out.writeByte(count);
         for (byte i = 0; i < count; i++) {
             out.writeShort((short) inlayIds[i]);
         }
-        return gameCore.connection.send(415, out.toByteArray());
+        return gameCore.connection.sendPacket(415, out.toByteArray());
     }
 
     /**
@@ -2105,14 +2110,14 @@ public final class PetScreen implements SceneRenderer {
      * as 0.
      */
     private boolean sendSkillsBatch(int petId) {
-        DataReader out = gameCore.outStream;
-        gameCore.setLoadingState(GameState.STATE_SENDING);
+        DataReader out = gameCore.packet;
+        gameCore.setLoadingState(GameLabels.stateActive);
         out.reset();
         out.writeInt(petId);
         for (byte i = 0; i < ColorTable.battleSlotCount; i++) {
             out.writeInt(equippedIds[i]);
         }
-        return gameCore.connection.send(413, out.toByteArray());
+        return gameCore.connection.sendPacket(413, out.toByteArray());
     }
 
     /**
@@ -2141,38 +2146,38 @@ public final class PetScreen implements SceneRenderer {
      * replaced by live grids under the same ids.
      */
     public final void buildDepotView() {
-        SinglePackRecord form;
-        (form = new SinglePackRecord()).loadResource("/data/ui/petDepot.bin");
+        Scene form;
+        (form = new Scene()).loadFromResource("/data/ui/petDepot.bin");
         panelHost.menu2 = form;
         form.removeElement(1);
         form.removeElement(3);
         short columnWidth = (short) (GameConfig.charWidthCjk * 7);
         ItemGrid depotGrid;
-        ((ItemSlot) (depotGrid = new ItemGrid(form))).id = 1;
-        ((ItemSlot) depotGrid).x = 0;
-        ((ItemSlot) depotGrid).y = (short) (refreshDepotList((byte) 0) + GameConfig.fontHeight);
-        ((ItemSlot) depotGrid).width = 240;
+        ((ListItem) (depotGrid = new ItemGrid(form))).id = 1;
+        ((ListItem) depotGrid).x = 0;
+        ((ListItem) depotGrid).y = (short) (refreshDepotList((byte) 0) + GameConfig.fontHeight);
+        ((ListItem) depotGrid).width = 240;
         depotGrid.height = 160;
         depotGrid.init(depotRows, (byte) 2, columnWidth, (short) 54, depotItems);
         depotGrid.enableEditing(true);
         ItemGrid bagGrid;
-        ((ItemSlot) (bagGrid = new ItemGrid(form))).id = 3;
-        ((ItemSlot) bagGrid).x = 0;
-        ((ItemSlot) bagGrid).y = (short) (refreshBagList((byte) 0) + GameConfig.fontHeight);
-        ((ItemSlot) bagGrid).width = 240;
+        ((ListItem) (bagGrid = new ItemGrid(form))).id = 3;
+        ((ListItem) bagGrid).x = 0;
+        ((ListItem) bagGrid).y = (short) (refreshBagList((byte) 0) + GameConfig.fontHeight);
+        ((ListItem) bagGrid).width = 240;
         // The bag grid fills the space from its top down to y 296.
-        bagGrid.height = (short) (296 - ((ItemSlot) bagGrid).y);
+        bagGrid.height = (short) (296 - ((ListItem) bagGrid).y);
         bagGrid.init(bagCapacity, (byte) 2, columnWidth, (short) 54, bagItems);
         bagGrid.enableEditing(true);
         // Links the grids so down moves from depot to bag and up moves back. -1 means no
         // neighbour.
-        depotGrid.downId = ((ItemSlot) bagGrid).id;
-        bagGrid.upId = ((ItemSlot) depotGrid).id;
+        depotGrid.downId = ((ListItem) bagGrid).id;
+        bagGrid.upId = ((ListItem) depotGrid).id;
         bagGrid.downId = -1;
         depotGrid.upId = -1;
         form.addElement(bagGrid);
         form.addElement(depotGrid);
-        form.setActiveId(((ItemSlot) depotGrid).id);
+        form.setActiveId(((ListItem) depotGrid).id);
     }
 
     /**
@@ -2187,10 +2192,10 @@ public final class PetScreen implements SceneRenderer {
             grid.setSelectedIndex(selection);
         }
         Label title;
-        (title = (Label) panelHost.menu2.getElement((byte) 0)).enabled = false;
+        (title = (Label) panelHost.menu2.getElement((byte) 0)).focusable = false;
         title.text = new StringBuffer().append("\u5ba0\u7269\u4ed3\u5e93:(").append(depotCount).append("/")
                 .append(depotCapacity).append(")").toString();
-        return ((ItemSlot) title).y;
+        return ((ListItem) title).y;
     }
 
     private short refreshBagList(byte selection) {
@@ -2200,13 +2205,13 @@ public final class PetScreen implements SceneRenderer {
             grid.setSelectedIndex(selection);
         }
         Label title;
-        (title = (Label) panelHost.menu2.getElement((byte) 2)).enabled = false;
+        (title = (Label) panelHost.menu2.getElement((byte) 2)).focusable = false;
         title.text = new StringBuffer().append("\u80cc\u5305:(").append(bagCount).append("/").append(bagCapacity)
                 .append(")").toString();
         Cell coins;
         (coins = (Cell) panelHost.menu2.getElement((byte) 4)).value = gameCore.itemData.coinCount;
         coins.style = 2;
-        return ((ItemSlot) title).y;
+        return ((ListItem) title).y;
     }
 
     /**
@@ -2215,7 +2220,7 @@ public final class PetScreen implements SceneRenderer {
      */
     public final void paintDepot(Graphics graphics) {
         if (panelHost.dialogOpen && panelHost.gameState.dialogType == 0) {
-            panelHost.paintDialog(graphics);
+            panelHost.drawOverlay(graphics);
             drawPetSprite(graphics, portraitSprite);
             return;
         }
@@ -2232,32 +2237,32 @@ public final class PetScreen implements SceneRenderer {
             }
             if (activeId == 1) {
                 if (depotItems != null && index >= depotItems.length) {
-                    Painter.drawSoftKeyLabels("\u6269\u5bb9", "\u8fd4\u56de", graphics);
+                    Painter.drawSoftKeys("\u6269\u5bb9", "\u8fd4\u56de", graphics);
                 } else {
                     if (index != -1) {
                         pet = depotItems[index];
                     }
                     if (pet != null) {
-                        Painter.drawSoftKeyLabels("\u53d6\u51fa", "\u8fd4\u56de", graphics);
+                        Painter.drawSoftKeys("\u53d6\u51fa", "\u8fd4\u56de", graphics);
                     } else {
-                        Painter.drawSoftKeyLabels(null, "\u8fd4\u56de", graphics);
+                        Painter.drawSoftKeys(null, "\u8fd4\u56de", graphics);
                     }
                 }
             } else if (activeId == 3) {
                 if (bagItems != null && index >= bagItems.length) {
-                    Painter.drawSoftKeyLabels("\u6269\u5bb9", "\u8fd4\u56de", graphics);
+                    Painter.drawSoftKeys("\u6269\u5bb9", "\u8fd4\u56de", graphics);
                 } else {
                     if (index != -1) {
                         pet = bagItems[index];
                     }
                     if (pet != null) {
                         if (pet.state == 0) {
-                            Painter.drawSoftKeyLabels("\u653e\u5165", "\u8fd4\u56de", graphics);
+                            Painter.drawSoftKeys("\u653e\u5165", "\u8fd4\u56de", graphics);
                         } else {
-                            Painter.drawSoftKeyLabels(null, "\u8fd4\u56de", graphics);
+                            Painter.drawSoftKeys(null, "\u8fd4\u56de", graphics);
                         }
                     } else {
-                        Painter.drawSoftKeyLabels(null, "\u8fd4\u56de", graphics);
+                        Painter.drawSoftKeys(null, "\u8fd4\u56de", graphics);
                     }
                 }
             }
@@ -2353,7 +2358,8 @@ public final class PetScreen implements SceneRenderer {
                         return;
                     }
                 } else if (activeId == 3) {
-                    if (index != -1) {
+                    // Mended: an expand cell past the bag's pets is out of the array (no check before).
+                    if (index != -1 && bagItems != null && index < bagItems.length) {
                         pet = bagItems[index];
                     }
                     if (pet != null) {
@@ -2363,7 +2369,7 @@ public final class PetScreen implements SceneRenderer {
                             sendDepotMove((byte) 1, index);
                             return;
                         }
-                        gameCore.mode.show("\u4f11\u606f\u72b6\u6001\u7684\u5ba0\u7269\u624d\u53ef\u4ee5\u653e\u5165\u5ba0\u7269\u680f\u3002");
+                        gameCore.showMessage("\u4f11\u606f\u72b6\u6001\u7684\u5ba0\u7269\u624d\u53ef\u4ee5\u653e\u5165\u5ba0\u7269\u680f\u3002");
                         return;
                     }
                 }
@@ -2399,7 +2405,7 @@ public final class PetScreen implements SceneRenderer {
             error = null;
         }
         if (error != null) {
-            gameCore.mode.show(error);
+            gameCore.showMessage(error);
         }
     }
 

@@ -12,8 +12,16 @@ public final class PopupMenu {
 	private int scrollOffset;
 	private byte result = -1;
 
+	private String title;
+
 	public PopupMenu(String[] titles) {
 		this.titles = titles;
+	}
+
+	/** A list under a title bar. */
+	public PopupMenu(String[] titles, String title) {
+		this.titles = titles;
+		this.title = title;
 	}
 
 	/** Up/down move (wrapping), fire or the left soft key choose, digits 1-9 choose that row, the right soft key goes back. */
@@ -72,6 +80,9 @@ public final class PopupMenu {
 			}
 			boolean disabled = this.indexMap != null && this.indexMap[row] == -1;
 			Painter.drawText((row + 1) + "." + this.titles[row], 6, ty, 20, -1, disabled ? 0x888888 : 0xFFFFFF, g);
+		}
+		if (this.title != null) {
+			Painter.drawTitle(this.title, g);
 		}
 		Painter.drawSoftKeys("确定", "返回", g);
 	}

@@ -64,7 +64,7 @@ public final class QuickStarManager {
      */
     public QuickStarManager(GameState engine) {
     	this.engine = engine;
-        this.gameCanvas = this.engine.gameCanvas;
+        this.gameCanvas = this.engine.gameScreen;
         this.quickItems = new Vector();
         this.pendingEvents = new Vector();
         this.messageBox = new SpeechBubble((short)160);
@@ -176,12 +176,12 @@ public final class QuickStarManager {
 
     public final void paintOverlay(Graphics graphics) {
         if (this.mode == (byte)1) {
-        	this.optionMenu.draw(graphics);
+        	this.optionMenu.paint(graphics);
         } else if (this.mode == (byte)2) {
             Painter.drawText(graphics, this.hintText, this.pendingText, this.pendingFlag);
         }
         if (this.starImage == null) {
-        	this.starImage = ImageLoader.loadPath("/ui/starBeauty.png");
+        	this.starImage = ImageLoader.loadImage("/ui/starBeauty.png");
         }
         // Anchor 36 is Graphics.BOTTOM | Graphics.LEFT, so the image's bottom-left corner sits at
         // (0, 296).
@@ -206,7 +206,7 @@ public final class QuickStarManager {
             	this.mode = 1;
             }
         } else {
-        	this.engine.messageBox.showMessage("目前没有*键功能");
+        	this.engine.showMessage("目前没有*键功能");
         	this.resetState();
         }
     }
@@ -217,7 +217,7 @@ public final class QuickStarManager {
         	byte result;
             // -2 closes the menu, -1 means no choice yet, and any other value is an index into
             // quickItems.
-            switch (result = this.optionMenu.getResult()) {
+            switch (result = this.optionMenu.getSelectedIndex()) {
                 case -2:
                 	this.resetState();
                     return;
@@ -234,6 +234,9 @@ public final class QuickStarManager {
                 	// The item's fields are copied back first, because the cmdType switch below
                 	// and executeAction read them from this manager.
                 	this.applyItem(this.activeItem);
+                	// Mended: activeItem was never cleared, so a later server prompt
+                	// (requestTextInput) had its action overwritten by the last entry's.
+                	this.activeItem = null;
                 }
                 // The state is reset before dispatching, so any screen that the action sets is not
                 // overwritten by screen 10.
@@ -269,7 +272,7 @@ public final class QuickStarManager {
         DataReader reader;
         // The read order must match the server message: id, cmdType, type, flags, name, text,
         // iconId, and then the action parameters only when type is 3.
-        int id = (reader = this.engine.reader).readInt();
+        int id = (reader = this.engine.listener).readInt();
         int cmdType = reader.readInt();
         int type = reader.readInt();
         byte flags = reader.readByte();
@@ -318,9 +321,9 @@ public final class QuickStarManager {
 
     public final void requestTextInput() {
     	// The engine enters input state before anything is read. Only cmdType 3 is acted on.
-    	this.engine.setState(GameState.STATE_INPUT);
-        String text = this.engine.reader.readString();
-        this.cmdType = this.engine.reader.readInt();
+    	this.engine.setLoadingState(GameState.STATE_INPUT);
+        String text = this.engine.listener.readString();
+        this.cmdType = this.engine.listener.readInt();
         if (this.cmdType == 3) {
         	this.readParams();
             // A blank text runs the action immediately, with no prompt.
@@ -338,7 +341,7 @@ public final class QuickStarManager {
      * 读取ID并从容器中删除快捷星
      * */
     public final void removeItem() {
-    	this.removeItemById(this.engine.reader.readInt());
+    	this.removeItemById(this.engine.listener.readInt());
     }
     /**
      * 根据ID从容器中删除快捷星ITEM
@@ -366,7 +369,8 @@ public final class QuickStarManager {
         counter found = null;
         while (e.hasMoreElements()) {
             // This matches on getType(), the third field read by addItem.
-            if ((found = (counter) e.nextElement()).getType() != cmdType) continue;
+            // Mended: found kept the last entry when none matched, dropping an unrelated queued event.
+            if ((found = (counter) e.nextElement()).getType() != cmdType) { found = null; continue; }
             this.quickItems.removeElement(found);
             if (this.currentId == found.getId() && this.selectedIndex == -1) {
                 this.currentIndex = -1;
@@ -406,7 +410,7 @@ public final class QuickStarManager {
                 this.resetState();
                 this.gameCanvas.setPendingCommand((byte)9);
                 this.gameCanvas.setTaskId(this.targetId);
-                this.engine.showPlayer(this.engine.player);
+                this.engine.showPlayer(this.engine.itemData);
                 this.engine.useTarget(this.targetId);
                 this.gameCanvas.pendingAction3 = true;
                 needRemove = 0;
@@ -434,24 +438,24 @@ public final class QuickStarManager {
             	    default:
             	        break;
             	}
-                this.gameCanvas.setSelectedIndex((short)entryId);
+                this.gameCanvas.switchTo((short)entryId);
                 Holder holder;
-                (holder = this.gameCanvas.getBuilding((byte)(2 + this.paramA))).setValue(paramB);
+                (holder = this.gameCanvas.getBuilding((byte)(2 + this.paramA))).select(paramB);
                 break;
             case 6:
                 this.engine.openMenuPanel();
                 break;
             case 7:
-            	this.gameCanvas.setSelectedIndex((short)15);
+            	this.gameCanvas.switchTo((short)15);
                 break;
             case 8:
-                this.gameCanvas.setSelectedIndex((short)36);
+                this.gameCanvas.switchTo((short)36);
                 break;
             case 9:
                 this.engine.openTarget(this.targetId);
                 break;
             case 10:
-            	this.gameCanvas.setSelectedIndex((short)126);
+            	this.gameCanvas.switchTo((short)126);
                 break;
             case 11:
                 this.engine.closeMenuPanel();
@@ -474,7 +478,7 @@ public final class QuickStarManager {
             	this.engine.applyCalendar(this.engine.calendarMode, (byte)-1);
             	break;
             case 16:
-            	this.gameCanvas.setSelectedIndex((short)136);
+            	this.gameCanvas.switchTo((short)136);
             	break;
             case 17:
             	this.engine.requestTarget(this.targetId);
@@ -492,7 +496,7 @@ public final class QuickStarManager {
             	this.engine.openRank();
                 break;
             case 23:
-            	this.gameCanvas.setSelectedIndex((short)168);
+            	this.gameCanvas.switchTo((short)168);
                 break;    
             case 24:
             	Overlay.getInstance().hide();
@@ -532,29 +536,29 @@ public final class QuickStarManager {
      * and fields that are not read keep their previous values.
      */
     public final void readParams() {
-        this.actionType = this.engine.reader.readInt();
+        this.actionType = this.engine.listener.readInt();
         switch (this.actionType) {
             case 1:
             // For these types targetParam comes before targetId on the wire.
             case 9:
             case 17:
-                this.targetParam = this.engine.reader.readInt();
-                this.targetId = this.engine.reader.readInt();
+                this.targetParam = this.engine.listener.readInt();
+                this.targetId = this.engine.listener.readInt();
                 this.engine.lastGroupId = this.targetParam;
                 break;
             case 2:
-                this.targetId = this.engine.reader.readInt();
+                this.targetId = this.engine.listener.readInt();
                 break;
             case 3:
-                this.targetId = this.engine.reader.readInt();
+                this.targetId = this.engine.listener.readInt();
                 break;
             case 4:
-                this.paramA = this.engine.reader.readByte();
-                this.paramB = this.engine.reader.readByte();
+                this.paramA = this.engine.listener.readByte();
+                this.paramB = this.engine.listener.readByte();
                 break;
             case 5:
             case 6:
-                this.targetParam = this.engine.reader.readInt();
+                this.targetParam = this.engine.listener.readInt();
                 this.engine.lastGroupId = this.targetParam;
                 break;
             // Type 24 reads no bytes and only sets shopOpen.
@@ -567,16 +571,16 @@ public final class QuickStarManager {
     }
 
     private boolean sendSelect(int id) {
-    	this.engine.showPlayer(this.engine.player);
-    	this.engine.packetBuilder.reset();
-    	this.engine.packetBuilder.addInt(id);
-        return this.engine.network.send(498, this.engine.packetBuilder.build());
+    	this.engine.showPlayer(this.engine.itemData);
+    	this.engine.packet.reset();
+    	this.engine.packet.writeInt(id);
+        return this.engine.send(498, this.engine.packet.toByteArray());
     }
 
     private boolean sendItemAction(int id) {
-    	this.engine.packetBuilder.reset();
-    	this.engine.packetBuilder.addInt(id);
-        return this.engine.network.send(497, this.engine.packetBuilder.build());
+    	this.engine.packet.reset();
+    	this.engine.packet.writeInt(id);
+        return this.engine.send(497, this.engine.packet.toByteArray());
     }
 
     private void applyItem(counter item) {
@@ -610,7 +614,7 @@ public final class QuickStarManager {
 
     private void showItem(counter item) {
     	this.applyItem(item);
-    	this.iconImage = ImageLoader.loadById((short)item.getIconId());
+    	this.iconImage = ImageLoader.loadIcon((short)item.getIconId());
         if ((item.getFlags() >>> 2 & 1) == 1) {
         	this.activateItem(item);
         }
@@ -645,7 +649,7 @@ public final class QuickStarManager {
         this.showItem(item);
         String caption = item.getName();
         // Players below level 10 get a hint prefix telling them which key opens the item.
-        if (((Player2)this.engine.player).level < 10) {
+        if (((Player2)this.engine.itemData).level < 10) {
         	StringBuffer logSTRING = new StringBuffer();
         	logSTRING.append("<按*键打开>");
         	logSTRING.append(item.getName());

@@ -14,10 +14,59 @@ final class Session {
 	static String[] stageNames = { "资源", "图片", "动画", "地图", "数据" };
 	private static Hashtable entries;
 	private static Poller poller;
+	/** Resource type of AnimatedSprite; type 0 is FontRenderer. */
+	static byte spriteType = 2;
+	/** The records handed out, by "type/key", and how many holders each has. */
+	private static Hashtable records = new Hashtable();
+	private static Hashtable holders = new Hashtable();
 
 	static void clearData() {
 		entries = null;
 		pending.removeAllElements();
+		records.clear();
+		holders.clear();
+	}
+
+	/**
+	 * The shared record of a resource. A new one is queued for the Poller and is ready once served;
+	 * every caller passes false (no wait).
+	 */
+	static BaseRecord getResource(byte type, String key, boolean wait) {
+		String name = type + "/" + key;
+		BaseRecord record = (BaseRecord) records.get(name);
+		if (record == null) {
+			record = type == 0 ? (BaseRecord) new FontRenderer() : new AnimatedSprite();
+			record.resourceType = type;
+			record.resourceKey = key;
+			record.resourceId = Short.parseShort(key);
+			records.put(name, record);
+			holders.put(name, new Integer(0));
+			pending.addElement(record);
+		}
+		holders.put(name, new Integer(((Integer) holders.get(name)).intValue() + 1));
+		return record;
+	}
+
+	/** Drops one holder; the last one releases the record. */
+	static void releaseResource(byte type, String key) {
+		String name = type + "/" + key;
+		Integer count = (Integer) holders.get(name);
+		if (count == null) {
+			return;
+		}
+		if (count.intValue() > 1) {
+			holders.put(name, new Integer(count.intValue() - 1));
+		} else {
+			BaseRecord record = (BaseRecord) records.get(name);
+			records.remove(name);
+			holders.remove(name);
+			pending.removeElement(record);
+			record.release();
+		}
+	}
+
+	static void release(BaseRecord record) {
+		releaseResource(record.resourceType, record.resourceKey);
 	}
 
 	static void initData() {

@@ -33,6 +33,12 @@ final class SocketReader implements Runnable
 			}
 			catch(Exception exeption)
 			{
+				// A detached reader's streams were closed on purpose; the static streams may
+				// already belong to a newer connection, which it must not close.
+				if(t != thread)
+				{
+					break;
+				}
 				exeption.printStackTrace();
 				System.err.println("Socket Connection is abort");
 				this.owner.state = TcpNetwork.STATE_CONNECTING;

@@ -62,7 +62,7 @@ public final class SpeechBubble
 		this.textWidth = (this.textWidth > (int)maxWidth) ? (int)maxWidth : this.textWidth;
 		
 		// Wraps to the clamped width, so long text becomes several lines.
-		this.lines = StringUtil.toLines(StringUtil.wrapText(text, this.textWidth));
+		this.lines = StringUtil.wrap(text, this.textWidth);
 		this.lineCount = (short)this.lines.length;
 		this.textHeight = (this.lineCount * GameConfig.fontHeight);
 		// Height is capped at two lines, but every line is still drawn.
@@ -213,7 +213,7 @@ public final class SpeechBubble
 			int boxWidth = this.textWidth + 10;
 			int boxHeight = this.textHeight + 10;
 			
-			ButtonDrawer.getInstance().drawPanel((byte)4, boxX + 1, boxY + 1, boxWidth - 1, boxHeight - 1);
+			ButtonDrawer.getInstance().drawButton((byte)4, boxX + 1, boxY + 1, boxWidth - 1, boxHeight - 1);
 			
 			if (!this.plain)
 			{
@@ -234,7 +234,7 @@ public final class SpeechBubble
 			g.setColor(16777215);
 			for (int i = 0; i < this.lineCount; i++)
 			{
-				Painter.drawString(g, this.lines[i], textX, textY + i * GameConfig.fontHeight);
+				Painter.drawText(this.lines[i], textX, textY + i * GameConfig.fontHeight, 20, -1, 0xFFFFFF, g);
 			}
 		}
 	}

@@ -9,6 +9,11 @@ public final class StringUtil {
 		return s == null || s.length() == 0;
 	}
 
+	/** True for null, empty or only spaces. */
+	public static boolean isBlank(String s) {
+		return s == null || s.trim().length() == 0;
+	}
+
 	public static boolean isNotEmpty(String s) {
 		return !isEmpty(s);
 	}
@@ -86,5 +91,31 @@ public final class StringUtil {
 		String[] result = new String[v.size()];
 		v.copyInto(result);
 		return result;
+	}
+
+	/**
+	 * value / 10^digits with exactly that many decimals: (1205, 2) gives "12.05", (5, 1) "0.5".
+	 */
+	public static String formatDecimal(int value, int digits) {
+		StringBuffer text = new StringBuffer(String.valueOf(Math.abs(value)));
+		while (text.length() <= digits) {
+			text.insert(0, '0');
+		}
+		if (digits > 0) {
+			text.insert(text.length() - digits, '.');
+		}
+		if (value < 0) {
+			text.insert(0, '-');
+		}
+		return text.toString();
+	}
+
+	/**
+	 * A stat's magnitude (callers add the sign) with the stat's decimal digits and, when percent
+	 * is 1, a percent sign.
+	 */
+	public static String formatStat(int value, byte digits, byte percent) {
+		String text = formatDecimal(Math.abs(value), digits);
+		return percent == 1 ? text + "%" : text;
 	}
 }

@@ -85,6 +85,11 @@ public final class TcpNetwork {
    }
 
    public final void close2() {
+      // The reader is detached first, so closing the streams under it does not count as its failure.
+      if(this.reader != null) {
+         SocketReader.stop(this.reader);
+      }
+
       if(inputStream != null) {
          try {
             inputStream.close();
@@ -113,10 +118,6 @@ public final class TcpNetwork {
       outputStream = null;
       this.socket = null;
       this.bufferLength = 0;
-      if(this.reader != null) {
-         SocketReader.stop(this.reader);
-      }
-
       this.reader = null;
    }
 

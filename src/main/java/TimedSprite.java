@@ -6,7 +6,7 @@ public final class TimedSprite extends Player2 {
 		public byte effectLevel = 1;
 		
 		public TimedSprite() {
-			((Position) this).objectType = 9;
+			((Position) this).entityType = 9;
 			depth = 14;
 		}
 		
@@ -14,18 +14,18 @@ public final class TimedSprite extends Player2 {
 			super.paintBase(graphics);
 		}
 		
-		public final void paintIfVisible(Graphics graphics) {
+		public final void paint(Graphics graphics) {
 			// While drawMode is positive, the sprite is drawn only when it is the world's focus
 			// object, matched by both id and type. After clearState, drawMode is -1, which removes
 			// that check.
-			if (drawMode > 0 && (world.focusId != objectId || world.focusType != ((Position) this).objectType)) {
+			if (drawMode > 0 && (scene.selectedTarget != entityId || scene.selectedMode != ((Position) this).entityType)) {
 				return;
 			}
-			super.paintIfVisible(graphics);
+			super.paint(graphics);
 		}
 
 		public final void loadState(DataReader in) {
-			moveMode = in.readByte();
+			lifeMode = in.readByte();
 			direction = in.readByte();
 			speed = in.readByte();
 			// loadState replaces the field default of 5000 with 1000.
@@ -33,8 +33,8 @@ public final class TimedSprite extends Player2 {
 			drawMode = 1;
 			name = in.readString();
 			setImageId(in.readShort());
-			setAction(in.readByte());
-			setPose(in.readByte(),in.readByte());
+			setAnimation(in.readByte());
+			setAction(in.readByte(),in.readByte());
 			effectLevel = in.readByte();
 			if(effectLevel > 0) {
 				playEffect(GameConfig.codeNumber, 6, 0, 2, 0);
@@ -43,8 +43,8 @@ public final class TimedSprite extends Player2 {
 			}
 		}
 
-		public final void clearState() {
-			super.clearState();
+		public final void releaseResources() {
+			super.releaseResources();
 			effectLevel = 0;
 			duration = 0;
 			drawMode = -1;
@@ -59,11 +59,11 @@ public final class TimedSprite extends Player2 {
 		}
 
 		protected final void onFinish() {
-			if (moveState == 1) {
+			if (state == 1) {
 				resetMotion();
 				if (!busy) {
-					setAction((byte) 0);
-					setPose((byte) 0, lastDirection);
+					setAnimation((byte) 0);
+					setAction((byte) 0, lastDirection);
 				}
 			}
 			resetPath();
@@ -76,11 +76,11 @@ public final class TimedSprite extends Player2 {
 		}
 	}
 
-		protected final void onUpdate() {
-			super.onUpdate();
+		protected final void updateLogic() {
+			super.updateLogic();
 			// In move mode 1, a sprite that stays still for 30 updates expires.
-			if (moveMode == 1 && moveState == 0 && ++idleTicks >= 30) {
-				expire();
+			if (lifeMode == 1 && state == 0 && ++idleTicks >= 30) {
+				despawn();
 			}
 		}
 

@@ -98,7 +98,7 @@ public final class UnitSprite extends Monster
         blinkPhase = -1;
         knockedBack = false;
         // Releases the HUD target lock only when this sprite is the selected entity.
-        if ((entityId == scene.selectedId) && (entityType == scene.selectedType)) {
+        if ((entityId == scene.selectedTarget) && (entityType == scene.selectedMode)) {
           scene.hud.targetLocked = false;
         }
         setAnimation((byte)0);
@@ -135,7 +135,7 @@ public final class UnitSprite extends Monster
           if ((actionTarget != -1) && (state == 0)) {
             setAction(actionTarget, direction);
           }
-          if (!TextUtil.isEmpty(greeting)) {
+          if (!StringUtil.isEmpty(greeting)) {
             Bubble m = new Bubble();
             m.kind = 7;
             m.speaker = ((Player2)this).name;
@@ -194,7 +194,7 @@ public final class UnitSprite extends Monster
     if (statusCodes != null) {
       for (byte n = 0; n < statusCodes.length; n++) {
         if (statusCodes[n] > 5) {
-          label = label + "[" + GameLabels.nameOf(statusCodes[n]) + "]";
+          label = label + "[" + GameLabels.getTypeName(statusCodes[n]) + "]";
         }
       }
     }
@@ -214,8 +214,8 @@ public final class UnitSprite extends Monster
       int iconY = screenY + headOffset - 13 - 
         (GameScreen.bagPage < GameLabels.kindTwo ? 
         GameConfig.fontHeight : 0);
-      if ((GameScreen.bagPage == GameLabels.kindTwo) && (scene.selectedType == entityType) && 
-        (scene.selectedId == entityId)) {
+      if ((GameScreen.bagPage == GameLabels.kindTwo) && (scene.selectedMode == entityType) && 
+        (scene.selectedTarget == entityId)) {
         iconY -= GameConfig.fontHeight;
       }
       int iconRow = 0;
@@ -233,36 +233,36 @@ public final class UnitSprite extends Monster
           // bordered box: 2px fill tiles, 4px edges and corners
           Image box;
           if ((box = GameConfig.boxImage) == null) {
-            box = ImageLoader.load("ui/box.png");
+            box = ImageLoader.loadImage("ui/box.png");
           }
           for (int col = 0; col < (frameWidth - 8 >> 1) + 1; col++) {
             for (int row = 0; row < (frameHeight - 8 >> 1) + 1; row++) {
-              DrawUtil.drawRegion(a, box, 4, 4, 2, 2, 0, iconX + 4 + (col << 1), iconY + 4 + (row << 1), GameConfig.boxWidth);
-              DrawUtil.drawRegion(a, box, 0, 4, 4, 2, 0, iconX, iconY + 4 + (row << 1), GameConfig.boxWidth);
-              DrawUtil.drawRegion(a, box, 6, 4, 4, 2, 0, iconX + frameWidth - 4, iconY + 4 + (row << 1), GameConfig.boxWidth);
+              Painter.drawRegion(a, box, 4, 4, 2, 2, 0, iconX + 4 + (col << 1), iconY + 4 + (row << 1), GameConfig.boxWidth);
+              Painter.drawRegion(a, box, 0, 4, 4, 2, 0, iconX, iconY + 4 + (row << 1), GameConfig.boxWidth);
+              Painter.drawRegion(a, box, 6, 4, 4, 2, 0, iconX + frameWidth - 4, iconY + 4 + (row << 1), GameConfig.boxWidth);
             }
-            DrawUtil.drawRegion(a, box, 4, 0, 2, 4, 0, iconX + 4 + (col << 1), iconY, GameConfig.boxWidth);
-            DrawUtil.drawRegion(a, box, 4, 6, 2, 4, 0, iconX + 4 + (col << 1), iconY + frameHeight - 4, GameConfig.boxWidth);
+            Painter.drawRegion(a, box, 4, 0, 2, 4, 0, iconX + 4 + (col << 1), iconY, GameConfig.boxWidth);
+            Painter.drawRegion(a, box, 4, 6, 2, 4, 0, iconX + 4 + (col << 1), iconY + frameHeight - 4, GameConfig.boxWidth);
           }
-          DrawUtil.drawRegion(a, box, 0, 0, 4, 4, 0, iconX, iconY, GameConfig.boxWidth);
-          DrawUtil.drawRegion(a, box, 6, 0, 4, 4, 0, iconX - 4 + frameWidth, iconY, GameConfig.boxWidth);
-          DrawUtil.drawRegion(a, box, 0, 6, 4, 4, 0, iconX, iconY + frameHeight - 4, GameConfig.boxWidth);
-          DrawUtil.drawRegion(a, box, 6, 6, 4, 4, 0, iconX - 4 + frameWidth, iconY + frameHeight - 4, GameConfig.boxWidth);
+          Painter.drawRegion(a, box, 0, 0, 4, 4, 0, iconX, iconY, GameConfig.boxWidth);
+          Painter.drawRegion(a, box, 6, 0, 4, 4, 0, iconX - 4 + frameWidth, iconY, GameConfig.boxWidth);
+          Painter.drawRegion(a, box, 0, 6, 4, 4, 0, iconX, iconY + frameHeight - 4, GameConfig.boxWidth);
+          Painter.drawRegion(a, box, 6, 6, 4, 4, 0, iconX - 4 + frameWidth, iconY + frameHeight - 4, GameConfig.boxWidth);
 
           Image font;
           if ((font = GameConfig.missionFontImage) == null) {
-            font = ImageLoader.load("ui/MissionFont.png");
+            font = ImageLoader.loadImage("ui/MissionFont.png");
           }
           int textY = iconY + 2;
           int textX = iconX + 5;
           // Kind 0 joins the strip's first quarter and second half. Kind 2 takes quarters 2 to 4.
           // Both span three quarters, matching frameWidth.
           if (this.statusKind == 0) {
-            DrawUtil.drawRegion(a, font, 0, 0, font.getWidth() >> 2, font.getHeight(), 0, textX, textY, GameConfig.boxWidth);
-            DrawUtil.drawRegion(a, font, font.getWidth() >> 1, 0, font.getWidth() >> 1, font.getHeight(), 0,
+            Painter.drawRegion(a, font, 0, 0, font.getWidth() >> 2, font.getHeight(), 0, textX, textY, GameConfig.boxWidth);
+            Painter.drawRegion(a, font, font.getWidth() >> 1, 0, font.getWidth() >> 1, font.getHeight(), 0,
               textX + (font.getWidth() >> 2), textY, GameConfig.boxWidth);
           } else if (this.statusKind == 2) {
-            DrawUtil.drawRegion(a, font, font.getWidth() >> 2, 0, (font.getWidth() >> 2) * 3, font.getHeight(), 0, textX,
+            Painter.drawRegion(a, font, font.getWidth() >> 2, 0, (font.getWidth() >> 2) * 3, font.getHeight(), 0, textX,
               textY, GameConfig.boxWidth);
           }
         }
@@ -270,13 +270,13 @@ public final class UnitSprite extends Monster
         iconX -= hintWidth + 6;
       }
       // statusIcons holds 10×13 tiles, one column per kind.
-      DrawUtil.drawTile(statusIcons, iconX, iconY, this.statusKind * 10, iconRow, 10, 13, a);
+      Painter.drawImageRegion(statusIcons, a, iconX, iconY, this.statusKind * 10, iconRow, 10, 13);
     }
   }
 
-  public final void resetState()
+  public final void releaseResources()
   {
-    super.resetState();
+    super.releaseResources();
     this.statusCodes = null;
     lifeMode = 0;
     this.actionMode = 0;
@@ -318,11 +318,11 @@ public final class UnitSprite extends Monster
     if (barStyle == 1) {
       super.paintBadge(left, top, a);
     } else {
-      DrawUtil.drawTile(GameConfig.headBoxImage, left + 42 - 1, top - 3, 5, 23, 23, 20, a);
-      DrawUtil.drawTile(GameConfig.headBoxImage, left - 1, top - 3, 0, 23, 5, 20, a);
+      Painter.drawImageRegion(GameConfig.headBoxImage, a, left + 42 - 1, top - 3, 5, 23, 23, 20);
+      Painter.drawImageRegion(GameConfig.headBoxImage, a, left - 1, top - 3, 0, 23, 5, 20);
       // Clips the avatar to a 21 px square right of the bar.
       a.setClip(left + 42, top - 6, 21, 21);
-      avatar.draw(a, 0, left + 42 + 10, top + 5, 
+      avatar.paintFrame(a, 0, left + 42 + 10, top + 5, 
         false, false, this, (byte)0, null);
 
       // Resets the clip to the full 240×320 screen so later drawing is not cut to the avatar box.

@@ -691,6 +691,27 @@ public final class slotIndex {
        this.state.setScreen((short)b, true);
     }
     
+    /**
+     * The guide's menu automation: highlights the row of digit key (49 = row 1), so the key the
+     * guide forces next chooses it. A menu the guide has just opened (state.active2) starts at the
+     * top group.
+     */
+    public final void queueCommand(int key) {
+        if (this.state.active2 || this.menu == null) {
+            this.state.active2 = false;
+            this.setMenuIndex((byte)0, true);
+            this.loadItems();
+        }
+        this.menu.currentIndex = key - 49;
+    }
+
+    /** -1 when a guide group ends: the menu is dropped, so the next one opens at the top. */
+    public final void setCommand(byte key) {
+        if (key == -1) {
+            this.clearMenu();
+        }
+    }
+
     public final void resetMenuIndex(byte b) {
         this.menuIndex = (byte)-1;
     }

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
@@ -42,7 +43,10 @@ class LoginFlowTest {
 	static void start() throws Exception {
 		loginPort = new ServerSocket(0);
 		gamePort = new ServerSocket(0);
+		loginPort.setSoTimeout(5000);
+		gamePort.setSoTimeout(5000);
 		TcpNetwork.defaultAddress = "127.0.0.1:" + loginPort.getLocalPort();
+		MidiPlayer.enabled = false;
 		org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "GameMIDlet" });
 		waitFor(() -> GameEngine.getInstance().getMainScreen() != null);
 		canvas = GameEngine.getInstance().getMainScreen();
@@ -79,8 +83,24 @@ class LoginFlowTest {
 		return ((Byte) get(login(), "netState")).intValue();
 	}
 
-	/** One key press, then two frames for the canvas thread to act on it. */
+	/** True while the canvas thread sleeps between frames, where a press cannot be lost. */
+	static boolean canvasWaiting() {
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			StackTraceElement[] stack = e.getValue();
+			for (int i = 0; i < stack.length; i++) {
+				if (stack[i].getClassName().equals("CanvasScreen") && stack[i].getMethodName().equals("run")) {
+					return e.getKey().getState() == Thread.State.TIMED_WAITING && stack[0].getMethodName().equals("wait");
+				}
+			}
+		}
+		return false;
+	}
+
+	/** One key press between frames, then two frames for the canvas thread to act on it. */
 	static void key(int code) throws InterruptedException {
+		for (int i = 0; i < 40 && !canvasWaiting(); i++) {
+			Thread.sleep(25);
+		}
 		canvas.keyPressed(code);
 		Thread.sleep(250);
 	}
@@ -148,7 +168,7 @@ class LoginFlowTest {
 
 	/** Moves to the main-menu row of an action (1 login, 3 repair, 4 help) and confirms it. */
 	static void menuAction(int action) throws InterruptedException {
-		while (AccountMenu.getThreshold(AccountMenu.hasBoundPhone(), menu.selectedIndex) != action) {
+		for (int i = 0; i < 5 && AccountMenu.getThreshold(AccountMenu.hasBoundPhone(), menu.selectedIndex) != action; i++) {
 			key(-2);
 		}
 		key(-5);
@@ -222,7 +242,12 @@ class LoginFlowTest {
 		assertEquals("0", sent.readString());
 		assertEquals("tester", sent.readString());
 		assertEquals("secret", sent.readString());
+		// framing server to client: bytes before the marker are skipped, and one frame may carry
+		// several messages (-5 with its byte, then -1)
+		out.writeShort(0);
 		DataReader w = new DataReader();
+		w.writeByte((byte) -5);
+		w.writeByte((byte) 0);
 		w.writeByte((byte) -1);
 		w.writeByte((byte) 1);
 		serverList(w);
@@ -274,11 +299,11 @@ class LoginFlowTest {
 		reply(w);
 		waitFor(() -> netState() == 20);
 		assertEquals("127.0.0.1/new.jad", GameConfig.playerName);
-		// without the 23 round trip, this reply's own result applies at once
 		key(-7);
 		waitFor(() -> canvasState() == 6);
 		key(-7);
 		menuAction(1);
+		// without the 23 round trip (lastCategory set), this reply's own result applies at once
 		GameConfig.lastCategory = 1;
 		menu.selected = 2;
 		key(-5);
@@ -372,9 +397,8 @@ class LoginFlowTest {
 	@Test
 	@Order(8)
 	void gameRepairDeletesTheStoreAndNetworkRepairReconnects() throws Exception {
-		RecordStore store = RecordStore.openRecordStore("dataRs", true);
+		RecordStore store = CanvasScreen.recordStore;
 		store.addRecord(new byte[] { 1, 0, 2, 0, 3 }, 0, 5);
-		store.closeRecordStore();
 		menuAction(3);
 		assertEquals(4, menu.step);
 		waitFor(() -> Session.stage == 5);
@@ -384,6 +408,10 @@ class LoginFlowTest {
 			assertFalse("dataRs".equals(stores[i]));
 		}
 		menuAction(1);
+		// down on the last login item keeps it
+		menu.selected = (byte) (GameConfig.loginItems.length - 1);
+		key(-2);
+		assertEquals(GameConfig.loginItems.length - 1, menu.selected);
 		menu.selected = 6;
 		key(-5);
 		assertEquals((byte) 20, get(login(), "dialogStep"));
@@ -432,7 +460,8 @@ class LoginFlowTest {
 	void choosingAServerConnectsToItsGamePort() throws Exception {
 		key(-5);
 		Socket game = gamePort.accept();
-		assertNotNull(game);
+		// the game server speaks first (message 700, int 1001); the canvas leaves it to the game screen
+		game.getOutputStream().write(new byte[] { 0x24, 0x25, 0, 8, 0x02, (byte) 0xBC, 0, 0, 0x03, (byte) 0xE9 });
 		waitFor(() -> GameEngine.getInstance().getMainScreen() == null);
 		assertSame(GameScreen.getInstance(), GameEngine.getInstance().discreen);
 		assertEquals(1, GameConfig.currentState);

@@ -147,6 +147,31 @@ class TipsDialogsMenuTest {
    }
 
    @Test
+   void blessingDialogClosesOnlyOnceTheBarIsFull() throws Exception {
+      DataReader m = new DataReader();
+      m.writeShort(GameState.MSG_BLESS);
+      m.write("祈福");
+      m.writeByte((byte) 2);
+      m.write("仙草");
+      m.write("1");
+      m.write("0");
+      m.write("1");
+      m.write("灵石");
+      m.write("2");
+      m.write("1");
+      m.write("5");
+      feed(m);
+      press(-6);
+      assertEquals("祈福", tip(1));
+      assertTrue(until(() -> {
+         screen.keyPressed(-6);
+         return tip(1) == null;
+      }));
+      assertNull(state.rows);
+      assertFalse(state.busy);
+   }
+
+   @Test
    void optionListSendsTheChosenIndex() throws Exception {
       DataReader m = new DataReader();
       m.writeShort(GameState.MSG_OPTIONS);
@@ -179,10 +204,11 @@ class TipsDialogsMenuTest {
    static DataReader tree() {
       DataReader m = new DataReader();
       m.writeByte((byte) 0);
-      m.writeByte((byte) 4);
+      m.writeByte((byte) 5);
       node(m, 1, "英雄战场", 0, false, 2);
       node(m, 11, "进入战场", 102, false, 0);
       node(m, 12, "英雄排行", 103, false, 0);
+      node(m, 2, "秘技", 104, false, 0);
       node(m, 4, "城市", 2, false, 0);
       node(m, 5, "帮派战场", 0, true, 0);
       node(m, 7, "退出游戏", 41, false, 0);
@@ -195,11 +221,11 @@ class TipsDialogsMenuTest {
       ItemGroup group = new ItemGroup();
       group.read(m);
       GameItem[] top = group.getItems();
-      assertEquals(4, top.length);
+      assertEquals(5, top.length);
       assertEquals(-1, top[0].getSubId());
       assertEquals(1, group.find((short) 12).getSubId());
       assertEquals(103, group.find((short) 12).getAction());
-      assertTrue(top[2].isDisabled());
+      assertTrue(top[3].isDisabled());
       assertNull(top[1].getSubItems());
    }
 
@@ -218,17 +244,15 @@ class TipsDialogsMenuTest {
       assertEquals("进入战场", state.gameState.getItems()[0].getTitle());
       press(-7);
       assertEquals("英雄战场", state.gameState.getItems()[0].getTitle());
-      press(51);
-      assertEquals("你的级别不够，请继续练级！", slotText(state.messageBox, 0));
-      press(50);
-      assertTrue(until(() -> "此功能尚未开放".equals(tip(0))));
-      press(49);
-      press(49);
-      // action 102: the hero battle view of this repository
-      assertEquals(181, screen.screenState);
-      screen.setScreen((short) 11, false);
-      press(-7);
       press(52);
+      assertEquals("你的级别不够，请继续练级！", tip(0));
+      press(51);
+      assertTrue(until(() -> "此功能尚未开放".equals(tip(0))));
+      // action 104: the secret skills panel asks for its list (655) and waits for it
+      press(50);
+      assertEquals(GameLabels.stateActive, state.loadingState);
+      state.setLoadingState(GameLabels.stateIdle);
+      press(53);
       assertTrue(until(() -> !screen.isRunning()));
    }
 }
