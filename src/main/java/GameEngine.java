@@ -118,6 +118,8 @@ public final class GameEngine {
 
    public final void restartGame() {
       initialized = true;
+      // The front end starts over: state 6 would otherwise enter the game again without a server.
+      GameConfig.debugMode = false;
       connecting = true;
       GameConfig.currentState = 1;
       ready = true;
