@@ -38,6 +38,10 @@ public final class StringUtil {
 	/** Wraps to width in the default font; the break character ends a line and is not shown. */
 	public static String[] wrap(String text, int width, char lineBreak) {
 		Vector lines = new Vector();
+		// Screens paint texts that their first reply fills in, before it has come.
+		if (text == null) {
+			return toArray(lines);
+		}
 		Font font = GameConfig.defaultFont;
 		StringBuffer line = new StringBuffer();
 		int lineWidth = 0;
