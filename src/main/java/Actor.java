@@ -7,12 +7,10 @@ import javax.microedition.lcdui.Graphics;
 public class Actor extends Player2 {
    public boolean isPlayer;
    public byte gender;
-   public byte sect;
    public EquipItem[] equipment = new EquipItem[16];
    /** The 15 places of the gas ring (聚气). */
    public Metrics[] spiritItems = new Metrics[15];
    public int equipScore;
-   public byte rank;
    public short[] skillIds;
    public ChatBubble chatBox;
    public Object rowHeight;
@@ -24,7 +22,6 @@ public class Actor extends Player2 {
    private boolean hanging;
 
    public final void setSect(byte sect) {
-      this.sect = sect;
    }
 
    public final void equip(byte slot, EquipItem item) {
@@ -33,7 +30,6 @@ public class Actor extends Player2 {
 
    public final void setStats(short equipScore, byte rank) {
       this.equipScore = equipScore;
-      this.rank = rank;
    }
 
    public final void setSlotCount(byte count) {
@@ -65,10 +61,6 @@ public class Actor extends Player2 {
 
    // Without the world part there is no path to walk: pathSteps stays 0.
    public final void moveTo(int x, int y, byte speed) {
-   }
-
-   public final void reset() {
-      this.pathSteps = 0;
    }
 
    public final boolean isHanging() {

@@ -7,7 +7,6 @@ import java.util.Vector;
  * fills the other fields. messageBox holds the entries that must be met first.
  */
 public class BaseRecord2 {
-	public Owner owner;
 	public String typeId;
 	public String name;
 	public byte category;
@@ -20,7 +19,6 @@ public class BaseRecord2 {
 	public Vector messageBox;
 
 	public BaseRecord2(Owner owner) {
-		this.owner = owner;
 	}
 
 	public void readFields(InputStream stream) throws IOException {

@@ -21,19 +21,27 @@ public abstract class BaseScreen {
       this.connection = GameEngine.tcpNetwork;
    }
 
-   public abstract void render(Graphics g, short view);
+   public void render(Graphics g, short view) {
+   }
 
-   public abstract boolean canHandle(short command);
+   public boolean canHandle(short command) {
+      return false;
+   }
 
-   public abstract void update(short view);
+   public void update(short view) {
+   }
 
-   public abstract void onEvent(int key, short view);
+   public void onEvent(int key, short view) {
+   }
 
-   public abstract void setEnabled(int id, boolean confirmed);
+   public void setEnabled(int id, boolean confirmed) {
+   }
 
-   public abstract void select(int id);
+   public void select(int id) {
+   }
 
-   public abstract void remove(int id);
+   public void remove(int id) {
+   }
 
    public void clear() {
       this.releaseResources();

@@ -5,19 +5,15 @@
 public final class Bubble {
    public int total;
    public int used;
-   /** A speech entry: its kind, who speaks, the text and where it sits. */
+   /** A speech entry: its kind, who speaks and where it sits; Hud shows none, so text and style are not kept. */
    public byte kind;
    public String speaker;
-   public String text;
-   public int style;
    public byte align;
    public int offset;
 
    public final void setStyle(int style) {
-      this.style = style;
    }
 
    public final void setText(String text) {
-      this.text = text;
    }
 }

@@ -18,7 +18,7 @@ public final class ButtonDrawer {
 		this.graphics = g;
 	}
 
-	/** Style 0: a double frame only; 1: a filled panel; 2: a selected button; 3: a plain button. */
+	/** Style 0: a double frame only; 1: a filled panel; 2: a selected button; other: a plain button. */
 	public final void drawButton(byte style, int x, int y, int w, int h) {
 		Graphics g = this.graphics;
 		switch (style) {
@@ -28,22 +28,13 @@ public final class ButtonDrawer {
 			g.drawRect(x + 2, y + 2, w - 5, h - 5);
 			break;
 		case 1:
-			g.setColor(0x1A361A);
-			g.fillRect(x, y, w, h);
-			g.setColor(0x5E463A);
-			g.drawRect(x, y, w - 1, h - 1);
+			Painter.drawPanel(x, y, w, h, 0, 0, 0x1A361A, 0x5E463A, g);
 			break;
 		case 2:
-			g.setColor(0x6DAD85);
-			g.fillRect(x, y, w, h);
-			g.setColor(0xFCFF00);
-			g.drawRect(x, y, w - 1, h - 1);
+			Painter.drawPanel(x, y, w, h, 0, 0, 0x6DAD85, 0xFCFF00, g);
 			break;
 		default:
-			g.setColor(0x1A361A);
-			g.fillRect(x, y, w, h);
-			g.setColor(0x6DAD85);
-			g.drawRect(x, y, w - 1, h - 1);
+			Painter.drawBox(x, y, w, h, 0x1A361A, g);
 		}
 	}
 }

@@ -20,8 +20,4 @@ public final class Cell extends ListItem {
 	public final void handleKey(int key) {
 		super.hintPanel.selectSlot(super.id, key);
 	}
-
-	public final void update() {}
-
-	public final void setSelected(boolean selected) {}
 }

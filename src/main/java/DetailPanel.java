@@ -28,8 +28,4 @@ public final class DetailPanel extends ListItem {
 	public final void handleKey(int key) {
 		super.hintPanel.selectSlot(super.id, key);
 	}
-
-	public final void update() {}
-
-	public final void setSelected(boolean selected) {}
 }

@@ -53,8 +53,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
    public Object[] itemList;
    public boolean pendingAction3;
    public int pageIndex;
-   public byte pendingCommand;
-   public int taskId;
    private boolean viewChanged;
    private volatile boolean running = true;
    private volatile int pendingCode = -1000;
@@ -131,9 +129,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
       int w = GameConfig.defaultFont.stringWidth(text) + 6 + (icon != null ? icon.getWidth() + 2 : 0);
       x = Math.max(0, Math.min(x, 240 - w));
-      Painter.fillPanel(x, y, w, GameConfig.fontHeight + 4, 0, g);
-      g.setColor(0x6DAD85);
-      g.drawRect(x, y, w - 1, GameConfig.fontHeight + 3);
+      Painter.drawBox(x, y, w, GameConfig.fontHeight + 4, 0, g);
       if (icon != null) {
          g.drawImage(icon, x + 3, y + 2, 20);
          x += icon.getWidth() + 2;
@@ -256,11 +252,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
    }
 
    public final void setPendingCommand(byte command) {
-      this.pendingCommand = command;
    }
 
    public final void setTaskId(int taskId) {
-      this.taskId = taskId;
    }
 
    public final void refreshList() {

@@ -235,7 +235,7 @@ public final class GuideManager {
                 String msg = "GuideManager.closeActionDynaminc():一个(动态完成)动作执行完毕，id = " + self2.stepId;
                 switch (self2.stepId) {
                 case 1:
-                    self2.game.itemData.reset();
+                    self2.game.itemData.resetPath();
                     self2.game.refresh(self2.game.itemData);
                     break;
                 default:

@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Graphics;
-
 /**
  * A WidgetRegistry screen of a part of the larger program that is not here.
  */
@@ -16,26 +14,8 @@ public final class GuildScreen extends BaseScreen {
    private GuildScreen() {
    }
 
-   public final void render(Graphics g, short view) {
-   }
-
    public final boolean canHandle(short command) {
       this.showMessage("此功能尚未开放");
       return true;
-   }
-
-   public final void update(short view) {
-   }
-
-   public final void onEvent(int key, short view) {
-   }
-
-   public final void setEnabled(int id, boolean confirmed) {
-   }
-
-   public final void select(int id) {
-   }
-
-   public final void remove(int id) {
    }
 }

@@ -28,6 +28,4 @@ public final class HelpPage extends ListItem {
 	public final void update() {
 		this.lines = null;
 	}
-
-	public final void setSelected(boolean selected) {}
 }

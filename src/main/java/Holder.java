@@ -32,8 +32,6 @@ public final class Holder extends ListItem {
 		this.owner.disposeElements();
 	}
 
-	public final void setSelected(boolean selected) {}
-
 	/** Selects cell index of the nested grid. */
 	public final void select(byte index) {
 		this.owner.setActiveId(index);

@@ -14,7 +14,6 @@ public final class ItemSlot extends ListItem {
 	private byte selectedIndex;
 	private boolean focused;
 	private boolean multiSelect;
-	private byte slotType;
 
 	public ItemSlot(Scene scene) {
 		super(scene);
@@ -100,7 +99,6 @@ public final class ItemSlot extends ListItem {
 	}
 
 	public final void setSlotType(byte slotType) {
-		this.slotType = slotType;
 	}
 
 	/**

@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Graphics;
-
 /**
  * Type 2 element: no layout file or code uses it, so it holds only the base fields.
  */
@@ -8,12 +6,4 @@ public final class KindTwoItem extends ListItem {
 		super(scene);
 		super.type = 2;
 	}
-
-	public final void paint(Graphics gfx, short scroll) {}
-
-	public final void handleKey(int key) {}
-
-	public final void update() {}
-
-	public final void setSelected(boolean selected) {}
 }

@@ -46,11 +46,15 @@ public abstract class ListItem {
 	public void initColors() {
 	}
 
-	public abstract void paint(Graphics g, short scrollY);
+	public void paint(Graphics g, short scrollY) {
+	}
 
-	public abstract void handleKey(int key);
+	public void handleKey(int key) {
+	}
 
-	public abstract void update();
+	public void update() {
+	}
 
-	public abstract void setSelected(boolean selected);
+	public void setSelected(boolean selected) {
+	}
 }

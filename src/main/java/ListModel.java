@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Graphics;
-
 /**
  * Type 9 element. Scene stops treating it as focusable once index is 0.
  */
@@ -10,12 +8,4 @@ public final class ListModel extends ListItem {
 		super(scene);
 		super.type = 9;
 	}
-
-	public final void paint(Graphics gfx, short scroll) {}
-
-	public final void handleKey(int key) {}
-
-	public final void update() {}
-
-	public final void setSelected(boolean selected) {}
 }

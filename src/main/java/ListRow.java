@@ -5,7 +5,6 @@ import javax.microedition.lcdui.Image;
  * One cell of an ItemSlot2 row: texts in their colours, each after its icon if there is one.
  */
 public final class ListRow {
-	private ItemSlot2 table;
 	private Image[] icons;
 	private int[] colors;
 	private String[] texts;
@@ -16,7 +15,6 @@ public final class ListRow {
 	private boolean centered;
 
 	public ListRow(ItemSlot2 table) {
-		this.table = table;
 	}
 
 	/**

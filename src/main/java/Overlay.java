@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Graphics;
-
 /**
  * A WidgetRegistry screen of a part of the larger program that is not here.
  */
@@ -17,27 +15,5 @@ public final class Overlay extends BaseScreen {
    }
 
    public final void hide() {
-   }
-
-   public final void render(Graphics g, short view) {
-   }
-
-   public final boolean canHandle(short command) {
-      return false;
-   }
-
-   public final void update(short view) {
-   }
-
-   public final void onEvent(int key, short view) {
-   }
-
-   public final void setEnabled(int id, boolean confirmed) {
-   }
-
-   public final void select(int id) {
-   }
-
-   public final void remove(int id) {
    }
 }

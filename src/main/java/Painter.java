@@ -79,11 +79,8 @@ public final class Painter {
 
 	/** Draws the lines one font row apart and returns the y below the last one. */
 	public static int drawLines(Graphics g, String[] lines, int x, int y) {
-		for (int i = 0; i < lines.length; i++) {
-			drawText(lines[i], x, y, 20, -1, 0xFFFFFF, g);
-			y += GameConfig.fontHeight;
-		}
-		return y;
+		drawList(g, lines, x, y, 0xFFFFFF, 0, lines.length);
+		return y + lines.length * GameConfig.fontHeight;
 	}
 
 	public static void drawList(Graphics g, String[] lines, int x, int y, int color, int first, int count) {
@@ -116,12 +113,7 @@ public final class Painter {
 		g.fillRect(0, 296, 240, 24);
 		g.setColor(BORDER);
 		g.drawLine(0, 296, 240, 296);
-		if (left != null) {
-			drawText(left, 4, 318, 36, 0, 0xFFFFFF, g);
-		}
-		if (right != null) {
-			drawText(right, 236, 318, 40, 0, 0xFFFFFF, g);
-		}
+		drawSoftKeyLabelsAt(296, left, right, g);
 	}
 
 	/** The soft-key labels alone, on a bar whose top is y; null leaves a side empty. */
@@ -151,10 +143,7 @@ public final class Painter {
 
 	/** The dark content panel with its border. */
 	public static void fillPanel(Graphics g, int x, int y, int w, int h) {
-		g.setColor(PANEL);
-		g.fillRect(x, y, w, h);
-		g.setColor(PANEL_BORDER);
-		g.drawRect(x, y, w - 1, h - 1);
+		drawPanel(x, y, w, h, 0, 0, PANEL, PANEL_BORDER, g);
 	}
 
 	/** A dialog panel with a double border. */
@@ -162,7 +151,7 @@ public final class Painter {
 		drawPanel(x, y, w, h, 1, 2, BAR, BORDER, g);
 	}
 
-	/** Fills the panel and draws `borders` rectangles `gap` pixels apart in the border colour. */
+	/** Fills the panel and draws borders + 1 rectangles, gap pixels apart, in the border colour. */
 	public static void drawPanel(int x, int y, int w, int h, int borders, int gap, int fill, int border, Graphics g) {
 		g.setColor(fill);
 		g.fillRect(x, y, w, h);
@@ -174,10 +163,7 @@ public final class Painter {
 	}
 
 	public static void drawBox(int x, int y, int w, int h, int color, Graphics g) {
-		g.setColor(color);
-		g.fillRect(x, y, w, h);
-		g.setColor(BORDER);
-		g.drawRect(x, y, w - 1, h - 1);
+		drawPanel(x, y, w, h, 0, 0, color, BORDER, g);
 	}
 
 	/** An outlined cell with its label centred; a null label draws the outline only. */
@@ -190,11 +176,7 @@ public final class Painter {
 	}
 
 	public static void drawFrame(int x, int y, int w, int h, int color, Graphics g) {
-		g.setColor(color);
-		g.fillRect(x, y, w, h);
-		g.setColor(BORDER);
-		g.drawRect(x, y, w - 1, h - 1);
-		g.drawRect(x + 2, y + 2, w - 5, h - 5);
+		drawPanel(x, y, w, h, 1, 2, color, BORDER, g);
 	}
 
 	/** A message panel in the middle of the screen with the given soft keys. */
@@ -363,17 +345,11 @@ public final class Painter {
 
 	/** The 20-px slot frame of an item of the given kind (0 plain). */
 	public static void drawSlotFrame(Graphics g, byte kind, int x, int y) {
-		g.setColor(PANEL);
-		g.fillRect(x, y, 20, 20);
-		g.setColor(GameLabels.colorTable[kind < 0 || kind >= GameLabels.colorTable.length ? 0 : kind]);
-		g.drawRect(x, y, 19, 19);
+		drawPanel(x, y, 20, 20, 0, 0, PANEL, GameLabels.colorTable[kind < 0 || kind >= GameLabels.colorTable.length ? 0 : kind], g);
 	}
 
 	public static void drawSlotFrame(int x, int y, int w, int h, Graphics g) {
-		g.setColor(PANEL);
-		g.fillRect(x, y, w, h);
-		g.setColor(PANEL_BORDER);
-		g.drawRect(x, y, w - 1, h - 1);
+		fillPanel(g, x, y, w, h);
 	}
 
 	/** Draws the region (sx, sy, w, h) of the image with its top-left at (x, y). */
@@ -410,10 +386,7 @@ public final class Painter {
 		int h = 268;
 		int thumb = total <= h ? h : h * h / total;
 		int top = 28 + (total <= h ? 0 : (h - thumb) * pos / (total - h));
-		g.setColor(trackColor);
-		g.fillRect(x, 28, width, h);
-		g.setColor(borderColor);
-		g.drawRect(x, 28, width - 1, h - 1);
+		drawPanel(x, 28, width, h, 0, 0, trackColor, borderColor, g);
 		g.setColor(thumbColor);
 		g.fillRect(x, top, width, thumb);
 	}
@@ -444,10 +417,7 @@ public final class Painter {
 
 	/** Text entry field: the selected one is highlighted and shows a blinking caret; masked shows stars. */
 	public static void drawInputField(Graphics g, String text, int x, int y, int w, int h, int index, int selected, boolean masked, int tick) {
-		g.setColor(0);
-		g.fillRect(x, y, w, h);
-		g.setColor(index == selected ? 0xFCFF00 : BORDER);
-		g.drawRect(x, y, w - 1, h - 1);
+		drawPanel(x, y, w, h, 0, 0, 0, index == selected ? 0xFCFF00 : BORDER, g);
 		String shown = text == null ? "" : text;
 		if (masked) {
 			StringBuffer stars = new StringBuffer();
@@ -476,11 +446,7 @@ public final class Painter {
 
 	/** A button label: style 0 plain, 1 highlighted. */
 	public static void drawLabel(int x, int y, String text, Graphics g, byte style) {
-		int w = GameConfig.defaultFont.stringWidth(text) + 8;
-		g.setColor(style == 1 ? BORDER : BAR);
-		g.fillRect(x - 4, y - 2, w, GameConfig.fontHeight + 4);
-		g.setColor(BORDER);
-		g.drawRect(x - 4, y - 2, w - 1, GameConfig.fontHeight + 3);
+		drawBox(x - 4, y - 2, GameConfig.defaultFont.stringWidth(text) + 8, GameConfig.fontHeight + 4, style == 1 ? BORDER : BAR, g);
 		drawText(text, x, y, 20, -1, 0xFFFFFF, g);
 	}
 
@@ -499,10 +465,7 @@ public final class Painter {
 
 	/** A bordered box of the given fill with the text aligned by align (0 left, 1 centre, else right). */
 	public static void drawTextBox(Graphics g, String text, int x, int y, int w, int h, int fill, int align) {
-		g.setColor(fill);
-		g.fillRect(x, y, w, h);
-		g.setColor(BORDER);
-		g.drawRect(x, y, w - 1, h - 1);
+		drawBox(x, y, w, h, fill, g);
 		int ty = y + ((h - GameConfig.fontHeight) >> 1);
 		if (align == 0) {
 			drawText(text, x + 2, ty, 20, -1, 0xFFFFFF, g);
@@ -541,10 +504,7 @@ public final class Painter {
 
 	/** Text wrapped to the width, at most maxLines lines. */
 	public static void drawParagraph(Graphics g, String text, int x, int y, int width, int color, int maxLines) {
-		String[] lines = StringUtil.wrap(text, width);
-		for (int i = 0; i < lines.length && i < maxLines; i++) {
-			drawText(lines[i], x, y + i * GameConfig.fontHeight, 20, -1, color, g);
-		}
+		drawList(g, StringUtil.wrap(text, width), x, y, color, 0, maxLines);
 	}
 
 	/** A 4-px bar filled in proportion to value / max. */

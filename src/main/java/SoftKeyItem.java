@@ -1,8 +1,6 @@
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import javax.microedition.lcdui.Graphics;
-
 /**
  * Type 11 element. value 0 is the left (confirm) soft key and 1 the right (back) one; Scene
  * merges them into groupState.
@@ -19,12 +17,4 @@ public final class SoftKeyItem extends ListItem {
 		super.readFrom(stream);
 		this.value = stream.readByte();
 	}
-
-	public final void paint(Graphics gfx, short scroll) {}
-
-	public final void handleKey(int key) {}
-
-	public final void update() {}
-
-	public final void setSelected(boolean selected) {}
 }

@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Graphics;
-
 /**
  * A WidgetRegistry screen of a part of the larger program that is not here.
  */
@@ -18,27 +16,5 @@ public final class Timer extends BaseScreen {
 
    public final void start() {
       this.showMessage("此功能尚未开放");
-   }
-
-   public final void render(Graphics g, short view) {
-   }
-
-   public final boolean canHandle(short command) {
-      return false;
-   }
-
-   public final void update(short view) {
-   }
-
-   public final void onEvent(int key, short view) {
-   }
-
-   public final void setEnabled(int id, boolean confirmed) {
-   }
-
-   public final void select(int id) {
-   }
-
-   public final void remove(int id) {
    }
 }
