@@ -1,37 +1,17 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
-import org.junit.jupiter.api.BeforeAll;
+import javax.microedition.lcdui.Display;
+
 import org.junit.jupiter.api.Test;
 
 import game.config.GameLabels;
 
 /**
  * The game screen's loop serves what arrives in its gameState.listener, as TcpNetwork.flushBuffer
- * writes it there; each test feeds messages and waits until a frame has taken them.
+ * writes it there; each test feeds server frames and waits until a frame of the screen has taken them.
  */
-class GameStateTest {
-   static GameState state;
-
-   @BeforeAll
-   static void start() throws Exception {
-      org.microemu.app.Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system", "GameMIDlet"});
-      while (GameEngine.getActive() == null) {
-         Thread.sleep(50);
-      }
-      // The screens keep the connection they find when they are made; this one is never connected.
-      GameEngine.tcpNetwork = new TcpNetwork(GameEngine.getInstance(), "127.0.0.1:1");
-      state = GameScreen.getInstance().gameState;
-   }
-
-   static void feed(DataReader messages) throws InterruptedException {
-      state.listener.write(messages.toByteArray(), messages.length);
-      for (int i = 0; i < 100 && state.listener.length > 0; i++) {
-         Thread.sleep(20);
-      }
-      Thread.sleep(150);
-   }
-
+class GameStateTest extends GameHarness {
    static DataReader schedule(DataReader m, boolean ok) {
       m.writeShort((short) 564);
       if (ok) {
@@ -49,8 +29,9 @@ class GameStateTest {
 
    @Test
    void enteringTheGameShowsTheGameScreen() throws Exception {
-      GameEngine.getInstance().showMenuScreen();
+      // GameHarness entered as the program does: connectTo the game port, then showMenuScreen.
       assertSame(GameScreen.getInstance(), GameEngine.getInstance().discreen);
+      assertSame(GameScreen.getInstance(), Display.getDisplay(GameMIDlet.getInstance()).getCurrent());
       DataReader m = new DataReader();
       m.writeShort(GameState.MSG_ROLE);
       m.writeInt(1001);

@@ -1,7 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 
 import org.junit.jupiter.api.Test;
@@ -11,15 +9,7 @@ import org.junit.jupiter.api.Test;
  */
 class ItemGridTest {
    static ItemGrid grid(Scene[] holder, byte total, byte columns, boolean[] filled) throws IOException {
-      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-      DataOutputStream out = new DataOutputStream(bytes);
-      SceneLayoutTest.header(out, 1, 3);
-      SceneLayoutTest.element(out, 1, 0, 0, -1, 1, -1, -1, false);
-      out.write(new byte[9]);
-      SceneLayoutTest.element(out, 14, 1, 20, 0, 2, -1, -1, true);
-      SceneLayoutTest.element(out, 1, 2, 200, 1, -1, -1, -1, false);
-      out.write(new byte[9]);
-      Scene scene = holder[0] = SceneLayoutTest.read(bytes);
+      Scene scene = holder[0] = SceneLayoutTest.betweenLabels(14, new byte[0]);
       Displayable2[] items = new Displayable2[filled.length];
       for (int i = 0; i < items.length; i++) {
          items[i] = filled[i] ? new ItemSlot3() : null;

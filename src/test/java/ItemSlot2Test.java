@@ -1,7 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 
 import org.junit.jupiter.api.Test;
@@ -11,16 +9,7 @@ import org.junit.jupiter.api.Test;
  */
 class ItemSlot2Test {
    static Scene scene() throws IOException {
-      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-      DataOutputStream out = new DataOutputStream(bytes);
-      SceneLayoutTest.header(out, 1, 3);
-      SceneLayoutTest.element(out, 1, 0, 0, -1, 1, -1, -1, false);
-      out.write(new byte[9]);
-      SceneLayoutTest.element(out, 8, 1, 20, 0, 2, -1, -1, true);
-      out.writeByte(2);
-      SceneLayoutTest.element(out, 1, 2, 200, 1, -1, -1, -1, false);
-      out.write(new byte[9]);
-      return SceneLayoutTest.read(bytes);
+      return SceneLayoutTest.betweenLabels(8, new byte[]{2});
    }
 
    @Test

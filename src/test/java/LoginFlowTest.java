@@ -9,7 +9,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -31,8 +30,6 @@ import org.junit.jupiter.api.TestMethodOrder;
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class LoginFlowTest {
-	static ServerSocket loginPort;
-	static ServerSocket gamePort;
 	static Socket conn;
 	static DataInputStream in;
 	static DataOutputStream out;
@@ -41,14 +38,8 @@ class LoginFlowTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		loginPort = new ServerSocket(0);
-		gamePort = new ServerSocket(0);
-		loginPort.setSoTimeout(5000);
-		gamePort.setSoTimeout(5000);
-		TcpNetwork.defaultAddress = "127.0.0.1:" + loginPort.getLocalPort();
 		MidiPlayer.enabled = false;
-		org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "GameMIDlet" });
-		waitFor(() -> GameEngine.getInstance().getMainScreen() != null);
+		GameHarness.launch();
 		canvas = GameEngine.getInstance().getMainScreen();
 	}
 
@@ -106,7 +97,7 @@ class LoginFlowTest {
 	}
 
 	static void accept() throws IOException {
-		conn = loginPort.accept();
+		conn = GameHarness.loginPort.accept();
 		conn.setSoTimeout(5000);
 		in = new DataInputStream(conn.getInputStream());
 		out = new DataOutputStream(conn.getOutputStream());
@@ -140,7 +131,7 @@ class LoginFlowTest {
 		w.writeInt(2);
 		w.writeInt(1);
 		w.write("测试服");
-		w.write("127.0.0.1:" + gamePort.getLocalPort());
+		w.write("127.0.0.1:" + GameHarness.gamePort.getLocalPort());
 		w.writeByte((byte) 0);
 		w.writeByte((byte) 5);
 		w.write("");
@@ -174,20 +165,38 @@ class LoginFlowTest {
 		key(-5);
 	}
 
-	/** Answers the login request 1 and the 23 that follows with the server list. */
-	static void answerLoginWithList() throws Exception {
-		frame(1);
+	/** A server message: its id byte, then what the caller writes. */
+	static DataReader message(int id) {
 		DataReader w = new DataReader();
+		w.writeByte((byte) id);
+		return w;
+	}
+
+	/** Answers the 23 that follows a login reply. */
+	static void answerToken(String token) throws IOException {
+		frame(23);
+		DataReader w = message(23);
+		w.write(token);
+		reply(w);
+	}
+
+	/** Sends the messages in w, then login result 1 with the server list; answers the 23 that follows. */
+	static void replyWithList(DataReader w) throws Exception {
 		w.writeByte((byte) -1);
 		w.writeByte((byte) 1);
 		serverList(w);
 		reply(w);
-		frame(23);
-		w.reset();
-		w.writeByte((byte) 23);
-		w.write("token");
-		reply(w);
+		answerToken("token");
 		waitFor(() -> canvasState() == 6);
+	}
+
+	/** Answers the login request 1 with a failure and its reason. */
+	static void answerLoginFailed(String reason) throws IOException {
+		frame(1);
+		DataReader w = message(-1);
+		w.writeByte((byte) 0);
+		w.write(reason);
+		reply(w);
 	}
 
 	// ---- jobs --------------------------------------------------------------------------------
@@ -245,19 +254,9 @@ class LoginFlowTest {
 		// framing server to client: bytes before the marker are skipped, and one frame may carry
 		// several messages (-5 with its byte, then -1)
 		out.writeShort(0);
-		DataReader w = new DataReader();
-		w.writeByte((byte) -5);
+		DataReader w = message(-5);
 		w.writeByte((byte) 0);
-		w.writeByte((byte) -1);
-		w.writeByte((byte) 1);
-		serverList(w);
-		reply(w);
-		frame(23);
-		w.reset();
-		w.writeByte((byte) 23);
-		w.write("token");
-		reply(w);
-		waitFor(() -> canvasState() == 6);
+		replyWithList(w);
 		waitFor(() -> netState() == 1);
 		assertEquals("token", GameConfig.pendingMessage);
 	}
@@ -285,18 +284,13 @@ class LoginFlowTest {
 		menu.selected = 2;
 		key(-5);
 		frame(1);
-		DataReader w = new DataReader();
-		w.writeByte((byte) -1);
+		DataReader w = message(-1);
 		w.writeByte((byte) 2);
 		w.write("有新版本");
 		w.write("127.0.0.1/new.jad");
 		serverList(w);
 		reply(w);
-		frame(23);
-		w.reset();
-		w.writeByte((byte) 23);
-		w.write("");
-		reply(w);
+		answerToken("");
 		waitFor(() -> netState() == 20);
 		assertEquals("127.0.0.1/new.jad", GameConfig.playerName);
 		key(-7);
@@ -307,12 +301,7 @@ class LoginFlowTest {
 		GameConfig.lastCategory = 1;
 		menu.selected = 2;
 		key(-5);
-		frame(1);
-		w.reset();
-		w.writeByte((byte) -1);
-		w.writeByte((byte) 0);
-		w.write("密码错误");
-		reply(w);
+		answerLoginFailed("密码错误");
 		waitFor(() -> netState() == 2);
 		GameConfig.lastCategory = 0;
 		key(-5);
@@ -325,15 +314,13 @@ class LoginFlowTest {
 		menu.selected = 3;
 		key(-5);
 		frame(32);
-		DataReader w = new DataReader();
-		w.writeByte((byte) -32);
+		DataReader w = message(-32);
 		w.write("用户协议");
 		w.write(" ");
 		w.write("127.0.0.1/agreement");
 		reply(w);
 		frame(34);
-		w.reset();
-		w.writeByte((byte) -34);
+		w = message(-34);
 		w.writeByte((byte) 0);
 		reply(w);
 		submit(form(), "newbie", "pw1234");
@@ -343,8 +330,7 @@ class LoginFlowTest {
 		}
 		assertEquals("0", sent.readString());
 		assertEquals("newbie", sent.readString());
-		w.reset();
-		w.writeByte((byte) -2);
+		w = message(-2);
 		w.writeByte((byte) 1);
 		w.write("");
 		w.write("newbie");
@@ -354,22 +340,12 @@ class LoginFlowTest {
 		// registered: the client enters the game with the new account (22)
 		frame(22);
 		assertTrue(GameConfig.debugMode);
-		w.reset();
-		w.writeByte((byte) -22);
+		w = message(-22);
 		w.writeByte((byte) 0);
 		w.write("");
 		reply(w);
-		frame(1);
-		w.reset();
-		w.writeByte((byte) -1);
-		w.writeByte((byte) 0);
-		w.write("稍后再试");
-		reply(w);
-		frame(23);
-		w.reset();
-		w.writeByte((byte) 23);
-		w.write("");
-		reply(w);
+		answerLoginFailed("稍后再试");
+		answerToken("");
 		waitFor(() -> netState() == 2);
 		key(-5);
 		assertEquals(3, menu.mode);
@@ -452,14 +428,15 @@ class LoginFlowTest {
 		accept();
 		frame(99);
 		// the confirm replayed after the reconnect goes on to the login itself
-		answerLoginWithList();
+		frame(1);
+		replyWithList(new DataReader());
 	}
 
 	@Test
 	@Order(11)
 	void choosingAServerConnectsToItsGamePort() throws Exception {
 		key(-5);
-		Socket game = gamePort.accept();
+		Socket game = GameHarness.gamePort.accept();
 		// the game server speaks first (message 700, int 1001); the canvas leaves it to the game screen
 		game.getOutputStream().write(new byte[] { 0x24, 0x25, 0, 8, 0x02, (byte) 0xBC, 0, 0, 0x03, (byte) 0xE9 });
 		waitFor(() -> GameEngine.getInstance().getMainScreen() == null);

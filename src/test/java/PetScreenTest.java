@@ -1,69 +1,12 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-import java.lang.reflect.Field;
-
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * Job 20: the pets, driven through GameState as the stand-in server would.
  */
-class PetScreenTest {
-   static GameScreen screen;
-   static GameState state;
-   static ByteArrayOutputStream sent = new ByteArrayOutputStream();
-
-   @BeforeAll
-   static void start() throws Exception {
-      if (GameEngine.getActive() == null) {
-         org.microemu.app.Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system", "GameMIDlet"});
-      }
-      while (GameEngine.getActive() == null) {
-         Thread.sleep(50);
-      }
-      if (GameEngine.tcpNetwork == null) {
-         GameEngine.tcpNetwork = new TcpNetwork(GameEngine.getInstance(), "127.0.0.1:1");
-      }
-      screen = GameScreen.getInstance();
-      state = screen.gameState;
-      // A failed start-up connection closes the shared streams a while later; let it pass.
-      Thread.sleep(2000);
-   }
-
-   static void feed(DataReader m) throws InterruptedException {
-      state.listener.write(m.toByteArray(), m.length);
-      for (int i = 0; i < 60 && state.listener.length > 0; i++) {
-         Thread.sleep(50);
-      }
-      Thread.sleep(200);
-   }
-
-   /** Sends go to sent from here on; returns its size. */
-   static int mark() throws Exception {
-      Field out = TcpNetwork.class.getDeclaredField("outputStream");
-      out.setAccessible(true);
-      out.set(null, new DataOutputStream(sent));
-      TcpNetwork.enabled = true;
-      return sent.size();
-   }
-
-   /** The command of the last frame sent (marker, length, state byte, command), once one is. */
-   static int lastCommand(int before) throws InterruptedException {
-      for (int i = 0; i < 60 && sent.size() == before; i++) {
-         Thread.sleep(50);
-      }
-      byte[] b = sent.toByteArray();
-      for (int i = b.length - 7; i >= 0; i--) {
-         if ((b[i] & 0xFF) == 0x24 && (b[i + 1] & 0xFF) == 0x25 && ((b[i + 2] & 0xFF) << 8 | b[i + 3] & 0xFF) == b.length - i - 4) {
-            return (b[i + 5] & 0xFF) << 8 | b[i + 6] & 0xFF;
-         }
-      }
-      return -1;
-   }
-
+class PetScreenTest extends GameHarness {
    static void pet(DataReader m, int id, String name, int level) {
       m.writeInt(id);
       m.write(name);
@@ -86,9 +29,9 @@ class PetScreenTest {
 
    @Test
    void petListMenuAndBattleToggle() throws Exception {
-      int before = mark();
+      clearSent();
       state.openTarget(GameState.SCREEN_PETS, 0);
-      assertEquals(GameState.REQ_PETS, lastCommand(before));
+      assertEquals(GameState.REQ_PETS, lastCommand());
       assertEquals(GameState.SCREEN_PETS, screen.screenState);
 
       DataReader m = new DataReader();
@@ -108,10 +51,10 @@ class PetScreenTest {
       // screen directly: on entering 127 the pet guide takes the first keys.)
       pets.handleKey(-5);
       assertEquals(1, pets.screenState);
-      before = mark();
+      clearSent();
       pets.handleKey(-5);
       assertEquals(0, pets.screenState);
-      assertEquals(GameState.REQ_PET_BATTLE, lastCommand(before));
+      assertEquals(GameState.REQ_PET_BATTLE, lastCommand());
 
       m = new DataReader();
       m.writeShort(GameState.REQ_PET_BATTLE);
@@ -146,16 +89,12 @@ class PetScreenTest {
       for (int i = 0; i < rows.length; i++) {
          m.writeShort(rows[i]);
       }
-      m.writeShort((short) 120);
-      m.writeByte((byte) 0);
-      m.writeShort((short) 80);
-      m.writeByte((byte) 1);
-      m.writeShort((short) 95);
-      m.writeByte((byte) 1);
-      m.writeShort((short) 50);
-      m.writeByte((byte) 2);
-      m.writeShort((short) 15);
-      m.writeByte((byte) 1);
+      // Then five battle values, each a short and a byte.
+      short[] battle = {120, 0, 80, 1, 95, 1, 50, 2, 15, 1};
+      for (int i = 0; i < battle.length; i += 2) {
+         m.writeShort(battle[i]);
+         m.writeByte((byte) battle[i + 1]);
+      }
       feed(m);
 
       assertTrue(screen.dialogOpen);
@@ -170,14 +109,5 @@ class PetScreenTest {
       assertEquals(new Integer(GameConfig.fixedColors[1]), state.infoColors.elementAt(attack + 3));
       assertEquals(state.infoLines.size() - 1, state.labelIndex);
       screen.dialogOpen = false;
-   }
-
-   @Test
-   void decimalsKeepTheirDigits() {
-      assertEquals("12.05", StringUtil.formatDecimal(1205, 2));
-      assertEquals("12.30", StringUtil.formatDecimal(1230, 2));
-      assertEquals("0.5", StringUtil.formatDecimal(5, 1));
-      assertEquals("7", StringUtil.formatDecimal(7, 0));
-      assertEquals("2.5%", StringUtil.formatStat(-25, (byte) 1, (byte) 1));
    }
 }

@@ -48,6 +48,20 @@ class SceneLayoutTest {
       return scene;
    }
 
+   /** Label 0 above, element 1 of this kind followed by its own bytes, label 2 below. */
+   static Scene betweenLabels(int kind, byte[] own) throws IOException {
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(bytes);
+      header(out, 1, 3);
+      element(out, 1, 0, 0, -1, 1, -1, -1, false);
+      out.write(new byte[9]);
+      element(out, kind, 1, 20, 0, 2, -1, -1, true);
+      out.write(own);
+      element(out, 1, 2, 200, 1, -1, -1, -1, false);
+      out.write(new byte[9]);
+      return read(bytes);
+   }
+
    static Scene layout() throws IOException {
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       DataOutputStream out = new DataOutputStream(bytes);

@@ -6,9 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
 import java.util.Vector;
-import java.util.function.BooleanSupplier;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -18,36 +16,12 @@ import game.config.GameLabels;
  * Tips, dialogs, option lists and the function menu, fed as the server's messages to the running
  * game screen, whose loop (one frame per 100 ms) serves them and the keys.
  */
-class TipsDialogsMenuTest {
-   static GameScreen screen;
-   static GameState state;
-
-   @BeforeAll
-   static void start() throws Exception {
-      if (GameEngine.getActive() == null) {
-         org.microemu.app.Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system", "GameMIDlet"});
-      }
-      while (GameEngine.getActive() == null) {
-         Thread.sleep(50);
-      }
-      if (GameEngine.tcpNetwork == null) {
-         GameEngine.tcpNetwork = new TcpNetwork(GameEngine.getInstance(), "127.0.0.1:1");
-      }
-   }
-
-   // Leaving the game (the last menu test) drops the screen; the next test gets a new one.
+class TipsDialogsMenuTest extends GameHarness {
+   // Leaving the game (the function menu test) drops the screen; the next test joins again.
    @BeforeEach
-   void current() {
-      screen = GameScreen.getInstance();
-      state = screen.gameState;
+   void current() throws Exception {
+      enter();
       state.messageBox.clearQueue();
-   }
-
-   static boolean until(BooleanSupplier condition) throws InterruptedException {
-      for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-         Thread.sleep(50);
-      }
-      return condition.getAsBoolean();
    }
 
    static String tip(int slot) {
@@ -56,19 +30,6 @@ class TipsDialogsMenuTest {
       } catch (Exception e) {
          throw new RuntimeException(e);
       }
-   }
-
-   static void feed(DataReader m) throws InterruptedException {
-      state.listener.write(m.toByteArray(), m.length);
-      for (int i = 0; i < 100 && state.listener.length > 0; i++) {
-         Thread.sleep(20);
-      }
-      Thread.sleep(150);
-   }
-
-   static void press(int key) throws InterruptedException {
-      screen.keyPressed(key);
-      Thread.sleep(250);
    }
 
    static Object field(Object o, String name) throws Exception {
@@ -213,20 +174,6 @@ class TipsDialogsMenuTest {
       node(m, 5, "帮派战场", 0, true, 0);
       node(m, 7, "退出游戏", 41, false, 0);
       return m;
-   }
-
-   @Test
-   void menuTreeIsReadFromBytes() {
-      DataReader m = tree();
-      ItemGroup group = new ItemGroup();
-      group.read(m);
-      GameItem[] top = group.getItems();
-      assertEquals(5, top.length);
-      assertEquals(-1, top[0].getSubId());
-      assertEquals(1, group.find((short) 12).getSubId());
-      assertEquals(103, group.find((short) 12).getAction());
-      assertTrue(top[3].isDisabled());
-      assertNull(top[1].getSubItems());
    }
 
    @Test

@@ -13,31 +13,10 @@ import org.junit.jupiter.api.Test;
  * Job 25: the server places world objects on the map, their sprites load from /data/res through
  * Session and the Poller, they animate, walk and leave.
  */
-class WorldObjectsTest {
-   static GameState state;
-
+class WorldObjectsTest extends GameHarness {
    @BeforeAll
-   static void start() throws Exception {
-      org.microemu.app.Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system", "GameMIDlet"});
-      while (GameEngine.getActive() == null) {
-         Thread.sleep(50);
-      }
-      GameEngine.tcpNetwork = new TcpNetwork(GameEngine.getInstance(), "127.0.0.1:1");
+   static void beginSession() {
       Session.begin();
-      state = GameScreen.getInstance().gameState;
-   }
-
-   static void feed(DataReader m) throws InterruptedException {
-      state.listener.write(m.toByteArray(), m.length);
-      for (int i = 0; i < 100 && state.listener.length > 0; i++) {
-         Thread.sleep(20);
-      }
-   }
-
-   static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-      for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-         Thread.sleep(50);
-      }
    }
 
    @Test
@@ -63,7 +42,7 @@ class WorldObjectsTest {
       feed(m);
       final Player2 npc = (Player2) map.findEntry(1, (byte) 2);
       final Position chest = map.findEntry(2, (byte) 11);
-      waitFor(() -> npc.inView && chest.inView);
+      until(() -> npc.inView && chest.inView);
       assertTrue(npc.inView && chest.inView);
       assertTrue(npc.sprite.parts[0].isReady());
       int frame = npc.frame;
@@ -77,7 +56,7 @@ class WorldObjectsTest {
       m.writeShort((short) 100);
       m.writeShort((short) 150);
       feed(m);
-      waitFor(() -> npc.pathSteps == 0);
+      until(() -> npc.pathSteps == 0);
       assertEquals(100, npc.posX);
       assertEquals(-16 + 100, npc.boundsLeft);
 
