@@ -277,44 +277,50 @@ public final class GameScreen extends GameCanvas implements Runnable {
    public final void run() {
       while(this.running) {
          long startTime = ImageLoader.currentTime();
-         if(GameEngine.tcpNetwork != null) {
-            GameEngine.tcpNetwork.flushBuffer((byte)0);
-         }
-         this.gameState.handleMessages();
-         this.gameState.menuPanel.update();
-         ++GameState.frameCount;
-         this.gameState.guide.update();
-         if(this.screenState == 10 && this.gameState.quickStar.hasSwitched()) {
-            this.gameState.quickStar.clearSwitched();
-            this.setScreen((short)12, false);
-         }
-         // An open dialog takes the key first (DialogHandler clears it).
-         this.gameState.messageBox.updateSlots();
-         if(this.pendingCode != -1000) {
-            this.gameState.handleKey(this.pendingCode, this.screenState);
-         }
+         // A panel that throws loses this frame, not the game loop.
+         try {
+            if(GameEngine.tcpNetwork != null) {
+               GameEngine.tcpNetwork.flushBuffer((byte)0);
+            }
+            this.gameState.handleMessages();
+            this.gameState.menuPanel.update();
+            ++GameState.frameCount;
+            this.gameState.guide.update();
+            if(this.screenState == 10 && this.gameState.quickStar.hasSwitched()) {
+               this.gameState.quickStar.clearSwitched();
+               this.setScreen((short)12, false);
+            }
+            // An open dialog takes the key first (DialogHandler clears it).
+            this.gameState.messageBox.updateSlots();
+            if(this.pendingCode != -1000) {
+               this.gameState.handleKey(this.pendingCode, this.screenState);
+            }
 
-         // Reset after the key is handled, so one press is handled once.
-         this.pendingCode = -1000;
-         this.gameState.guide.close();
+            // Reset after the key is handled, so one press is handled once.
+            this.pendingCode = -1000;
+            this.gameState.guide.close();
 
-         if(this.viewChanged) {
-            this.viewChanged = false;
-            this.gameState.update(this.screenState);
+            if(this.viewChanged) {
+               this.viewChanged = false;
+               this.gameState.update(this.screenState);
+            }
+
+            if(this.countdownStart > 0L && (this.state == 1 || this.state == 2)) {
+               this.leaveGame();
+               return;
+            }
+
+            this.graphics.setColor(0);
+            this.graphics.fillRect(0, 0, 240, 320);
+            ButtonDrawer.getInstance().setGraphics(this.graphics);
+            this.gameState.render(this.graphics, this.screenState);
+            this.gameState.messageBox.render(this.graphics);
+            this.gameState.guide.render(this.graphics);
+            ((GameCanvas)this).flushGraphics();
+         } catch (RuntimeException e) {
+            e.printStackTrace();
+            this.pendingCode = -1000;
          }
-
-         if(this.countdownStart > 0L && (this.state == 1 || this.state == 2)) {
-            this.leaveGame();
-            return;
-         }
-
-         this.graphics.setColor(0);
-         this.graphics.fillRect(0, 0, 240, 320);
-         ButtonDrawer.getInstance().setGraphics(this.graphics);
-         this.gameState.render(this.graphics, this.screenState);
-         this.gameState.messageBox.render(this.graphics);
-         this.gameState.guide.render(this.graphics);
-         ((GameCanvas)this).flushGraphics();
          long elapsed = ImageLoader.currentTime() - startTime;
 
          try {

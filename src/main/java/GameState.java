@@ -678,11 +678,13 @@ public final class GameState {
    }
 
    /**
-    * A direct function-menu item: its action is the screen it opens (127 the pets); screens not
-    * in this repository show the notice.
+    * A direct function-menu item: a command that a WidgetRegistry screen takes, else the screen it
+    * opens (127 the pets); screens not in this repository show the notice.
     */
    public final void openTarget(short action, int target) {
-      this.gameScreen.switchTo(action);
+      if(!WidgetRegistry.getInstance().canHandle(action)) {
+         this.gameScreen.switchTo(action);
+      }
    }
 
    public final void showEntry(int id, int page, String caption) {

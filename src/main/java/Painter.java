@@ -79,6 +79,10 @@ public final class Painter {
 
 	/** Draws the lines one font row apart and returns the y below the last one. */
 	public static int drawLines(Graphics g, String[] lines, int x, int y) {
+		// A reply with no rows leaves its lines null: nothing to draw.
+		if (lines == null) {
+			return y;
+		}
 		drawList(g, lines, x, y, 0xFFFFFF, 0, lines.length);
 		return y + lines.length * GameConfig.fontHeight;
 	}
