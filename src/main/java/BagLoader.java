@@ -1,10 +1,9 @@
 /**
- * The player's bag. Its reader belongs to the bag, which is not in this repository, so it stays
- * empty.
+ * The player's bag and gas sea, as GameState.readBag fills them.
  */
 public final class BagLoader {
 	public BinaryAsset[] assets = new BinaryAsset[0];
-	/** Filled and owned bag slots. */
+	/** The places of the gas sea, and the bag places that hold an item. */
 	public int slotCount;
 	public int ownedCount;
 	/** Container 5, the gas sea: the gas cards GasCultivationScreen lists and places. */

@@ -226,8 +226,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
    public final void resetPrompt(int kind) {
    }
 
+   /** An item's icon (loaded into GameState.iconCache) in its frame. */
    public final void drawGoodsCell(int x, int y, Graphics g, Item item, boolean selected, boolean locked) {
       Painter.drawSlotFrame(x, y, 20, 20, g);
+      Image icon;
+      if(item != null && (icon = (Image)GameState.iconCache.get(String.valueOf(item.itemId))) != null) {
+         g.drawImage(icon, x + 2, y + 2, 20);
+      }
    }
 
    public final void drawGoods(Item item, int x, int y, Graphics g) {

@@ -22,6 +22,8 @@ public final class GameState {
    public static final short MSG_OPTIONS = 708;
    public static final short MSG_MENU = 709;
    public static final short MSG_BLESS = 711;
+   /** The player's bag, gas sea and gas ring (readBag), sent on entering the game. */
+   public static final short MSG_BAG = 712;
    // Pets (PetScreen). The screen ids: 127 is the pet list (GuideManager.keyEvent shows the pet
    // guide on it); the depot's is picked. The requests 395, 398, 413-416, 447-449 and 483 are
    // PetScreen's own; these are picked, each reply carries its request's id. 397 is the release
@@ -238,6 +240,9 @@ public final class GameState {
             this.gameState.setMenus(groups);
             return true;
          }
+         case MSG_BAG:
+            this.readBag();
+            return true;
          case MSG_OBJECT_PLACE:
             this.placeObject();
             return true;
@@ -511,14 +516,67 @@ public final class GameState {
       iconCache.put(String.valueOf(iconId), ImageLoader.loadIcon(iconId));
    }
 
-   // An item's layout on the wire, its detail view and an actor's outfit view belong to the bag,
-   // which is not in this repository.
+   // An item's detail view belongs to the bag, which is not in this repository.
    public final void setItem(byte source, byte type, int id) {
       this.showMessage("此功能尚未开放");
    }
 
+   /**
+    * An item record: byte type, int id, int itemId (its icon), byte category, byte kind, string
+    * name, byte qualityIndex, short level, int count; a gas card (type 5, a Metrics) then int exp,
+    * int exp cap and int gas; with the detail, byte n and n lines.
+    */
    public final Item createItem(boolean withDetail) {
-      return null;
+      byte type = this.listener.readByte();
+      return this.readItem(type == 5 ? new Metrics() : (Item)new EquipItem(), type, withDetail);
+   }
+
+   private Item readItem(Item item, byte type, boolean withDetail) {
+      item.type = type;
+      item.id = this.listener.readInt();
+      item.itemId = this.listener.readInt();
+      item.category = this.listener.readByte();
+      item.kind = this.listener.readByte();
+      item.name = this.listener.readString();
+      item.qualityIndex = this.listener.readByte();
+      item.level = this.listener.readShort();
+      item.count = this.listener.readInt();
+      if(item instanceof Metrics) {
+         Metrics card = (Metrics)item;
+         card.xOffset = this.listener.readInt();
+         card.yOffset = this.listener.readInt();
+         card.zOffset = this.listener.readInt();
+      }
+      if(withDetail) {
+         item.labels = new String[this.listener.readByte()];
+         for(int i = 0; i < item.labels.length; ++i) {
+            item.labels[i] = this.listener.readString();
+         }
+      }
+      return item;
+   }
+
+   /**
+    * byte n, n bag places, byte m, m places of the gas sea, then the 15 places of the hero's gas
+    * ring; a place is boolean filled, then the item record (createItem without the detail).
+    */
+   private void readBag() {
+      BagLoader bag = this.uiLoader;
+      bag.assets = new BinaryAsset[this.listener.readByte()];
+      bag.ownedCount = 0;
+      for(int i = 0; i < bag.assets.length; ++i) {
+         if(this.listener.readBoolean()) {
+            bag.assets[i] = (BinaryAsset)this.readItem(new BinaryAsset(), this.listener.readByte(), false);
+            ++bag.ownedCount;
+         }
+      }
+      bag.slots = new Item[bag.slotCount = this.listener.readByte()];
+      for(int i = 0; i < bag.slotCount; ++i) {
+         bag.slots[i] = this.listener.readBoolean() ? this.createItem(false) : null;
+      }
+      for(int i = 0; i < this.itemData.spiritItems.length; ++i) {
+         this.itemData.spiritItems[i] = this.listener.readBoolean() ? (Metrics)this.createItem(false) : null;
+      }
    }
 
    public static Object buildPanel(Actor actor) {

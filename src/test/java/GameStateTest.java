@@ -1,4 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import javax.microedition.lcdui.Display;
@@ -74,5 +75,51 @@ class GameStateTest extends GameHarness {
       feed(m);
       assertEquals(164, screen.screenState);
       assertEquals(8, state.roleId);
+   }
+
+   static void item(DataReader m, int type, String name, int category) {
+      m.writeBoolean(true);
+      m.writeByte((byte) type);
+      m.writeInt(1);
+      m.writeInt(4);
+      m.writeByte((byte) category);
+      m.writeByte((byte) 29);
+      m.write(name);
+      m.writeByte((byte) 2);
+      m.writeShort((short) 3);
+      m.writeInt(5);
+      if (type == 5) {
+         m.writeInt(10);
+         m.writeInt(100);
+         m.writeInt(7);
+      }
+   }
+
+   @Test
+   void bagMessageFillsTheBagTheGasSeaAndTheRing() throws Exception {
+      DataReader m = new DataReader();
+      m.writeShort(GameState.MSG_BAG);
+      m.writeByte((byte) 2);
+      m.writeBoolean(false);
+      item(m, 33, "宠物口粮", 0);
+      m.writeByte((byte) 1);
+      item(m, 5, "精固气", 3);
+      item(m, 5, "魂藏气", 4);
+      for (int i = 1; i < 15; i++) {
+         m.writeBoolean(false);
+      }
+      m.writeShort(GameState.MSG_ROLE);
+      m.writeInt(9);
+      feed(m);
+      BagLoader bag = state.uiLoader;
+      assertNull(bag.assets[0]);
+      assertEquals(33, bag.assets[1].type);
+      assertEquals("宠物口粮", bag.assets[1].name);
+      assertEquals(1, bag.ownedCount);
+      assertEquals(1, bag.slotCount);
+      assertEquals(7, ((Metrics) bag.slots[0]).zOffset);
+      assertEquals("魂藏气", state.itemData.spiritItems[0].name);
+      // the message was read to its end: the next one in the frame is served
+      assertEquals(9, state.roleId);
    }
 }

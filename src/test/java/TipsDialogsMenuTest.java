@@ -152,27 +152,28 @@ class TipsDialogsMenuTest extends GameHarness {
       assertArrayEquals(new byte[]{1, 1, 1, 7}, state.packet.toByteArray());
    }
 
-   static void node(DataReader m, int id, String title, int action, boolean disabled, int children) {
+   static void node(DataReader m, int id, String title, int action, boolean disabled, boolean direct, int children) {
       m.writeShort((short) id);
       m.write(title);
       m.writeShort((short) action);
       m.writeInt(0);
       m.writeBoolean(disabled);
-      m.writeBoolean(false);
+      m.writeBoolean(direct);
       m.writeByte((byte) children);
    }
 
    static DataReader tree() {
       DataReader m = new DataReader();
       m.writeByte((byte) 0);
-      m.writeByte((byte) 5);
-      node(m, 1, "英雄战场", 0, false, 2);
-      node(m, 11, "进入战场", 102, false, 0);
-      node(m, 12, "英雄排行", 103, false, 0);
-      node(m, 2, "秘技", 104, false, 0);
-      node(m, 4, "城市", 2, false, 0);
-      node(m, 5, "帮派战场", 0, true, 0);
-      node(m, 7, "退出游戏", 41, false, 0);
+      m.writeByte((byte) 6);
+      node(m, 1, "英雄战场", 0, false, false, 2);
+      node(m, 11, "进入战场", 102, false, false, 0);
+      node(m, 12, "英雄排行", 103, false, false, 0);
+      node(m, 2, "秘技", 104, false, false, 0);
+      node(m, 4, "城市", 2, false, false, 0);
+      node(m, 5, "帮派战场", 0, true, false, 0);
+      node(m, 6, "帮战赛程", 113, false, true, 0);
+      node(m, 7, "退出游戏", 41, false, false, 0);
       return m;
    }
 
@@ -199,7 +200,12 @@ class TipsDialogsMenuTest extends GameHarness {
       press(50);
       assertEquals(GameLabels.stateActive, state.loadingState);
       state.setLoadingState(GameLabels.stateIdle);
+      // a direct command goes to the WidgetRegistry screen that takes it: guild war asks for its schedule
+      clearSent();
       press(53);
+      assertEquals(564, lastCommand());
+      state.setLoadingState(GameLabels.stateIdle);
+      press(54);
       assertTrue(until(() -> !screen.isRunning()));
    }
 }
