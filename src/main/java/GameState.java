@@ -430,7 +430,7 @@ public final class GameState {
 
    /**
     * An open option list takes every key. On the map view (10) the left soft key opens the
-    * function menu (11) at its first group.
+    * function menu (11) at its first group, and fire selects the next object on screen.
     */
    public final void handleKey(int key, short screenId) {
       if(this.menuVisible) {
@@ -441,6 +441,8 @@ public final class GameState {
          this.gameState.setMenuIndex((byte)0, true);
          this.gameState.loadItems();
          this.gameScreen.setScreen((short)11, true);
+      } else if(screenId == 10 && key == -5) {
+         this.menuPanel.selectNext();
       } else if(screenId == 12) {
          this.quickStar.handleKey(key);
       } else if(screenId == 10 && key == 42) {
