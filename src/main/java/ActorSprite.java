@@ -124,6 +124,7 @@ public final class ActorSprite extends Position
 				// With a sprite already shown, the new one is staged and swapped in by update.
 				if (currentSprite != null)
 				{
+					if (nextSprite != null) Session.release(nextSprite);
 					nextSprite = (AnimatedSprite) Session.getResource(Session.spriteType, String.valueOf(newObjectId), false);
 					pendingVariant = newVariant;
 				}
@@ -146,6 +147,7 @@ public final class ActorSprite extends Position
 			objectId = dataReader.readShort();
 			variant  = dataReader.readByte();
 
+			if (currentSprite != null) Session.release(currentSprite);
 			currentSprite = (AnimatedSprite) Session.getResource(Session.spriteType, String.valueOf(objectId), false);
 
 			if (currentSprite.isReady()) updateHitBox();
