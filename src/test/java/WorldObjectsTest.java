@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -89,5 +91,84 @@ class WorldObjectsTest extends GameHarness {
       Session.releaseResource(Session.spriteType, "77");
       Session.releaseResource(Session.spriteType, "77");
       assertNotSame(a, Session.getResource(Session.spriteType, "77", false));
+   }
+
+   /** 742 (or 740 with the place fields before): int id, byte, short sprite id, byte frame. */
+   static void chest(DataReader m, short id, int chest, int sprite, int frame) {
+      m.writeShort(id);
+      m.writeInt(chest);
+      if (id == GameState.MSG_OBJECT_PLACE) {
+         m.writeByte((byte) 11);
+         m.writeShort((short) 170);
+         m.writeShort((short) 220);
+      }
+      m.writeByte((byte) 0);
+      m.writeShort((short) sprite);
+      m.writeByte((byte) frame);
+   }
+
+   @Test
+   void fireShowsTheMessengerAndAChestSwapsToItsStagedSprite() throws Exception {
+      GameMap map = state.menuPanel;
+      DataReader m = new DataReader();
+      m.writeShort(GameState.MSG_OBJECT_PLACE);
+      m.writeInt(5);
+      m.writeByte((byte) 9);
+      m.writeShort((short) 40);
+      m.writeShort((short) 260);
+      m.write(new byte[]{0, 3, 1}, 3);
+      m.write("信使");
+      m.writeShort((short) 1);
+      m.write(new byte[]{0, 0, 3, 0}, 4);
+      chest(m, GameState.MSG_OBJECT_PLACE, 6, 2, 0);
+      feed(m);
+      final Position messenger = map.findEntry(5, (byte) 9);
+      final Position box = map.findEntry(6, (byte) 11);
+      until(() -> messenger.inView && box.inView);
+      for (int i = 0; i < map.visible.size() && map.selectedMode != 9; i++) {
+         press(-5);
+      }
+      Image shot = Image.createImage(240, 320);
+      int[] pixel = new int[1];
+      messenger.paint(shot.getGraphics());
+      shot.getRGB(pixel, 0, 1, 40, 250, 1, 1);
+      assertEquals(0x808080, pixel[0] & 0xFFFFFF);
+
+      m = new DataReader();
+      chest(m, GameState.MSG_OBJECT_STATE, 6, 3, 1);
+      feed(m);
+      // Sprite 3 keeps a box per frame; frame 1's is 16 x 16 from (-8, -16).
+      assertTrue(until(() -> box.boundsLeft == 170 - 8));
+      assertEquals(220, box.boundsBottom);
+   }
+
+   @Test
+   void aStagedSpriteReplacedBeforeItsSwapIsReleased() throws Exception {
+      DataReader m = new DataReader();
+      chest(m, GameState.MSG_OBJECT_PLACE, 7, 1, 0);
+      feed(m);
+      // Sprite 99 has no file, so it stays staged; nothing else holds it.
+      BaseRecord staged = Session.getResource(Session.spriteType, "99", false);
+      m = new DataReader();
+      chest(m, GameState.MSG_OBJECT_STATE, 7, 99, 0);
+      chest(m, GameState.MSG_OBJECT_STATE, 7, 1, 0);
+      feed(m);
+      Session.release(staged);
+      assertNotSame(staged, Session.getResource(Session.spriteType, "99", false));
+   }
+
+   @Test
+   void shippedSecondSpriteAndPartRead() throws Exception {
+      AnimatedSprite sprite = new AnimatedSprite();
+      sprite.load(new ByteArrayInputStream(Session.fetchData(Session.spriteType, "3")));
+      assertEquals(3, sprite.format);
+      assertEquals(-8, sprite.boxes[4]);
+      assertEquals(2, sprite.frameIndex.length);
+      assertEquals("6", sprite.parts[0].resourceKey);
+      FontRenderer part = new FontRenderer();
+      part.load(new ByteArrayInputStream(Session.fetchData((byte) 0, "6")));
+      assertEquals(2, part.frameCount);
+      assertEquals(16, part.table[6 + 2]);
+      Session.release(sprite.parts[0]);
    }
 }
