@@ -285,6 +285,7 @@ public final class LoginScreen {
             break;
         }
         case 88: {
+            gl.drawImage(GameConfig.gameImage, 120, (320 - GameConfig.gameImage.getHeight()) >> 1, 17);
             Painter.drawTitle(this.pageText, gl);
             if (this.pager != null) {
                 this.pager.draw(10, 35, this.pageOffset, (this.pageOffset + this.pageSize - 1 > this.pager.lineCount()) ? this.pager.lineCount() : (this.pageOffset + this.pageSize - 1), gl, -1, false);
@@ -982,7 +983,7 @@ public final class LoginScreen {
             else {
                 this.pagedMode = true;
                 this.state.setMode((byte) 88, this.state.mode);
-                this.pager = new Bag(pageBody, 2, (short)228);
+                this.pager = new Bag(pageBody, 0xFFFFFF, (short)228);
             }
             this.url = new StringBuffer().append("http://").append(this.reader.readString()).toString();
             this.sessionReady = true;
