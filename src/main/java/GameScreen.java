@@ -164,8 +164,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
       this.chatBox = chatBox;
    }
 
-   // The map view, the page screens, the equipment view and the input boxes belong to the larger
-   // program, which is not in this repository.
+   // The map view, the page screens and the equipment view belong to the larger program, which is
+   // not in this repository.
    public final void render(Graphics g) {
    }
 
@@ -176,8 +176,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
       this.gameState.showMessage("此功能尚未开放");
    }
 
-   public final void openDialog(int kind, boolean numeric, String title, int max) {
-      this.gameState.showMessage("此功能尚未开放");
+   /**
+    * The entry form of kinds 17, 21, 35 and 36 (InputDialog); secret masks the typing. The chat
+    * input (2) belongs to the larger program.
+    */
+   public final void openDialog(int kind, boolean secret, String title, int max) {
+      if(kind == 2) {
+         this.gameState.showMessage("此功能尚未开放");
+      } else {
+         GameEngine.getInstance().setDisplay(new InputDialog(this, kind, secret));
+      }
    }
 
    public final boolean isRunning() {

@@ -35,6 +35,10 @@ public final class GameState {
    public static final short REQ_PET_BATTLE = 399;
    public static final short REQ_PET_REBIRTH = 400;
    public static final short REQ_PET_SKILLS = 412;
+   /** The rename typed in input dialog 21: int petId, string name. Picked. */
+   public static final short REQ_PET_RENAME = 401;
+   /** The advanced password typed in input dialog 17 (DialogHandler 336, quick-star action 18): string. Picked. */
+   public static final short REQ_ADVANCED_PASSWORD = 336;
    public static final short MSG_GUIDE = 720;
    public static final short MSG_STAR_ADD = 721;
    public static final short MSG_STAR_REMOVE = 722;
