@@ -78,15 +78,13 @@ public final class Bag {
 	}
 
 	/**
-	 * Draws lines first to end (exclusive) one font row apart from y; centred lines are centred on
-	 * x, others start at x. An outline colour other than -1 borders the glyphs.
+	 * Draws lines first to last one font row apart from y (the agreement pager passes the last line
+	 * of its page, the others lineCount()); centred lines are centred on x, others start at x. An
+	 * outline colour other than -1 borders the glyphs.
 	 */
-	public final void draw(int x, int y, int first, int end, Graphics g, int outline, boolean centered) {
+	public final void draw(int x, int y, int first, int last, Graphics g, int outline, boolean centered) {
 		Font font = GameConfig.defaultFont;
-		if (end > this.lines.size()) {
-			end = this.lines.size();
-		}
-		for (int i = first; i < end; i++) {
+		for (int i = first; i <= last && i < this.lines.size(); i++) {
 			Vector runs = (Vector) this.lines.elementAt(i);
 			int cx = x;
 			if (centered) {

@@ -982,7 +982,7 @@ public final class LoginScreen {
             }
             else {
                 this.pagedMode = true;
-                this.state.setMode((byte) 88, this.state.mode);
+                this.state.setMode((byte) 88, this.state.subMode);
                 this.pager = new Bag(pageBody, 0xFFFFFF, (short)228);
             }
             this.url = new StringBuffer().append("http://").append(this.reader.readString()).toString();
