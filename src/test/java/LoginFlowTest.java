@@ -316,13 +316,21 @@ class LoginFlowTest {
 		frame(32);
 		DataReader w = message(-32);
 		w.write("用户协议");
-		w.write(" ");
+		w.write("一、请文明游戏。");
 		w.write("127.0.0.1/agreement");
 		reply(w);
 		frame(34);
 		w = message(-34);
 		w.writeByte((byte) 0);
 		reply(w);
+		waitFor(() -> menu.mode == 88);
+		// back leaves the agreement for the login screen; asking again shows it without a request
+		key(-7);
+		assertEquals(3, menu.mode);
+		menu.selected = 3;
+		key(-5);
+		assertEquals(88, menu.mode);
+		key(-6);
 		submit(form(), "newbie", "pw1234");
 		DataReader sent = frame(2);
 		for (int i = 0; i < 7; i++) {
