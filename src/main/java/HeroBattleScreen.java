@@ -486,8 +486,9 @@ public final class HeroBattleScreen extends BaseScreen {
                 if (skillCount >= 1) {
                     loadLayout("/data/ui/SinglePack.bin");
                     messageBox.removeElement(0);
-                    // The grid starts below the note lines drawn by render.
-                    messageBox.clipY = (short) (28 + skillNotes.length * GameConfig.fontHeight);
+                    // The grid starts below the note lines drawn by render (none before a reply brings
+                    // some).
+                    messageBox.clipY = (short) (28 + (skillNotes == null ? 0 : skillNotes.length) * GameConfig.fontHeight);
                     messageBox.clipHeight = 296;
                     ItemGrid listController = new ItemGrid(messageBox);
                     ((ListItem) (listController)).id = 0;
@@ -517,7 +518,10 @@ public final class HeroBattleScreen extends BaseScreen {
                 ((ListItem) (table)).y = (short) (GameConfig.fontHeight * infoCount + GameConfig.fontHeight + 28
                         + GameConfig.fontHeight);
                 table.height = (short) (296 - ((ListItem) (table)).y);
-                table.setContent(null, optionPairs, null, null);
+                // A reply with no rows leaves the table empty.
+                if (optionPairs != null) {
+                    table.setContent(null, optionPairs, null, null);
+                }
                 messageBox.setActiveId(((ListItem) (table)).id);
                 messageBox.groupState = 2;
                 break;
@@ -1424,6 +1428,11 @@ public final class HeroBattleScreen extends BaseScreen {
                 setStatus((byte) 0);
                 showMessage(reader.readString());
                 exitTo((short) 10);
+                break;
+            }
+            case 660: {
+                // What the reply to 660 shows is not in this repository.
+                showMessage("\u6b64\u529f\u80fd\u5c1a\u672a\u5f00\u653e");
                 break;
             }
             case 665: {
