@@ -48,6 +48,8 @@ public final class GameState {
    public static final short MSG_OBJECT_MOVE = 741;
    public static final short MSG_OBJECT_STATE = 742;
    public static final short MSG_OBJECT_REMOVE = 743;
+   /** A gas card's quick view (runAction), answered under the same id. */
+   public static final short REQ_CARD_VIEW = 730;
    /** loadingState while a quick-star prompt (MSG_STAR_INPUT) waits for the player. */
    public static final byte STATE_INPUT = 3;
 
@@ -246,6 +248,9 @@ public final class GameState {
          }
          case MSG_BAG:
             this.readBag();
+            return true;
+         case REQ_CARD_VIEW:
+            GasCultivationScreen.getInstance().showResult();
             return true;
          case MSG_OBJECT_PLACE:
             this.placeObject();
@@ -759,8 +764,8 @@ public final class GameState {
       this.showMessage("此功能尚未开放");
    }
 
-   // The quick views of a mount skill (HeroBattleScreen) and of a gas card (GasCultivationScreen)
-   // come from the catalogue of the larger program.
+   // The quick view of a mount skill (HeroBattleScreen) comes from the catalogue of the larger
+   // program.
    public final void openDetail(byte kind, byte category) {
    }
 
@@ -768,8 +773,17 @@ public final class GameState {
       this.showMessage("此功能尚未开放");
    }
 
+   /**
+    * A gas card's quick view: byte kind (0 a card of the gas sea, 12 a place of a gas ring), int
+    * id, int slot; GasCultivationScreen.showResult reads the reply.
+    */
    public final void runAction(byte kind, int id, int slot) {
-      this.showMessage("此功能尚未开放");
+      this.setLoadingState(GameLabels.stateActive);
+      this.packet.reset();
+      this.packet.writeByte(kind);
+      this.packet.writeInt(id);
+      this.packet.writeInt(slot);
+      this.send(REQ_CARD_VIEW, this.packet.toByteArray());
    }
 
    // The world view that shows the current actor is not in this repository.

@@ -432,7 +432,7 @@ public final class GasCultivationScreen extends BaseScreen {
         gridItems = data;
         for (int i = 0; i < 15; i++) {
             if (data[i] != null) {
-                gameContext.loadIcon((byte) 5, (short) ((Item) data[i]).value);
+                gameContext.loadIcon((byte) 5, (short) ((Item) data[i]).itemId);
             }
         }
         totalGas = 0;
@@ -817,7 +817,7 @@ public final class GasCultivationScreen extends BaseScreen {
                                 }
                                 gameContext.runAction((byte) 0, item.itemId, fateIndexMap[getPanel((byte) 0).getSelectedIndex()]);
                                 selectedName = item.name;
-                                selectedValue = item.value;
+                                selectedValue = item.itemId;
 
                                 {
                                     gameScreen.lastTick = GameLabels.colorPalette[item.qualityIndex];
@@ -887,7 +887,7 @@ public final class GasCultivationScreen extends BaseScreen {
                         }
                         gameContext.runAction((byte) 0, item.itemId, fateIndexMap[getPanel((byte) 0).getSelectedIndex()]);
                         selectedName = item.name;
-                        selectedValue = item.value;
+                        selectedValue = item.itemId;
 
                         {
                             gameScreen.lastTick = GameLabels.colorPalette[item.qualityIndex];
@@ -952,7 +952,7 @@ public final class GasCultivationScreen extends BaseScreen {
                         }
                         gameContext.runAction((byte) 0, item.itemId, fateIndexMap[getPanel((byte) 0).getSelectedIndex()]);
                         selectedName = item.name;
-                        selectedValue = item.value;
+                        selectedValue = item.itemId;
 
                         {
                             gameScreen.lastTick = GameLabels.colorPalette[item.qualityIndex];
@@ -1002,7 +1002,7 @@ public final class GasCultivationScreen extends BaseScreen {
                 if (item != null) {
                     gameContext.runAction((byte) 0, item.itemId, fateIndexMap[getPanel((byte) 0).getSelectedIndex()]);
                     selectedName = item.name;
-                    selectedValue = item.value;
+                    selectedValue = item.itemId;
 
                     {
                         gameScreen.lastTick = GameLabels.colorPalette[item.qualityIndex];
@@ -1089,7 +1089,7 @@ public final class GasCultivationScreen extends BaseScreen {
                     }
                     gameContext.runAction((byte) 12, selectedIndex, slotId);
                     selectedName = item.name;
-                    selectedValue = item.value;
+                    selectedValue = item.itemId;
 
                     {
                         gameScreen.lastTick = GameLabels.colorPalette[item.qualityIndex];
@@ -1196,13 +1196,13 @@ public final class GasCultivationScreen extends BaseScreen {
                     byte gridIdx = reader.readByte();
                     byte flag = reader.readByte();
 
-                    // pendingAction 0: the selected card goes into slot gridIdx. Any previous
-                    // occupant goes back into card slot flag, but only when flag is a valid list
-                    // row. totalGas is kept equal to the sum of zOffset over the occupied slots.
+                    // pendingAction 0: the selected card goes into slot gridIdx and leaves card
+                    // slot flag, where any previous occupant goes back, when flag is a place of the
+                    // gas sea. totalGas is kept equal to the sum of zOffset over the occupied slots.
                     if (pendingAction == 0) {
                         Metrics oldGas = gridItems[gridIdx];
                         gridItems[gridIdx] = (Metrics) getPanel((byte) 0).getSelectedItem();
-                        if (flag < getPanel((byte) 0).getCount() && flag >= 0) {
+                        if (flag < gameContext.uiLoader.slotCount && flag >= 0) {
                             gameContext.uiLoader.setSlotState((byte) 5, flag);
                             if (oldGas != null) {
                                 totalGas -= oldGas.zOffset;
