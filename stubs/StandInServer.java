@@ -1,8 +1,8 @@
 /*
  * StandInServer: a stand-in for the game's login server and game server, so the client can run
- * against this machine. It has no game logic: it answers each request id with the messages that a
- * plain text data file lists for that id, and on each new connection it sends the messages listed
- * for "connect". The data file (stubs/standin.txt) describes its own format.
+ * against this machine. It has no game logic: it answers each request id (or id and first payload
+ * byte) with the messages that a plain text data file lists for it, and on each new connection it
+ * sends the messages listed for "connect". The data file (stubs/standin.txt) describes its own format.
  *
  * Run (Java 11+, no build): java stubs/StandInServer.java stubs/standin.txt
  *
@@ -79,8 +79,13 @@ public class StandInServer {
                 }
                 int state = in.readByte();
                 int command = in.readShort();
-                in.readFully(new byte[length - 3]);
+                byte[] payload = new byte[length - 3];
+                in.readFully(payload);
                 String key = phase + " " + command;
+                // an entry for the payload's first byte (a sub-mode) goes before the one for the id
+                if (payload.length > 0 && entries.containsKey(key + "/" + payload[0])) {
+                    key += "/" + payload[0];
+                }
                 List<byte[]> replies = entries.get(key);
                 System.out.println(key + "  (state " + state + ", payload " + (length - 3) + " bytes, "
                         + (replies == null ? 0 : replies.size()) + " replies)");
@@ -149,11 +154,17 @@ public class StandInServer {
             throw new IllegalArgumentException("expected: login|game N|connect: fields");
         }
         String id = w[1];
-        if (!id.equals("connect")) {
+        int slash = id.indexOf('/');
+        if (slash > 0) {
+            id = (int) number(id.substring(0, slash), -32768, 32767) + "/" + (int) number(id.substring(slash + 1), -128, 127);
+        } else if (!id.equals("connect")) {
             id = String.valueOf((int) number(id, -32768, 32767));
         }
-        byte[] body = parseFields(line.substring(colon + 1));
-        entries.computeIfAbsent(w[0] + " " + id, k -> new ArrayList<>()).add(body);
+        List<byte[]> messages = entries.computeIfAbsent(w[0] + " " + id, k -> new ArrayList<>());
+        // no fields: the request gets no reply
+        if (!line.substring(colon + 1).trim().isEmpty()) {
+            messages.add(parseFields(line.substring(colon + 1)));
+        }
     }
 
     /** "byte -1, string \"x\", ..." -> the bytes as the client's DataReader reads them (big-endian). */
