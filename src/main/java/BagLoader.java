@@ -17,7 +17,7 @@ public final class BagLoader {
 		short[] ids = new short[items.length];
 		for (int i = 0; i < ids.length; i++) {
 			if (items[i] != null) {
-				ids[i] = (short) items[i].itemId;
+				ids[i] = (short) items[i].value;
 			}
 		}
 		return ids;

@@ -238,7 +238,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    public final void drawGoodsCell(int x, int y, Graphics g, Item item, boolean selected, boolean locked) {
       Painter.drawSlotFrame(x, y, 20, 20, g);
       Image icon;
-      if(item != null && (icon = (Image)GameState.iconCache.get(String.valueOf(item.itemId))) != null) {
+      if(item != null && (icon = (Image)GameState.iconCache.get(String.valueOf(item.value))) != null) {
          g.drawImage(icon, x + 2, y + 2, 20);
       }
    }

@@ -533,9 +533,9 @@ public final class GameState {
    }
 
    /**
-    * An item record: byte type, int id, int itemId (its icon), byte category, byte kind, string
-    * name, byte qualityIndex, short level, int count; a gas card (type 5, a Metrics) then int exp,
-    * int exp cap and int gas; with the detail, byte n and n lines.
+    * An item record: byte type, int id (also its itemId), int value (its icon), byte category,
+    * byte kind, string name, byte qualityIndex, short level, int count; a gas card (type 5, a
+    * Metrics) then int exp, int exp cap and int gas; with the detail, byte n and n lines.
     */
    public final Item createItem(boolean withDetail) {
       byte type = this.listener.readByte();
@@ -544,8 +544,8 @@ public final class GameState {
 
    private Item readItem(Item item, byte type, boolean withDetail) {
       item.type = type;
-      item.id = this.listener.readInt();
-      item.itemId = this.listener.readInt();
+      item.id = item.itemId = this.listener.readInt();
+      item.value = this.listener.readInt();
       item.category = this.listener.readByte();
       item.kind = this.listener.readByte();
       item.name = this.listener.readString();

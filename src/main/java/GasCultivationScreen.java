@@ -432,7 +432,7 @@ public final class GasCultivationScreen extends BaseScreen {
         gridItems = data;
         for (int i = 0; i < 15; i++) {
             if (data[i] != null) {
-                gameContext.loadIcon((byte) 5, (short) ((Item) data[i]).itemId);
+                gameContext.loadIcon((byte) 5, (short) ((Item) data[i]).value);
             }
         }
         totalGas = 0;
@@ -817,7 +817,7 @@ public final class GasCultivationScreen extends BaseScreen {
                                 }
                                 gameContext.runAction((byte) 0, item.itemId, fateIndexMap[getPanel((byte) 0).getSelectedIndex()]);
                                 selectedName = item.name;
-                                selectedValue = item.itemId;
+                                selectedValue = item.value;
 
                                 {
                                     gameScreen.lastTick = GameLabels.colorPalette[item.qualityIndex];
@@ -887,7 +887,7 @@ public final class GasCultivationScreen extends BaseScreen {
                         }
                         gameContext.runAction((byte) 0, item.itemId, fateIndexMap[getPanel((byte) 0).getSelectedIndex()]);
                         selectedName = item.name;
-                        selectedValue = item.itemId;
+                        selectedValue = item.value;
 
                         {
                             gameScreen.lastTick = GameLabels.colorPalette[item.qualityIndex];
@@ -952,7 +952,7 @@ public final class GasCultivationScreen extends BaseScreen {
                         }
                         gameContext.runAction((byte) 0, item.itemId, fateIndexMap[getPanel((byte) 0).getSelectedIndex()]);
                         selectedName = item.name;
-                        selectedValue = item.itemId;
+                        selectedValue = item.value;
 
                         {
                             gameScreen.lastTick = GameLabels.colorPalette[item.qualityIndex];
@@ -1002,7 +1002,7 @@ public final class GasCultivationScreen extends BaseScreen {
                 if (item != null) {
                     gameContext.runAction((byte) 0, item.itemId, fateIndexMap[getPanel((byte) 0).getSelectedIndex()]);
                     selectedName = item.name;
-                    selectedValue = item.itemId;
+                    selectedValue = item.value;
 
                     {
                         gameScreen.lastTick = GameLabels.colorPalette[item.qualityIndex];
@@ -1089,7 +1089,7 @@ public final class GasCultivationScreen extends BaseScreen {
                     }
                     gameContext.runAction((byte) 12, selectedIndex, slotId);
                     selectedName = item.name;
-                    selectedValue = item.itemId;
+                    selectedValue = item.value;
 
                     {
                         gameScreen.lastTick = GameLabels.colorPalette[item.qualityIndex];
