@@ -159,8 +159,8 @@ public final class SecretSkillScreen extends BaseScreen {
                 messageBox.anchorX = messageBox.clipHeight;
                 top = messageBox.clipY;
                 grid = buildGrid(this.messageBox, (byte) 0, (short) 0, top, (short) 240, this.skills, this.pageCount);
-                grid.rightId = -1;
-                grid.leftId = -1;
+                grid.downId = -1;
+                grid.upId = -1;
                 grid.setSelectedIndex(savedSelection);
                 messageBox.addElement(grid);
                 messageBox.setActiveId((byte) 0);
@@ -177,8 +177,8 @@ public final class SecretSkillScreen extends BaseScreen {
                 grid = buildGrid(this.messageBox, (byte) 0, (short) 0, top, (short) 240, this.packItems, this.packCount);
                 // The pack grid (id 0) is not linked to the group grids. It is left only through
                 // the select key, which jumps to lastSelected.
-                grid.rightId = -1;
-                grid.leftId = -1;
+                grid.downId = -1;
+                grid.upId = -1;
                 messageBox.addElement(grid);
                 short rowY = (short) (top + grid.height);
                 rowY = (short) (rowY + GameConfig.fontHeight);
@@ -194,12 +194,12 @@ public final class SecretSkillScreen extends BaseScreen {
                     rowY = (short) (rowY + (GameConfig.fontHeight >> 2));
                     // The first group grid would otherwise point up to id 0, the pack grid.
                     if (group == 0) {
-                        grid.leftId = -1;
+                        grid.upId = -1;
                     }
                 }
 
                 // After the loop, grid is the last group grid. It gets no down neighbour.
-                grid.rightId = -1;
+                grid.downId = -1;
                 messageBox.anchorX = (short) (rowY + grid.height - messageBox.clipY);
                 messageBox.setActiveId((byte) 0);
                 // Id 2 is the first group grid, the default target when selecting from the pack
@@ -218,18 +218,19 @@ public final class SecretSkillScreen extends BaseScreen {
         grid.x = 0;
         grid.y = y;
         grid.width = 240;
-        byte count = (byte) items.length;
+        // A group with a count of zero has a null row: an empty grid.
+        byte count = (byte) (items != null ? items.length : 0);
         // One more column than items per row, for example 7 columns gives 240 / 8 = 30.
         short cellWidth = (short) (240 / (columns + 1));
         grid.height = (short) ((byte) ImageLoader.divideRoundUp(count, columns) * 32);
         grid.init(count, columns, cellWidth, (short) 32, items);
         // Ids step by 2 because each group grid follows its label (label 1, grid 2, label 3, grid
-        // 4, ...). Up and down therefore skip the labels. Scene.selectSlot reads rightId for the
-        // down key (-2) and leftId for the up key (-1).
-        grid.rightId = (byte) (pageIndex + 2);
-        grid.leftId = (byte) (pageIndex - 2);
-        grid.downId = -1;
-        grid.upId = -1;
+        // 4, ...). Up and down therefore skip the labels. Scene.selectSlot reads downId for the
+        // down key (-2) and upId for the up key (-1).
+        grid.downId = (byte) (pageIndex + 2);
+        grid.upId = (byte) (pageIndex - 2);
+        grid.rightId = -1;
+        grid.leftId = -1;
         return grid;
     }
 
@@ -366,6 +367,10 @@ public final class SecretSkillScreen extends BaseScreen {
             case 655:
                 setState((byte) 0);
                 showView((short) 180);
+                break;
+            case 656:
+                // Saved: Back no longer asks to save the same configuration again.
+                configChanged = false;
                 break;
             default:
         }
