@@ -260,7 +260,8 @@ public final class GuildWarScreen extends BaseScreen {
                   break;
                default:
                   // showRanking checks this index against roundCount, so a choice outside the
-                  // range leaves the ranking table unchanged.
+                  // range leaves the ranking table unchanged. The menu closes on a choice.
+                  this.popupMenu = null;
                   this.selectedIndex = roundChoice;
                   this.showRanking();
                   break;
@@ -294,6 +295,7 @@ public final class GuildWarScreen extends BaseScreen {
                default:
                   // The menu lists resultNames, and resultIds was filled in the same order, so the
                   // menu position selects the id that is sent with request 566.
+                  this.popupMenu = null;
                   this.requestRound(this.resultIds[optionChoice]);
                }
             } else {
