@@ -80,7 +80,6 @@ public final class GameState {
    public byte selectedType;
    public int selectedPrice;
    public int selectedCount;
-   public int sceneIndex;
    public String itemName;
    public int itemPrice;
    public int itemCount;
@@ -522,9 +521,21 @@ public final class GameState {
       iconCache.put(String.valueOf(iconId), ImageLoader.loadIcon(iconId));
    }
 
-   // An item's detail view belongs to the bag, which is not in this repository.
+   /**
+    * An item's detail view belongs to the bag, which is not in this repository. A treasure-shop
+    * item (source 4) shows what its record gave: itemName, its quality (set as itemCount) and
+    * itemLevel, in the info dialog.
+    */
    public final void setItem(byte source, byte type, int id) {
-      this.showMessage("此功能尚未开放");
+      if(source != 4) {
+         this.showMessage("此功能尚未开放");
+         return;
+      }
+      this.infoLines.removeAllElements();
+      this.infoColors.removeAllElements();
+      this.addInfoLine(this.itemName, GameLabels.colorPalette[this.itemCount]);
+      this.addInfoLine("等级:" + this.itemLevel, GameConfig.socketColors[4]);
+      this.gameScreen.dialogOpen = true;
    }
 
    /**
