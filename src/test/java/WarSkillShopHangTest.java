@@ -180,6 +180,7 @@ class WarSkillShopHangTest extends GameHarness {
 
    @Test
    void changedSecretSkillsAskOnBackAndYesSaves() throws Exception {
+      // 独孤九剑 into the first pack slot; Back on the pack asks to save, and yes sends the pack.
       openSkillConfig();
       press(-5);
       press(-4);
