@@ -114,6 +114,12 @@ abstract class GameHarness {
       return null;
    }
 
+   /** The payload of the first frame sent with this command since the last clearSent, once it has come. */
+   static DataReader awaitFrame(int command) throws InterruptedException {
+      until(() -> frame(command) != null);
+      return frame(command);
+   }
+
    /** The command of the last frame sent since the last clearSent, once one is. */
    static int lastCommand() throws InterruptedException {
       until(() -> !sent.isEmpty());

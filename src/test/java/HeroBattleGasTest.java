@@ -28,8 +28,7 @@ class HeroBattleGasTest extends GameHarness {
    }
 
    static void assertSent(int command, int[] bytes, int[] ints) throws InterruptedException {
-      until(() -> frame(command) != null);
-      DataReader p = frame(command);
+      DataReader p = awaitFrame(command);
       for (int i = 0; i < bytes.length; i++) {
          assertEquals(bytes[i], p.readByte());
       }

@@ -47,7 +47,7 @@ class InputDialogTest extends GameHarness {
       pets.handleKey(54);
       clearSent();
       answer("小黑", Command.OK);
-      DataReader body = frame(GameState.REQ_PET_RENAME);
+      DataReader body = awaitFrame(GameState.REQ_PET_RENAME);
       assertEquals(5001, body.readInt());
       assertEquals("小黑", body.readString());
    }
@@ -63,7 +63,7 @@ class InputDialogTest extends GameHarness {
       answer("12", Command.OK);
       clearSent();
       key(-6);
-      DataReader body = frame(644);
+      DataReader body = awaitFrame(644);
       assertEquals(false, body.readBoolean());
       assertEquals(12, body.readByte());
    }
@@ -82,7 +82,7 @@ class InputDialogTest extends GameHarness {
       clearSent();
       InputDialog form = answer("3", Command.OK);
       assertEquals("限时升级", form.getTitle());
-      DataReader body = frame(665);
+      DataReader body = awaitFrame(665);
       assertEquals(1, body.readByte());
       assertEquals(state.roleId, body.readInt());
       assertEquals(3, body.readInt());
@@ -101,7 +101,7 @@ class InputDialogTest extends GameHarness {
       key(-6);
       clearSent();
       answer("0012", Command.OK);
-      assertEquals("0012", frame(GameState.REQ_ADVANCED_PASSWORD).readString());
+      assertEquals("0012", awaitFrame(GameState.REQ_ADVANCED_PASSWORD).readString());
 
       clearSent();
       screen.openDialog(17, true, null, 0);

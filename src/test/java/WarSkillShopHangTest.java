@@ -28,8 +28,7 @@ class WarSkillShopHangTest extends GameHarness {
 
    /** The payload of the first frame sent with this command since clearSent, once it is. */
    static byte[] payload(int command) throws InterruptedException {
-      until(() -> frame(command) != null);
-      return frame(command).toByteArray();
+      return awaitFrame(command).toByteArray();
    }
 
    static String tip() throws Exception {
