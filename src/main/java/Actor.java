@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A player character with its equipment and skills. The world part that gives it a figure is not
- * in this repository, so refresh and drawAt do nothing.
+ * in this repository, so refresh does nothing and drawAt draws the equipment alone.
  */
 public class Actor extends Player2 {
    public boolean isPlayer;
@@ -48,7 +48,25 @@ public class Actor extends Player2 {
       return true;
    }
 
+   /**
+    * The actor at (x, y): the places of its item page (chatBox, set by GameState.buildPanel) in
+    * rows of 22-pixel cells centred there, the selected place framed.
+    */
    public void drawAt(Graphics g, int x, int y, int scale, int facing) {
+      ChatBubble page = this.chatBox;
+      if(page == null) {
+         return;
+      }
+      int left = x - page.columnCount * 11;
+      int top = y - page.rowCount * 11;
+      for(int i = 0; i < page.pageSize; ++i) {
+         int cellX = left + i % page.columnCount * 22;
+         int cellY = top + i / page.columnCount * 22;
+         GameScreen.getInstance().drawGoodsCell(cellX + 1, cellY + 1, g, page.items[i], false, false);
+         if(i == page.startPos) {
+            Painter.drawHighlight(cellX, cellY, 22, 22, (byte)1, g);
+         }
+      }
    }
 
    /** The bubble over the hero's head and the cells left to walk before the guide's walk ends. */

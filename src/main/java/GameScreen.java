@@ -5,6 +5,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
+import game.config.GameLabels;
+
 /**
  * The in-game canvas. Each frame takes the bytes received since the last one, lets gameState
  * handle them, acts on the key pressed, updates and paints the current screen, then sleeps so a
@@ -92,8 +94,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
    }
 
    /**
-    * The detail dialog: gameState's info lines over the screen, closed by -5, -6 or -7. Returns
-    * false when none is open, so the caller paints its own view.
+    * The detail dialog: gameState's info lines over the screen from line detailScroll on, scrolled
+    * by up and down, closed by -5, -6 or -7. Returns false when none is open, so the caller
+    * paints its own view.
     */
    public final boolean drawOverlay(Graphics g) {
       if(!this.dialogOpen) {
@@ -102,12 +105,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
       Painter.fillPanel(g, 10, 40, 220, 240);
       int y = 48;
+      g.setClip(10, 44, 220, 232);
 
-      for(int i = 0; i < this.gameState.infoLines.size(); ++i) {
+      for(int i = detailScroll; i < this.gameState.infoLines.size() && y < 276; ++i) {
          int color = ((Integer)this.gameState.infoColors.elementAt(i)).intValue();
          y += Painter.drawText((String)this.gameState.infoLines.elementAt(i), 18, y, 204, 20, -1, color, g) * GameConfig.fontHeight;
       }
 
+      Painter.resetClip(g);
       Painter.drawSoftKeys((byte)-1, (byte)1, g);
       return true;
    }
@@ -144,6 +149,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
       if(this.pendingCode == -5 || this.pendingCode == -6 || this.pendingCode == -7) {
          this.dialogOpen = false;
+         detailScroll = 0;
+      } else if(this.pendingCode == -1 && detailScroll > 0) {
+         --detailScroll;
+      } else if(this.pendingCode == -2 && detailScroll < this.gameState.labelIndex) {
+         ++detailScroll;
       }
       return true;
    }
@@ -172,8 +182,33 @@ public final class GameScreen extends GameCanvas implements Runnable {
    public final void paintList(Graphics g) {
    }
 
+   /**
+    * The keys of another player's outfit view (CharacterScreen state 0; own, the player's own
+    * view, is not in this repository). On the equipment (element 0) left and right pick a place of
+    * the shown item page and '0' opens its item's quick view in the info dialog; up and down move
+    * between the equipment and the info list (element 2) and through the list.
+    */
    public final void handleConfirm(boolean own, int roleId) {
-      this.gameState.showMessage("此功能尚未开放");
+      Scene view = CharacterScreen.getInstance().messageBox;
+      ChatBubble page = this.chatBox;
+      int key = this.pendingCode;
+      Item item;
+      if(view.activeId == 2) {
+         view.handleKey(key);
+      } else if(key == -1 || key == -2) {
+         view.selectSlot((byte)0, key);
+      } else if(key == -3 || key == -4) {
+         page.startPos = (short)((page.startPos + (key == -4 ? 1 : page.pageSize - 1)) % page.pageSize);
+      } else if(key == 48 && (item = page.items[page.startPos]) != null) {
+         this.gameState.infoLines.removeAllElements();
+         this.gameState.infoColors.removeAllElements();
+         this.gameState.addInfoLine(item.name, GameLabels.colorPalette[item.qualityIndex]);
+         for(int i = 0; i < item.labels.length; ++i) {
+            this.gameState.addInfoLine(item.labels[i], Colors.defaultText);
+         }
+         this.gameState.labelIndex = (byte)(this.gameState.infoLines.size() - 1);
+         this.dialogOpen = true;
+      }
    }
 
    /**

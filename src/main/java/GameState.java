@@ -601,11 +601,29 @@ public final class GameState {
       }
    }
 
+   /**
+    * The item page of an actor's equipment (its 16 places in 2 rows of 8), kept as its chatBox.
+    */
    public static Object buildPanel(Actor actor) {
-      return null;
+      ChatBubble page = new ChatBubble();
+      page.items = actor.equipment;
+      page.pageSize = page.items.length;
+      page.columnCount = 8;
+      page.rowCount = 2;
+      return actor.chatBox = page;
    }
 
+   /**
+    * Hands an item page to the game screen, with its icons loaded when show is set.
+    */
    public final void showDetail(Object panel, boolean show) {
+      ChatBubble page = (ChatBubble)panel;
+      for(int i = 0; show && i < page.pageSize; ++i) {
+         if(page.items[i] != null) {
+            this.loadIcon((byte)0, (short)page.items[i].itemId);
+         }
+      }
+      this.gameScreen.setChatBox(page);
    }
 
    public final void showMessage(String text) {

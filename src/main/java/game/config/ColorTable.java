@@ -7,7 +7,7 @@ public class ColorTable {
 	/** Unit type names; no unit types are named by this client yet. */
 	public static String[] typeNames = {};
 	public static String[] genderNames = {"男", "女"};
-	public static String[] sectNames = {"无门派"};
+	public static String[] sectNames = {"无门派", "少林", "武当", "峨眉", "丐帮", "唐门"};
 	/** Pet skill slots: the battle row, the learned row and the inlay grid (two rows of 5). */
 	public static byte battleSlotCount = 6;
 	public static byte learnSlotCount = 6;
