@@ -57,10 +57,10 @@ public final class PetScreen implements SceneRenderer {
     private String[] detailLines;
     /**
      * Order matches the selection cases in handleKey state 1. Entry 0 is relabelled per pet,
-     * depending on whether it is the active pet.
+     * depending on whether it is the active pet. The last (镶嵌) opens the inlay view, state 5.
      */
     private String[] menuItems = {"\u51fa\u6218", "\u5582\u517b", "\u5c5e\u6027", "\u6280\u80fd", "\u8f6c\u751f",
-            "\u547d\u540d", "\u653e\u751f"};
+            "\u547d\u540d", "\u653e\u751f", "\u9576\u5d4c"};
     private short[] equippedIcons;
     private int[] equippedIds;
     private byte[] equippedLevels;
@@ -270,12 +270,7 @@ public final class PetScreen implements SceneRenderer {
                             }
                         }
                         if (hasPetItem) {
-                            Scene form = new Scene();
-                            panelHost.menu2 = form;
-                            form.loadFromResource("data/ui/SinglePack.bin");
-                            ItemSlot grid = panelHost.getSkillItem(0);
-                            grid.owner = panelHost;
-                            grid.setItems(assets);
+                            ItemSlot grid = loadBag();
                             ((ItemSlot) grid).y = 160;
                             // Items of other types stay visible but are disabled.
                             for (byte i = 0; i < assets.length; i++) {
@@ -283,7 +278,6 @@ public final class PetScreen implements SceneRenderer {
                                     grid.setDisabled(i, true);
                                 }
                             }
-                            gameCore.loadIcons(gameCore.uiLoader.getIconIds((byte) 4), true);
                             screenState = 6;
                             panelHost.popupMenu = menu = null;
                             return;
@@ -312,6 +306,10 @@ public final class PetScreen implements SceneRenderer {
                         gameCore.pendingPetId = petIds[selectedSlot];
                         gameCore.showConfirm("\u4f60\u786e\u5b9a\u8981\u653e\u751f\u8fd9\u53ea\u5ba0\u7269\u5417\uff1f", 397);
                         break;
+                    case 7:
+                        // The inlay view opens on the reply to request type 0.
+                        sendSkillRequest((byte) 0, (byte) 0);
+                        return;
                     default:
                         return;
                 }
@@ -1036,10 +1034,13 @@ public final class PetScreen implements SceneRenderer {
             } else {
                 swapDepotSlots(depositMode, second, first);
             }
+            // Both titles show the new counts; the destination is refreshed last and keeps the focus.
             if (depositMode) {
+                refreshBagList(first);
                 refreshDepotList(second);
                 return;
             }
+            refreshDepotList(second);
             refreshBagList(first);
             return;
         }
@@ -1263,6 +1264,14 @@ public final class PetScreen implements SceneRenderer {
             unlockedSlots = response.readByte();
             gameCore.itemData.coinCount = response.readInt();
             showingMessage = false;
+            // In the depot the bag, which is the pet bar, gains the new places.
+            if (panelHost.screenState == GameState.SCREEN_PET_DEPOT) {
+                DepotPet[] bag = new DepotPet[unlockedSlots];
+                System.arraycopy(bagItems, 0, bag, 0, Math.min(bagItems.length, bag.length));
+                bagItems = bag;
+                refreshBagList((byte) (unlockedSlots - 1));
+                return;
+            }
             petIds[selectedSlot] = 0;
             petNameLabels[selectedSlot] = "<\u7a7a>";
             happinessLevels[selectedSlot] = -1;
@@ -1543,6 +1552,7 @@ public final class PetScreen implements SceneRenderer {
         if (reader.readByte() == 1) {
             switch (pointerX) {
                 case 0:
+                    loadBag();
                     loadSkills(reader);
                     updateStatusBar2();
                     panelHost.popupMenu = menu = null;
@@ -1960,6 +1970,21 @@ public final class PetScreen implements SceneRenderer {
     }
 
     /**
+     * The bag's items in the grid of data/ui/SinglePack.bin, loaded into panelHost.menu2, with
+     * their icons.
+     */
+    private ItemSlot loadBag() {
+        Scene form = new Scene();
+        panelHost.menu2 = form;
+        form.loadFromResource("data/ui/SinglePack.bin");
+        ItemSlot grid = panelHost.getSkillItem(0);
+        grid.owner = panelHost;
+        grid.setItems(gameCore.uiLoader.assets);
+        gameCore.loadIcons(gameCore.uiLoader.getIconIds((byte) 4), true);
+        return grid;
+    }
+
+    /**
      * The capacity byte is consumed to keep the stream aligned, but the list length used is
      * ColorTable.inlaySlotCount.
      */
@@ -2202,6 +2227,7 @@ public final class PetScreen implements SceneRenderer {
         ItemGrid grid;
         if ((grid = (ItemGrid) panelHost.menu2.getElement((byte) 3)) != null) {
             panelHost.menu2.setActiveId((byte) 3);
+            grid.setItems(bagItems);
             grid.setSelectedIndex(selection);
         }
         Label title;
@@ -2267,6 +2293,10 @@ public final class PetScreen implements SceneRenderer {
                 }
             }
             Painter.drawHint("'0'\u952e\u5feb\u901f\u67e5\u770b", graphics);
+            // The pet bar's expand prompt (398 result 0).
+            if (showingMessage) {
+                Painter.drawDialog(graphics, messageText, (byte) 3);
+            }
             return;
         }
         if (panelHost.depotState == 1) {
@@ -2284,6 +2314,13 @@ public final class PetScreen implements SceneRenderer {
             return;
         }
         if (panelHost.menu2 == null) {
+            return;
+        }
+        if (showingMessage) {
+            showingMessage = key != -5 && key != -6 && key != -7;
+            if (key == -5 || key == -6) {
+                sendBagOp((byte) 1);
+            }
             return;
         }
         if (panelHost.depotState == 0) {
@@ -2358,8 +2395,12 @@ public final class PetScreen implements SceneRenderer {
                         return;
                     }
                 } else if (activeId == 3) {
-                    // Mended: an expand cell past the bag's pets is out of the array (no check before).
-                    if (index != -1 && bagItems != null && index < bagItems.length) {
+                    // A selection past the bag's places is an expand cell of the pet bar (398).
+                    if (bagItems != null && index >= bagItems.length) {
+                        sendBagOp((byte) 0);
+                        return;
+                    }
+                    if (index != -1 && bagItems != null) {
                         pet = bagItems[index];
                     }
                     if (pet != null) {
@@ -2396,12 +2437,16 @@ public final class PetScreen implements SceneRenderer {
                 depotItems[to] = bagItems[from];
                 bagItems[from] = null;
                 depotItems[to].state = 0;
+                depotCount++;
+                bagCount--;
                 error = null;
             }
         } else if (from >= 0 && from < depotItems.length && to >= 0 && to < bagItems.length && bagItems[to] == null) {
             bagItems[to] = depotItems[from];
             depotItems[from] = null;
             bagItems[to].state = 0;
+            bagCount++;
+            depotCount--;
             error = null;
         }
         if (error != null) {
