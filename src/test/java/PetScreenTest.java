@@ -63,16 +63,12 @@ class PetScreenTest extends GameHarness {
       assertEquals(5001, state.itemData.activePetId);
    }
 
-   @Test
-   void attributeRepliesFollowTheStatLayout() throws Exception {
-      screen.setScreen((short) 10, false);
-      DataReader m = new DataReader();
-      m.writeShort((short) 395);
-      m.writeByte((byte) 1);
+   /** The attribute body (PetScreen.readPetStats) of 395 after its byte 1, and of 514. */
+   static void stats(DataReader m, String nickname) {
       m.writeShort((short) 1);
       m.writeByte((byte) 0);
       m.write("白狐");
-      m.write("小白");
+      m.write(nickname);
       m.writeByte((byte) 0);
       m.writeByte((byte) 12);
       m.writeInt(99);
@@ -95,6 +91,15 @@ class PetScreenTest extends GameHarness {
          m.writeShort(battle[i]);
          m.writeByte((byte) battle[i + 1]);
       }
+   }
+
+   @Test
+   void attributeRepliesFollowTheStatLayout() throws Exception {
+      screen.setScreen((short) 10, false);
+      DataReader m = new DataReader();
+      m.writeShort((short) 395);
+      m.writeByte((byte) 1);
+      stats(m, "小白");
       feed(m);
 
       assertTrue(screen.dialogOpen);
