@@ -126,6 +126,8 @@ public final class GameState {
    /** 0 while the info dialog (infoLines) is the open dialog. */
    public byte dialogType;
    public int pendingPetId;
+   /** The name typed for pendingPetId in input dialog 21, given to it once REQ_PET_RENAME succeeds. */
+   public String pendingPetName;
    /** The pet skill list of PetScreen state 2: skill ids (-1 none) and their icons. */
    public int[] quickSkillIds = new int[0];
    public int[] quickSkillLevels = new int[0];
@@ -310,6 +312,18 @@ public final class GameState {
          case REQ_PET_SKILLS:
             this.panelManager.readSkillSet(this.listener);
             return true;
+         case REQ_PET_RENAME: {
+            // boolean ok (the pet takes the typed name), string message.
+            this.loadingState = GameLabels.stateIdle;
+            int[] petIds = this.listener.readBoolean() ? this.panelManager.petIds : null;
+            for(int i = 0; petIds != null && i < petIds.length; ++i) {
+               if(petIds[i] == this.pendingPetId) {
+                  this.panelManager.petNameLabels[i] = this.pendingPetName;
+               }
+            }
+            this.showMessage(this.listener.readString());
+            return true;
+         }
          case 395:
             this.panelManager.readPetPanel(this.listener);
             return true;

@@ -58,6 +58,7 @@ public final class InputDialog extends Form implements CommandListener {
 			try {
 				switch (this.kind) {
 				case 21:
+					this.screen.gameState.pendingPetName = text;
 					body.writeInt(this.screen.gameState.pendingPetId);
 					body.write(text);
 					this.screen.gameState.send(GameState.REQ_PET_RENAME, body.toByteArray());

@@ -50,6 +50,13 @@ class InputDialogTest extends GameHarness {
       DataReader body = awaitFrame(GameState.REQ_PET_RENAME);
       assertEquals(5001, body.readInt());
       assertEquals("小黑", body.readString());
+      // the reply's ok gives the pet the typed name
+      m = new DataReader();
+      m.writeShort(GameState.REQ_PET_RENAME);
+      m.writeBoolean(true);
+      m.write("改名成功");
+      feed(m);
+      assertEquals("小黑", pets.petNameLabels[0]);
    }
 
    @Test
