@@ -460,9 +460,12 @@ public final class PetScreen implements SceneRenderer {
                         return;
                     case 35:
                         // The '#' key clears the selected battle slot to id 0. This counts as a
-                        // change unless the saved id was already 0.
+                        // change unless the saved id was already 0. Its name goes too, so no tip
+                        // shows the removed skill.
                         equippedIds[selectedSkillSlot] = 0;
                         equippedIcons[selectedSkillSlot] = 0;
+                        equippedNames[selectedSkillSlot] = null;
+                        equippedLevels[selectedSkillSlot] = 0;
                         break;
                     // The '0' key asks for details of the skill under the cursor, either the
                     // equipped one or the one in the active list.

@@ -263,6 +263,40 @@ class ProfilePetsTest extends GameHarness {
    }
 
    @Test
+   void aBattleSlotClearedWithHashIsSubmittedAsZeroAndLosesItsName() throws Exception {
+      PetScreen pets = pets();
+      pets.handleKey(-5);
+      pets.handleKey(52);
+      DataReader m = new DataReader();
+      m.writeShort(GameState.REQ_PET_SKILLS);
+      m.writeByte((byte) 1);
+      for (int list = 0; list < 2; list++) {
+         m.writeInt(101);
+         m.writeShort((short) 1);
+         m.writeByte((byte) 2);
+         m.write("扑咬");
+         if (list == 1) {
+            m.writeByte((byte) 0);
+         }
+         for (int i = 1; i < 6; i++) {
+            m.writeInt(-1);
+         }
+      }
+      m.writeByte((byte) 0);
+      feed(m);
+      assertEquals(3, pets.screenState);
+      pets.handleKey(35);
+      assertEquals(null, ((String[]) field(pets, "equippedNames"))[0]);
+      pets.handleKey(-6);
+      clearSent();
+      pets.handleKey(-5);
+      DataReader sent = sent(413);
+      assertEquals(5001, sent.readInt());
+      assertEquals(0, sent.readInt());
+      assertEquals(-1, sent.readInt());
+   }
+
+   @Test
    void feedingSendsThePetAndTheBagPlace() throws Exception {
       state.uiLoader.assets = new BinaryAsset[]{bagItem(1), bagItem(33)};
       PetScreen pets = pets();
