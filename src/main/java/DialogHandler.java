@@ -298,8 +298,13 @@ public final class DialogHandler {
         // -1000 means no key is pending. Without force the call does nothing. With force it acts
         // as if -7 (cancel) had been pressed.
         if (this.gameState.getPendingCode() == -1000) {
-            // Dialog 194 does not run out while the profile it opened (screen 101) is shown.
-            if (!force || item.index == 194 && this.gameState.screenState == 101) {
+            if (!force) {
+                return false;
+            }
+            // Dialog 194 does not run out while the profile it opened (screen 101) is shown: it
+            // gets its life back.
+            if (item.index == 194 && this.gameState.screenState == 101) {
+                item.setDuration((short) 200);
                 return false;
             }
 

@@ -80,12 +80,14 @@ class ProfilePetsTest extends GameHarness {
       feed(m);
       press(48);
       assertEquals(101, screen.screenState);
-      // the dialog's life runs out while the profile is shown: the profile stays
+      // the dialog's life runs out while the profile is shown: the profile stays, the dialog gets
+      // its life back
       ListEntry dialog = ((ListEntry[]) field(state.messageBox, "slots"))[1];
       dialog.setDuration((short) 1);
       final int frame = GameState.frameCount;
       until(() -> GameState.frameCount > frame + 3);
       assertEquals(101, screen.screenState);
+      assertTrue(dialog.getDuration() > 100);
       clearSent();
       press(49);
       assertEquals(ROLE, sent(54).readInt());
