@@ -634,7 +634,7 @@ public final class GameState {
       ChatBubble page = (ChatBubble)panel;
       for(int i = 0; show && i < page.pageSize; ++i) {
          if(page.items[i] != null) {
-            this.loadIcon((byte)0, (short)page.items[i].itemId);
+            this.loadIcon((byte)0, (short)page.items[i].value);
          }
       }
       this.gameScreen.setChatBox(page);

@@ -32,12 +32,6 @@ class ProfilePetsTest extends GameHarness {
       return profile;
    }
 
-   /** The payload of the first frame sent with this command since clearSent, once it is sent. */
-   static DataReader sent(int command) throws Exception {
-      until(() -> frame(command) != null);
-      return frame(command);
-   }
-
    static Object field(Object o, String name) throws Exception {
       return TipsDialogsMenuTest.field(o, name);
    }
@@ -90,7 +84,7 @@ class ProfilePetsTest extends GameHarness {
       assertTrue(dialog.getDuration() > 100);
       clearSent();
       press(49);
-      assertEquals(ROLE, sent(54).readInt());
+      assertEquals(ROLE, awaitFrame(54).readInt());
       press(-7);
       assertEquals(10, screen.screenState);
    }
@@ -179,7 +173,7 @@ class ProfilePetsTest extends GameHarness {
       clearSent();
       press(-2);
       press(48);
-      DataReader sent = sent(601);
+      DataReader sent = awaitFrame(601);
       assertEquals(ROLE, sent.readInt());
       assertEquals(102, sent.readShort());
       m = new DataReader();
@@ -227,7 +221,7 @@ class ProfilePetsTest extends GameHarness {
       pets.handleKey(-5);
       clearSent();
       pets.handleKey(56);
-      DataReader sent = sent(414);
+      DataReader sent = awaitFrame(414);
       assertEquals(5001, sent.readInt());
       assertEquals(0, sent.readByte());
       assertEquals(5, sent.length);
@@ -255,7 +249,7 @@ class ProfilePetsTest extends GameHarness {
       pets.handleKey(-6);
       clearSent();
       pets.handleKey(-5);
-      sent = sent(415);
+      sent = awaitFrame(415);
       assertEquals(5001, sent.readInt());
       assertEquals(10, sent.readByte());
       assertEquals(104, sent.readShort());
@@ -292,7 +286,7 @@ class ProfilePetsTest extends GameHarness {
       pets.handleKey(-6);
       clearSent();
       pets.handleKey(-5);
-      DataReader sent = sent(413);
+      DataReader sent = awaitFrame(413);
       assertEquals(5001, sent.readInt());
       assertEquals(0, sent.readInt());
       assertEquals(-1, sent.readInt());
@@ -308,7 +302,7 @@ class ProfilePetsTest extends GameHarness {
       clearSent();
       pets.handleKey(-4);
       pets.handleKey(-5);
-      DataReader sent = sent(416);
+      DataReader sent = awaitFrame(416);
       assertEquals(5001, sent.readInt());
       assertEquals(1, sent.readByte());
       DataReader m = new DataReader();
@@ -338,7 +332,7 @@ class ProfilePetsTest extends GameHarness {
    void depotMovesAPetAndItsBagExpandCellWidensThePetBar() throws Exception {
       clearSent();
       screen.setScreen(GameState.SCREEN_PET_DEPOT, false);
-      sent(447);
+      awaitFrame(447);
       DataReader m = new DataReader();
       m.writeShort((short) 447);
       m.writeInt(900);
@@ -357,7 +351,7 @@ class ProfilePetsTest extends GameHarness {
       ((ItemGrid) depot.getElement((byte) 3)).setSelectedIndex(1);
       clearSent();
       pets.handleDepotKey(-5);
-      assertEquals(0x0101, sent(448).readShort());
+      assertEquals(0x0101, awaitFrame(448).readShort());
       m = new DataReader();
       m.writeShort((short) 448);
       m.writeByte((byte) 1);
@@ -374,7 +368,7 @@ class ProfilePetsTest extends GameHarness {
       bag.setSelectedIndex(2);
       clearSent();
       pets.handleDepotKey(-5);
-      assertEquals(0, sent(398).readByte());
+      assertEquals(0, awaitFrame(398).readByte());
       m = new DataReader();
       m.writeShort((short) 398);
       m.writeByte((byte) 1);
