@@ -219,8 +219,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
       return new Vector();
    }
 
+   /** A holder of the open page; with none open (the bag's pages are not here) one of its own, so a selection goes nowhere. */
    public final Holder getBuilding(int id) {
-      return (Holder)this.menu2.getElement((byte)id);
+      return this.menu2 != null ? (Holder)this.menu2.getElement((byte)id) : new Holder(null, new Scene());
    }
 
    public final Cell getMapItem(int id) {

@@ -159,6 +159,9 @@ public final class GameState {
       this.panelManager = new PetScreen(gameScreen, this);
       this.guide = new GuideManager(this);
       this.quickStar = new QuickStarManager(this);
+      // The '*' key calls 小柔 (GuideManager step 52), who speaks its prompts.
+      this.quickStar.setMenuTitle("*键功能");
+      this.quickStar.setHintText("小柔");
    }
 
    public final void setLoadingState(byte state) {
@@ -375,6 +378,10 @@ public final class GameState {
          this.panelManager.sendDetailRequest();
       } else if(isView(screenId)) {
          WidgetRegistry.getInstance().update(screenId);
+      } else if(screenId == 21 || screenId == 99) {
+         // Screens of the larger program (quick functions 12 and 13, function-menu actions 15 and 18).
+         this.showMessage("此功能尚未开放");
+         this.gameScreen.setScreen((short)10, false);
       }
    }
 

@@ -322,6 +322,9 @@ public final class QuickStarManager {
     public final void requestTextInput() {
     	// The engine enters input state before anything is read. Only cmdType 3 is acted on.
     	this.engine.setLoadingState(GameState.STATE_INPUT);
+        // A server prompt belongs to no entry: its action reports and removes none.
+        this.activeItem = null;
+        this.markDirty(true);
         String text = this.engine.listener.readString();
         this.cmdType = this.engine.listener.readInt();
         if (this.cmdType == 3) {
