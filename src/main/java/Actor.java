@@ -52,7 +52,7 @@ public class Actor extends Player2 {
    }
 
    /** The bubble over the hero's head and the cells left to walk before the guide's walk ends. */
-   public SpeechBubble panel = new SpeechBubble((short)0);
+   public SpeechBubble panel = new SpeechBubble();
    public int gridLeft;
 
    public final void showBubble(String text) {

@@ -43,6 +43,10 @@ public final class GameState {
    public static final short MSG_STAR_ADD = 721;
    public static final short MSG_STAR_REMOVE = 722;
    public static final short MSG_STAR_INPUT = 723;
+   /** The hero enters a map: int map id (GameMap.level; 1001 is the novice map), short x, short y. */
+   public static final short MSG_MAP = 724;
+   /** byte group: a guide group that no event of the client starts (3 the first fight, 18 the gas), started by the server. */
+   public static final short MSG_GUIDE_EVENT = 725;
    // World objects (GameMap): place, walk, change an ActorSprite's sprite, remove.
    public static final short MSG_OBJECT_PLACE = 740;
    public static final short MSG_OBJECT_MOVE = 741;
@@ -291,6 +295,13 @@ public final class GameState {
          case MSG_STAR_INPUT:
             this.quickStar.requestTextInput();
             return true;
+         case MSG_MAP:
+            this.menuPanel.level = this.listener.readInt();
+            this.itemData.initPosition(this.listener.readShort(), this.listener.readShort(), false);
+            return true;
+         case MSG_GUIDE_EVENT:
+            this.guide.sendEvent(this.listener.readByte());
+            return true;
          case REQ_PETS:
          case REQ_PET_RELEASE:
             // byte unlocked slots, then the pets of those slots.
@@ -416,6 +427,7 @@ public final class GameState {
    public final void render(Graphics g, short screenId) {
       if(screenId == 10) {
          this.menuPanel.paint(g);
+         this.itemData.panel.drawAt(g, (short)(this.itemData.posX - this.menuPanel.cameraX), (short)(this.itemData.posY - this.menuPanel.cameraY));
       }
       if(screenId == 101) {
          CharacterScreen.getInstance().render(g, screenId);
@@ -450,6 +462,10 @@ public final class GameState {
    public final void handleKey(int key, short screenId) {
       if(this.menuVisible) {
          this.optionMenu.handleKey(key);
+         // The option chosen may be an answer that starts a guide group, once the list has closed.
+         if(!this.menuVisible) {
+            this.guide.submitAnswer();
+         }
       } else if(screenId == 11) {
          this.gameState.handleInput(key);
       } else if(screenId == 10 && key == -6 && this.gameState.getMenuCount() > 0) {

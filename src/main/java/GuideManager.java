@@ -515,7 +515,8 @@ public final class GuideManager {
      */
     private static Bag buildText(String[] rules, String text, short width) {
         StringBuffer sb = new StringBuffer();
-        if (rules == null || text == "") {
+        // An empty layout row splits into [""], a list without a rule.
+        if (rules == null || rules.length < 3 || text == "") {
             return new Bag(text, Colors.grey, width);
         }
         // A rule whose start is at or past the text length ends the loop, and a range running past
@@ -549,12 +550,12 @@ public final class GuideManager {
     }
 
     public final void sendEvent(byte eventCode) {
-        state = 2;
         // A group whose bit is already set is never replayed. eventCode must be below
         // stepTable.length, 21, because it becomes groupIndex.
         if (state == 0 || eventCode == -1 || ImageLoader.isFlagSet(completedMask, eventCode)) {
             return;
         }
+        state = 2;
         byte code = eventCode;
         boolean pending = true;
         // These groups are marked done and reported without showing any steps, based on the

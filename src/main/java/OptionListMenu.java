@@ -86,6 +86,7 @@ public final class OptionListMenu
     }
     else if ((keyCode == -6) || (keyCode == -5)) {
       if (okLabel != null) {
+        owner.guide.setPendingAnswer(options[selectedIndex]);
         // flags bits 4 and 5 hide the owner's menu on confirm and back. Bits 2 and 3 send on
         // confirm and back. Bits 0 and 1 also switch the owner to waitState.
         if ((flags >> 4 & 0x1) == 1) {

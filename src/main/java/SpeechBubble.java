@@ -21,12 +21,12 @@ public final class SpeechBubble
 
 	public SpeechBubble()
 	{
-		new SpeechBubble((short)0);
+		this((short)0);
 	}
 
 	public SpeechBubble(boolean flag)
 	{
-		new SpeechBubble((short)0);
+		this((short)0);
 		this.plain = true;
 	}
 	

@@ -14,7 +14,9 @@ class QuickStarGuideTest extends GameHarness {
       state.messageBox.clearQueue();
       state.quickStar.reset();
       screen.setScreen((short) 10, false);
-      Thread.sleep(150);
+      // The novice map, and every guide group done: no step of a former test is showing.
+      feed(map(1001));
+      feed(guide(2097151, 0, null));
       clearSent();
    }
 
@@ -29,6 +31,59 @@ class QuickStarGuideTest extends GameHarness {
       m.write(text);
       m.writeShort((short) 2);
       return m;
+   }
+
+   /** An entry that runs client action type on confirm; its parameters are written by the caller. */
+   static DataReader action(int id, int type) {
+      DataReader m = entry(id, 3, 3, 1, "功能", "是否执行？");
+      m.writeInt(type);
+      return m;
+   }
+
+   /** The guide's progress: mask, the NPC target of groups 0 and 4, and the answers. */
+   static DataReader guide(int mask, int target, String[] answers) {
+      DataReader m = new DataReader();
+      m.writeShort(GameState.MSG_GUIDE);
+      m.writeInt(mask);
+      if (answers == null) {
+         return m;
+      }
+      m.writeInt(target);
+      m.writeInt(0);
+      m.writeInt(target);
+      m.writeByte((byte) answers.length);
+      for (int i = 0; i < answers.length; i++) {
+         m.write(answers[i]);
+      }
+      return m;
+   }
+
+   static DataReader map(int level) {
+      DataReader m = new DataReader();
+      m.writeShort(GameState.MSG_MAP);
+      m.writeInt(level);
+      m.writeShort((short) 120);
+      m.writeShort((short) 200);
+      return m;
+   }
+
+   /** The groups reported with 512 since the last clearSent, in order. */
+   static String groups() {
+      StringBuffer b = new StringBuffer();
+      for (int i = 0; i < sent.size(); i++) {
+         Object[] f = (Object[]) sent.elementAt(i);
+         if (((Integer) f[0]).intValue() == 512) {
+            b.append(((byte[]) f[1])[0]).append(' ');
+         }
+      }
+      return b.toString().trim();
+   }
+
+   /** Keys until the showing guide group ends (one key shows a step's whole text, the next closes it). */
+   static void untilReported(int count) throws Exception {
+      for (int i = 0; i < 12 && groups().length() < 2 * count - 1; i++) {
+         press(-5);
+      }
    }
 
    @Test
@@ -68,7 +123,7 @@ class QuickStarGuideTest extends GameHarness {
    }
 
    @Test
-   void serverPromptRunsItsOwnActionAfterAnEntryWasConfirmed() throws Exception {
+   void serverPromptRunsItsOwnActionAndReportsNoEntry() throws Exception {
       feed(entry(5, 2, 0, 1, "登录奖励", "是否领取？"));
       press(42);
       press(-6);
@@ -83,6 +138,108 @@ class QuickStarGuideTest extends GameHarness {
       assertEquals(12, screen.screenState);
       press(-6);
       assertTrue(until(() -> frame(655) != null));
+      Thread.sleep(200);
       assertEquals(null, frame(498));
+      assertEquals(null, frame(497));
+   }
+
+   @Test
+   void actionsOfTheLargerProgramShowTheNoticeReportAndLeaveThePlayerOnTheMap() throws Exception {
+      // 4 selects a cell of bag page 7, 12 opens screen 21; neither is in this repository.
+      DataReader m = action(7, 4);
+      m.writeByte((byte) 4);
+      m.writeByte((byte) 5);
+      feed(m);
+      feed(action(8, 12));
+      press(42);
+      press(49);
+      press(-6);
+      assertTrue(until(() -> frame(497) != null && screen.screenState == 10));
+      assertEquals(8, frame(497).readInt());
+      press(42);
+      press(-6);
+      assertTrue(until(() -> sent.size() == 2));
+      assertEquals(10, screen.screenState);
+      // Both reported entries left: the star key finds none.
+      press(42);
+      assertEquals(10, screen.screenState);
+   }
+
+   @Test
+   void serverRemovesAnEntry() throws Exception {
+      feed(entry(2, 2, 0, 2, "登录奖励", "是否领取？"));
+      DataReader m = new DataReader();
+      m.writeShort(GameState.MSG_STAR_REMOVE);
+      m.writeInt(2);
+      feed(m);
+      press(42);
+      assertEquals(10, screen.screenState);
+   }
+
+   /** An NPC (kind 2) with id 31 on the map. */
+   static void placeNpc() throws Exception {
+      DataReader m = new DataReader();
+      m.writeShort(GameState.MSG_OBJECT_PLACE);
+      m.writeInt(31);
+      m.writeByte((byte) 2);
+      m.writeShort((short) 60);
+      m.writeShort((short) 150);
+      m.write("村长");
+      m.writeShort((short) 1);
+      m.writeByte((byte) 0);
+      feed(m);
+   }
+
+   @Test
+   void onTheNoviceMapTheGuideLeadsToTheNpcThenReportsGroupsZeroAndFour() throws Exception {
+      placeNpc();
+      feed(guide(1 << 15, 31, new String[0]));
+      // Group 0 waits for the player: nothing is reported before a key.
+      Thread.sleep(300);
+      assertEquals("", groups());
+      untilReported(2);
+      assertEquals("0 4", groups());
+   }
+
+   @Test
+   void elsewhereTheNoviceGroupsAreReportedUnseen() throws Exception {
+      feed(map(2000));
+      placeNpc();
+      feed(guide(1 << 15, 31, new String[0]));
+      assertTrue(until(() -> groups().startsWith("0")));
+   }
+
+   @Test
+   void chosenOptionThatIsAnAnswerStartsItsGroup() throws Exception {
+      feed(guide(0, 0, new String[]{"装备", "快捷栏", "战斗", "星键功能"}));
+      assertEquals(false, state.quickStar.isEnabled());
+      DataReader m = new DataReader();
+      m.writeShort(GameState.MSG_OPTIONS);
+      m.write("小柔：主人想了解什么？");
+      m.writeInt(0);
+      m.writeByte((byte) 0x30);
+      m.writeByte((byte) 2);
+      m.write("以后再说");
+      m.write("星键功能");
+      m.writeByte((byte) 0);
+      feed(m);
+      press(50);
+      untilReported(1);
+      // Group 15 introduces the star key, which it turns on.
+      assertEquals("15", groups());
+      assertTrue(state.quickStar.isEnabled());
+   }
+
+   @Test
+   void serverStartsAGroupThatAFinishedGroupsEventDoesNotHide() throws Exception {
+      feed(guide(1 << 15, 0, new String[0]));
+      DataReader m = new DataReader();
+      m.writeShort(GameState.MSG_GUIDE_EVENT);
+      m.writeByte((byte) 3);
+      m.writeShort(GameState.MSG_GUIDE_EVENT);
+      m.writeByte((byte) 15);
+      feed(m);
+      untilReported(1);
+      assertEquals("3", groups());
    }
 }
