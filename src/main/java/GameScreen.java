@@ -219,9 +219,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
       return new Vector();
    }
 
-   /** A holder of the open page; with none open (the bag's pages are not here) one of its own, so a selection goes nowhere. */
+   /** A holder of the open bag page; while that page is not open (it is not in this repository) one of its own, so a selection goes nowhere. */
    public final Holder getBuilding(int id) {
-      return this.menu2 != null ? (Holder)this.menu2.getElement((byte)id) : new Holder(null, new Scene());
+      ListItem holder = this.menu2 != null ? this.menu2.getElement((byte)id) : null;
+      return holder instanceof Holder ? (Holder)holder : new Holder(null, new Scene());
    }
 
    public final Cell getMapItem(int id) {

@@ -151,6 +151,8 @@ class QuickStarGuideTest extends GameHarness {
       m.writeByte((byte) 5);
       feed(m);
       feed(action(8, 12));
+      // A page that is not the bag, as the pet depot leaves it.
+      screen.menu2 = new Scene();
       press(42);
       press(49);
       press(-6);
@@ -160,6 +162,7 @@ class QuickStarGuideTest extends GameHarness {
       press(-6);
       assertTrue(until(() -> sent.size() == 2));
       assertEquals(10, screen.screenState);
+      screen.menu2 = null;
       // Both reported entries left: the star key finds none.
       press(42);
       assertEquals(10, screen.screenState);
