@@ -254,8 +254,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
       return new Vector();
    }
 
+   /** A holder of the open bag page; while that page is not open (it is not in this repository) one of its own, so a selection goes nowhere. */
    public final Holder getBuilding(int id) {
-      return (Holder)this.menu2.getElement((byte)id);
+      ListItem holder = this.menu2 != null ? this.menu2.getElement((byte)id) : null;
+      return holder instanceof Holder ? (Holder)holder : new Holder(null, new Scene());
    }
 
    public final Cell getMapItem(int id) {
