@@ -1,7 +1,7 @@
 /*
  * StandInServer: a stand-in for the game's login server and game server, so the client can run
  * against this machine. It has no game logic: it answers each request id (or id and first payload
- * byte) with the messages that a plain text data file lists for it, and on each new connection it
+ * bytes) with the messages that a plain text data file lists for it, and on each new connection it
  * sends the messages listed for "connect". The data file (stubs/standin.txt) describes its own format.
  *
  * Run (Java 11+, no build): java stubs/StandInServer.java stubs/standin.txt
@@ -82,9 +82,13 @@ public class StandInServer {
                 byte[] payload = new byte[length - 3];
                 in.readFully(payload);
                 String key = phase + " " + command;
-                // an entry for the payload's first byte (a sub-mode) goes before the one for the id
-                if (payload.length > 0 && entries.containsKey(key + "/" + payload[0])) {
-                    key += "/" + payload[0];
+                // an entry for the payload's first bytes (a sub-mode, an entry id) goes before the
+                // one for the id alone; the longest that matches wins
+                for (int n = payload.length; n > 0; n--) {
+                    if (entries.containsKey(key + "/" + hex(payload, n))) {
+                        key += "/" + hex(payload, n);
+                        break;
+                    }
                 }
                 List<byte[]> replies = entries.get(key);
                 System.out.println(key + "  (state " + state + ", payload " + (length - 3) + " bytes, "
@@ -149,14 +153,17 @@ public class StandInServer {
         if (colon < 0) {
             throw new IllegalArgumentException("expected: login|game N|connect: fields");
         }
-        String[] w = line.substring(0, colon).trim().split("\\s+");
+        String[] w = line.substring(0, colon).trim().split("\\s+", 2);
         if (w.length != 2 || !(w[0].equals("login") || w[0].equals("game"))) {
             throw new IllegalArgumentException("expected: login|game N|connect: fields");
         }
         String id = w[1];
         int slash = id.indexOf('/');
         if (slash > 0) {
-            id = (int) number(id.substring(0, slash), -32768, 32767) + "/" + (int) number(id.substring(slash + 1), -128, 127);
+            // the payload's first bytes: a lone number is a byte, else typed fields
+            String start = id.substring(slash + 1).trim();
+            byte[] prefix = start.matches("-?\\d+") ? new byte[] {(byte) number(start, -128, 127)} : parseFields(start);
+            id = (int) number(id.substring(0, slash), -32768, 32767) + "/" + hex(prefix, prefix.length);
         } else if (!id.equals("connect")) {
             id = String.valueOf((int) number(id, -32768, 32767));
         }
@@ -165,6 +172,14 @@ public class StandInServer {
         if (!line.substring(colon + 1).trim().isEmpty()) {
             messages.add(parseFields(line.substring(colon + 1)));
         }
+    }
+
+    static String hex(byte[] bytes, int n) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < n; i++) {
+            b.append(String.format("%02x", bytes[i]));
+        }
+        return b.toString();
     }
 
     /** "byte -1, string \"x\", ..." -> the bytes as the client's DataReader reads them (big-endian). */

@@ -81,8 +81,9 @@ public abstract class BaseScreen {
       this.gameScreen.setScreen(this.gameScreen.backStage, false);
    }
 
+   /** Back to the screen the panel was opened from: the guide's texts have the right key lead back to the menu. */
    public void close() {
-      this.exitTo((short)10);
+      this.goBack();
    }
 
    public void exitTo(short screenId) {

@@ -239,6 +239,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
       this.viewChanged = true;
    }
 
+   /**
+    * Shows screenId at once, as setScreen remembering the screen before it, but without the
+    * update that would run next frame and wipe the reply that is being read into it.
+    */
+   public final void setSlotLimit(short screenId) {
+      this.setScreen(screenId, true);
+      this.viewChanged = false;
+   }
+
    public final void switchTo(short screenId) {
       this.gameState.guide.keyEvent(screenId);
       if(!GameState.isView(screenId) && screenId != GameState.SCREEN_PETS && screenId != GameState.SCREEN_PET_DEPOT) {

@@ -1150,8 +1150,7 @@ public final class GasCultivationScreen extends BaseScreen {
         switch (type) {
             case 636: {
                 setStatus(GameLabels.stateDone);
-                // Set directly: a switch would run update(175) next frame and wipe what is read here.
-                gameScreen.screenState = (short) 175;
+                gameScreen.setSlotLimit((short) 175);
 
                 // This must run before the reads below. Entering state 0 allocates the names,
                 // unlocked and qualityNames arrays that this reply fills, and it resets

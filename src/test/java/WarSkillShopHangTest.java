@@ -174,7 +174,8 @@ class WarSkillShopHangTest extends GameHarness {
       assertNull(TipsDialogsMenuTest.slotText(state.messageBox, 1));
       assertEquals(180, screen.screenState);
       press(-7);
-      assertEquals(10, screen.screenState);
+      // closed: back on the menu it was opened from
+      assertEquals(11, screen.screenState);
    }
 
    @Test
@@ -254,7 +255,7 @@ class WarSkillShopHangTest extends GameHarness {
       press(-5);
       assertArrayEquals(new byte[]{1, 0, 0, 0, 0, 3, (byte) 0xE9, 1, 0}, payload(633));
       press(-7);
-      assertEquals(10, screen.screenState);
+      assertEquals(11, screen.screenState);
    }
 
    @Test
