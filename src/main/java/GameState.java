@@ -577,6 +577,8 @@ public final class GameState {
       this.infoColors.removeAllElements();
       this.addInfoLine(this.itemName, GameLabels.colorPalette[this.itemCount]);
       this.addInfoLine("等级:" + this.itemLevel, GameConfig.socketColors[4]);
+      // The dialog scrolls no further than its last line (GameScreen.handleDialog).
+      this.labelIndex = 1;
       this.gameScreen.dialogOpen = true;
    }
 
