@@ -173,7 +173,8 @@ class TipsDialogsMenuTest extends GameHarness {
       node(m, 4, "城市", 2, false, false, 0);
       node(m, 5, "帮派战场", 0, true, false, 0);
       node(m, 6, "帮战赛程", 113, false, true, 0);
-      node(m, 7, "退出游戏", 41, false, false, 0);
+      node(m, 7, "系统", 0, false, false, 1);
+      node(m, 71, "退出游戏", 41, false, false, 0);
       return m;
    }
 
@@ -206,6 +207,10 @@ class TipsDialogsMenuTest extends GameHarness {
       assertEquals(564, lastCommand());
       state.setLoadingState(GameLabels.stateIdle);
       press(54);
-      assertTrue(until(() -> !screen.isRunning()));
+      assertEquals("退出游戏", state.gameState.getItems()[0].getTitle());
+      press(49);
+      // the open submenu's items are released with the tree, and the front end shows
+      assertTrue(until(() -> GameEngine.getInstance().getMainScreen() != null));
+      assertNull(GameEngine.getInstance().discreen);
    }
 }
