@@ -16,11 +16,13 @@ public abstract class Monster extends Player2 {
 	public int lifeTicks;
 	public int tickCount;
 	public int effectTimer;
+	/** The head above posY (the sprite's top, kept up each tick): UnitSprite's status icon stands there. */
 	public int headOffset;
 	public AnimatedSprite avatar;
 
 	protected void updateLogic() {
 		++this.tickCount;
+		this.headOffset = this.sprite == null ? 0 : this.sprite.boundY;
 		super.updateLogic();
 	}
 

@@ -1,5 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
+import game.config.GameLabels;
+
 /**
  * A character in the world. x holds the player's role id.
  */
@@ -135,9 +137,15 @@ public abstract class Player2 extends Position implements SceneRenderer {
       return 1;
    }
 
+   /** The sprite, and the name in the row above its head, the row UnitSprite lifts its status icon over. */
    public void paint(Graphics g) {
       if (this.sprite != null && this.sprite.isReady()) {
-         this.sprite.paintPaletted(g, this.animation, this.direction, this.frame, this.posX - this.scene.cameraX, this.posY - this.scene.cameraY, false, false, this, (byte)0);
+         int x = this.posX - this.scene.cameraX;
+         int y = this.posY - this.scene.cameraY;
+         this.sprite.paintPaletted(g, this.animation, this.direction, this.frame, x, y, false, false, this, (byte)0);
+         if (GameScreen.bagPage < GameLabels.kindTwo || GameScreen.bagPage == GameLabels.kindTwo && this.scene.selectedMode == this.entityType && this.scene.selectedTarget == this.entityId) {
+            Painter.drawText(this instanceof UnitSprite ? ((UnitSprite)this).getDisplayName() : this.name, x, y + this.sprite.boundY, 33, 0, 0xFFFFFF, g);
+         }
       }
    }
 
