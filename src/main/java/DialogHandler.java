@@ -87,8 +87,8 @@ public final class DialogHandler {
                 break;
             }
             case 194:
+                // The profile it opened (screen 101) is painted with the screens, under the tips.
                 if (this.gameState.screenState == 101) {
-                    CharacterScreen.getInstance().render(graphics, (short) 101);
                     return;
                 }
 
