@@ -33,7 +33,7 @@ public final class Painter {
 		case 35: return "携带";
 		case 36: return "扩充";
 		case 37: return "查看";
-		case 38: return "保存";
+		case 38: return "洗炼";
 		default: return null;
 		}
 	}
@@ -117,13 +117,16 @@ public final class Painter {
 		g.fillRect(0, 296, 240, 24);
 		g.setColor(BORDER);
 		g.drawLine(0, 296, 240, 296);
-		drawSoftKeyLabelsAt(296, left, right, g);
+		if (left != null) {
+			drawText(left, 4, 318, 36, 0, 0xFFFFFF, g);
+		}
+		drawSoftKeyLabelsAt(296, null, right, g);
 	}
 
-	/** The soft-key labels alone, on a bar whose top is y; null leaves a side empty. */
-	public static void drawSoftKeyLabelsAt(int y, String left, String right, Graphics g) {
-		if (left != null) {
-			drawText(left, 4, y + 22, 36, 0, 0xFFFFFF, g);
+	/** The fire key's label in the middle of a soft-key bar whose top is y, and the right soft key's; null leaves one empty. */
+	public static void drawSoftKeyLabelsAt(int y, String fire, String right, Graphics g) {
+		if (fire != null) {
+			drawText(fire, 120, y + 22, 33, 0, 0xFFFFFF, g);
 		}
 		if (right != null) {
 			drawText(right, 236, y + 22, 40, 0, 0xFFFFFF, g);
