@@ -1418,6 +1418,8 @@ public final class HeroBattleScreen extends BaseScreen {
                     }
                     case 2: {
                         setStatus((byte) 0);
+                        // Saved: Back no longer asks to save the same outfit again.
+                        configChanged = false;
                         showMessage(reader.readString());
                         break;
                     }

@@ -112,6 +112,33 @@ class HeroBattleGasTest extends GameHarness {
    }
 
    @Test
+   void savedSkillOutfitLeavesWithoutAskingAgain() throws Exception {
+      state.openTarget((short) 139, 0);
+      DataReader m = new DataReader();
+      m.writeShort((short) 663);
+      m.writeByte((byte) 1);
+      m.writeByte((byte) 1);
+      skill(m, 11, "冲锋");
+      m.writeByte((byte) 1);
+      m.writeByte((byte) 1);
+      skill(m, 12, "践踏");
+      m.writeByte((byte) 1);
+      feed(m);
+      // '#' empties the outfit slot, then the left soft key saves the outfit
+      press(35);
+      clearSent();
+      press(-6);
+      awaitFrame(663);
+      m = new DataReader();
+      m.writeShort((short) 663);
+      m.writeByte((byte) 2);
+      m.write("技能配置已保存");
+      feed(m);
+      press(-7);
+      assertNull(TipsDialogsMenuTest.slotText(state.messageBox, 1));
+   }
+
+   @Test
    void gasSeaCardDevoursTheMarkedCards() throws Exception {
       bag();
       openGas((byte) 3);
