@@ -339,6 +339,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
          // A panel that throws loses this frame, not the game loop.
          try {
             if(GameEngine.tcpNetwork != null) {
+               // As in the front end, a state other than 0 or STATE_CONNECTED is a lost connection:
+               // the new front end reconnects and logs in again.
+               byte id;
+               if((id = GameEngine.tcpNetwork.state) != 0 && id != TcpNetwork.STATE_CONNECTED) {
+                  GameConfig.needsRedraw = true;
+                  this.leaveGame();
+                  return;
+               }
                GameEngine.tcpNetwork.flushBuffer((byte)0);
             }
             this.gameState.handleMessages();
