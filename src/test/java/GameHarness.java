@@ -55,12 +55,7 @@ abstract class GameHarness {
          Thread reader = new Thread(() -> {
             try {
                while (true) {
-                  in.readShort();
-                  byte[] payload = new byte[in.readShort() - 3];
-                  in.readByte();
-                  int command = in.readShort();
-                  in.readFully(payload);
-                  sent.addElement(new Object[]{new Integer(command), payload});
+                  sent.addElement(readFrame(in));
                }
             } catch (IOException closed) {
             }
@@ -71,6 +66,16 @@ abstract class GameHarness {
       }
       screen = GameScreen.getInstance();
       state = screen.gameState;
+   }
+
+   /** One frame the client sent, as {Integer command, byte[] payload}. */
+   static Object[] readFrame(DataInputStream in) throws IOException {
+      in.readShort();
+      byte[] payload = new byte[in.readShort() - 3];
+      in.readByte();
+      int command = in.readShort();
+      in.readFully(payload);
+      return new Object[]{new Integer(command), payload};
    }
 
    static boolean until(BooleanSupplier condition) throws InterruptedException {

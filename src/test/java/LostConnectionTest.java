@@ -29,11 +29,7 @@ class LostConnectionTest extends GameHarness {
          DataInputStream in = new DataInputStream(login.getInputStream());
          try {
             while (command != 1) {
-               in.readShort();
-               byte[] payload = new byte[in.readShort() - 3];
-               in.readByte();
-               command = in.readShort();
-               in.readFully(payload);
+               command = ((Integer) readFrame(in)[0]).intValue();
             }
          } catch (IOException closed) {
          }
