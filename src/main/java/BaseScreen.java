@@ -1,3 +1,4 @@
+import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -5,6 +6,8 @@ import javax.microedition.lcdui.Graphics;
  * reader; GameState calls select(id) after it only when setStatus left GameLabels.stateDone.
  */
 public abstract class BaseScreen {
+   /** Every screen built in the running game, reached by getInstance inside WidgetRegistry or not. */
+   private static final Vector built = new Vector();
    protected DataReader reader;
    protected DataReader requestWriter;
    protected TcpNetwork connection;
@@ -19,6 +22,15 @@ public abstract class BaseScreen {
       this.reader = this.gameContext.listener;
       this.requestWriter = new DataReader();
       this.connection = GameEngine.tcpNetwork;
+      built.addElement(this);
+   }
+
+   /** Clears the screens the game built, so each getInstance in the next game builds a new one. */
+   public static void clearBuilt() {
+      for(int i = 0; i < built.size(); ++i) {
+         ((BaseScreen)built.elementAt(i)).clear();
+      }
+      built.removeAllElements();
    }
 
    public void render(Graphics g, short view) {

@@ -14,6 +14,11 @@ public final class EventScreen extends BaseScreen {
    private EventScreen() {
    }
 
+   protected final void releaseResources() {
+      super.releaseResources();
+      instance = null;
+   }
+
    public final boolean canHandle(short command) {
       this.showMessage("此功能尚未开放");
       return true;

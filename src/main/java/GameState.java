@@ -1062,6 +1062,7 @@ public final class GameState {
       this.messageBox.release();
       this.gameState.release();
       WidgetRegistry.getInstance().clearAll();
+      BaseScreen.clearBuilt();
       this.listener.reset();
    }
 }

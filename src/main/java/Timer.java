@@ -14,6 +14,11 @@ public final class Timer extends BaseScreen {
    private Timer() {
    }
 
+   protected final void releaseResources() {
+      super.releaseResources();
+      instance = null;
+   }
+
    public final void start() {
       this.showMessage("此功能尚未开放");
    }

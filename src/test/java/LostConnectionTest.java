@@ -1,3 +1,4 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
@@ -9,15 +10,19 @@ import javax.microedition.lcdui.Display;
 
 import org.junit.jupiter.api.Test;
 
-/** The game's connection is lost while it runs: the game leaves for the front end, which logs in again. */
+/**
+ * The game's connection is lost while it runs: the game leaves for the front end, which logs in
+ * again, and the next game builds its screens anew.
+ */
 class LostConnectionTest extends GameHarness {
    @Test
-   void failedSendInTheGameLogsInAgainOnANewLoginConnection() throws Exception {
+   void failedSendInTheGameLogsInAgainAndTheNextGameOpensTheStable() throws Exception {
       toClient.close();
       // The first write after the server's close may only draw its reset; a later one fails.
       Display display = Display.getDisplay(GameMIDlet.getInstance());
       for (int i = 0; i < 3 && display.getCurrent() == screen; i++) {
-         state.send(564, new byte[0]);
+         // slotIndex, action 101: 随身马厩, before any reply
+         HeroBattleScreen.getInstance().sendFight((byte) 0, 0, 0, false);
          until(() -> display.getCurrent() != screen);
       }
       assertNull(GameEngine.getInstance().discreen);
@@ -34,5 +39,15 @@ class LostConnectionTest extends GameHarness {
          } catch (IOException closed) {
          }
       }
+      enter();
+      HeroBattleScreen.getInstance().sendFight((byte) 0, 0, 0, false);
+      DataReader m = new DataReader();
+      m.writeShort((short) 658);
+      m.writeByte((byte) 0);
+      m.writeByte((byte) 4);
+      m.writeByte((byte) 1);
+      HeroBattleGasTest.mount(m, 801, "赤兔");
+      feed(m);
+      assertEquals(181, screen.screenState);
    }
 }
