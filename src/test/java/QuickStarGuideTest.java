@@ -182,14 +182,7 @@ class QuickStarGuideTest extends GameHarness {
    /** An NPC (kind 2) with id 31 on the map. */
    static void placeNpc() throws Exception {
       DataReader m = new DataReader();
-      m.writeShort(GameState.MSG_OBJECT_PLACE);
-      m.writeInt(31);
-      m.writeByte((byte) 2);
-      m.writeShort((short) 60);
-      m.writeShort((short) 150);
-      m.write("村长");
-      m.writeShort((short) 1);
-      m.writeByte((byte) 0);
+      WorldObjectsTest.npc(m, 31);
       feed(m);
    }
 

@@ -25,22 +25,8 @@ class WorldObjectsTest extends GameHarness {
    void placedObjectsShowAnimateWalkAndLeave() throws Exception {
       GameMap map = state.menuPanel;
       DataReader m = new DataReader();
-      m.writeShort(GameState.MSG_OBJECT_PLACE);
-      m.writeInt(1);
-      m.writeByte((byte) 2);
-      m.writeShort((short) 60);
-      m.writeShort((short) 150);
-      m.write("村长");
-      m.writeShort((short) 1);
-      m.writeByte((byte) 0);
-      m.writeShort(GameState.MSG_OBJECT_PLACE);
-      m.writeInt(2);
-      m.writeByte((byte) 11);
-      m.writeShort((short) 170);
-      m.writeShort((short) 220);
-      m.writeByte((byte) 0);
-      m.writeShort((short) 2);
-      m.writeByte((byte) 0);
+      npc(m, 1);
+      chest(m, GameState.MSG_OBJECT_PLACE, 2, 2, 0);
       feed(m);
       final Player2 npc = (Player2) map.findEntry(1, (byte) 2);
       final Position chest = map.findEntry(2, (byte) 11);
@@ -91,6 +77,18 @@ class WorldObjectsTest extends GameHarness {
       Session.releaseResource(Session.spriteType, "77");
       Session.releaseResource(Session.spriteType, "77");
       assertNotSame(a, Session.getResource(Session.spriteType, "77", false));
+   }
+
+   /** 740: NPC (kind 2) id, 村长 at 60,150 with sprite 1 and no status codes. */
+   static void npc(DataReader m, int id) {
+      m.writeShort(GameState.MSG_OBJECT_PLACE);
+      m.writeInt(id);
+      m.writeByte((byte) 2);
+      m.writeShort((short) 60);
+      m.writeShort((short) 150);
+      m.write("村长");
+      m.writeShort((short) 1);
+      m.writeByte((byte) 0);
    }
 
    /** 742 (or 740 with the place fields before): int id, byte, short sprite id, byte frame. */
