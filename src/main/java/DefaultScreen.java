@@ -1,7 +1,7 @@
 /**
- * WidgetRegistry creates it for slot 13 and discards it.
+ * WidgetRegistry's slot 13: the view ids that no other screen takes.
  */
-public final class DefaultScreen {
+public final class DefaultScreen extends BaseScreen {
    private static DefaultScreen instance;
 
    public static DefaultScreen getInstance() {

@@ -356,9 +356,8 @@ public final class WidgetRegistry
       a = ShopPanel.getInstance();
       break;
     case 13:
-      // The returned instance is discarded.
-      DefaultScreen.getInstance();
-      // no break: slot 13 ends up holding the hero battle screen
+      a = DefaultScreen.getInstance();
+      break;
     case 14:
       a = HeroBattleScreen.getInstance();
       break;

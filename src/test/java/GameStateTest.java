@@ -77,6 +77,12 @@ class GameStateTest extends GameHarness {
       assertEquals(8, state.roleId);
    }
 
+   @Test
+   void viewIdThatNoScreenTakesLeavesTheHeroBattleScreenAlone() {
+      WidgetRegistry.getInstance().update((short) 10);
+      assertNull(HeroBattleScreen.getInstance().messageBox);
+   }
+
    static void item(DataReader m, int type, String name, int category) {
       m.writeBoolean(true);
       m.writeByte((byte) type);
