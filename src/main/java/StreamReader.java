@@ -1,4 +1,5 @@
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -101,7 +102,7 @@ public final class StreamReader {
 		short length;
 		if((length = StreamReader.readShort(i)) > 0) {
 			byte[] bytes = new byte[length];
-			i.read(bytes);
+			new DataInputStream(i).readFully(bytes);
 			return new String(bytes, 0, length, "UTF-8");
 		}
 		

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import org.junit.jupiter.api.Test;
 
@@ -54,6 +55,17 @@ class DataReaderTest {
 		assertEquals("", r.readString());
 		assertEquals("", r.readString());
 		assertEquals("x", r.readString());
+	}
+
+	@Test
+	void streamStringTakesAllItsBytesFromAStreamThatGivesThemInParts() throws Exception {
+		InputStream in = new ByteArrayInputStream(new byte[] {0, 4, (byte) 0xE5, (byte) 0xAE, (byte) 0x9D, 'a', 0, 1, 'x'}) {
+			public synchronized int read(byte[] b, int off, int len) {
+				return super.read(b, off, Math.min(len, 2));
+			}
+		};
+		assertEquals("宝a", StreamReader.readString(in));
+		assertEquals("x", StreamReader.readString(in));
 	}
 
 	@Test
