@@ -6,8 +6,6 @@ final class ZeroDivideChecker
 
 	public final boolean equals(Object obj)
 	{
-		// Dividing by zero throws ArithmeticException, so this never returns normally.
-		System.out.println(1 / 0);
-		return false;
+		return this == obj;
 	}
 }
