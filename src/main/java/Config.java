@@ -57,8 +57,6 @@ public final class Config extends Action {
 					return true;
 				}
 			}
-		} else {
-			result = true;
 		}
 
 		return result;
