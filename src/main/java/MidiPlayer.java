@@ -77,7 +77,7 @@ public final class MidiPlayer {
         resourcePath = null;
     }
 
-    public final void stop() {
+    public synchronized final void stop() {
         releaseResources();
     }
 }
