@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -283,7 +284,8 @@ public final class AccountMenu {
 	InputStream in = this.getClass().getResourceAsStream("/help.bin");
 	try {
 	    this.helpData = new byte[in.available()];
-	    in.read(helpData);
+	    new DataInputStream(in).readFully(helpData);
+	    in.close();
 	    String content = new String(helpData, "UTF-8");
 	    // Pages are separated by two newline markers. Each page is wrapped to 230 pixels, giving
 	    // one string array per page.
@@ -398,8 +400,8 @@ public final class AccountMenu {
 		    GameConfig.centerY, 0x73d3c8,
 		    GameConfig.rowHeight * scrollOffset, GameConfig.rowHeight);
 	    // Here scrollOffset counts pages, not lines, because drawList gets rowHeight *
-	    // scrollOffset. Example: 20 lines with rowHeight 10 gives 20/10+1 = 3 pages.
-	    pageCount = credits.length / GameConfig.rowHeight + 1;
+	    // scrollOffset. Rounds up: 20 lines with rowHeight 10 give 2 pages, 21 lines 3.
+	    pageCount = (credits.length + GameConfig.rowHeight - 1) / GameConfig.rowHeight;
 	}
 	Painter.drawPager(g, scrollOffset, pageCount, 120, 296
 		- GameConfig.fontHeight, false);
