@@ -599,6 +599,7 @@ public final class CanvasScreen extends GameCanvas implements Runnable {
 		try {
 			data = new byte[stream.available()];
 			stream.read(data);
+			stream.close();
 			(reader = new DataReader()).setData(data, data.length);
 			short count = reader.readShort();
 			versionTable = new short[3][count];

@@ -79,6 +79,7 @@ public final class GameEngine {
             GameConfig.homeUrl = stream.readUTF();
             GameConfig.welcomeText = stream.readUTF();
          }
+         stream.close();
       } catch (Exception ignored) {
       }
 

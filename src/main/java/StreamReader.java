@@ -127,6 +127,7 @@ public final class StreamReader {
 			}
 			t = output.toByteArray();
 			output = null;
+			input.close();
 			input = null;
 			return t;
 		} catch (Exception e) {
