@@ -387,8 +387,8 @@ public final class GameState {
    }
 
    /**
-    * The screen ids WidgetRegistry routes as views; it sends any other id to the hero battle
-    * screen, so those are not passed on.
+    * The screen ids WidgetRegistry routes as views; it sends any other id to its slot-13
+    * screen (DefaultScreen), so those are not passed on.
     */
    static boolean isView(short id) {
       return id == 136 || id == 140 || id >= 160 && id <= 166 || id >= 170 && id <= 175 || id >= 178 && id <= 181;
