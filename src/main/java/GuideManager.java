@@ -555,7 +555,6 @@ public final class GuideManager {
         if (state == 0 || eventCode == -1 || ImageLoader.isFlagSet(completedMask, eventCode)) {
             return;
         }
-        state = 2;
         byte code = eventCode;
         boolean pending = true;
         // These groups are marked done and reported without showing any steps, based on the
@@ -628,7 +627,9 @@ public final class GuideManager {
             shouldStart = true;
             break;
         }
+        // Only a group that starts ends a showing step; an event that starts none leaves it to close.
         if (shouldStart) {
+            state = 2;
             groupIndex = eventCode;
             stepIndex = 0;
             stepId = stepTable[groupIndex][stepIndex];

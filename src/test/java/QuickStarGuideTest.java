@@ -238,4 +238,24 @@ class QuickStarGuideTest extends GameHarness {
       untilReported(1);
       assertEquals("3", groups());
    }
+
+   @Test
+   void answerWhoseGroupIsDoneUnseenLeavesTheShowingStepToClose() throws Exception {
+      // Off the novice map the answer's group (6) is reported unseen; only groups 6 and 14 are open.
+      feed(map(2000));
+      feed(guide(2097151 & ~(1 << 6) & ~(1 << 14), 0, new String[]{"装备"}));
+      screen.switchTo((short) 126);
+      DataReader m = new DataReader();
+      m.writeShort(GameState.MSG_OPTIONS);
+      m.write("小柔：主人想了解什么？");
+      m.writeInt(0);
+      m.writeByte((byte) 0x30);
+      m.writeByte((byte) 1);
+      m.write("装备");
+      m.writeByte((byte) 0);
+      feed(m);
+      // The key that closes group 14's first step also picks the answer.
+      untilReported(2);
+      assertEquals("6 14", groups());
+   }
 }
