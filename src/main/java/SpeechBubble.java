@@ -249,6 +249,7 @@ public final class SpeechBubble
 	public final void clearLines()
 	{
 		this.lines = null;
+		this.lineCount = 0;
 	}
 
 	public final void resetElapsed()

@@ -258,4 +258,12 @@ class QuickStarGuideTest extends GameHarness {
       untilReported(2);
       assertEquals("6 14", groups());
    }
+
+   @Test
+   void bubbleWhoseLinesAreClearedDrawsNothing() throws Exception {
+      SpeechBubble bubble = new SpeechBubble((short) 160);
+      bubble.show("登录奖励", (short) 227, (short) 297, (byte) 3);
+      bubble.clearLines();
+      bubble.draw(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
+   }
 }
