@@ -120,7 +120,7 @@ public final class TipManager {
    }
 
    public final ListEntry getSlot(byte slot) {
-      return this.slots[3];
+      return this.slots[slot];
    }
 
    /**
