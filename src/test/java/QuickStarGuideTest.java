@@ -266,4 +266,11 @@ class QuickStarGuideTest extends GameHarness {
       bubble.clearLines();
       bubble.draw(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
    }
+
+   @Test
+   void removingATypeNoEntryHasKeepsTheQueuedAnnouncements() throws Exception {
+      feed(entry(2, 2, 0, 2, "登录奖励", "是否领取？"));
+      state.quickStar.removeItemByType(5);
+      assertEquals(1, ((java.util.Vector) TipsDialogsMenuTest.field(state.quickStar, "pendingEvents")).size());
+   }
 }
