@@ -153,8 +153,8 @@ public final class QuickStarManager {
                             this.showItem((counter)this.quickItems.elementAt(this.currentIndex));
                         }
                         // The next item is shown every 80 frames, and only while no menu or prompt
-                        // is open.
-                        if (this.tickCounter % 80 == 0 && this.mode == (byte)0) {
+                        // is open; not in the frame that restarted the rotation.
+                        else if (this.tickCounter % 80 == 0 && this.mode == (byte)0) {
                         	this.currentIndex = (this.currentIndex + 1 + size) % size;
                             this.showItem((counter)this.quickItems.elementAt(this.currentIndex));
                         }
@@ -704,7 +704,8 @@ public final class QuickStarManager {
             // If the removed entry was selected and others remain, the selection moves on and the
             // display is refreshed.
             if (this.selectedIndex == idx && (total = this.pendingEvents.size()) > 0) {
-                this.selectedIndex = (this.selectedIndex + 1 + total) % total;
+                // The next entry has already moved into the removed one's index.
+                this.selectedIndex = this.selectedIndex % total;
                 this.refreshDisplay();
             }
             break;
