@@ -65,7 +65,7 @@ public final class SpeechBubble
 		this.lines = StringUtil.wrap(text, this.textWidth);
 		this.lineCount = (short)this.lines.length;
 		this.textHeight = (this.lineCount * GameConfig.fontHeight);
-		// Height is capped at two lines, but every line is still drawn.
+		// Height is capped at two lines, and draw shows only the lines that fit.
 		this.textHeight = (this.textHeight > (int)SpeechBubble.maxHeight) ? (int)SpeechBubble.maxHeight : this.textHeight;
 		this.active = true;
 		this.elapsed = 0;
@@ -232,7 +232,7 @@ public final class SpeechBubble
 
 			// White.
 			g.setColor(16777215);
-			for (int i = 0; i < this.lineCount; i++)
+			for (int i = 0; i < this.lineCount && i * GameConfig.fontHeight < this.textHeight; i++)
 			{
 				Painter.drawText(this.lines[i], textX, textY + i * GameConfig.fontHeight, 20, -1, 0xFFFFFF, g);
 			}
