@@ -476,6 +476,10 @@ public final class PetScreen implements SceneRenderer {
                             currentPage = 0;
                             break;
                         }
+                        // As for the center key, an inlay cursor past the last loaded entry is ignored.
+                        if (listMode1 == 0 && skillCursor > inlayIds.length - 1) {
+                            return;
+                        }
                         int skillId = listMode1 == 0 ? inlayIds[skillCursor] : learnIds[skillCursor];
                         sendSkillEquip((short) skillId);
                         gameCore.detailSkillId = skillId;

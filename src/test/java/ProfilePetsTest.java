@@ -258,8 +258,8 @@ class ProfilePetsTest extends GameHarness {
       pets.handleKey(-7);
    }
 
-   @Test
-   void aBattleSlotClearedWithHashIsSubmittedAsZeroAndLosesItsName() throws Exception {
+   /** The pet list, then 技能 with a reply of one battle and one learned skill and no inlay places (state 3). */
+   static PetScreen skillSetup() throws Exception {
       PetScreen pets = pets();
       pets.handleKey(-5);
       pets.handleKey(52);
@@ -281,6 +281,12 @@ class ProfilePetsTest extends GameHarness {
       m.writeByte((byte) 0);
       feed(m);
       assertEquals(3, pets.screenState);
+      return pets;
+   }
+
+   @Test
+   void aBattleSlotClearedWithHashIsSubmittedAsZeroAndLosesItsName() throws Exception {
+      PetScreen pets = skillSetup();
       pets.handleKey(35);
       assertEquals(null, ((String[]) field(pets, "equippedNames"))[0]);
       pets.handleKey(-6);
@@ -290,6 +296,17 @@ class ProfilePetsTest extends GameHarness {
       assertEquals(5001, sent.readInt());
       assertEquals(0, sent.readInt());
       assertEquals(-1, sent.readInt());
+   }
+
+   @Test
+   void theDetailKeyOnAnInlayCellPastTheCapacityAsksNothing() throws Exception {
+      PetScreen pets = skillSetup();
+      // center opens the learn list; up from its top row goes to the inlay list, cell 0
+      pets.handleKey(-5);
+      pets.handleKey(-1);
+      pets.handleKey(48);
+      assertEquals(3, pets.screenState);
+      pets.handleKey(-7);
    }
 
    @Test
