@@ -174,7 +174,7 @@ public final class ItemGrid extends ListItem {
     }
 
     public final void enableEditing(boolean editable) {
-        this.editable = true;
+        this.editable = editable;
     }
 
     public final void setItems(Displayable2[] items) {

@@ -47,13 +47,18 @@ class ItemGridTest {
    }
 
    @Test
-   void editingStopsAtTheLastCell() throws IOException {
+   void editingStopsAtTheLastCellUntilTurnedOff() throws IOException {
       ItemGrid grid = grid(new Scene[1], (byte) 5, (byte) 2, new boolean[]{true, true, true, true});
       grid.enableEditing(true);
       grid.setSelectedIndex(3);
       grid.handleKey(-2);
       assertEquals(4, grid.getSelectedIndex());
       assertEquals(0, grid.getSelectedState());
+      // editing off: the empty cell past the items is no longer a stop
+      grid.enableEditing(false);
+      grid.setSelectedIndex(3);
+      grid.handleKey(-2);
+      assertEquals(3, grid.getSelectedIndex());
    }
 
    @Test
