@@ -1260,8 +1260,8 @@ public final class PetScreen implements SceneRenderer {
     }
 
     /**
-     * Result 1 carries the new unlocked count and coins, and marks the selected slot empty. Result
-     * 0 holds a message that waits for confirmation.
+     * Result 1 carries the new unlocked count and coins, and marks the newest slot empty and selects
+     * it. Result 0 holds a message that waits for confirmation.
      */
     public final void openPetMenu() {
         gameCore.setLoadingState((byte) 0);
@@ -1279,6 +1279,7 @@ public final class PetScreen implements SceneRenderer {
                 refreshBagList((byte) (unlockedSlots - 1));
                 return;
             }
+            selectedSlot = (byte) (unlockedSlots - 1);
             petIds[selectedSlot] = 0;
             petNameLabels[selectedSlot] = "<\u7a7a>";
             happinessLevels[selectedSlot] = -1;

@@ -27,8 +27,8 @@ class PetScreenTest extends GameHarness {
       m.writeByte((byte) 0);
    }
 
-   @Test
-   void petListMenuAndBattleToggle() throws Exception {
+   /** Opens the pet list (screen 127) with three unlocked slots: 小白, then two empty ones. */
+   static PetScreen list() throws Exception {
       clearSent();
       state.openTarget(GameState.SCREEN_PETS, 0);
       assertEquals(GameState.REQ_PETS, lastCommand());
@@ -41,7 +41,12 @@ class PetScreenTest extends GameHarness {
       m.writeInt(0);
       m.writeInt(0);
       feed(m);
-      PetScreen pets = state.panelManager;
+      return state.panelManager;
+   }
+
+   @Test
+   void petListMenuAndBattleToggle() throws Exception {
+      PetScreen pets = list();
       assertEquals(5001, pets.petIds[0]);
       assertEquals("12级", pets.levelLabels[0]);
       assertEquals(-1, pets.petIds[3]);
@@ -56,11 +61,30 @@ class PetScreenTest extends GameHarness {
       assertEquals(0, pets.screenState);
       assertEquals(GameState.REQ_PET_BATTLE, lastCommand());
 
-      m = new DataReader();
+      DataReader m = new DataReader();
       m.writeShort(GameState.REQ_PET_BATTLE);
       m.writeInt(5001);
       feed(m);
       assertEquals(5001, state.itemData.activePetId);
+   }
+
+   @Test
+   void expandingFromALaterLockedSlotOpensTheNextSlot() throws Exception {
+      PetScreen pets = list();
+      // up from slot 0 wraps to slot 5, a locked one; its center key asks to expand (398)
+      pets.handleKey(-1);
+      clearSent();
+      pets.handleKey(-5);
+      assertEquals(0, awaitFrame(398).readByte());
+      DataReader m = new DataReader();
+      m.writeShort((short) 398);
+      m.writeByte((byte) 1);
+      m.writeByte((byte) 4);
+      m.writeInt(900);
+      feed(m);
+      assertEquals("<空>", pets.petNameLabels[3]);
+      assertEquals("<未激活>", pets.petNameLabels[5]);
+      pets.handleKey(-7);
    }
 
    /** The attribute body (PetScreen.readPetStats) of 395 after its byte 1, and of 514. */
