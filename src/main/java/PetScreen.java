@@ -1425,6 +1425,9 @@ public final class PetScreen implements SceneRenderer {
         // lines are added.
         statLabels = null;
         statColors = null;
+        if (portraitSprite != null) {
+            Session.releaseResource(Session.spriteType, portraitSprite.resourceKey);
+        }
         portraitSprite = (AnimatedSprite) Session.getResource(Session.spriteType, String.valueOf(spriteId), false);
         dataLoaded = true;
     }
