@@ -1253,6 +1253,9 @@ public final class HeroBattleScreen extends BaseScreen {
                                     heroes[i] = null;
                                 }
                             }
+                        } else {
+                            // An empty roster replaces the old one too; modes 1 and 2 read its length.
+                            heroes = new Mount[0];
                         }
                         break;
                     }
@@ -1287,11 +1290,12 @@ public final class HeroBattleScreen extends BaseScreen {
                         setStatus((byte) 0);
                         byte b;
                         if (reader.readBoolean() && (b = reader.readByte()) > 0) {
-                            // Only the first b mounts, capped at the roster length, get a new slot
-                            // state, and null roster entries are passed over.
-                            for (int i = 0; i < b && i < heroes.length; ++i) {
-                                if (heroes[i] != null) {
-                                    heroes[i].slotState = reader.readByte();
+                            // All b slot states are read; each goes to the mount at its roster
+                            // index, and one for a null or missing entry is passed over.
+                            for (int i = 0; i < b; ++i) {
+                                byte slotState = reader.readByte();
+                                if (i < heroes.length && heroes[i] != null) {
+                                    heroes[i].slotState = slotState;
                                 }
                             }
                         }

@@ -93,6 +93,64 @@ class HeroBattleGasTest extends GameHarness {
       assertEquals("冲锋", first.getLabel());
    }
 
+   static void stable(int places, int[] ids) throws Exception {
+      DataReader m = new DataReader();
+      m.writeShort((short) 658);
+      m.writeByte((byte) 0);
+      m.writeByte((byte) places);
+      m.writeByte((byte) ids.length);
+      for (int i = 0; i < ids.length; i++) {
+         if (ids[i] == 0) {
+            m.writeInt(0);
+         } else {
+            mount(m, ids[i], "战骑" + i);
+         }
+      }
+      feed(m);
+   }
+
+   @Test
+   void rideReplyGivesEachPlaceItsSlotState() throws Exception {
+      screen.setScreen((short) 10, false);
+      HeroBattleScreen hero = HeroBattleScreen.getInstance();
+      hero.sendFight((byte) 0, 0, 0, false);
+      stable(4, new int[]{801, 0, 803});
+      state.messageBox.clearQueue();
+      DataReader m = new DataReader();
+      m.writeShort((short) 658);
+      m.writeByte((byte) 2);
+      m.writeBoolean(true);
+      m.writeByte((byte) 3);
+      m.writeByte((byte) 0);
+      m.writeByte((byte) 0);
+      m.writeByte((byte) 2);
+      m.write("战骑2已设为骑乘战骑");
+      feed(m);
+      assertEquals("战骑2已设为骑乘战骑", TipsDialogsMenuTest.slotText(state.messageBox, 0));
+      press(-4);
+      press(-4);
+      ItemGrid roster = (ItemGrid) hero.messageBox.getElement((byte) 0);
+      assertEquals(2, ((Mount) roster.getSelectedItem()).slotState);
+   }
+
+   @Test
+   void emptyStableGrowsOnExpansion() throws Exception {
+      screen.setScreen((short) 10, false);
+      HeroBattleScreen.getInstance().sendFight((byte) 0, 0, 0, false);
+      stable(4, new int[0]);
+      DataReader m = new DataReader();
+      m.writeShort((short) 658);
+      m.writeByte((byte) 1);
+      m.writeBoolean(false);
+      m.writeByte((byte) 2);
+      m.write("马厩扩容成功");
+      feed(m);
+      // the new places are empty and the cursor stands on the last
+      ItemGrid roster = (ItemGrid) HeroBattleScreen.getInstance().messageBox.getElement((byte) 0);
+      assertEquals(1, roster.getSelectedIndex());
+      assertEquals(1, roster.getSelectedState());
+   }
+
    @Test
    void trainingWithNoRowsStillBuildsItsTable() throws Exception {
       clearSent();
