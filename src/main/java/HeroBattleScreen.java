@@ -1357,6 +1357,7 @@ public final class HeroBattleScreen extends BaseScreen {
                         // Frees the old lists and starts with an empty two-slot party.
                         BaseUnit.freeAll(partyHeroes);
                         BaseUnit.freeAll(helperList);
+                        helperList = null;
                         partyHeroes = new Mount[2];
                         helperCount = reader.readByte();
                         if (helperCount > 0) {

@@ -152,6 +152,24 @@ class HeroBattleGasTest extends GameHarness {
    }
 
    @Test
+   void mutualHelpWithNoHelpersDropsTheOldList() throws Exception {
+      state.openTarget((short) 133, 0);
+      DataReader m = new DataReader();
+      m.writeShort((short) 661);
+      m.writeByte((byte) 0);
+      m.writeByte((byte) 2);
+      mount(m, 801, "赤兔");
+      mount(m, 802, "的卢");
+      m.writeShort((short) 661);
+      m.writeByte((byte) 0);
+      m.writeByte((byte) 0);
+      feed(m);
+      // the helper grid keeps no place of the earlier list
+      ItemGrid helpers = (ItemGrid) HeroBattleScreen.getInstance().messageBox.getElement((byte) 1);
+      assertEquals(0, helpers.getSelectedState());
+   }
+
+   @Test
    void trainingWithNoRowsStillBuildsItsTable() throws Exception {
       clearSent();
       state.openTarget((short) 136, 0);
