@@ -287,6 +287,8 @@ public final class HeroBattleScreen extends BaseScreen {
                         } else if (attrValues[idx] < attrBackup[idx]) {
                             oldText = "" + (attrValues[idx] - attrBackup[idx]);
                             ic = Colors.negativeText;
+                        } else {
+                            oldText = "";
                         }
                     }
                     // drawValueBar returns the y below the bar. A quarter line is added as a gap.

@@ -3,6 +3,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -167,6 +169,45 @@ class HeroBattleGasTest extends GameHarness {
       // the helper grid keeps no place of the earlier list
       ItemGrid helpers = (ItemGrid) HeroBattleScreen.getInstance().messageBox.getElement((byte) 1);
       assertEquals(0, helpers.getSelectedState());
+   }
+
+   @Test
+   void refiningMarksOnlyTheChangedAttribute() throws Exception {
+      state.openTarget((short) 138, 0);
+      DataReader m = new DataReader();
+      m.writeShort((short) 669);
+      m.writeByte((byte) 0);
+      mount(m, 801, "赤兔");
+      attributes(m, 35);
+      m.writeShort((short) 669);
+      m.writeByte((byte) 1);
+      attributes(m, 41);
+      feed(m);
+      Image shot = Image.createImage(240, 320);
+      HeroBattleScreen.getInstance().render(shot.getGraphics(), (short) 181);
+      // right of the bars, below the first bar's "+6", nothing is written
+      int f = GameConfig.fontHeight;
+      int x = 5 + 230 - GameConfig.charWidthCjk * 3 + 2;
+      int firstBar = 80 + (f >> 1) + 28 + (f >> 1) + f;
+      int[] row = new int[240 - x];
+      for (int y = firstBar + f + 1; y < 290; y++) {
+         shot.getRGB(row, 0, row.length, x, y, row.length, 1);
+         for (int i = 1; i < row.length; i++) {
+            assertEquals(row[0], row[i], "y " + y);
+         }
+      }
+   }
+
+   /** Two attributes (the first at the given value, the second at 52) and the note. */
+   static void attributes(DataReader m, int first) {
+      m.writeByte((byte) 2);
+      m.writeInt(first);
+      m.writeInt(100);
+      m.write("金");
+      m.writeInt(52);
+      m.writeInt(100);
+      m.write("木");
+      m.write("洗炼会重新随机五行属性");
    }
 
    @Test
