@@ -430,7 +430,9 @@ public final class GasCultivationScreen extends BaseScreen {
             gridPositions[i][1] = 140 - 85 * ringOffsets[i][1] / 100 + 5;
         }
         gridItems = data;
+        gridGroups = new byte[15];
         for (int i = 0; i < 15; i++) {
+            gridGroups[i] = (byte) (i / 3);
             if (data[i] != null) {
                 gameContext.loadIcon((byte) 5, (short) ((Item) data[i]).value);
             }
