@@ -646,7 +646,7 @@ public final class HeroBattleScreen extends BaseScreen {
         }
         if (lastGrid != null) {
             lastGrid.downId = -1;
-            scene.anchorX = (short) (y + lastGrid.height - scene.clipY);
+            scene.anchorX = (short) (lastGrid.y + lastGrid.height - scene.clipY);
         }
         scene.setActiveId((byte) 0);
     }
