@@ -329,6 +329,43 @@ class HeroBattleGasTest extends GameHarness {
    }
 
    @Test
+   void refiningListQuickViewKeepsTheQualities() throws Exception {
+      bag();
+      // slotIndex, action 94
+      GasCultivationScreen.getInstance().sendGridChange((byte) -1);
+      DataReader m = new DataReader();
+      m.writeShort((short) 636);
+      m.writeByte((byte) 0);
+      m.write("");
+      m.writeBoolean(false);
+      for (int i = 0; i < 5; i++) {
+         m.write("境界" + i);
+         m.writeBoolean(i < 3);
+      }
+      m.writeByte((byte) 1);
+      feed(m);
+      // the requirement view, the list, then a card's quick view
+      press(-2);
+      press(-2);
+      clearSent();
+      press(48);
+      awaitFrame(GameState.REQ_CARD_VIEW);
+      m = new DataReader();
+      m.writeShort(GameState.REQ_CARD_VIEW);
+      m.write("品质：精良");
+      m.writeByte((byte) 0);
+      feed(m);
+      screen.dialogOpen = false;
+
+      // back up to the qualities: the second is still chosen and unlocked
+      press(-1);
+      press(-1);
+      clearSent();
+      press(-5);
+      assertSent(636, new int[]{1}, new int[0]);
+   }
+
+   @Test
    void anotherPlayersRingOpensAndShowsACardsQuickView() throws Exception {
       clearSent();
       CharacterScreen.getInstance().handleAction(98, "路人", 2002);
