@@ -224,9 +224,13 @@ public final class UnitSprite extends Monster
       if ((((ClipRect)scene).level < 5) && (
         (this.statusKind == 2) || (this.statusKind == 0))) {
         iconX -= 2;
-        int hintWidth = GameConfig.missionFontImage.getWidth() >> 2;
+        Image font;
+        if ((font = GameConfig.missionFontImage) == null) {
+          font = ImageLoader.loadImage("ui/MissionFont.png");
+        }
+        int hintWidth = font.getWidth() >> 2;
         if (GameState.frameCount % 8 > 4) {
-          int frameHeight = GameConfig.missionFontImage.getHeight() + 4;
+          int frameHeight = font.getHeight() + 4;
           // The width fits three quarters of the font strip plus 10 px. Example: a 40 px strip
           // gives hintWidth 10 and frameWidth 40, tiled by 17 two-pixel columns.
           int frameWidth = hintWidth * 3 + 10;
@@ -249,10 +253,6 @@ public final class UnitSprite extends Monster
           Painter.drawRegion(a, box, 0, 6, 4, 4, 0, iconX, iconY + frameHeight - 4, GameConfig.boxWidth);
           Painter.drawRegion(a, box, 6, 6, 4, 4, 0, iconX - 4 + frameWidth, iconY + frameHeight - 4, GameConfig.boxWidth);
 
-          Image font;
-          if ((font = GameConfig.missionFontImage) == null) {
-            font = ImageLoader.loadImage("ui/MissionFont.png");
-          }
           int textY = iconY + 2;
           int textX = iconX + 5;
           // Kind 0 joins the strip's first quarter and second half. Kind 2 takes quarters 2 to 4.
@@ -278,6 +278,7 @@ public final class UnitSprite extends Monster
   {
     super.releaseResources();
     this.statusCodes = null;
+    this.statusKind = -1;
     lifeMode = 0;
     this.actionMode = 0;
     this.actionTarget = -1;

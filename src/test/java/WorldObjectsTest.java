@@ -79,8 +79,8 @@ class WorldObjectsTest extends GameHarness {
       assertNotSame(a, Session.getResource(Session.spriteType, "77", false));
    }
 
-   /** 740: NPC (kind 2) id, 村长 at 60,150 with sprite 1 and no status codes. */
-   static void npc(DataReader m, int id) {
+   /** 740: NPC (kind 2) id, 村长 at 60,150 with sprite 1 and the status codes given. */
+   static void npc(DataReader m, int id, byte... codes) {
       m.writeShort(GameState.MSG_OBJECT_PLACE);
       m.writeInt(id);
       m.writeByte((byte) 2);
@@ -88,7 +88,8 @@ class WorldObjectsTest extends GameHarness {
       m.writeShort((short) 150);
       m.write("村长");
       m.writeShort((short) 1);
-      m.writeByte((byte) 0);
+      m.writeByte((byte) codes.length);
+      m.write(codes, codes.length);
    }
 
    /** 742 (or 740 with the place fields before): int id, byte, short sprite id, byte frame. */
@@ -153,6 +154,37 @@ class WorldObjectsTest extends GameHarness {
       feed(m);
       Session.release(staged);
       assertNotSame(staged, Session.getResource(Session.spriteType, "99", false));
+   }
+
+   @Test
+   void anNpcsQuestIconDrawsWithoutThePreloadedFontAndIsClearedWhenTheNpcLeaves() throws Exception {
+      DataReader m = new DataReader();
+      npc(m, 10, (byte) 0);
+      Image font = GameConfig.missionFontImage;
+      GameConfig.missionFontImage = null;
+      try {
+         feed(m);
+         UnitSprite npc = (UnitSprite) state.menuPanel.findEntry(10, (byte) 2);
+         assertTrue(hasStatusGrey(npc));
+         state.menuPanel.remove(npc);
+         assertTrue(!hasStatusGrey(npc));
+      } finally {
+         GameConfig.missionFontImage = font;
+      }
+   }
+
+   /** Paints the object alone and looks for the grey of the status icon and the hint box. */
+   static boolean hasStatusGrey(Position object) {
+      Image shot = Image.createImage(240, 320);
+      object.paint(shot.getGraphics());
+      int[] pixels = new int[240 * 320];
+      shot.getRGB(pixels, 0, 240, 0, 0, 240, 320);
+      for (int i = 0; i < pixels.length; i++) {
+         if ((pixels[i] & 0xFFFFFF) == 0xA0A0A0) {
+            return true;
+         }
+      }
+      return false;
    }
 
    @Test
