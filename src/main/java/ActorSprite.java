@@ -136,6 +136,11 @@ public final class ActorSprite extends Position
 
 				objectId = newObjectId;
 			}
+			else if (nextSprite != null)
+			{
+				// The id is already staged, so the variant goes with the staged sprite.
+				pendingVariant = newVariant;
+			}
 			else
 			{
 				variant = newVariant;

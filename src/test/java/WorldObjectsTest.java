@@ -157,6 +157,20 @@ class WorldObjectsTest extends GameHarness {
    }
 
    @Test
+   void aVariantResentForTheStagedSpriteIsKeptForIt() throws Exception {
+      DataReader m = new DataReader();
+      chest(m, GameState.MSG_OBJECT_PLACE, 9, 1, 0);
+      feed(m);
+      final Position box = state.menuPanel.findEntry(9, (byte) 11);
+      until(() -> box.inView);
+      m = new DataReader();
+      chest(m, GameState.MSG_OBJECT_STATE, 9, 3, 0);
+      chest(m, GameState.MSG_OBJECT_STATE, 9, 3, 1);
+      feed(m);
+      assertTrue(until(() -> box.boundsLeft == 170 - 8));
+   }
+
+   @Test
    void anNpcsQuestIconDrawsWithoutThePreloadedFontAndIsClearedWhenTheNpcLeaves() throws Exception {
       DataReader m = new DataReader();
       npc(m, 10, (byte) 0);
