@@ -313,6 +313,11 @@ public final class AnimatedSprite extends BaseRecord {
                 rendererParts = renderer.getFrames();
             }
 
+            // Format 7 frames begin with a count byte n and 2n bytes before the header, as paintLayer
+            // reads them.
+            if (this.format == 7) {
+                pos += (this.frameData[pos] << 1) + 1;
+            }
             // Skips the two-byte frame header before the entry count.
             ++pos;
             ++pos;

@@ -69,6 +69,24 @@ class WorldObjectsTest extends GameHarness {
    }
 
    @Test
+   void aFormatSevenFrameSkipsItsPrefix() throws Exception {
+      AnimatedSprite sprite = new AnimatedSprite();
+      // Part 5; one frame: n = 1 and its 2 bytes, the header, one entry at (-16, -32); no sequences.
+      byte[] head = {1, 7, 1, 0, 5, 0, -1, -16, -1, -32, 0, 32, 0, 32, 1, 0, 10, 0, 0,
+            1, 0, 0, 0, 0, 1, 0, 0, 0x50, (byte) 0xE0, 0, 0};
+      byte[] data = new byte[head.length + 80];
+      System.arraycopy(head, 0, data, 0, head.length);
+      sprite.deliver(data);
+      assertTrue(until(sprite::isReady));
+      Image shot = Image.createImage(240, 320);
+      sprite.paintFrame(shot.getGraphics(), 0, 100, 100, false, false, null, (byte) 0, null);
+      int[] pixel = new int[1];
+      shot.getRGB(pixel, 0, 1, 90, 80, 1, 1);
+      assertEquals(0x808080, pixel[0] & 0xFFFFFF);
+      Session.release(sprite.parts[0]);
+   }
+
+   @Test
    void lastHolderReleasesTheSharedRecord() {
       BaseRecord a = Session.getResource(Session.spriteType, "77", false);
       assertSame(a, Session.getResource(Session.spriteType, "77", false));
