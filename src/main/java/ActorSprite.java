@@ -153,9 +153,13 @@ public final class ActorSprite extends Position
 			variant  = dataReader.readByte();
 
 			if (currentSprite != null) Session.release(currentSprite);
+			if (nextSprite != null) Session.release(nextSprite);
+			nextSprite = null;
 			currentSprite = (AnimatedSprite) Session.getResource(Session.spriteType, String.valueOf(objectId), false);
 
+			// A sprite still loading gets its hit box in update once it is ready.
 			if (currentSprite.isReady()) updateHitBox();
+			else loadState = 0;
 		}
 	}
 	

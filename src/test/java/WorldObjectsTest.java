@@ -175,6 +175,26 @@ class WorldObjectsTest extends GameHarness {
    }
 
    @Test
+   void aFullReadDropsTheStagedSpriteAndBoxesItsOwnOnceLoaded() throws Exception {
+      DataReader m = new DataReader();
+      chest(m, GameState.MSG_OBJECT_PLACE, 8, 3, 1);
+      feed(m);
+      final ActorSprite box = (ActorSprite) state.menuPanel.findEntry(8, (byte) 11);
+      assertTrue(until(() -> box.boundsLeft == 170 - 8));
+      m = new DataReader();
+      chest(m, GameState.MSG_OBJECT_STATE, 8, 98, 0);
+      feed(m);
+      BaseRecord staged = Session.getResource(Session.spriteType, "98", false);
+      // A full read of sprite 2 (one box for every frame, 32 x 32 from (-16, -32)).
+      DataReader full = new DataReader();
+      full.write(new byte[]{0, 0, 2, 0}, 4);
+      box.readState(full, (byte) 0);
+      assertTrue(until(() -> box.boundsLeft == 170 - 16));
+      Session.release(staged);
+      assertNotSame(staged, Session.getResource(Session.spriteType, "98", false));
+   }
+
+   @Test
    void aVariantResentForTheStagedSpriteIsKeptForIt() throws Exception {
       DataReader m = new DataReader();
       chest(m, GameState.MSG_OBJECT_PLACE, 9, 1, 0);
