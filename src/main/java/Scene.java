@@ -203,6 +203,7 @@ public final class Scene {
 				// Any exception is printed, and the scene keeps whatever was read so far.
 				DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream(path));
 				this.readFrom(stream);
+				stream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -362,7 +363,7 @@ public final class Scene {
 	}
 
 	public final void setClipHeight(short height) {
-		this.clipHeight = 264;
+		this.clipHeight = height;
 	}
 
 	public final byte getMode() {

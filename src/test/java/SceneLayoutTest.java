@@ -126,6 +126,15 @@ class SceneLayoutTest {
    }
 
    @Test
+   void aSetClipHeightScrollsTheActiveElementIntoIt() throws IOException {
+      Scene scene = layout();
+      scene.setClipHeight((short) 150);
+      scene.setActiveId((byte) 4);
+      // Element 4 ends at 220, 42 below the clip's end at 28 + 150.
+      assertEquals(42, scene.scrollOffset);
+   }
+
+   @Test
    void removingAnElementRelinksItsNeighbours() throws IOException {
       Scene scene = layout();
       scene.removeElement(2);
