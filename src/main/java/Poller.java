@@ -37,10 +37,11 @@ final class Poller implements Runnable {
                         }
                     }
                     ++count;
-                    // The head is removed only after handling. If handling throws, the record
-                    // stays at the head and is retried on the next cycle.
+                    // The record is removed only after handling. If handling throws, it stays at
+                    // the head and is retried on the next cycle. Released meanwhile, it is gone
+                    // already and the next record stays queued.
                     if (Session.pending.size() > 0) {
-                        Session.pending.removeElementAt(0);
+                        Session.pending.removeElement(record);
                     }
                 }
                 synchronized (this) {
