@@ -62,7 +62,7 @@ public final class GuildWarScreen extends BaseScreen {
          Painter.drawSoftKeys((byte)-1, (byte)1, g);
          return;
       case 165:
-         Painter.drawTitle(new StringBuffer().append("帮战排行榜[").append(this.roundNames[this.selectedIndex]).append("]").toString(), g);
+         Painter.drawTitle(new StringBuffer().append("帮战排行榜[").append(this.roundCount > 0 ? this.roundNames[this.selectedIndex] : "").append("]").toString(), g);
          if(this.messageBox != null) {
             this.messageBox.paint(g);
             if(this.popupMenu != null) {
@@ -136,7 +136,7 @@ public final class GuildWarScreen extends BaseScreen {
       case 164:
          this.loadLayout("/data/ui/commList3.bin");
          ItemSlot2 scheduleList = (ItemSlot2)this.messageBox.getElement((byte)0);
-         String[][] scheduleTable = null;
+         String[][] scheduleTable = new String[0][];
          if(this.scheduleCount > 0) {
             scheduleTable = new String[this.scheduleCount][scheduleList.getColumnCount()];
             scheduleList.setHeaders(new String[]{"参战方", "参战方", "状态"});
@@ -412,9 +412,8 @@ public final class GuildWarScreen extends BaseScreen {
             }
 
             byte results;
-            // With no result rows, resultCount and resultRows are not touched here.
-            if((results = this.reader.readByte()) > 0) {
-               this.resultCount = results;
+            // With no result rows, resultCount is 0 and the table shows no earlier query's rows.
+            if((this.resultCount = results = this.reader.readByte()) > 0) {
                this.resultRows = new String[results][3];
 
                for(int row = 0; row < results; ++row) {

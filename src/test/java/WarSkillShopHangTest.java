@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -86,6 +88,33 @@ class WarSkillShopHangTest extends GameHarness {
       press(-5);
       press(50);
       assertArrayEquals(new byte[]{0, 0, 0, 2}, payload(566));
+      // That round has options but no result rows: the first round's row is not shown under it.
+      m = reply(566);
+      m.write("第二届");
+      m.writeByte((byte) 1);
+      m.writeInt(3);
+      m.write("第三届");
+      m.writeByte((byte) 0);
+      feed(m);
+      assertEquals(0, rows(war));
+   }
+
+   @Test
+   void guildWarScheduleAndRankingOpenedWithNoRowsShowEmpty() throws Exception {
+      GuildWarScreen.getInstance().clear();
+      state.openTarget((short) 113, 0);
+      DataReader m = reply(564);
+      m.writeByte((byte) 0);
+      m.write("本周赛程尚未公布");
+      feed(m);
+      // A function-menu row that opens the view itself (its action is the view id).
+      GuildWarScreen war = GuildWarScreen.getInstance();
+      state.openTarget((short) 164, 0);
+      assertTrue(until(() -> war.messageBox != null && war.messageBox.groupState == Scene.STATE_BOTH));
+      assertEquals(0, rows(war));
+      state.openTarget((short) 165, 0);
+      assertTrue(until(() -> screen.screenState == 165));
+      war.render(Image.createImage(240, 320).getGraphics(), (short) 165);
    }
 
    static void skill(DataReader m, int typeId, String name, int kind, int state) {
