@@ -280,8 +280,9 @@ public final class DialogHandler {
                 this.owner.gameScreen.refreshFlag = true;
                 Painter.drawLabel(240 - graphics.getFont().stringWidth("祈福成功") - 12 >> 1, labelY - 5, "祈福成功", graphics, (byte) 0);
                 // rewardSent ensures the message goes out once per run, even though this block
-                // repeats every frame.
-                if (!this.rewardSent) {
+                // repeats every frame. With no rows (an earlier 祈福 dismissed cleared them) there is
+                // no reward to report.
+                if (!this.rewardSent && this.owner.rows != null) {
                     this.owner.sender.send("恭喜你获得" + this.owner.rows[this.owner.rows.length - 1][0] + "X" + this.owner.rows[this.owner.rows.length - 1][3]);
                     this.rewardSent = true;
                 }

@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -130,6 +133,49 @@ class TipsDialogsMenuTest extends GameHarness {
       }));
       assertNull(state.rows);
       assertFalse(state.busy);
+   }
+
+   @Test
+   void secondBlessingFillsItsBarAfterTheFirstClearedTheRows() throws Exception {
+      DataReader m = new DataReader();
+      for (int i = 1; i <= 2; i++) {
+         m.writeShort(GameState.MSG_BLESS);
+         m.write("祈福" + i);
+         m.writeByte((byte) 2);
+         m.write("仙草");
+         m.write("1");
+         m.write("0");
+         m.write("1");
+         m.write("灵石");
+         m.write("2");
+         m.write("1");
+         m.write("5");
+      }
+      feed(m);
+      // Dismissing the first clears the rows the two share; the second's bar then fills without them.
+      assertTrue(until(() -> {
+         screen.keyPressed(-6);
+         return !"祈福1".equals(tip(1));
+      }));
+      assertTrue(until(() -> "祈福2".equals(tip(1))));
+      // Painted here too once the game's frame has loaded the bar's images.
+      Object bar = field(state.messageBox, "dialogHandler");
+      assertTrue(until(() -> {
+         try {
+            return ((Image[]) field(bar, "smallBoxImages"))[3] != null;
+         } catch (Exception notYet) {
+            return false;
+         }
+      }));
+      ListEntry second = ((ListEntry[]) field(state.messageBox, "slots"))[1];
+      Graphics g = Image.createImage(240, 320).getGraphics();
+      for (int i = 0; i < 40; i++) {
+         second.paint(g);
+      }
+      assertTrue(until(() -> {
+         screen.keyPressed(-6);
+         return tip(1) == null;
+      }));
    }
 
    @Test
