@@ -458,7 +458,7 @@ public final class DialogHandler {
                             handler.owner.openTasks(true, false, handler.owner.taskMenuLabels);
                             break;
                         case 541:
-                            handler.owner.itemList.showAll(true);
+                            handler.owner.itemList.showAll(false);
                             break;
                         case 584:
                             handler.owner.setStatus((byte) 0);
