@@ -203,8 +203,9 @@ public final class SecretSkillScreen extends BaseScreen {
                 messageBox.anchorX = (short) (rowY + grid.height - messageBox.clipY);
                 messageBox.setActiveId((byte) 0);
                 // Id 2 is the first group grid, the default target when selecting from the pack
-                // grid.
-                lastSelected = 2;
+                // grid. With no groups it is -1, which setActiveId ignores, so the pack keeps the
+                // focus.
+                lastSelected = (byte) (groupCount > 0 ? 2 : -1);
                 configChanged = false;
                 break;
             default:

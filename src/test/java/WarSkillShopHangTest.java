@@ -222,6 +222,29 @@ class WarSkillShopHangTest extends GameHarness {
       screen.setScreen((short) 10, false);
    }
 
+   @Test
+   void secretSkillWithNoGroupsKeepsThePackFocusedAndBackLeaves() throws Exception {
+      SecretSkillScreen skills = openSkillConfig();
+      press(-7);
+      clearSent();
+      press(-5);
+      assertArrayEquals(new byte[]{0, 101}, payload(654));
+      DataReader m = reply(654);
+      skill(m, 101, "降龙十八掌", 1, 2);
+      m.writeByte((byte) 1);
+      m.writeByte((byte) 12);
+      m.writeByte((byte) 5);
+      skill(m, 101, "降龙十八掌", 1, 2);
+      m.writeByte((byte) 0);
+      feed(m);
+      // Fire on the pack has no group to go to.
+      press(-5);
+      assertEquals(0, skills.messageBox.activeId);
+      press(-7);
+      press(-7);
+      assertEquals(11, screen.screenState);
+   }
+
    static void slot(DataReader m, int id, int icon, int quality, String name) {
       m.writeInt(id);
       m.writeInt(1);
