@@ -200,7 +200,7 @@ public final class SecretSkillScreen extends BaseScreen {
 
                 // After the loop, grid is the last group grid. It gets no down neighbour.
                 grid.downId = -1;
-                messageBox.anchorX = (short) (rowY + grid.height - messageBox.clipY);
+                messageBox.anchorX = (short) (rowY - messageBox.clipY);
                 messageBox.setActiveId((byte) 0);
                 // Id 2 is the first group grid, the default target when selecting from the pack
                 // grid. With no groups it is -1, which setActiveId ignores, so the pack keeps the
