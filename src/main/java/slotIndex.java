@@ -318,6 +318,10 @@ public final class slotIndex {
      */
     public final void release() {
        this.clearMenu();
+        if (this.subMenu != null) {
+            this.subMenu.release();
+            this.subMenu = null;
+        }
         for (int i = 0; this.currentItems != null && i < this.currentItems.length; ++i) {
             if (this.currentItems[i] != null) {
               this.currentItems[i].release();
