@@ -110,11 +110,10 @@ class TipsDialogsMenuTest extends GameHarness {
       state.setLoadingState(GameLabels.stateIdle);
    }
 
-   @Test
-   void blessingDialogClosesOnlyOnceTheBarIsFull() throws Exception {
-      DataReader m = new DataReader();
+   /** A blessing (711) of two rows, 仙草 and 灵石. */
+   static void bless(DataReader m, String title) {
       m.writeShort(GameState.MSG_BLESS);
-      m.write("祈福");
+      m.write(title);
       m.writeByte((byte) 2);
       m.write("仙草");
       m.write("1");
@@ -124,6 +123,12 @@ class TipsDialogsMenuTest extends GameHarness {
       m.write("2");
       m.write("1");
       m.write("5");
+   }
+
+   @Test
+   void blessingDialogClosesOnlyOnceTheBarIsFull() throws Exception {
+      DataReader m = new DataReader();
+      bless(m, "祈福");
       feed(m);
       press(-6);
       assertEquals("祈福", tip(1));
@@ -138,19 +143,8 @@ class TipsDialogsMenuTest extends GameHarness {
    @Test
    void secondBlessingFillsItsBarAfterTheFirstClearedTheRows() throws Exception {
       DataReader m = new DataReader();
-      for (int i = 1; i <= 2; i++) {
-         m.writeShort(GameState.MSG_BLESS);
-         m.write("祈福" + i);
-         m.writeByte((byte) 2);
-         m.write("仙草");
-         m.write("1");
-         m.write("0");
-         m.write("1");
-         m.write("灵石");
-         m.write("2");
-         m.write("1");
-         m.write("5");
-      }
+      bless(m, "祈福1");
+      bless(m, "祈福2");
       feed(m);
       // Dismissing the first clears the rows the two share; the second's bar then fills without them.
       assertTrue(until(() -> {
