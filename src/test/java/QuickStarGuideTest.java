@@ -205,20 +205,26 @@ class QuickStarGuideTest extends GameHarness {
       assertTrue(until(() -> groups().startsWith("0")));
    }
 
-   @Test
-   void chosenOptionThatIsAnAnswerStartsItsGroup() throws Exception {
-      feed(guide(0, 0, new String[]{"装备", "快捷栏", "战斗", "星键功能"}));
-      assertEquals(false, state.quickStar.isEnabled());
+   /** 小柔's topic list (an option list with callback 0), whose rows are the guide's answers. */
+   static DataReader answers(String[] rows) {
       DataReader m = new DataReader();
       m.writeShort(GameState.MSG_OPTIONS);
       m.write("小柔：主人想了解什么？");
       m.writeInt(0);
       m.writeByte((byte) 0x30);
-      m.writeByte((byte) 2);
-      m.write("以后再说");
-      m.write("星键功能");
+      m.writeByte((byte) rows.length);
+      for (int i = 0; i < rows.length; i++) {
+         m.write(rows[i]);
+      }
       m.writeByte((byte) 0);
-      feed(m);
+      return m;
+   }
+
+   @Test
+   void chosenOptionThatIsAnAnswerStartsItsGroup() throws Exception {
+      feed(guide(0, 0, new String[]{"装备", "快捷栏", "战斗", "星键功能"}));
+      assertEquals(false, state.quickStar.isEnabled());
+      feed(answers(new String[]{"以后再说", "星键功能"}));
       press(50);
       untilReported(1);
       // Group 15 introduces the star key, which it turns on.
@@ -245,15 +251,7 @@ class QuickStarGuideTest extends GameHarness {
       feed(map(2000));
       feed(guide(2097151 & ~(1 << 6) & ~(1 << 14), 0, new String[]{"装备"}));
       screen.switchTo((short) 126);
-      DataReader m = new DataReader();
-      m.writeShort(GameState.MSG_OPTIONS);
-      m.write("小柔：主人想了解什么？");
-      m.writeInt(0);
-      m.writeByte((byte) 0x30);
-      m.writeByte((byte) 1);
-      m.write("装备");
-      m.writeByte((byte) 0);
-      feed(m);
+      feed(answers(new String[]{"装备"}));
       // The key that closes group 14's first step also picks the answer.
       untilReported(2);
       assertEquals("6 14", groups());
