@@ -4,15 +4,15 @@ import javax.microedition.lcdui.Graphics;
  * A player character with its equipment and skills. The world part that gives it a figure is not
  * in this repository, so refresh does nothing and drawAt draws the equipment alone.
  */
-public class Actor extends Player2 {
+public class Actor extends WorldCharacter {
    public boolean isPlayer;
    public byte gender;
    public EquipItem[] equipment = new EquipItem[16];
    /** The 15 places of the gas ring (聚气). */
-   public Metrics[] spiritItems = new Metrics[15];
+   public GasCard[] spiritItems = new GasCard[15];
    public int equipScore;
    public short[] skillIds;
-   public ChatBubble chatBox;
+   public ItemPage itemPage;
    public Object rowHeight;
    /** A pet actor sets 1 after its rebirth (PetScreen.readPetBase). */
    public byte state;
@@ -49,11 +49,11 @@ public class Actor extends Player2 {
    }
 
    /**
-    * The actor at (x, y): the places of its item page (chatBox, set by GameState.buildPanel) in
+    * The actor at (x, y): the places of its item page (itemPage, set by GameState.buildPanel) in
     * rows of 22-pixel cells centred there, the selected place framed.
     */
    public void drawAt(Graphics g, int x, int y, int scale, int facing) {
-      ChatBubble page = this.chatBox;
+      ItemPage page = this.itemPage;
       if(page == null) {
          return;
       }
@@ -92,7 +92,7 @@ public class Actor extends Player2 {
    /**
     * An actor carrying the given gas ring.
     */
-   public static Actor fromList(Metrics[] items) {
+   public static Actor fromList(GasCard[] items) {
       Actor actor = new Actor();
       actor.spiritItems = items;
       return actor;

@@ -161,7 +161,7 @@ public final class CanvasScreen extends GameCanvas implements Runnable {
 			case 6: {
 				int key = lastKey;
 				if (serverMenu.focusDirection != -1) {
-					selectedIndex = ((ItemSlot2) serverMenu.getFocused()).getSelectedIndex();
+					selectedIndex = ((TableList) serverMenu.getFocused()).getSelectedIndex();
 					if (key == -6 || key == -5) {
 						selectServer(selectedIndex);
 						break;
@@ -281,7 +281,7 @@ public final class CanvasScreen extends GameCanvas implements Runnable {
 		serverMenu = null;
 		serverMenu = new Scene();
 		serverMenu.loadFromResource("/data/ui/commList3.bin");
-		ItemSlot2 list = (ItemSlot2) serverMenu.getElement((byte) 0);
+		TableList list = (TableList) serverMenu.getElement((byte) 0);
 		serverMenu.clipHeight = 268;
 		((ListItem) list).y = (short) (serverMenu.clipY + 2);
 		((ListItem) list).height = (short) (serverMenu.clipHeight - 4);

@@ -15,7 +15,7 @@ public final class CharacterScreen extends BaseScreen {
     private int playerId;
     private String[] infoLines;
     private String playerName;
-    private ButtonControl[] skills;
+    private SkillRow[] skills;
     /**
      * Screen id that was active before this screen took id 101. exit in state 4 restores it, and
      * paint in state 4 uses it to choose how to draw the screen underneath.
@@ -75,10 +75,10 @@ public final class CharacterScreen extends BaseScreen {
         byte count;
         if ((count = reader.readByte()) > 0) {
             setStatus(GameLabels.stateDone);
-            skills = new ButtonControl[count];
+            skills = new SkillRow[count];
             for (int i = 0; i < count; ++i) {
-                skills[i] = new ButtonControl();
-                ButtonControl b;
+                skills[i] = new SkillRow();
+                SkillRow b;
                 (b = skills[i]).skillId = reader.readUnsignedShort();
                 b.iconId = reader.readShort();
                 b.name = reader.readString();
@@ -99,11 +99,11 @@ public final class CharacterScreen extends BaseScreen {
         if (reader.readBoolean()) {
             setStatus(GameLabels.stateDone);
             GasCultivationScreen.gasBusy = true;
-            Metrics[] metrics = new Metrics[15];
+            GasCard[] metrics = new GasCard[15];
             for (int i = 0; i < 15; ++i) {
                 boolean online;
                 if (online = reader.readBoolean()) {
-                    metrics[i] = (Metrics) gameContext.createItem(true);
+                    metrics[i] = (GasCard) gameContext.createItem(true);
                 } else {
                     metrics[i] = null;
                 }
@@ -160,7 +160,7 @@ public final class CharacterScreen extends BaseScreen {
             case 0: {
                 if (!gameScreen.drawOverlay(g)) {
                     if (detail != null) {
-                        Painter.drawTitle(new StringBuffer().append(((Player2) this.detail).name).append("信息").toString(), g);
+                        Painter.drawTitle(new StringBuffer().append(((WorldCharacter) this.detail).name).append("信息").toString(), g);
                         this.detail.drawAt(g, 120, 80, 2, 3);
                     }
                     if (this.messageBox != null) {
@@ -186,7 +186,7 @@ public final class CharacterScreen extends BaseScreen {
                 Painter.drawSoftKeys((byte) -1, (byte) 1, g);
                 if (messageBox != null) {
                     messageBox.paint(g);
-                    if (((ItemSlot2) messageBox.getElement(messageBox.activeId)).getCount() > 0) {
+                    if (((TableList) messageBox.getElement(messageBox.activeId)).getCount() > 0) {
                         Painter.drawHint("'0'键快速查看", g);
                     }
                 }
@@ -217,7 +217,7 @@ public final class CharacterScreen extends BaseScreen {
                         break;
                     }
                 }
-                gameContext.gameState.paint(g);
+                gameContext.functionMenu.paint(g);
                 return;
             }
         }
@@ -240,10 +240,10 @@ public final class CharacterScreen extends BaseScreen {
             // fails on the null detail.
             case 0: {
                 loadLayout("/data/ui/OutfitOnbody.bin");
-                gameScreen.setChatBox(detail.chatBox);
+                gameScreen.setItemPage(detail.itemPage);
                 String[] infos = infoLines;
-                ItemSlot2 slot;
-                ((ListItem) (slot = (ItemSlot2) messageBox.getElement((byte) 2))).x = (short) ((240 - ((ListItem) slot).width) / 2);
+                TableList slot;
+                ((ListItem) (slot = (TableList) messageBox.getElement((byte) 2))).x = (short) ((240 - ((ListItem) slot).width) / 2);
                 slot.y = (short) (291 - ((ListItem) slot).height);
                 slot.setSelectedIndex(-1);
                 int length = infos.length;
@@ -262,7 +262,7 @@ public final class CharacterScreen extends BaseScreen {
             }
             case 2: {
                 loadLayout("/data/ui/commList2.bin");
-                ItemSlot2 slot = (ItemSlot2) this.messageBox.getElement((byte) 0);
+                TableList slot = (TableList) this.messageBox.getElement((byte) 0);
                 this.messageBox.setActiveId(((ListItem) slot).id);
                 this.messageBox.groupState = Scene.STATE_BOTH;
                 // Without a skills reply the layout loads but the list stays empty.
@@ -292,9 +292,9 @@ public final class CharacterScreen extends BaseScreen {
                 return;
             }
             case 4: {
-                gameContext.gameState.setMenuIndex((byte) 4, true);
-                gameContext.gameState.loadItems();
-                gameContext.gameState.setTitle(playerName, playerId);
+                gameContext.functionMenu.setMenuIndex((byte) 4, true);
+                gameContext.functionMenu.loadItems();
+                gameContext.functionMenu.setTitle(playerName, playerId);
                 return;
             }
         }
@@ -310,7 +310,7 @@ public final class CharacterScreen extends BaseScreen {
                         exit();
                         return;
                     }
-                    gameScreen.handleConfirm(false, ((Player2) detail).x);
+                    gameScreen.handleConfirm(false, ((WorldCharacter) detail).x);
                 }
                 return;
             }
@@ -324,8 +324,8 @@ public final class CharacterScreen extends BaseScreen {
             case 2: {
                 if (!gameScreen.handleDialog()) {
                     messageBox.handleKey(key);
-                    ItemSlot2 slot;
-                    short index = (slot = (ItemSlot2) messageBox.getElement((byte) 0)).getSelectedIndex();
+                    TableList slot;
+                    short index = (slot = (TableList) messageBox.getElement((byte) 0)).getSelectedIndex();
                     switch (key) {
                         case -7: {
                             exit();
@@ -375,7 +375,7 @@ public final class CharacterScreen extends BaseScreen {
                     exit();
                 }
                 // After exit runs, the key still reaches the panel.
-                gameContext.gameState.handleInput(key);
+                gameContext.functionMenu.handleInput(key);
                 return;
             }
         }
@@ -473,8 +473,8 @@ public final class CharacterScreen extends BaseScreen {
                     detail = null;
                     detail = new Actor();
                     detail.isPlayer = true;
-                    ((Player2) detail).name = playerName;
-                    ((Player2) detail).x = playerId;
+                    ((WorldCharacter) detail).name = playerName;
+                    ((WorldCharacter) detail).x = playerId;
                     detail.rowHeight = gameContext.menuPanel;
                     // Rows 0 to 12 come straight from the reply. Rows 13 and 14 are filled after
                     // the equipment block, even though the string for row 14 arrives before it.

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 /**
  * A pet in a cell of the pet depot or of the pet bag (PetScreen.readDepot).
  */
-public final class DepotPet extends PetSummary implements Displayable2 {
+public final class DepotPet extends PetSummary implements GridCell {
 	private short iconId;
 	private String name;
 	private byte level;

@@ -95,7 +95,7 @@ public final class DialogHandler {
                 // The panel is built once and cached on gameState. handleCommand sets it back to
                 // null after a response, so the next event builds a fresh one.
                 if (this.gameState.eventPanel == null) {
-                    this.gameState.eventPanel = new Bag(text + "\r\n0键查看 <#|c=" + 9 + "|a=|$>" + this.owner.currentLabel + "</#>信息", 14202742, (short) 220);
+                    this.gameState.eventPanel = new RichText(text + "\r\n0键查看 <#|c=" + 9 + "|a=|$>" + this.owner.currentLabel + "</#>信息", 14202742, (short) 220);
                 }
 
                 Painter.drawDialog(graphics, this.gameState.eventPanel, "确定", "拒绝");
@@ -134,8 +134,8 @@ public final class DialogHandler {
                 }
                 break;
             case 427:
-                // A new Bag is built on every draw call here, unlike the cached one for index 194.
-                Painter.drawDialog(graphics, new Bag(text, 14202742, (short) 220), null, "返回");
+                // A new RichText is built on every draw call here, unlike the cached one for index 194.
+                Painter.drawDialog(graphics, new RichText(text, 14202742, (short) 220), null, "返回");
                 return;
             case 491:
                 Painter.drawDialog(graphics, text, "同意", "拒绝");
@@ -617,7 +617,7 @@ public final class DialogHandler {
                             }
 
                             int itemCount = 1;
-                            Cell countCell;
+                            NumberField countCell;
                             // The count defaults to 1 when the map cell is 0. The long cell value
                             // is cast to int.
                             if ((countCell = handler.gameState.getMapItem(3)).value != 0L) {
@@ -625,7 +625,7 @@ public final class DialogHandler {
                             }
 
                             int rewardValue = 0;
-                            Cell rewardCell;
+                            NumberField rewardCell;
                             if ((rewardCell = handler.gameState.getMapItem(4)).value != 0L) {
                                 rewardValue = (int) rewardCell.value;
                             }

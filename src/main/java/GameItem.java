@@ -91,7 +91,7 @@ public final class GameItem {
 	}
 
 	public final void release() {
-		// slotIndex.release may have nulled these entries already (an open submenu's items)
+		// FunctionMenu.release may have nulled these entries already (an open submenu's items)
 		for(int i = 0; this.subItems != null && i < this.subItems.length; ++i) {
 			if(this.subItems[i] != null) {
 				this.subItems[i].release();

@@ -43,8 +43,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
    public boolean dialogOpen;
    /** Colour of the headline of GasCultivationScreen's quick-view result. */
    public int lastTick;
-   public ChatBubble chatBox;
-   public Bag eventPanel;
+   public ItemPage itemPage;
+   public RichText eventPanel;
    public boolean refreshFlag;
    public Battle battle = new Battle();
    /** Set when the guide opens the function menu (11), so its queued row starts from the top. */
@@ -170,8 +170,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
    }
 
-   public final void setChatBox(ChatBubble chatBox) {
-      this.chatBox = chatBox;
+   public final void setItemPage(ItemPage itemPage) {
+      this.itemPage = itemPage;
    }
 
    // The map view, the page screens and the equipment view belong to the larger program, which is
@@ -190,7 +190,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     */
    public final void handleConfirm(boolean own, int roleId) {
       Scene view = CharacterScreen.getInstance().messageBox;
-      ChatBubble page = this.chatBox;
+      ItemPage page = this.itemPage;
       int key = this.pendingCode;
       Item item;
       if(view.activeId == 2) {
@@ -269,8 +269,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
       return holder instanceof Holder ? (Holder)holder : new Holder(null, new Scene());
    }
 
-   public final Cell getMapItem(int id) {
-      return (Cell)this.menu2.getElement((byte)id);
+   public final NumberField getMapItem(int id) {
+      return (NumberField)this.menu2.getElement((byte)id);
    }
 
    public final ItemSlot getSkillItem(int id) {

@@ -92,7 +92,7 @@ public final class GameState {
    public short itemLevel;
    public Actor itemData = new Actor();
    public PetScreen panelManager;
-   public slotIndex gameState;
+   public FunctionMenu functionMenu;
    public GameMap menuPanel = new GameMap();
    public Vector infoLines = new Vector();
    public Vector infoColors = new Vector();
@@ -160,7 +160,7 @@ public final class GameState {
       this.gameScreen = gameScreen;
       this.connection = GameEngine.tcpNetwork;
       this.messageBox = new TipManager(this);
-      this.gameState = new slotIndex(this);
+      this.functionMenu = new FunctionMenu(this);
       this.menuPanel.hero = this.itemData;
       this.panelManager = new PetScreen(gameScreen, this);
       this.guide = new GuideManager(this);
@@ -246,12 +246,12 @@ public final class GameState {
             return true;
          }
          case MSG_MENU: {
-            // Each group's level byte is its index here, as slotIndex looks groups up by it.
+            // Each group's level byte is its index here, as FunctionMenu looks groups up by it.
             ItemGroup[] groups = new ItemGroup[this.listener.readByte()];
             for(int i = 0; i < groups.length; ++i) {
                (groups[i] = new ItemGroup()).read(this.listener);
             }
-            this.gameState.setMenus(groups);
+            this.functionMenu.setMenus(groups);
             return true;
          }
          case MSG_BAG:
@@ -268,8 +268,8 @@ public final class GameState {
             Position object = this.menuPanel.findEntry(this.listener.readInt(), this.listener.readByte());
             short x = this.listener.readShort();
             short y = this.listener.readShort();
-            if(object instanceof Player2) {
-               ((Player2)object).moveTo(x, y, ((Player2)object).speed);
+            if(object instanceof WorldCharacter) {
+               ((WorldCharacter)object).moveTo(x, y, ((WorldCharacter)object).speed);
             }
             return true;
          }
@@ -454,8 +454,8 @@ public final class GameState {
             this.panelManager.paintDepot(g);
          }
       } else if(screenId == 11) {
-         this.gameState.paint(g);
-      } else if(screenId == 10 && this.gameState.getMenuCount() > 0) {
+         this.functionMenu.paint(g);
+      } else if(screenId == 10 && this.functionMenu.getMenuCount() > 0) {
          Painter.drawSoftKeys("菜单", null, g);
       }
 
@@ -481,10 +481,10 @@ public final class GameState {
             this.guide.submitAnswer();
          }
       } else if(screenId == 11) {
-         this.gameState.handleInput(key);
-      } else if(screenId == 10 && key == -6 && this.gameState.getMenuCount() > 0) {
-         this.gameState.setMenuIndex((byte)0, true);
-         this.gameState.loadItems();
+         this.functionMenu.handleInput(key);
+      } else if(screenId == 10 && key == -6 && this.functionMenu.getMenuCount() > 0) {
+         this.functionMenu.setMenuIndex((byte)0, true);
+         this.functionMenu.loadItems();
          this.gameScreen.setScreen((short)11, true);
       } else if(screenId == 10 && key == -5) {
          this.menuPanel.selectNext();
@@ -585,11 +585,11 @@ public final class GameState {
    /**
     * An item record: byte type, int id (also its itemId), int value (its icon), byte category,
     * byte kind, string name, byte qualityIndex, short level, int count; a gas card (type 5, a
-    * Metrics) then int exp, int exp cap and int gas; with the detail, byte n and n lines.
+    * GasCard) then int exp, int exp cap and int gas; with the detail, byte n and n lines.
     */
    public final Item createItem(boolean withDetail) {
       byte type = this.listener.readByte();
-      return this.readItem(type == 5 ? new Metrics() : (Item)new EquipItem(), type, withDetail);
+      return this.readItem(type == 5 ? new GasCard() : (Item)new EquipItem(), type, withDetail);
    }
 
    private Item readItem(Item item, byte type, boolean withDetail) {
@@ -602,11 +602,11 @@ public final class GameState {
       item.qualityIndex = this.listener.readByte();
       item.level = this.listener.readShort();
       item.count = this.listener.readInt();
-      if(item instanceof Metrics) {
-         Metrics card = (Metrics)item;
-         card.xOffset = this.listener.readInt();
-         card.yOffset = this.listener.readInt();
-         card.zOffset = this.listener.readInt();
+      if(item instanceof GasCard) {
+         GasCard card = (GasCard)item;
+         card.exp = this.listener.readInt();
+         card.expCap = this.listener.readInt();
+         card.gas = this.listener.readInt();
       }
       if(withDetail) {
          item.labels = new String[this.listener.readByte()];
@@ -636,33 +636,33 @@ public final class GameState {
          bag.slots[i] = this.listener.readBoolean() ? this.createItem(false) : null;
       }
       for(int i = 0; i < this.itemData.spiritItems.length; ++i) {
-         this.itemData.spiritItems[i] = this.listener.readBoolean() ? (Metrics)this.createItem(false) : null;
+         this.itemData.spiritItems[i] = this.listener.readBoolean() ? (GasCard)this.createItem(false) : null;
       }
    }
 
    /**
-    * The item page of an actor's equipment (its 16 places in 2 rows of 8), kept as its chatBox.
+    * The item page of an actor's equipment (its 16 places in 2 rows of 8), kept as its itemPage.
     */
    public static Object buildPanel(Actor actor) {
-      ChatBubble page = new ChatBubble();
+      ItemPage page = new ItemPage();
       page.items = actor.equipment;
       page.pageSize = page.items.length;
       page.columnCount = 8;
       page.rowCount = 2;
-      return actor.chatBox = page;
+      return actor.itemPage = page;
    }
 
    /**
     * Hands an item page to the game screen, with its icons loaded when show is set.
     */
    public final void showDetail(Object panel, boolean show) {
-      ChatBubble page = (ChatBubble)panel;
+      ItemPage page = (ItemPage)panel;
       for(int i = 0; show && i < page.pageSize; ++i) {
          if(page.items[i] != null) {
             this.loadIcon((byte)0, (short)page.items[i].value);
          }
       }
-      this.gameScreen.setChatBox(page);
+      this.gameScreen.setItemPage(page);
    }
 
    public final void showMessage(String text) {
@@ -1060,7 +1060,7 @@ public final class GameState {
       this.guide.dispose();
       this.quickStar.release();
       this.messageBox.release();
-      this.gameState.release();
+      this.functionMenu.release();
       WidgetRegistry.getInstance().clearAll();
       BaseScreen.clearBuilt();
       this.listener.reset();

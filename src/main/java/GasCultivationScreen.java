@@ -14,9 +14,9 @@ public final class GasCultivationScreen extends BaseScreen {
     private boolean unlocked[];
     private String qualityNames[];
     private String names[];
-    private Bag effectLabel;
-    private Bag subLabel;
-    private Bag expLabel;
+    private RichText effectLabel;
+    private RichText subLabel;
+    private RichText expLabel;
     private Item[] fateList;
     private Image qualityIcons[];
     private String pendingText;
@@ -198,7 +198,7 @@ public final class GasCultivationScreen extends BaseScreen {
         }
 
         if (currentSpirit != null) {
-            currentSpirit.drawAt(g, 60 * 2, 85 * 2, 2, ((Player2) currentSpirit).facing);
+            currentSpirit.drawAt(g, 60 * 2, 85 * 2, 2, ((WorldCharacter) currentSpirit).facing);
         }
 
         for (int i = 0; i < 5; i++) {
@@ -245,8 +245,8 @@ public final class GasCultivationScreen extends BaseScreen {
      * StringUtil.wrap. The first line (name and level) takes the quality colour; later lines take
      * a fixed colour.
      */
-    private static void drawFateTooltip(Metrics f, int x, int y, Graphics g) {
-        String text = f.name + "(" + f.level + "级)|" + "经验:" + f.xOffset + "/" + f.yOffset;
+    private static void drawFateTooltip(GasCard f, int x, int y, Graphics g) {
+        String text = f.name + "(" + f.level + "级)|" + "经验:" + f.exp + "/" + f.expCap;
         String[] lines = StringUtil.wrap(text, 200 + 10, '|');
         int boxW = 0;
         for (int i = 0; i < lines.length; i++) {
@@ -366,13 +366,13 @@ public final class GasCultivationScreen extends BaseScreen {
 
     /**
      * Entry for state 1, using the spirit held in gameContext.itemData. It lays out the ring, sums
-     * the zOffset of occupied slots into totalGas and assigns every slot its group.
+     * the gas of occupied slots into totalGas and assigns every slot its group.
      */
     private void loadGridData() {
         gridPositions = new int[15][2];
 
         currentSpirit = gameContext.itemData;
-        slotId = ((Player2) currentSpirit).counter;
+        slotId = ((WorldCharacter) currentSpirit).counter;
 
         // place the 15 slots on a ring around the center
         int len = gridPositions.length;
@@ -395,7 +395,7 @@ public final class GasCultivationScreen extends BaseScreen {
         for (int i = 0; i < gridItems.length; i++) {
             gridGroups[i] = -1;
             if (gridItems[i] != null) {
-                totalGas += gridItems[i].zOffset;
+                totalGas += gridItems[i].gas;
             }
 
             // Groups of three consecutive slots: 0-2 are group 0, and so on up to 12-14 as group
@@ -418,7 +418,7 @@ public final class GasCultivationScreen extends BaseScreen {
      * directly, so the previous state's resources are not released and prevState is not updated.
      * data must have at least 15 entries.
      */
-    public final void openGrid(int slotId, Metrics[] data) {
+    public final void openGrid(int slotId, GasCard[] data) {
         this.state = 1;
         this.slotId = slotId;
 
@@ -440,7 +440,7 @@ public final class GasCultivationScreen extends BaseScreen {
         totalGas = 0;
         for (int i = 0; i < gridItems.length; i++) {
             if (gridItems[i] != null) {
-                totalGas += gridItems[i].zOffset;
+                totalGas += gridItems[i].gas;
             }
         }
         posImages = new Image[5];
@@ -508,7 +508,7 @@ public final class GasCultivationScreen extends BaseScreen {
         {(byte) (-unitSize - 5), (byte) (unitSize >> 1)},
         {unitSize, unitSize}
     };
-    private Metrics[] gridItems;
+    private GasCard[] gridItems;
     private byte[] gridGroups;
     private String actionNames[] = new String[]{"吞噬升级", "取下"};
     /**
@@ -537,7 +537,7 @@ public final class GasCultivationScreen extends BaseScreen {
         prevState = -1;
         fateList = null;
     }
-    private Metrics selectedGas;
+    private GasCard selectedGas;
     private String effectText = "效果:";
     private String lowerText = "下级:";
     private String expText = "经验:";
@@ -697,7 +697,7 @@ public final class GasCultivationScreen extends BaseScreen {
                         }
                         case 0: {
                             popupMenu = null;
-                            selectedGas = (Metrics) getPanel((byte) 0).getSelectedItem();
+                            selectedGas = (GasCard) getPanel((byte) 0).getSelectedItem();
                             targetIndex = fateIndexMap[getPanel((byte) 0).getSelectedIndex()];
                             targetMode = 0;
                             sendSelect((byte) 0, fateIndexMap[getPanel((byte) 0).getSelectedIndex()]);
@@ -743,7 +743,7 @@ public final class GasCultivationScreen extends BaseScreen {
                                     // lines the new name wraps to.
                                     selectedIndex = (byte) (qualityLabels.length - 1);
                                 }
-                                subLabel = new Bag(names[selectedIndex], 0xFFFFFF, labelWidth);
+                                subLabel = new RichText(names[selectedIndex], 0xFFFFFF, labelWidth);
                                 // With itemGap 7 this is 100 + (lines + 2) * fontHeight. One
                                 // wrapped line at a font height of 16 gives 148.
                                 int h = 78 + itemGap + (subLabel.lineCount() + 1) * GameConfig.fontHeight + 10 + GameConfig.fontHeight + 5;
@@ -756,13 +756,13 @@ public final class GasCultivationScreen extends BaseScreen {
                                 } else {
                                     selectedIndex = 0;
                                 }
-                                subLabel = new Bag(names[selectedIndex], 0xFFFFFF, labelWidth);
+                                subLabel = new RichText(names[selectedIndex], 0xFFFFFF, labelWidth);
                                 int h = 78 + itemGap + (subLabel.lineCount() + 1) * GameConfig.fontHeight + 10 + GameConfig.fontHeight + 5;
                                 buildFateList((short) h);
                                 break;
                             }
                             case -2: {
-                                subLabel = new Bag("冲击该境界需：", 0xFFFFFF, labelWidth);
+                                subLabel = new RichText("冲击该境界需：", 0xFFFFFF, labelWidth);
                                 subMode = 1;
                                 break;
                             }
@@ -779,7 +779,7 @@ public final class GasCultivationScreen extends BaseScreen {
                                 break;
                             }
                             case -1: {
-                                subLabel = new Bag(names[selectedIndex], 0xFFFFFF, labelWidth);
+                                subLabel = new RichText(names[selectedIndex], 0xFFFFFF, labelWidth);
                                 subMode = 0;
                                 break;
                             }
@@ -937,7 +937,7 @@ public final class GasCultivationScreen extends BaseScreen {
                         }
                         case 0: {
                             popupMenu = null;
-                            selectedGas = (Metrics) getPanel((byte) 0).getSelectedItem();
+                            selectedGas = (GasCard) getPanel((byte) 0).getSelectedItem();
                             targetIndex = fateIndexMap[getPanel((byte) 0).getSelectedIndex()];
                             targetMode = 0;
                             sendSelect((byte) 0, fateIndexMap[getPanel((byte) 0).getSelectedIndex()]);
@@ -1185,7 +1185,7 @@ public final class GasCultivationScreen extends BaseScreen {
                 if (subMode == 1) {
                     subMode = 0;
                 }
-                subLabel = new Bag(names[selectedIndex], 0xFFFFFF, labelWidth);
+                subLabel = new RichText(names[selectedIndex], 0xFFFFFF, labelWidth);
                 break;
             }
             case 637: {
@@ -1199,26 +1199,26 @@ public final class GasCultivationScreen extends BaseScreen {
 
                     // pendingAction 0: the selected card goes into slot gridIdx and leaves card
                     // slot flag, where any previous occupant goes back, when flag is a place of the
-                    // gas sea. totalGas is kept equal to the sum of zOffset over the occupied slots.
+                    // gas sea. totalGas is kept equal to the sum of gas over the occupied slots.
                     if (pendingAction == 0) {
-                        Metrics oldGas = gridItems[gridIdx];
-                        gridItems[gridIdx] = (Metrics) getPanel((byte) 0).getSelectedItem();
+                        GasCard oldGas = gridItems[gridIdx];
+                        gridItems[gridIdx] = (GasCard) getPanel((byte) 0).getSelectedItem();
                         if (flag < gameContext.uiLoader.slotCount && flag >= 0) {
                             gameContext.uiLoader.setSlotState((byte) 5, flag);
                             if (oldGas != null) {
-                                totalGas -= oldGas.zOffset;
+                                totalGas -= oldGas.gas;
                                 gameContext.uiLoader.addItem(oldGas, flag);
                             }
                         } else {
                             System.out.println("gridId is " + flag);
                         }
-                        totalGas += gridItems[gridIdx].zOffset;
+                        totalGas += gridItems[gridIdx].gas;
                     } else {
                         // pendingAction 1: the item at the cursor returns to card slot flag, and
-                        // its zOffset is taken out of totalGas.
+                        // its gas is taken out of totalGas.
                         gameContext.uiLoader.setSlotState((byte) 5, flag);
                         gameContext.uiLoader.addItem(gridItems[selectedIndex], flag);
-                        totalGas -= gridItems[selectedIndex].zOffset;
+                        totalGas -= gridItems[selectedIndex].gas;
                         gridItems[selectedIndex] = null;
                     }
                     popupState = -1;
@@ -1228,14 +1228,14 @@ public final class GasCultivationScreen extends BaseScreen {
             }
             case 638: {
                 setStatus(GameLabels.stateDone);
-                // Wire order: success flag, then on success three ints (xOffset, yOffset, zOffset)
+                // Wire order: success flag, then on success three ints (exp, expCap, gas)
                 // and a level byte, and always a message string.
                 boolean ok = reader.readBoolean();
                 if (ok) {
                     buildFateList(((ListItem) getPanel((byte) 0)).y);
-                    selectedGas.xOffset = reader.readInt();
-                    selectedGas.yOffset = reader.readInt();
-                    selectedGas.zOffset = reader.readInt();
+                    selectedGas.exp = reader.readInt();
+                    selectedGas.expCap = reader.readInt();
+                    selectedGas.gas = reader.readInt();
                     selectedGas.level = (short) reader.readByte();
                     if (targetMode == 1) {
                         gameContext.itemData.spiritItems[targetIndex] = selectedGas;
@@ -1262,9 +1262,9 @@ public final class GasCultivationScreen extends BaseScreen {
                     effectText = effectText + reader.readString();
                     lowerText = lowerText + reader.readString();
                     expText = expText + reader.readString();
-                    effectLabel = new Bag(effectText, 0x73D3C8, labelWidth);
-                    subLabel = new Bag(lowerText, 0xFF0000, labelWidth);
-                    expLabel = new Bag(expText, 0xFFFFFF, labelWidth);
+                    effectLabel = new RichText(effectText, 0x73D3C8, labelWidth);
+                    subLabel = new RichText(lowerText, 0xFF0000, labelWidth);
+                    expLabel = new RichText(expText, 0xFFFFFF, labelWidth);
                     // For example, two, one and one lines at a font height of 16 give 38 + 6 * 16
                     // + 15 = 149.
                     int h = 35 + 3 + ((expLabel.lineCount() + effectLabel.lineCount() + subLabel.lineCount() + 2) * GameConfig.fontHeight) + 15;

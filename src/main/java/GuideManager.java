@@ -147,7 +147,7 @@ public final class GuideManager {
     private String pendingAnswer;
     private String[] answers;
     private String currentText;
-    private Bag textLabel;
+    private RichText textLabel;
     private String[] layoutRules;
     private short textWidth;
     private boolean typewriter;
@@ -186,7 +186,7 @@ public final class GuideManager {
             for (int i = 0; i < b; ++i) {
                 answers[i] = dis.readString();
             }
-            if (((Player2) game.itemData).level < 5) {
+            if (((WorldCharacter) game.itemData).level < 5) {
                 game.quickStar.setEnabled(ImageLoader.isFlagSet(completedMask, (byte) 15));
             }
         }
@@ -222,7 +222,7 @@ public final class GuideManager {
             boolean shouldClose = false;
             switch (self1.stepId) {
             case 1:
-                if (((Player2) self1.game.itemData).pathSteps == 0) {
+                if (((WorldCharacter) self1.game.itemData).pathSteps == 0) {
                     shouldClose = true;
                 }
                 break;
@@ -311,7 +311,7 @@ public final class GuideManager {
             // 133 selected.
             completedMask = ImageLoader.setFlag(completedMask, groupIndex);
             sendProgress(groupIndex);
-            game.gameState.setCommand((byte)-1);
+            game.functionMenu.setCommand((byte)-1);
             if (player.screenState != 10 && player.screenState != 12) {
                 if (player.screenState == 30 && player.selectedIndex == 133) {
                     // stay on current screen
@@ -402,18 +402,18 @@ public final class GuideManager {
             break;
         case 44:
         case 46:
-            game.gameState.queueCommand(50);
+            game.functionMenu.queueCommand(50);
             break;
         case 45:
             sendAction(57);
             break;
         case 47:
-            game.gameState.queueCommand(51);
+            game.functionMenu.queueCommand(51);
             break;
         case 48:
         case 51:
         case 67:
-            game.gameState.queueCommand(49);
+            game.functionMenu.queueCommand(49);
             break;
         case 49:
             sendAction(51);
@@ -425,10 +425,10 @@ public final class GuideManager {
             sendAction(53);
             break;
         case 66:
-            game.gameState.queueCommand(55);
+            game.functionMenu.queueCommand(55);
             break;
         case 70:
-            game.gameState.queueCommand(50);
+            game.functionMenu.queueCommand(50);
             break;
         case 73:
             if (game.uiLoader.ownedCount > 0) {
@@ -437,7 +437,7 @@ public final class GuideManager {
             }
             break;
         case 77:
-            game.gameState.queueCommand(54);
+            game.functionMenu.queueCommand(54);
             break;
         default:
             break;
@@ -450,7 +450,7 @@ public final class GuideManager {
     private void sendAction(int command) {
         player.active2 = true;
         player.setScreen((short)11, true);
-        game.gameState.queueCommand(command);
+        game.functionMenu.queueCommand(command);
     }
 
     public final void render(Graphics g) {
@@ -467,7 +467,7 @@ public final class GuideManager {
         int imgW = image.getWidth();
         int boxWidth = 240 - imgW;
         textWidth = (short)(boxWidth - 5);
-        textLabel = new Bag(currentText, Colors.grey, textWidth);
+        textLabel = new RichText(currentText, Colors.grey, textWidth);
         // The box height is the line count times the font height plus half a line. A one-line box
         // is raised by one more line.
         int h = textLabel.lineCount() * fontHeight + (fontHeight >> 1);
@@ -513,11 +513,11 @@ public final class GuideManager {
      * "中", tag, "键选", "</#>", "择冰瑶花". Ranges must be ascending and non-overlapping, or substring
      * throws.
      */
-    private static Bag buildText(String[] rules, String text, short width) {
+    private static RichText buildText(String[] rules, String text, short width) {
         StringBuffer sb = new StringBuffer();
         // An empty layout row splits into [""], a list without a rule.
         if (rules == null || rules.length < 3 || text == "") {
-            return new Bag(text, Colors.grey, width);
+            return new RichText(text, Colors.grey, width);
         }
         // A rule whose start is at or past the text length ends the loop, and a range running past
         // the end is cut short. This lets a partly typed prefix take only the rules it reaches.
@@ -546,7 +546,7 @@ public final class GuideManager {
                 break;
             }
         }
-        return new Bag(sb.toString(), Colors.grey, width);
+        return new RichText(sb.toString(), Colors.grey, width);
     }
 
     public final void sendEvent(byte eventCode) {

@@ -135,7 +135,7 @@ public final class GuildWarScreen extends BaseScreen {
       switch(view) {
       case 164:
          this.loadLayout("/data/ui/commList3.bin");
-         ItemSlot2 scheduleList = (ItemSlot2)this.messageBox.getElement((byte)0);
+         TableList scheduleList = (TableList)this.messageBox.getElement((byte)0);
          String[][] scheduleTable = new String[0][];
          if(this.scheduleCount > 0) {
             scheduleTable = new String[this.scheduleCount][scheduleList.getColumnCount()];
@@ -168,7 +168,7 @@ public final class GuildWarScreen extends BaseScreen {
          return;
       case 166:
          this.loadLayout("/data/ui/commList3.bin");
-         ItemSlot2 historyList = (ItemSlot2)this.messageBox.getElement((byte)0);
+         TableList historyList = (TableList)this.messageBox.getElement((byte)0);
          if(this.resultCount > 0) {
             String[][] historyTable = new String[this.resultCount][historyList.getColumnCount()];
             historyList.setHeaders(new String[]{"参战方", "参战方", "结果"});
@@ -194,7 +194,7 @@ public final class GuildWarScreen extends BaseScreen {
 
    private void showRanking() {
       this.loadLayout("/data/ui/commList2.bin");
-      ItemSlot2 list = (ItemSlot2)this.messageBox.getElement((byte)0);
+      TableList list = (TableList)this.messageBox.getElement((byte)0);
       // Rounds with no entries are skipped. The layout is still loaded and the group state set, so
       // an empty list is shown.
       if(this.roundCount > 0 && this.selectedIndex < this.roundCount && this.roundSizes[this.selectedIndex] > 0) {

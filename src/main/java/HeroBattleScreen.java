@@ -40,7 +40,7 @@ public final class HeroBattleScreen extends BaseScreen {
     private Mount[] heroes;
 
     private byte skillCount;
-    private ItemSlot3[] skills;
+    private ItemCell[] skills;
 
     private byte skillNoteCount;
     private java.lang.String[] skillNotes;
@@ -91,16 +91,16 @@ public final class HeroBattleScreen extends BaseScreen {
      */
     private boolean attrDirty;
 
-    private ItemSlot3[][] skillGroups;
+    private ItemCell[][] skillGroups;
     private byte[] groupTiers;
-    private ItemSlot3[] extraItems;
+    private ItemCell[] extraItems;
     /**
      * Id of the group grid last picked from. OK on the outfit grid returns focus there.
      */
     private byte pendingSlot;
     private byte[] pendingLabels;
-    private ItemSlot3[][] pendingGroups;
-    private ItemSlot3[] outfitItems;
+    private ItemCell[][] pendingGroups;
+    private ItemCell[] outfitItems;
     private boolean configChanged;
     private byte levelCap;
     private int[][] skillLevels;
@@ -362,7 +362,7 @@ public final class HeroBattleScreen extends BaseScreen {
         int y = 296 - height;
         Painter.fillPanel(g, 0, y, 240, height);
         ItemGrid listController = (ItemGrid) (messageBox.getElement(messageBox.activeId));
-        ItemSlot3 slot = (ItemSlot3) (listController.getSelectedItem());
+        ItemCell slot = (ItemCell) (listController.getSelectedItem());
         if (slot != null) {
             y += GameConfig.fontHeight >> 2;
             String name = slot.getLabel();
@@ -509,7 +509,7 @@ public final class HeroBattleScreen extends BaseScreen {
             }
             case 4: {
                 loadLayout("/data/ui/commList2.bin");
-                ItemSlot2 table = (ItemSlot2) messageBox.getElement((byte) 0);
+                TableList table = (TableList) messageBox.getElement((byte) 0);
                 table.setHeaders((String[]) null);
                 // Two equal columns: a 240-wide table gets 120 and 120.
                 short[] columnWidths = new short[]{
@@ -614,7 +614,7 @@ public final class HeroBattleScreen extends BaseScreen {
      * Rebuilds the box with one grid per group, leaving room for the bottom bar. groups and tiers
      * must have at least the same length.
      */
-    private void initSkillGroups(ItemSlot3[][] groups, byte[] tiers) {
+    private void initSkillGroups(ItemCell[][] groups, byte[] tiers) {
         loadLayout("/data/ui/SinglePack.bin");
         messageBox.removeElement(0);
         messageBox.clipY = 28;
@@ -628,7 +628,7 @@ public final class HeroBattleScreen extends BaseScreen {
      * starts two CJK widths in. The rows are a quarter line apart, the last grid has no down link,
      * and focus goes to id 0.
      */
-    private void layoutLevelButtons(Scene scene, byte baseIndex, ItemSlot3[][] groups, byte[] levels, int startY) {
+    private void layoutLevelButtons(Scene scene, byte baseIndex, ItemCell[][] groups, byte[] levels, int startY) {
         int labelWidth = GameConfig.charWidthCjk << 1;
         short y = (short) (scene.clipY + startY);
         int count = groups.length;
@@ -655,7 +655,7 @@ public final class HeroBattleScreen extends BaseScreen {
      * Two-column grid of 7-character cells, 74 tall per row. A null list still gets 2 slots, and
      * height 0 means one row.
      */
-    private ItemGrid createSlotGrid(byte id, short y, short height, Displayable2[] slotItems) {
+    private ItemGrid createSlotGrid(byte id, short y, short height, GridCell[] slotItems) {
         ItemGrid picGridScreen = new ItemGrid(messageBox);
         short cellWidth = (short) (GameConfig.charWidthCjk * 7);
         byte itemCount = 2;
@@ -681,7 +681,7 @@ public final class HeroBattleScreen extends BaseScreen {
     }
 
     // Grid linked to the grids directly above and below it.
-    private ListItem createSkillGrid(byte id, short x, short y, short width, Displayable2[] slotItems) {
+    private ListItem createSkillGrid(byte id, short x, short y, short width, GridCell[] slotItems) {
         ItemGrid listControllerItemEntry;
         ((ListItem) (listControllerItemEntry = new ItemGrid(messageBox))).id = id;
         ((ListItem) (listControllerItemEntry)).x = x;
@@ -833,7 +833,7 @@ public final class HeroBattleScreen extends BaseScreen {
                     }
                     case -6:
                     case -5: {
-                        ItemSlot2 table = (ItemSlot2) messageBox.getElement((byte) 0);
+                        TableList table = (TableList) messageBox.getElement((byte) 0);
                         short idx = table.getSelectedIndex();
                         // Keeps the row inside slotOrder before indexing it.
                         if (idx > -1 && idx < pairCount) {
@@ -880,7 +880,7 @@ public final class HeroBattleScreen extends BaseScreen {
                         if (messageBox.activeId == 0) {
                             ItemGrid itemGrid = (ItemGrid) (messageBox.getElement((byte) 0));
                             ItemGrid itemGrid2 = (ItemGrid) (messageBox.getElement((byte) 1));
-                            Displayable2 mainItem = itemGrid.getSelectedItem();
+                            GridCell mainItem = itemGrid.getSelectedItem();
                             itemGrid.setSelectedItem(itemGrid2.getSelectedItem());
                             itemGrid2.setSelectedItem(mainItem);
                         }
@@ -957,7 +957,7 @@ public final class HeroBattleScreen extends BaseScreen {
                     case -5:
                     case -6: {
                         listController = (ItemGrid) (messageBox.getElement(messageBox.activeId));
-                        ItemSlot3 slot = (ItemSlot3) (listController.getSelectedItem());
+                        ItemCell slot = (ItemCell) (listController.getSelectedItem());
                         // The reply may ask for confirmation (667/2), which resends the same
                         // request.
                         sendEnhance((byte) 1, slot.getTypeId());
@@ -1042,9 +1042,9 @@ public final class HeroBattleScreen extends BaseScreen {
                         }
                         pendingSlot = messageBox.activeId;
                         ItemGrid listController2 = (ItemGrid) (messageBox.getElement(pendingSlot));
-                        ItemSlot3 slot2 = (ItemSlot3) (listController2.getSelectedItem());
+                        ItemCell slot2 = (ItemCell) (listController2.getSelectedItem());
                         ItemGrid listController3 = (ItemGrid) (messageBox.getElement((byte) 0));
-                        ItemSlot3 slot3 = (ItemSlot3) (listController3.getSelectedItem());
+                        ItemCell slot3 = (ItemCell) (listController3.getSelectedItem());
                         if (slot2 != null) {
                             if (slot2.isActive()) {
                                 showMessage("\u8be5\u6280\u80fd\u5df2\u6fc0\u6d3b");
@@ -1053,7 +1053,7 @@ public final class HeroBattleScreen extends BaseScreen {
                                 // Clears the group markers by the outfit slot's current id before
                                 // copyFrom overwrites it. After the copy the id would already be
                                 // the new skill's.
-                                ItemSlot3.clearStateById(pendingGroups, slot3.getTypeId());
+                                ItemCell.clearStateById(pendingGroups, slot3.getTypeId());
                                 slot3.copyFrom(slot2);
                                 messageBox.setActiveId((byte) 0);
                             }
@@ -1066,10 +1066,10 @@ public final class HeroBattleScreen extends BaseScreen {
                         if (messageBox.activeId == 0) {
                             configChanged = true;
                             ItemGrid listController2 = (ItemGrid) (messageBox.getElement((byte) 0));
-                            ItemSlot3 slot2 = (ItemSlot3) (listController2.getSelectedItem());
+                            ItemCell slot2 = (ItemCell) (listController2.getSelectedItem());
                             // Clears the group markers before slot2.reset(), while the slot still
                             // holds the id to look up.
-                            ItemSlot3.clearStateById(pendingGroups, slot2.getTypeId());
+                            ItemCell.clearStateById(pendingGroups, slot2.getTypeId());
                             slot2.reset();
                         }
                         break;
@@ -1105,7 +1105,7 @@ public final class HeroBattleScreen extends BaseScreen {
                 return;
             }
             case 2: {
-                ItemSlot3 selectedSlot = (ItemSlot3) (cursor.getSelectedItem());
+                ItemCell selectedSlot = (ItemCell) (cursor.getSelectedItem());
                 if (selectedSlot.getCategory() > 0) {
                     gameContext.skillId = selectedSlot.getTypeId();
                     gameContext.skillName = selectedSlot.getLabel();
@@ -1153,7 +1153,7 @@ public final class HeroBattleScreen extends BaseScreen {
                 }
                 case 667: {
                     ItemGrid listController = (ItemGrid) (messageBox.getElement(messageBox.activeId));
-                    sendEnhance((byte) 1, ((ItemSlot3) (listController.getSelectedItem())).getTypeId());
+                    sendEnhance((byte) 1, ((ItemCell) (listController.getSelectedItem())).getTypeId());
                     break;
                 }
                 case 669: {
@@ -1528,7 +1528,7 @@ public final class HeroBattleScreen extends BaseScreen {
                     case 1: {
                         setStatus((byte) 0);
                         if (reader.readBoolean()) {
-                            ItemSlot3 slot = new ItemSlot3();
+                            ItemCell slot = new ItemCell();
                             slot.readFrom(reader);
                             ItemGrid listController3 = (ItemGrid) (messageBox.getElement(messageBox.activeId));
                             listController3.setSelectedItem(slot);
@@ -1550,9 +1550,9 @@ public final class HeroBattleScreen extends BaseScreen {
                     skillCount = reader.readByte();
                     // A zero count keeps the previous skills, and likewise for notes.
                     if (skillCount > 0) {
-                        skills = new ItemSlot3[skillCount];
+                        skills = new ItemCell[skillCount];
                         for (int i = 0; i < skills.length; ++i) {
-                            skills[i] = new ItemSlot3();
+                            skills[i] = new ItemCell();
                             skills[i].readFrom(reader);
                         }
                     }
@@ -1727,9 +1727,9 @@ public final class HeroBattleScreen extends BaseScreen {
     /**
      * Returns null for a count of 0 or less. Each group is a byte-counted list of slots.
      */
-    private ItemSlot3[][] readSkillGroups(DataReader reader, byte count) {
+    private ItemCell[][] readSkillGroups(DataReader reader, byte count) {
         if (count > 0) {
-            ItemSlot3[][] groups = new ItemSlot3[count][];
+            ItemCell[][] groups = new ItemCell[count][];
             for (int i = 0; i < groups.length; i++) {
                 groups[i] = readHeroes(reader);
             }
@@ -1738,12 +1738,12 @@ public final class HeroBattleScreen extends BaseScreen {
         return null;
     }
 
-    private static ItemSlot3[] readHeroes(DataReader reader) {
+    private static ItemCell[] readHeroes(DataReader reader) {
         byte count = reader.readByte();
         if (count > 0) {
-            ItemSlot3[] heroes = new ItemSlot3[count];
+            ItemCell[] heroes = new ItemCell[count];
             for (int i = 0; i < heroes.length; i++) {
-                heroes[i] = new ItemSlot3();
+                heroes[i] = new ItemCell();
                 heroes[i].readFrom(reader);
             }
             return heroes;
@@ -1804,7 +1804,7 @@ public final class HeroBattleScreen extends BaseScreen {
         skillCount = 0;
         skillNoteCount = 0;
         skillNotes = null;
-        ItemSlot3.clearAll(skills);
+        ItemCell.clearAll(skills);
         hintLines = null;
         BaseUnit.freeAll(heroes);
         attrValues = null;
@@ -1813,9 +1813,9 @@ public final class HeroBattleScreen extends BaseScreen {
         attrNote = null;
         groupTiers = null;
         pendingLabels = null;
-        ItemSlot3.clearAllGrid(skillGroups);
-        ItemSlot3.clearAllGrid(pendingGroups);
-        ItemSlot3.clearAll(extraItems);
+        ItemCell.clearAllGrid(skillGroups);
+        ItemCell.clearAllGrid(pendingGroups);
+        ItemCell.clearAll(extraItems);
         skillLevels = null;
         instance = null;
     }

@@ -9,7 +9,7 @@ public final class ItemGrid extends ListItem {
     private byte currentRow;
     private short cellHeight;
     private short cellWidth;
-    private Displayable2[] items;
+    private GridCell[] items;
     private byte totalItems;
     private int itemCount;
     private boolean focused;
@@ -26,7 +26,7 @@ public final class ItemGrid extends ListItem {
         super.readFrom(in);
     }
 
-    public final void init(byte totalItems, byte columns, short cellWidth, short cellHeight, Displayable2[] items) {
+    public final void init(byte totalItems, byte columns, short cellWidth, short cellHeight, GridCell[] items) {
         this.totalItems = totalItems;
         this.columns = columns;
         this.cellWidth = cellWidth;
@@ -177,7 +177,7 @@ public final class ItemGrid extends ListItem {
         this.editable = editable;
     }
 
-    public final void setItems(Displayable2[] items) {
+    public final void setItems(GridCell[] items) {
         this.items = items;
     }
 
@@ -196,7 +196,7 @@ public final class ItemGrid extends ListItem {
         return state;
     }
 
-    public final void setSelectedItem(Displayable2 item) {
+    public final void setSelectedItem(GridCell item) {
         // Indexes past itemCount are ignored.
         if (this.selectedIndex < this.itemCount) {
             this.items[this.selectedIndex] = item;
@@ -204,7 +204,7 @@ public final class ItemGrid extends ListItem {
 
     }
 
-    public final Displayable2 getSelectedItem() {
+    public final GridCell getSelectedItem() {
         return this.selectedIndex < this.itemCount ? this.items[this.selectedIndex] : null;
     }
 

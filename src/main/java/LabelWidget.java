@@ -15,7 +15,7 @@ public final class LabelWidget extends ListEntry
       height = (StringUtil.wrap(message, 220).length * (GameConfig.fontHeight + 1));
       break;
     case 1:
-      Bag l = new Bag(message, color, (short)220);
+      RichText l = new RichText(message, color, (short)220);
       height = (l.lineCount() * (GameConfig.fontHeight + 1));
     }
 
@@ -35,7 +35,7 @@ public final class LabelWidget extends ListEntry
         Painter.drawText(s[i], x + width / 2, y + i * GameConfig.fontHeight, 17, -1, color, a);
       break;
     case 1:
-      Bag l = new Bag(text, color, (short)220);
+      RichText l = new RichText(text, color, (short)220);
       Painter.drawFrame(x, y, width, height, 0, a);
       l.draw(x + width / 2, y, 0, l.lineCount(), a, -1, true);
     }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Base of every Scene element. Layout bytes (Scene.readFrom): byte id, short x, short y, short
  * width, short height, byte upId, byte downId, byte leftId, byte rightId, boolean focusable,
- * boolean visible; then per kind: 1 Label +9, 4 Icon +6, 7 DetailPanel + boolean hidden, 8 ItemSlot2
+ * boolean visible; then per kind: 1 Label +9, 4 Icon +6, 7 DetailPanel + boolean hidden, 8 TableList
  * + byte columnCount, 10 Holder + a nested scene (header and elements), 11 SoftKeyItem + byte
  * value; kinds 2, 3, 5, 6, 9, 12, 13 and 14 nothing more.
  */

@@ -1,7 +1,7 @@
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class ListPageLoader extends BaseRecord2 {
+public final class ListPageLoader extends TableEntry {
 	public boolean hasFlag;
 	public boolean visible;
 	public int[] entries;

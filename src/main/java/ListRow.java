@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * One cell of an ItemSlot2 row: texts in their colours, each after its icon if there is one.
+ * One cell of an TableList row: texts in their colours, each after its icon if there is one.
  */
 public final class ListRow {
 	private Image[] icons;
@@ -14,7 +14,7 @@ public final class ListRow {
 	private Image background;
 	private boolean centered;
 
-	public ListRow(ItemSlot2 table) {
+	public ListRow(TableList table) {
 	}
 
 	/**

@@ -26,7 +26,7 @@ public final class LoginScreen {
     private String pendingAccount;
     private DataReader writer;
     private DataReader reader;
-    private Bag pager;
+    private RichText pager;
     private final int pageSize = 270 / GameConfig.fontHeight;
     private int pageOffset = 0;
     private boolean autoLogin = false;
@@ -983,7 +983,7 @@ public final class LoginScreen {
             else {
                 this.pagedMode = true;
                 this.state.setMode((byte) 88, this.state.subMode);
-                this.pager = new Bag(pageBody, 0xFFFFFF, (short)228);
+                this.pager = new RichText(pageBody, 0xFFFFFF, (short)228);
             }
             this.url = new StringBuffer().append("http://").append(this.reader.readString()).toString();
             this.sessionReady = true;

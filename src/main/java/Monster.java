@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * A creature of the world (UnitSprite). Fights, collisions and the target bar belong to the larger
  * program, which is not in this repository: their hooks do nothing here.
  */
-public abstract class Monster extends Player2 {
+public abstract class Monster extends WorldCharacter {
 	public byte blinkPhase = -1;
 	public byte stepCounter;
 	public byte knockPhase;
@@ -41,7 +41,7 @@ public abstract class Monster extends Player2 {
 	public final void startEffect() {
 	}
 
-	public final void applyHit(Player2 target, boolean show, boolean critical) {
+	public final void applyHit(WorldCharacter target, boolean show, boolean critical) {
 	}
 
 	protected void paintCursorBar(int left, int top, Graphics g) {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 /**
  * A war mount (战骑) as HeroBattleScreen shows it in its grids and boxes.
  */
-public final class Mount extends BaseUnit implements Displayable2 {
+public final class Mount extends BaseUnit implements GridCell {
 	/**
 	 * 0 idle, 2 main and 3 secondary mount of the mutual-help party.
 	 */

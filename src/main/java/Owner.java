@@ -1,5 +1,5 @@
 /**
- * What creates BaseRecord2 entries.
+ * What creates TableEntry entries.
  */
 public interface Owner {
 }

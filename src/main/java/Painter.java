@@ -200,7 +200,7 @@ public final class Painter {
 		}
 	}
 
-	public static void drawDialog(Graphics g, Bag text, String left, String right) {
+	public static void drawDialog(Graphics g, RichText text, String left, String right) {
 		int h = text.lineCount() * GameConfig.fontHeight + 20;
 		int y = (320 - h) >> 1;
 		drawPanel(10, y, 220, h, g);

@@ -329,7 +329,7 @@ public final class PetScreen implements SceneRenderer {
                     short quickIndex;
                     // The '0' key only acts on an index inside quickSkillIds that is not -1.
                     if (key == 48
-                            && (quickIndex = ((ItemSlot2) panelHost.subMenu.getElement((byte) 0)).getSelectedIndex()) >= 0
+                            && (quickIndex = ((TableList) panelHost.subMenu.getElement((byte) 0)).getSelectedIndex()) >= 0
                             && quickIndex < gameCore.quickSkillIds.length && gameCore.quickSkillIds[quickIndex] != -1) {
                         sendSkillEquip((short) gameCore.quickSkillIds[quickIndex]);
                         currentPage = 0;
@@ -1020,7 +1020,7 @@ public final class PetScreen implements SceneRenderer {
         refreshDetail();
         Actor actor;
         if (petIds[selectedSlot] == gameCore.itemData.activePetId
-                && (actor = (Player3) gameCore.menuPanel.findEntry(petIds[selectedSlot], (byte) 8)) != null) {
+                && (actor = (WorldPet) gameCore.menuPanel.findEntry(petIds[selectedSlot], (byte) 8)) != null) {
             actor.state = 1;
         }
     }
@@ -1082,7 +1082,7 @@ public final class PetScreen implements SceneRenderer {
             }
             gameCore.itemData.coinCount = reader.readInt();
             panelHost.depotState = 0;
-            ((Cell) panelHost.menu2.getElement((byte) 4)).value = gameCore.itemData.coinCount;
+            ((NumberField) panelHost.menu2.getElement((byte) 4)).value = gameCore.itemData.coinCount;
             return;
         }
         gameCore.showMessage(reader.readString());
@@ -1474,7 +1474,7 @@ public final class PetScreen implements SceneRenderer {
             byte happiness = reader.readByte();
             int exp = reader.readInt();
             byte potential = reader.readByte();
-            Player3 actor = (Player3) gameCore.menuPanel.findEntry(targetPetId, (byte) 8);
+            WorldPet actor = (WorldPet) gameCore.menuPanel.findEntry(targetPetId, (byte) 8);
             if (null != actor) {
                 actor.happiness = happiness;
                 actor.exp = exp;
@@ -2245,8 +2245,8 @@ public final class PetScreen implements SceneRenderer {
         (title = (Label) panelHost.menu2.getElement((byte) 2)).focusable = false;
         title.text = new StringBuffer().append("\u80cc\u5305:(").append(bagCount).append("/").append(bagCapacity)
                 .append(")").toString();
-        Cell coins;
-        (coins = (Cell) panelHost.menu2.getElement((byte) 4)).value = gameCore.itemData.coinCount;
+        NumberField coins;
+        (coins = (NumberField) panelHost.menu2.getElement((byte) 4)).value = gameCore.itemData.coinCount;
         coins.style = 2;
         return ((ListItem) title).y;
     }

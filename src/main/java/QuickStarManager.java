@@ -57,7 +57,7 @@ public final class QuickStarManager {
     private boolean pendingRefresh;
   
     private boolean enabled;
-    private counter activeItem;
+    private QuickStarItem activeItem;
     
     /**
      * selectedIndex and currentId start at -1, meaning that nothing is selected or shown.
@@ -92,8 +92,8 @@ public final class QuickStarManager {
             // anything is drawn.
             java.util.Enumeration enumeration = this.quickItems.elements();
             while (enumeration.hasMoreElements()) {
-                counter item;
-                if ((item = (counter)enumeration.nextElement()).isReady()) {
+                QuickStarItem item;
+                if ((item = (QuickStarItem)enumeration.nextElement()).isReady()) {
                     this.removeItemById(item.getId());
                 }
             }
@@ -144,19 +144,19 @@ public final class QuickStarManager {
                         if (this.currentIndex == -1) {
                         	this.currentIndex = 0;
                             for (int i = 0; i < size; i++) {
-                            	counter curItem;
-                                if (this.currentId == (curItem = (counter)this.quickItems.elementAt(i)).getId()) {
+                            	QuickStarItem curItem;
+                                if (this.currentId == (curItem = (QuickStarItem)this.quickItems.elementAt(i)).getId()) {
                                 	this.currentIndex = (i + 1 + size) % size;
                                     break;
                                 }
                             }
-                            this.showItem((counter)this.quickItems.elementAt(this.currentIndex));
+                            this.showItem((QuickStarItem)this.quickItems.elementAt(this.currentIndex));
                         }
                         // The next item is shown every 80 frames, and only while no menu or prompt
                         // is open; not in the frame that restarted the rotation.
                         else if (this.tickCounter % 80 == 0 && this.mode == (byte)0) {
                         	this.currentIndex = (this.currentIndex + 1 + size) % size;
-                            this.showItem((counter)this.quickItems.elementAt(this.currentIndex));
+                            this.showItem((QuickStarItem)this.quickItems.elementAt(this.currentIndex));
                         }
                         this.tickCounter = (byte)(this.tickCounter + 1);
                     }
@@ -194,11 +194,11 @@ public final class QuickStarManager {
         if ((size = this.quickItems.size()) > 0) {
             String[] names = new String[size];
             for (int i = 0; i < size; i++) {
-                names[i] = ((counter)this.quickItems.elementAt(i)).getName();
+                names[i] = ((QuickStarItem)this.quickItems.elementAt(i)).getName();
             }
             // A single item goes straight to its confirmation prompt without a menu.
             if (size == 1) {
-            	this.activateItem((counter)this.quickItems.elementAt(0));
+            	this.activateItem((QuickStarItem)this.quickItems.elementAt(0));
                 return;
             } else {
             	this.optionMenu = new PopupMenu(names, this.menuTitle);
@@ -224,7 +224,7 @@ public final class QuickStarManager {
                 case -1:
                     return;
                 default:
-                	this.activateItem((counter)this.quickItems.elementAt(result));
+                	this.activateItem((QuickStarItem)this.quickItems.elementAt(result));
                     return;
             }
         } else if (this.mode == (byte)2) {
@@ -279,7 +279,7 @@ public final class QuickStarManager {
         String name = reader.readString();
         String text = reader.readString();
         short iconId = reader.readShort();
-        counter item = new counter(id, cmdType, type,flags, name, text, iconId);
+        QuickStarItem item = new QuickStarItem(id, cmdType, type,flags, name, text, iconId);
         if (type == 3) {
         	// readParams fills this manager's fields, which are then copied into the item. Its
         	// side effects on the engine happen on receipt.
@@ -290,7 +290,7 @@ public final class QuickStarManager {
             item.setTargetId(this.targetId);
             item.setActionType(this.actionType);
         }
-        counter current = item;
+        QuickStarItem current = item;
         // Flag bit 2 (value 4) opens the confirmation prompt at once. On screen 10 the canvas
         // moves to 12. On any screen other than 10 or 12, switchFlag is raised for hasSwitched().
         if ((current.getFlags() >>> 2 & 1) == 1) {
@@ -352,9 +352,9 @@ public final class QuickStarManager {
     private void removeItemById(int id) {
         Enumeration e = this.quickItems.elements();
         while (e.hasMoreElements()) {
-            counter item;
+            QuickStarItem item;
             // Only the first item with a matching id is removed.
-            if ((item = (counter)e.nextElement()).getId() != id) continue;
+            if ((item = (QuickStarItem)e.nextElement()).getId() != id) continue;
             this.quickItems.removeElement(item);
             // If the item rotation was showing this id, currentIndex is cleared so paint picks the
             // next item.
@@ -369,11 +369,11 @@ public final class QuickStarManager {
 
     public final void removeItemByType(int cmdType) {
         Enumeration e = this.quickItems.elements();
-        counter found = null;
+        QuickStarItem found = null;
         while (e.hasMoreElements()) {
             // This matches on getType(), the third field read by addItem.
             // Mended: found kept the last entry when none matched, dropping an unrelated queued event.
-            if ((found = (counter) e.nextElement()).getType() != cmdType) { found = null; continue; }
+            if ((found = (QuickStarItem) e.nextElement()).getType() != cmdType) { found = null; continue; }
             this.quickItems.removeElement(found);
             if (this.currentId == found.getId() && this.selectedIndex == -1) {
                 this.currentIndex = -1;
@@ -586,7 +586,7 @@ public final class QuickStarManager {
         return this.engine.send(497, this.engine.packet.toByteArray());
     }
 
-    private void applyItem(counter item) {
+    private void applyItem(QuickStarItem item) {
     	this.currentId = item.getId();
     	this.cmdType = item.getCmdType();
         // actionType is taken from the item's type field.
@@ -598,7 +598,7 @@ public final class QuickStarManager {
         this.pendingRefresh = false;
     }
 
-    private void activateItem(counter item) {
+    private void activateItem(QuickStarItem item) {
     	this.activeItem = item;
     	this.applyItem(item);
     	this.mode = (byte)2;
@@ -615,7 +615,7 @@ public final class QuickStarManager {
         }
     }
 
-    private void showItem(counter item) {
+    private void showItem(QuickStarItem item) {
     	this.applyItem(item);
     	this.iconImage = ImageLoader.loadIcon((short)item.getIconId());
         if ((item.getFlags() >>> 2 & 1) == 1) {
@@ -630,7 +630,7 @@ public final class QuickStarManager {
      */
     private void refreshDisplay() {
         int targetId = ((PendingEntry)this.pendingEvents.elementAt(this.selectedIndex)).id;
-        counter item;
+        QuickStarItem item;
         int size;
         if ((size = this.quickItems.size()) > 0) {
             int i = 0;
@@ -639,8 +639,8 @@ public final class QuickStarManager {
                     item = null;
                     break;
                 }
-                counter candidate;
-                if (targetId == (candidate = (counter)this.quickItems.elementAt(i)).getId()) {
+                QuickStarItem candidate;
+                if (targetId == (candidate = (QuickStarItem)this.quickItems.elementAt(i)).getId()) {
                     item = candidate;
                     break;
                 }
@@ -652,7 +652,7 @@ public final class QuickStarManager {
         this.showItem(item);
         String caption = item.getName();
         // Players below level 10 get a hint prefix telling them which key opens the item.
-        if (((Player2)this.engine.itemData).level < 10) {
+        if (((WorldCharacter)this.engine.itemData).level < 10) {
         	StringBuffer logSTRING = new StringBuffer();
         	logSTRING.append("<按*键打开>");
         	logSTRING.append(item.getName());

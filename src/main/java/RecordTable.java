@@ -6,7 +6,7 @@ import java.util.Hashtable;
  */
 public abstract class RecordTable extends BaseRecord
 {
-	public BaseRecord2[] entries;
+	public TableEntry[] entries;
 	public Hashtable entriesByName = new Hashtable();
 
 	public byte	 minLevel = 0; 
@@ -16,9 +16,9 @@ public abstract class RecordTable extends BaseRecord
 		this.minLevel = 0;
 	}
 	
-	public final BaseRecord2 findEntry(String name)
+	public final TableEntry findEntry(String name)
 	{
-		return (BaseRecord2)entriesByName.get(name);
+		return (TableEntry)entriesByName.get(name);
 	}
 	
 	/**
@@ -44,7 +44,7 @@ public abstract class RecordTable extends BaseRecord
 	{
 		for (byte i = 0; i < entries.length; i++)				
 		{
-			((BaseRecord2)entries[i]).refresh();
+			((TableEntry)entries[i]).refresh();
 		}		
 	}
 	
@@ -60,7 +60,7 @@ public abstract class RecordTable extends BaseRecord
 		this.load(dataReader.readStream(dataReader.readShort()));
 		for (byte i = 0; i < this.entries.length; i++)				
 		{
-			((BaseRecord2)this.entries[i]).name = dataReader.readString();
+			((TableEntry)this.entries[i]).name = dataReader.readString();
 			this.entries[i].category = dataReader.readByte();
 			// The int is cut to its low 16 bits.
 			this.entries[i].rowHeight = (short)dataReader.readInt();
@@ -111,14 +111,14 @@ public abstract class RecordTable extends BaseRecord
 		boolean isReady = true;
 		byte num = 0;			
 
-		BaseRecord2 item;
+		TableEntry item;
 		if ((item = findEntry(itemId)).messageBox != null && item.messageBox.size() > 0)
 		{
 			for (byte idx = 0; idx < item.messageBox.size(); idx ++) 
 			{
-				BaseRecord2 item1;
+				TableEntry item1;
 				
-				if ((item1 = (BaseRecord2) item.messageBox.elementAt(idx)) != null)
+				if ((item1 = (TableEntry) item.messageBox.elementAt(idx)) != null)
 				{
 					LevelInfo itemType;
 					if ((itemType = (LevelInfo)typesById.get(item1.typeId)) != null && itemType.level > this.minLevel)

@@ -248,13 +248,13 @@ public final class Scene {
 					element = new Message(this);
 					break;
 				case 6:
-					element = new Cell(this);
+					element = new NumberField(this);
 					break;
 				case 7:
 					element = new DetailPanel(this);
 					break;
 				case 8:
-					element = new ItemSlot2(this);
+					element = new TableList(this);
 					break;
 				case 9:
 					element = new ListModel(this);

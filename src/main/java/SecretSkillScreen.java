@@ -12,25 +12,25 @@ public final class SecretSkillScreen extends BaseScreen {
 
     // List view
     private byte pageCount;
-    private ItemSlot3[] skills;
+    private ItemCell[] skills;
     private byte selectedIndex;
     private String[][] skillDescriptions;
     private String[] skillTitles;
     private int scrollOffset;
     private int scrollDelay;
     private String[][] levelTexts;
-    private ItemSlot3[][] subSkills;
+    private ItemCell[][] subSkills;
 
     // Configure view
-    private ItemSlot3[] packItems;
+    private ItemCell[] packItems;
     private byte collectedCount;
     private byte totalCount;
     private byte packCount;
     private byte groupCount;
-    private ItemSlot3[][] groupItems;
+    private ItemCell[][] groupItems;
     private String[] groupNames;
     private byte lastSelected;
-    private ItemSlot3 headerItem;
+    private ItemCell headerItem;
     private boolean configChanged;
     private int savedSelection;
 
@@ -128,9 +128,9 @@ public final class SecretSkillScreen extends BaseScreen {
                 int panelTop = 296 - panelHeight;
                 Painter.fillPanel(g, 0, panelTop, 240, panelHeight);
                 ItemGrid grid;
-                ItemSlot3 selected;
-                if ((selected = (ItemSlot3) (grid = (ItemGrid) this.messageBox.getElement(this.messageBox.activeId)).getSelectedItem()) != null) {
-                    Painter.drawText(((ItemSlot3) grid.getSelectedItem()).getLabel(), 5, panelTop + (GameConfig.fontHeight >> 2), fontId, g);
+                ItemCell selected;
+                if ((selected = (ItemCell) (grid = (ItemGrid) this.messageBox.getElement(this.messageBox.activeId)).getSelectedItem()) != null) {
+                    Painter.drawText(((ItemCell) grid.getSelectedItem()).getLabel(), 5, panelTop + (GameConfig.fontHeight >> 2), fontId, g);
                 }
                 break;
             default:
@@ -213,7 +213,7 @@ public final class SecretSkillScreen extends BaseScreen {
         }
     }
 
-    private static ItemGrid buildGrid(Scene scene, byte pageIndex, short x, short y, short width, ItemSlot3[] items, byte columns) {
+    private static ItemGrid buildGrid(Scene scene, byte pageIndex, short x, short y, short width, ItemCell[] items, byte columns) {
         ItemGrid grid;
         (grid = new ItemGrid(scene)).id = pageIndex;
         grid.x = 0;
@@ -236,7 +236,7 @@ public final class SecretSkillScreen extends BaseScreen {
     }
 
     public final void onEvent(int key, short tick) {
-        ItemSlot3 slot;
+        ItemCell slot;
         switch (state) {
             case 0:
                 this.messageBox.handleKey(key);
@@ -292,8 +292,8 @@ public final class SecretSkillScreen extends BaseScreen {
                         }
 
                         lastSelected = messageBox.activeId;
-                        ItemSlot3 chosen = (ItemSlot3) ((ItemGrid) messageBox.getElement(lastSelected)).getSelectedItem();
-                        slot = (ItemSlot3) ((ItemGrid) messageBox.getElement((byte) 0)).getSelectedItem();
+                        ItemCell chosen = (ItemCell) ((ItemGrid) messageBox.getElement(lastSelected)).getSelectedItem();
+                        slot = (ItemCell) ((ItemGrid) messageBox.getElement((byte) 0)).getSelectedItem();
                         if (chosen != null) {
                             // Checks run in order: learned, not already active, then matching the
                             // slot kind.
@@ -305,14 +305,14 @@ public final class SecretSkillScreen extends BaseScreen {
                                 showMessage("该秘笈已激活");
                                 return;
                             }
-                            if (!ItemSlot3.sameKind(chosen, slot)) {
+                            if (!ItemCell.sameKind(chosen, slot)) {
                                 showMessage("本栏位不可激活此类型秘笈");
                                 return;
                             }
                             configChanged = true;
                             // Keyed by the slot's current type id, so this must run before
                             // copyFrom overwrites the slot.
-                            ItemSlot3.clearStateById(groupItems, slot.getTypeId());
+                            ItemCell.clearStateById(groupItems, slot.getTypeId());
                             slot.copyFrom(chosen);
                             messageBox.setActiveId((byte) 0);
                             return;
@@ -322,9 +322,9 @@ public final class SecretSkillScreen extends BaseScreen {
                     case 35:
                         if (messageBox.activeId == 0) {
                             configChanged = true;
-                            slot = (ItemSlot3) ((ItemGrid) messageBox.getElement((byte) 0)).getSelectedItem();
+                            slot = (ItemCell) ((ItemGrid) messageBox.getElement((byte) 0)).getSelectedItem();
                             // The type id is read before reset clears the slot.
-                            ItemSlot3.clearStateById(groupItems, slot.getTypeId());
+                            ItemCell.clearStateById(groupItems, slot.getTypeId());
                             slot.reset();
                             return;
                         }
@@ -380,7 +380,7 @@ public final class SecretSkillScreen extends BaseScreen {
     public final void remove(int event) {
         switch (event) {
             case 654:
-                this.headerItem = new ItemSlot3();
+                this.headerItem = new ItemCell();
                 // Reply layout: header slot, packCount, then (if positive) total, collected,
                 // packCount slots, groupCount, and per group a name, a count and the slots. If
                 // packCount is not positive, only a message string follows.
@@ -390,17 +390,17 @@ public final class SecretSkillScreen extends BaseScreen {
                     setStatus(GameLabels.stateDone);
                     totalCount = this.reader.readByte();
                     collectedCount = this.reader.readByte();
-                    this.packItems = new ItemSlot3[this.packCount];
+                    this.packItems = new ItemCell[this.packCount];
 
                     int index;
                     for (index = 0; index < this.packItems.length; ++index) {
-                        this.packItems[index] = new ItemSlot3();
+                        this.packItems[index] = new ItemCell();
                         this.packItems[index].readFrom(this.reader);
                     }
 
                     groupCount = this.reader.readByte();
                     if (groupCount > 0) {
-                        this.groupItems = new ItemSlot3[groupCount][];
+                        this.groupItems = new ItemCell[groupCount][];
                         this.groupNames = new String[this.groupCount];
 
                         for (index = 0; index < this.groupItems.length; ++index) {
@@ -408,10 +408,10 @@ public final class SecretSkillScreen extends BaseScreen {
                             byte itemCount;
                             // A group with a count of zero or less keeps a null row.
                             if ((itemCount = this.reader.readByte()) > 0) {
-                                this.groupItems[index] = new ItemSlot3[itemCount];
+                                this.groupItems[index] = new ItemCell[itemCount];
 
                                 for (int item = 0; item < itemCount; ++item) {
-                                    this.groupItems[index][item] = new ItemSlot3();
+                                    this.groupItems[index][item] = new ItemCell();
                                     this.groupItems[index][item].readFrom(this.reader);
                                 }
                             }
@@ -429,16 +429,16 @@ public final class SecretSkillScreen extends BaseScreen {
                 pageCount = this.reader.readByte();
                 if (pageCount > 0) {
                     setStatus(GameLabels.stateDone);
-                    skills = new ItemSlot3[pageCount];
+                    skills = new ItemCell[pageCount];
                     skillDescriptions = new String[pageCount][];
                     skillTitles = new String[pageCount];
-                    subSkills = new ItemSlot3[pageCount][];
+                    subSkills = new ItemCell[pageCount][];
                     levelTexts = new String[pageCount][];
 
                     int page;
                     byte count;
                     for (page = 0; page < this.pageCount; ++page) {
-                        this.skills[page] = new ItemSlot3();
+                        this.skills[page] = new ItemCell();
                         this.skills[page].readFrom(this.reader);
                         if ((count = this.reader.readByte()) > 0) {
                             this.skillDescriptions[page] = new String[count];
@@ -453,11 +453,11 @@ public final class SecretSkillScreen extends BaseScreen {
 
                     for (page = 0; page < this.pageCount; ++page) {
                         count = this.reader.readByte();
-                        this.subSkills[page] = new ItemSlot3[count];
+                        this.subSkills[page] = new ItemCell[count];
                         this.levelTexts[page] = new String[count];
 
                         for (int item = 0; item < count; ++item) {
-                            this.subSkills[page][item] = new ItemSlot3();
+                            this.subSkills[page][item] = new ItemCell();
                             this.subSkills[page][item].readFrom(this.reader);
                             this.levelTexts[page][item] = this.reader.readString();
                         }
@@ -512,16 +512,16 @@ public final class SecretSkillScreen extends BaseScreen {
 
     protected final void releaseResources() {
         super.releaseResources();
-        ItemSlot3.clearAll(this.skills);
-        ItemSlot3.clearAllGrid(this.subSkills);
+        ItemCell.clearAll(this.skills);
+        ItemCell.clearAllGrid(this.subSkills);
         this.skillTitles = null;
         this.skillDescriptions = null;
         this.pageCount = 0;
         this.levelTexts = null;
         this.groupCount = 0;
         this.groupNames = null;
-        ItemSlot3.clearAllGrid(this.groupItems);
-        ItemSlot3.clearAll(this.packItems);
+        ItemCell.clearAllGrid(this.groupItems);
+        ItemCell.clearAll(this.packItems);
         // Dropping the instance makes the next getInstance start from a fresh object with state
         // -1.
         instance = null;

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class TimedSprite extends Player2 {
+public final class TimedSprite extends WorldCharacter {
 		public short duration = 5000;
 		private byte drawMode = 1;
 		public byte effectLevel = 1;

@@ -119,7 +119,7 @@ public final class UnitSprite extends Monster
     }
     else if (lifeMode == 2) {
       if (lifeTicks < 100) lifeTicks += 1; else if (!isLocked(0)) {
-        ((Player2)this).target = null;
+        ((WorldCharacter)this).target = null;
         despawn();
       }
 
@@ -138,7 +138,7 @@ public final class UnitSprite extends Monster
           if (!StringUtil.isEmpty(greeting)) {
             Bubble m = new Bubble();
             m.kind = 7;
-            m.speaker = ((Player2)this).name;
+            m.speaker = ((WorldCharacter)this).name;
             m.setStyle(0);
             m.setText(greeting);
             m.align = 2;
@@ -175,7 +175,7 @@ public final class UnitSprite extends Monster
         }
       }
       if (animEvent == 4) {
-        applyHit(((Player2)this).linkedTarget, true, false);
+        applyHit(((WorldCharacter)this).linkedTarget, true, false);
         animEvent = 0;
       } else if (animEvent == 5) {
         animEvent = 0;
@@ -190,7 +190,7 @@ public final class UnitSprite extends Monster
    */
   public final String getDisplayName()
   {
-    String label = ((Player2)this).name;
+    String label = ((WorldCharacter)this).name;
     if (statusCodes != null) {
       for (byte n = 0; n < statusCodes.length; n++) {
         if (statusCodes[n] > 5) {

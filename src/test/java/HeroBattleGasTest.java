@@ -55,7 +55,7 @@ class HeroBattleGasTest extends GameHarness {
       feed(m);
    }
 
-   /** As slotIndex's actions 95 and 97 do, then a frame for the view's update. */
+   /** As FunctionMenu's actions 95 and 97 do, then a frame for the view's update. */
    static void openGas(byte gasState) throws InterruptedException {
       screen.switchTo((short) 175);
       GasCultivationScreen.getInstance().setState(gasState);
@@ -66,7 +66,7 @@ class HeroBattleGasTest extends GameHarness {
    void stableOpensAndShowsAMountWithNoNotes() throws Exception {
       screen.setScreen((short) 10, false);
       clearSent();
-      // slotIndex, action 101
+      // FunctionMenu, action 101
       HeroBattleScreen hero = HeroBattleScreen.getInstance();
       hero.sendFight((byte) 0, 0, 0, false);
       assertSent(658, new int[]{0}, new int[]{0, 0});
@@ -91,7 +91,7 @@ class HeroBattleGasTest extends GameHarness {
       m.writeByte((byte) 0);
       feed(m);
       // state 2 built its skill row though the reply had no notes
-      ItemSlot3 first = (ItemSlot3) ((ItemGrid) hero.messageBox.getElement((byte) 0)).getSelectedItem();
+      ItemCell first = (ItemCell) ((ItemGrid) hero.messageBox.getElement((byte) 0)).getSelectedItem();
       assertEquals("冲锋", first.getLabel());
    }
 
@@ -224,7 +224,7 @@ class HeroBattleGasTest extends GameHarness {
       m.writeByte((byte) 0);
       feed(m);
       HeroBattleScreen hero = HeroBattleScreen.getInstance();
-      assertEquals(0, ((ItemSlot2) hero.messageBox.getElement((byte) 0)).getCount());
+      assertEquals(0, ((TableList) hero.messageBox.getElement((byte) 0)).getCount());
       assertEquals(Scene.STATE_BOTH, hero.messageBox.groupState);
    }
 
@@ -288,7 +288,7 @@ class HeroBattleGasTest extends GameHarness {
       m.writeByte((byte) 3);
       m.write("吞噬成功");
       feed(m);
-      assertEquals(25, ((Metrics) state.uiLoader.slots[0]).zOffset);
+      assertEquals(25, ((GasCard) state.uiLoader.slots[0]).gas);
       assertSent(639, new int[]{0, 0}, new int[0]);
    }
 
@@ -331,7 +331,7 @@ class HeroBattleGasTest extends GameHarness {
    @Test
    void refiningListQuickViewKeepsTheQualities() throws Exception {
       bag();
-      // slotIndex, action 94
+      // FunctionMenu, action 94
       GasCultivationScreen.getInstance().sendGridChange((byte) -1);
       DataReader m = new DataReader();
       m.writeShort((short) 636);

@@ -10,9 +10,9 @@ import org.junit.jupiter.api.Test;
 class ItemGridTest {
    static ItemGrid grid(Scene[] holder, byte total, byte columns, boolean[] filled) throws IOException {
       Scene scene = holder[0] = SceneLayoutTest.betweenLabels(14, new byte[0]);
-      Displayable2[] items = new Displayable2[filled.length];
+      GridCell[] items = new GridCell[filled.length];
       for (int i = 0; i < items.length; i++) {
-         items[i] = filled[i] ? new ItemSlot3() : null;
+         items[i] = filled[i] ? new ItemCell() : null;
       }
       ItemGrid grid = (ItemGrid) scene.getElement((byte) 1);
       grid.height = 60;

@@ -14,7 +14,7 @@ class ItemSlot2Test {
 
    @Test
    void rowsFromContentAndAddedRows() throws IOException {
-      ItemSlot2 table = (ItemSlot2) scene().getElement((byte) 1);
+      TableList table = (TableList) scene().getElement((byte) 1);
       table.setContent(null, new String[][]{{"a", "1"}, {"b", "2"}}, null, new boolean[]{false, true});
       table.addRow(new ListRow[]{new ListRow(table), new ListRow(table)});
       assertEquals(3, table.getCount());
@@ -25,7 +25,7 @@ class ItemSlot2Test {
    @Test
    void selectionMovesThroughRowsThenLeaves() throws IOException {
       Scene scene = scene();
-      ItemSlot2 table = (ItemSlot2) scene.getElement((byte) 1);
+      TableList table = (TableList) scene.getElement((byte) 1);
       table.setContent(null, new String[][]{{"a", "1"}, {"b", "2"}, {"c", "3"}}, null, null);
       table.setSelectedIndex(-1);
       scene.handleKey(-2);

@@ -21,7 +21,7 @@ class LostConnectionTest extends GameHarness {
       // The first write after the server's close may only draw its reset; a later one fails.
       Display display = Display.getDisplay(GameMIDlet.getInstance());
       for (int i = 0; i < 3 && display.getCurrent() == screen; i++) {
-         // slotIndex, action 101: 随身马厩, before any reply
+         // FunctionMenu, action 101: 随身马厩, before any reply
          HeroBattleScreen.getInstance().sendFight((byte) 0, 0, 0, false);
          until(() -> display.getCurrent() != screen);
       }

@@ -93,10 +93,10 @@ class SceneLayoutTest {
       assertEquals(1, scene.activeId);
       assertTrue(scene.getElement((byte) 1) instanceof Label);
       assertTrue(scene.getElement((byte) 3) instanceof HelpPage);
-      assertEquals(3, ((ItemSlot2) scene.getElement((byte) 2)).getColumnCount());
+      assertEquals(3, ((TableList) scene.getElement((byte) 2)).getColumnCount());
       assertTrue(scene.getElement((byte) 4) instanceof ItemGrid);
       assertTrue(((DetailPanel) scene.getElement((byte) 7)).hidden);
-      assertTrue(((Holder) scene.getElement((byte) 8)).owner.getElement((byte) 0) instanceof Cell);
+      assertTrue(((Holder) scene.getElement((byte) 8)).owner.getElement((byte) 0) instanceof NumberField);
       assertEquals(Scene.STATE_BOTH, scene.groupState);
    }
 

@@ -230,9 +230,9 @@ class TipsDialogsMenuTest extends GameHarness {
       press(-6);
       assertEquals(11, screen.screenState);
       press(49);
-      assertEquals("进入战场", state.gameState.getItems()[0].getTitle());
+      assertEquals("进入战场", state.functionMenu.getItems()[0].getTitle());
       press(-7);
-      assertEquals("英雄战场", state.gameState.getItems()[0].getTitle());
+      assertEquals("英雄战场", state.functionMenu.getItems()[0].getTitle());
       press(52);
       assertEquals("你的级别不够，请继续练级！", tip(0));
       press(51);
@@ -247,7 +247,7 @@ class TipsDialogsMenuTest extends GameHarness {
       assertEquals(564, lastCommand());
       state.setLoadingState(GameLabels.stateIdle);
       press(54);
-      assertEquals("退出游戏", state.gameState.getItems()[0].getTitle());
+      assertEquals("退出游戏", state.functionMenu.getItems()[0].getTitle());
       press(49);
       // the open submenu's items are released with the tree, and the front end shows
       assertTrue(until(() -> GameEngine.getInstance().getMainScreen() != null));

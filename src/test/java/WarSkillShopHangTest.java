@@ -38,7 +38,7 @@ class WarSkillShopHangTest extends GameHarness {
    }
 
    static int rows(BaseScreen s) {
-      return ((ItemSlot2) s.messageBox.getElement((byte) 0)).getCount();
+      return ((TableList) s.messageBox.getElement((byte) 0)).getCount();
    }
 
    @Test

@@ -28,7 +28,7 @@ class WorldObjectsTest extends GameHarness {
       npc(m, 1);
       chest(m, GameState.MSG_OBJECT_PLACE, 2, 2, 0);
       feed(m);
-      final Player2 npc = (Player2) map.findEntry(1, (byte) 2);
+      final WorldCharacter npc = (WorldCharacter) map.findEntry(1, (byte) 2);
       final Position chest = map.findEntry(2, (byte) 11);
       until(() -> npc.inView && chest.inView);
       assertTrue(npc.inView && chest.inView);

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * Type 8 element: a table with an optional header line and one selectable row per entry. Each
  * row is an array of ListRow cells, one per column.
  */
-public final class ItemSlot2 extends ListItem {
+public final class TableList extends ListItem {
 	private byte columnCount;
 	private String[] headers;
 	private short[] columnWidths;
@@ -17,7 +17,7 @@ public final class ItemSlot2 extends ListItem {
 	private short selectedIndex = 0;
 	private boolean focused;
 
-	public ItemSlot2(Scene scene) {
+	public TableList(Scene scene) {
 		super(scene);
 		super.type = 8;
 	}

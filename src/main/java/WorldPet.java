@@ -1,7 +1,7 @@
 /**
  * A pet in the world, following its owner.
  */
-public class Player3 extends Actor {
+public class WorldPet extends Actor {
 	public byte happiness;
 	public int exp;
 }

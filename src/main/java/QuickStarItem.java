@@ -2,7 +2,7 @@
  * A quick-star ('*' key) entry pushed by the server. type is the entry's action type; for type 3
  * the action parameters read after it replace it through setActionType.
  */
-public final class counter {
+public final class QuickStarItem {
 	private int id;
 	private int cmdType;
 	private int type;
@@ -15,7 +15,7 @@ public final class counter {
 	private int targetId;
 	private int targetParam;
 
-	public counter(int id, int cmdType, int type, byte flags, String name, String text, short iconId) {
+	public QuickStarItem(int id, int cmdType, int type, byte flags, String name, String text, short iconId) {
 		this.id = id;
 		this.cmdType = cmdType;
 		this.type = type;

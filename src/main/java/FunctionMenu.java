@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * Holds a set of item menus plus an optional sub-menu. It routes key input to whichever one is
  * shown and turns a chosen item's action code into screen changes.
  */
-public final class slotIndex {
+public final class FunctionMenu {
     private String title;
     private int selectedIndex;
     private ItemGroup[] menus;
@@ -24,7 +24,7 @@ public final class slotIndex {
      * Both screen references come from owner. release() clears them, and the object cannot be used
      * after that.
      */
-    public slotIndex(GameState owner) {
+    public FunctionMenu(GameState owner) {
         this.screen = owner;
         this.state = owner.gameScreen;
     }
@@ -106,7 +106,7 @@ public final class slotIndex {
                                 return;
                             }
                             default: {
-                                final ChatBubble chat = this.state.chatBox;
+                                final ItemPage chat = this.state.itemPage;
                                 // The chosen value is used directly as an index into both items
                                 // and captions.
                                 final Item[] items = chat.items;
@@ -485,19 +485,19 @@ public final class slotIndex {
                 break;
             }
             case 57: {
-                // Actions 57-59 require screen.target to be a Player2, and 59 also a Position.
+                // Actions 57-59 require screen.target to be a WorldCharacter, and 59 also a Position.
                 // When reached through handleInput, a failed cast is printed and the input
                 // dropped.
-                this.screen.openFriendInfo(true,((Player2)this.screen.target).counter,false);
+                this.screen.openFriendInfo(true,((WorldCharacter)this.screen.target).counter,false);
                 break;
             }
             case 58: {
-                this.screen.removeFriend(((Player2)this.screen.target).counter);
+                this.screen.removeFriend(((WorldCharacter)this.screen.target).counter);
                this.requestState((byte)10, true);
                 break;
             }
             case 59: {
-               this.screen.sendMessageTo(((Position)this.screen.target).index,((Player2)this.screen.target).counter);
+               this.screen.sendMessageTo(((Position)this.screen.target).index,((WorldCharacter)this.screen.target).counter);
                this.requestState((byte)10, true);
                 break;
             }
@@ -520,7 +520,7 @@ public final class slotIndex {
             case 65: {
                 // An index of -1 means the chat box's channel cannot be blocked. A blockable
                 // channel is blocked only while its option is still on.
-                final byte index2 = GameConfig.indexOfType(this.state.chatBox.channelCode);
+                final byte index2 = GameConfig.indexOfType(this.state.itemPage.channelCode);
                 if (index2 != -1) {
                     if (GameConfig.isOptionOn((byte)1, index2)) {
                        this.screen.setChannelBlock((byte)1, index2);
@@ -540,8 +540,8 @@ public final class slotIndex {
                 this.subMode = 1;
                 switch (this.subMode) {
                     case 1: {
-                      this.subMenu = new PopupMenu(this.state.chatBox.getTexts());
-                        this.subMenu.indexMap = this.state.chatBox.getValues();
+                      this.subMenu = new PopupMenu(this.state.itemPage.getTexts());
+                        this.subMenu.indexMap = this.state.itemPage.getValues();
                         this.state.state = 3;
                         break;
                     }
@@ -586,10 +586,10 @@ public final class slotIndex {
                 // In screenState 21 the stage opens at the chat box's page and position and the
                 // chat is left. Elsewhere it opens at selectedIndex with zero position and sizes.
                 if(state.screenState==21){
-                this.selectedIndex= this.state.chatBox.pageSize;
-                startPos = this.state.chatBox.startPos;
-                rowCount = state.chatBox.rowCount;
-                columnCount = state.chatBox.columnCount;
+                this.selectedIndex= this.state.itemPage.pageSize;
+                startPos = this.state.itemPage.startPos;
+                rowCount = state.itemPage.rowCount;
+                columnCount = state.itemPage.columnCount;
                 screen.gameScreen.leaveChat();
                 }
                 this.screen.enterStage((byte)0, this.selectedIndex, startPos, rowCount, columnCount);

@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Graphics;
  * A rich-text block wrapped to a width. "<#|c=N|...|$>text</#>" shows text in palette colour N
  * (the highlight colour when N is past the palette), and "\n" breaks a line.
  */
-public final class Bag {
+public final class RichText {
 	/** Lines; each holds runs {String text, Integer colour}. */
 	private final Vector lines = new Vector();
 	private Vector line = new Vector();
 	private final StringBuffer run = new StringBuffer();
 	private int runColor;
 
-	public Bag(String text, int color, short width) {
+	public RichText(String text, int color, short width) {
 		Font font = GameConfig.defaultFont;
 		this.runColor = color;
 		int lineWidth = 0;

@@ -3,12 +3,12 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Type 6 element: a number (a count or an amount of money) set by code.
  */
-public final class Cell extends ListItem {
+public final class NumberField extends ListItem {
 	public long value;
 	/** 2: an amount of 元宝 (coins), shown with its name. */
 	public byte style;
 
-	public Cell(Scene scene) {
+	public NumberField(Scene scene) {
 		super(scene);
 		super.type = 6;
 	}

@@ -6,7 +6,7 @@ import java.util.Vector;
  * An entry of a RecordTable. readFields reads typeId from the table's stream; RecordTable.read
  * fills the other fields. messageBox holds the entries that must be met first.
  */
-public class BaseRecord2 {
+public class TableEntry {
 	public String typeId;
 	public String name;
 	public byte category;
@@ -18,7 +18,7 @@ public class BaseRecord2 {
 	public String[] scrollOffset;
 	public Vector messageBox;
 
-	public BaseRecord2(Owner owner) {
+	public TableEntry(Owner owner) {
 	}
 
 	public void readFields(InputStream stream) throws IOException {

@@ -1,7 +1,7 @@
 /**
  * The item page of an actor, which GameScreen shows for it.
  */
-public final class ChatBubble {
+public final class ItemPage {
    public Item[] items;
    public String[] captions;
    public int pageSize;

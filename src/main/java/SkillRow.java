@@ -1,7 +1,7 @@
 /**
  * One skill row of another player's skill list.
  */
-public final class ButtonControl {
+public final class SkillRow {
    public int skillId;
    public short iconId;
    public String name;

@@ -5,7 +5,7 @@ import game.config.GameLabels;
 /**
  * A character in the world. x holds the player's role id.
  */
-public abstract class Player2 extends Position implements SceneRenderer {
+public abstract class WorldCharacter extends Position implements SceneRenderer {
    public String name;
    public int x;
    public int counter;
@@ -28,7 +28,7 @@ public abstract class Player2 extends Position implements SceneRenderer {
    public int fixedY;
    public int fixedZ;
    public Position target;
-   public Player2 linkedTarget;
+   public WorldCharacter linkedTarget;
    public AnimatedSprite sprite;
    /** The row drawn and the step of its sequence; the step counts up every tick. */
    public byte animation;

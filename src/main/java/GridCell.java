@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * paintFront at the top-right corner, paintQuantity at the bottom centre and paintBack at the
  * top-left corner.
  */
-public interface Displayable2 {
+public interface GridCell {
 	void paint(Graphics g, int x, int y);
 
 	void paintFront(Graphics g, int x, int y);

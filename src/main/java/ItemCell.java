@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ItemSlot3 implements Displayable2
+public final class ItemCell implements GridCell
 {
 	private Image icon;
 	private byte state;
@@ -12,7 +12,7 @@ public final class ItemSlot3 implements Displayable2
 	private String label;
 	private byte kind;
 
-	public ItemSlot3()
+	public ItemCell()
 	{
 	}
 
@@ -33,7 +33,7 @@ public final class ItemSlot3 implements Displayable2
 		short newIconId = iconId;
 		short newTypeId = typeId;
 
-		ItemSlot3 itemSlot = this;
+		ItemCell itemSlot = this;
 		itemSlot.typeId = newTypeId;
 		itemSlot.iconId = newIconId;
 		itemSlot.label = newLabel;
@@ -120,7 +120,7 @@ public final class ItemSlot3 implements Displayable2
 		return this.iconId;
 	}
 
-	public static void clearAll(ItemSlot3[] slots)
+	public static void clearAll(ItemCell[] slots)
 	{
 		for (int i = 0; slots != null && i < slots.length; i++)
 		{
@@ -133,7 +133,7 @@ public final class ItemSlot3 implements Displayable2
 		}
 	}
 
-	public static void clearAllGrid(ItemSlot3[][] rows)
+	public static void clearAllGrid(ItemCell[][] rows)
 	{
 		for (int i = 0; rows != null && i < rows.length; i++)
 		{
@@ -183,7 +183,7 @@ public final class ItemSlot3 implements Displayable2
 	/**
 	 * Both slots must be non-null.
 	 */
-	public static boolean sameKind(ItemSlot3 slot1, ItemSlot3 slot2)
+	public static boolean sameKind(ItemCell slot1, ItemCell slot2)
 	{
 		if (slot1.kind == slot2.kind)
 		{
@@ -195,7 +195,7 @@ public final class ItemSlot3 implements Displayable2
 	/**
 	 * Matching slots become inactive but keep their contents.
 	 */
-	public static void clearStateById(ItemSlot3[][] rows, short typeId)
+	public static void clearStateById(ItemCell[][] rows, short typeId)
 	{
 		for (int i = 0; rows != null && i < rows.length; i++)
 		{
@@ -212,7 +212,7 @@ public final class ItemSlot3 implements Displayable2
 	/**
 	 * Kind is not copied, and the source slot is made active.
 	 */
-	public final void copyFrom(ItemSlot3 other)
+	public final void copyFrom(ItemCell other)
 	{
 		if (other == null)
 		{
