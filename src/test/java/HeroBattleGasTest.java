@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 21 and 22: hero battle and gas cultivation, started as the function menu starts them and
+ * Hero battle and gas cultivation, started as the function menu starts them and
  * fed the server's replies.
  */
 class HeroBattleGasTest extends GameHarness {

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Jobs 1-10 of the front end, driven by keys on the running MIDlet against a login server played
+ * The front end, driven by keys on the running MIDlet against a login server played
  * by this test on a local socket. The tests share one program run, so they run in order.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -198,8 +198,6 @@ class LoginFlowTest {
 		w.write(reason);
 		reply(w);
 	}
-
-	// ---- jobs --------------------------------------------------------------------------------
 
 	@Test
 	@Order(1)

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 20: the pets, driven through GameState as the stand-in server would.
+ * The pets, driven through GameState as the stand-in server would.
  */
 class PetScreenTest extends GameHarness {
    static void pet(DataReader m, int id, String name, int level) {

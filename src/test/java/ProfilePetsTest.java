@@ -4,8 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 19, another player's profile (CharacterScreen from dialog 194), and the pet actions of job
- * 20 that PetScreenTest leaves: inlay, feed and the depot. Replies are fed as server frames.
+ * Another player's profile (CharacterScreen from dialog 194), and the pet actions that PetScreenTest
+ * leaves: inlay, feed and the depot. Replies are fed as server frames.
  */
 class ProfilePetsTest extends GameHarness {
    static final int ROLE = 2001;

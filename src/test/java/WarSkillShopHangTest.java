@@ -11,7 +11,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 15-18: guild war, secret skills, treasure shop and auto-hang, fed as the server's replies to
+ * Guild war, secret skills, treasure shop and auto-hang, fed as the server's replies to
  * the running game screen and driven by its keys.
  */
 class WarSkillShopHangTest extends GameHarness {

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 25: the server places world objects on the map, their sprites load from /data/res through
+ * The server places world objects on the map, their sprites load from /data/res through
  * Session and the Poller, they animate, walk and leave.
  */
 class WorldObjectsTest extends GameHarness {
