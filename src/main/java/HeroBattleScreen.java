@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import game.config.GameLabels;
 
@@ -218,7 +217,7 @@ public final class HeroBattleScreen extends BaseScreen {
                 String titleUpgrade = "\u5347\u7ea7\u9700\u8981: ";
                 g.drawString(titleUpgrade, lineX, lineY, 0);
                 valueX = GameConfig.defaultFont.stringWidth(titleUpgrade) + lineX;
-                Painter.drawNumber((Image) null, (long) (requiredCost), valueX, lineY, costLevel, 7590856, g);
+                Painter.drawNumber(null, requiredCost, valueX, lineY, costLevel, 7590856, g);
                 lineY += GameConfig.fontHeight;
                 Painter.drawGauge(g, hintWidth, lineX, lineY, 230);
                 break;
@@ -316,8 +315,8 @@ public final class HeroBattleScreen extends BaseScreen {
                     // Indexed by the focused group's id and the selected cell. It is filled only
                     // by reply 667.
                     if (skillLevels != null) {
-                        Painter.drawNumber((Image) null,
-                                (long) (skillLevels[messageBox.activeId][listController.getSelectedIndex()]),
+                        Painter.drawNumber(null,
+                                skillLevels[messageBox.activeId][listController.getSelectedIndex()],
                                 levelX, footerY, levelCap, 7590856, g);
                     }
                 }
@@ -448,7 +447,7 @@ public final class HeroBattleScreen extends BaseScreen {
                 ItemSlot packList = (ItemSlot) messageBox.getElement((byte) 0);
                 packList.owner = gameScreen;
                 packList.setItems(gameContext.uiLoader.assets);
-                ((ListItem) packList).y = (short) (296 - packList.height);
+                packList.y = (short) (296 - packList.height);
                 int count = packList.getPackItems().length;
                 // Only category-14 items stay selectable, and empty positions are disabled too.
                 for (byte i1 = 0; i1 < count; i1++) {
@@ -469,10 +468,10 @@ public final class HeroBattleScreen extends BaseScreen {
                 messageBox.clipHeight = 296;
                 messageBox.anchorX = 0;
                 ItemGrid listController = new ItemGrid(messageBox);
-                ((ListItem) (listController)).id = 0;
-                ((ListItem) (listController)).x = 0;
-                ((ListItem) (listController)).y = messageBox.clipY;
-                ((ListItem) (listController)).width = 240;
+                listController.id = 0;
+                listController.x = 0;
+                listController.y = messageBox.clipY;
+                listController.width = 240;
                 listController.height = messageBox.clipHeight;
                 // Two 120-pixel columns fill the 240 width. Cells are 98 tall.
                 listController.init(rosterFlag, (byte) 2, (short) 120, (short) 98, heroes);
@@ -481,7 +480,7 @@ public final class HeroBattleScreen extends BaseScreen {
                 listController.upId = -1;
                 listController.downId = -1;
                 messageBox.addElement(listController);
-                messageBox.setActiveId(((ListItem) (listController)).id);
+                messageBox.setActiveId(listController.id);
                 break;
             }
             case 2: {
@@ -493,38 +492,38 @@ public final class HeroBattleScreen extends BaseScreen {
                     messageBox.clipY = (short) (28 + (skillNotes == null ? 0 : skillNotes.length) * GameConfig.fontHeight);
                     messageBox.clipHeight = 296;
                     ItemGrid listController = new ItemGrid(messageBox);
-                    ((ListItem) (listController)).id = 0;
-                    ((ListItem) (listController)).x = messageBox.clipX;
-                    ((ListItem) (listController)).y = messageBox.clipY;
+                    listController.id = 0;
+                    listController.x = messageBox.clipX;
+                    listController.y = messageBox.clipY;
                     byte b2 = (byte) (skills.length);
-                    ((ListItem) (listController)).width = (short) (32 * (b2 + 1));
+                    listController.width = (short) (32 * (b2 + 1));
                     listController.height = (short) ((byte) (ImageLoader.divideRoundUp(b2, b2)) * 20);
                     listController.init(b2, b2, (short) 32, (short) 20, skills);
                     listController.rightId = -1;
                     listController.leftId = -1;
                     messageBox.addElement(listController);
-                    messageBox.setActiveId(((ListItem) (listController)).id);
+                    messageBox.setActiveId(listController.id);
                 }
                 break;
             }
             case 4: {
                 loadLayout("/data/ui/commList2.bin");
                 TableList table = (TableList) messageBox.getElement((byte) 0);
-                table.setHeaders((String[]) null);
+                table.setHeaders(null);
                 // Two equal columns: a 240-wide table gets 120 and 120.
                 short[] columnWidths = new short[]{
-                    (short) (((ListItem) (table)).width >> 1),
-                    (short) (((ListItem) (table)).width >> 1)
+                    (short) (table.width >> 1),
+                    (short) (table.width >> 1)
                 };
-                table.setColumnWidths(columnWidths, ((ListItem) (table)).width);
-                ((ListItem) (table)).y = (short) (GameConfig.fontHeight * infoCount + GameConfig.fontHeight + 28
+                table.setColumnWidths(columnWidths, table.width);
+                table.y = (short) (GameConfig.fontHeight * infoCount + GameConfig.fontHeight + 28
                         + GameConfig.fontHeight);
-                table.height = (short) (296 - ((ListItem) (table)).y);
+                table.height = (short) (296 - table.y);
                 // A reply with no rows leaves the table empty.
                 if (optionPairs != null) {
                     table.setContent(null, optionPairs, null, null);
                 }
-                messageBox.setActiveId(((ListItem) (table)).id);
+                messageBox.setActiveId(table.id);
                 messageBox.groupState = 2;
                 break;
             }
@@ -541,10 +540,10 @@ public final class HeroBattleScreen extends BaseScreen {
                 mainGrid.setLabels(new String[]{"<\u4e3b\u5750\u9a91>", "<\u4ece\u5750\u9a91>"});
                 // The helper grid (id 1) exists only while choosing, and it fills down to 296.
                 if (partyMode == 0) {
-                    short helperY = (short) (((ListItem) (mainGrid)).y + mainGrid.height + GameConfig.fontHeight);
+                    short helperY = (short) (mainGrid.y + mainGrid.height + GameConfig.fontHeight);
                     messageBox.addElement(createSlotGrid((byte) 1, helperY, (short) (296 - helperY), helperList));
                 }
-                messageBox.setActiveId(((ListItem) (mainGrid)).id);
+                messageBox.setActiveId(mainGrid.id);
                 break;
             }
             case 7: {
@@ -567,7 +566,7 @@ public final class HeroBattleScreen extends BaseScreen {
                     // group's grid.
                     byte lastGroup = (byte) ((itemCount - 1) >> 1);
                     ListItem lastGrid;
-                    ((ListItem) (lastGrid = messageBox.getElement(lastGroup))).downId = 99;
+                    (lastGrid = messageBox.getElement(lastGroup)).downId = 99;
                     short bottom = (short) (lastGrid.y + lastGrid.height);
                     short y = (short) (bottom + (GameConfig.fontHeight >> 1));
                     // The label takes the next free index after the group items.
@@ -576,8 +575,8 @@ public final class HeroBattleScreen extends BaseScreen {
                     messageBox.addElement(titleLabel);
                     short gridX = (short) (gapX + 5);
                     ListItem extraGrid;
-                    ((ListItem) (extraGrid = createSkillGrid(extraId, gridX, y, (short) (240 - gridX),
-                            extraItems))).id = 99;
+                    (extraGrid = createSkillGrid(extraId, gridX, y, (short) (240 - gridX),
+                            extraItems)).id = 99;
                     extraGrid.downId = -1;
                     extraGrid.upId = lastGroup;
                     messageBox.addElement(extraGrid);
@@ -662,10 +661,10 @@ public final class HeroBattleScreen extends BaseScreen {
         if (slotItems != null) {
             itemCount = (byte) slotItems.length;
         }
-        ((ListItem) (picGridScreen)).id = id;
-        ((ListItem) (picGridScreen)).x = 0;
-        ((ListItem) (picGridScreen)).y = y;
-        ((ListItem) (picGridScreen)).width = 240;
+        picGridScreen.id = id;
+        picGridScreen.x = 0;
+        picGridScreen.y = y;
+        picGridScreen.width = 240;
         // 0 selects the default height of one 74-pixel row.
         if (height == 0) {
             height = 74;
@@ -683,10 +682,10 @@ public final class HeroBattleScreen extends BaseScreen {
     // Grid linked to the grids directly above and below it.
     private ListItem createSkillGrid(byte id, short x, short y, short width, GridCell[] slotItems) {
         ItemGrid listControllerItemEntry;
-        ((ListItem) (listControllerItemEntry = new ItemGrid(messageBox))).id = id;
-        ((ListItem) (listControllerItemEntry)).x = x;
-        ((ListItem) (listControllerItemEntry)).y = y;
-        ((ListItem) (listControllerItemEntry)).width = width;
+        (listControllerItemEntry = new ItemGrid(messageBox)).id = id;
+        listControllerItemEntry.x = x;
+        listControllerItemEntry.y = y;
+        listControllerItemEntry.width = width;
         // slotItems must not be null.
         byte slotCount = (byte) slotItems.length;
         // 32-pixel cells: width 200 gives 6 columns, so 8 slots take 2 rows and 60 pixels.
@@ -721,9 +720,9 @@ public final class HeroBattleScreen extends BaseScreen {
                         // mode 2. Mode 1 goes out only from setEnabled(659).
                         if (lastKey != id) {
                             lastKey = id;
-                            sendSkill((int) (packList.getSelectedIndex()), (byte) 0);
+                            sendSkill(packList.getSelectedIndex(), (byte) 0);
                         } else {
-                            sendSkill((int) (packList.getSelectedIndex()), (byte) 2);
+                            sendSkill(packList.getSelectedIndex(), (byte) 2);
                         }
                         break;
                     }
@@ -752,7 +751,7 @@ public final class HeroBattleScreen extends BaseScreen {
                             }
                             case 2: {
                                 sendFight((byte) 2, gameContext.roleId,
-                                        ((BaseUnit) heroes[listController.getSelectedIndex()]).id, false);
+                                        heroes[listController.getSelectedIndex()].id, false);
                                 break;
                             }
                         }
@@ -764,7 +763,7 @@ public final class HeroBattleScreen extends BaseScreen {
                         listController = (ItemGrid) (messageBox.getElement((byte) 0));
                         switch (listController.getSelectedState()) {
                             case 2: {
-                                int mountId = ((BaseUnit) heroes[listController.getSelectedIndex()]).id;
+                                int mountId = heroes[listController.getSelectedIndex()].id;
                                 int id = gameContext.roleId;
                                 setStatus(GameLabels.stateActive);
                                 requestWriter.reset();
@@ -867,7 +866,7 @@ public final class HeroBattleScreen extends BaseScreen {
                                 return;
                             }
                         }
-                        sendJoin((byte) 0, ((BaseUnit) partyHeroes[0]).id, ((BaseUnit) partyHeroes[1]).id);
+                        sendJoin((byte) 0, partyHeroes[0].id, partyHeroes[1].id);
                         break;
                     }
                     // OK toggles focus between grid 0 and grid 1. When focus comes back to grid 0,
@@ -1113,7 +1112,7 @@ public final class HeroBattleScreen extends BaseScreen {
                     gameContext.skillMode = 0;
                     GameScreen.selectedSlot = 0;
                     gameContext.openDetail((byte) 5, selectedSlot.getCategory());
-                    gameContext.requestDetail(selectedSlot.getTypeId(), (short) (selectedSlot.getQuantity()));
+                    gameContext.requestDetail(selectedSlot.getTypeId(), selectedSlot.getQuantity());
                 }
                 break;
             }
@@ -1132,11 +1131,11 @@ public final class HeroBattleScreen extends BaseScreen {
                     break;
                 }
                 case 659: {
-                    sendSkill((int) (((ItemSlot) messageBox.getElement((byte) 0)).getSelectedIndex()), (byte) 1);
+                    sendSkill(((ItemSlot) messageBox.getElement((byte) 0)).getSelectedIndex(), (byte) 1);
                     break;
                 }
                 case 661: {
-                    sendJoin((byte) 1, ((BaseUnit) partyHeroes[0]).id, ((BaseUnit) partyHeroes[1]).id);
+                    sendJoin((byte) 1, partyHeroes[0].id, partyHeroes[1].id);
                     break;
                 }
                 case 663: {
@@ -1774,7 +1773,7 @@ public final class HeroBattleScreen extends BaseScreen {
         if (mode == 2) {
             writer.writeByte((byte) (outfitItems.length));
             for (int i = 0; i < outfitItems.length; i++) {
-                writer.writeInt((int) (outfitItems[i].getTypeId()));
+                writer.writeInt(outfitItems[i].getTypeId());
             }
         }
         return connection.sendPacket(663, writer.toByteArray());
