@@ -27,36 +27,30 @@ public final class ItemCell implements GridCell
 		byte quantity = dataReader.readByte();
 		byte kind = dataReader.readByte();
 		byte state = dataReader.readByte();
-		byte newKind = kind;
-		byte newQuantity = quantity;
-		String newLabel = label;
-		short newIconId = iconId;
-		short newTypeId = typeId;
 
-		ItemCell itemSlot = this;
-		itemSlot.typeId = newTypeId;
-		itemSlot.iconId = newIconId;
-		itemSlot.label = newLabel;
-		itemSlot.quantity = newQuantity;
-		itemSlot.kind = newKind;
-		itemSlot.state = state;
+		this.typeId = typeId;
+		this.iconId = iconId;
+		this.label = label;
+		this.quantity = quantity;
+		this.kind = kind;
+		this.state = state;
 
 		// With no positive icon id the previous icon is kept.
-		if (itemSlot.iconId > 0)
+		if (this.iconId > 0)
 		{
-			itemSlot.icon = ImageLoader.loadIcon(itemSlot.iconId);
+			this.icon = ImageLoader.loadIcon(this.iconId);
 		}
 
 		// State 0 clears the mark, 1 and 2 set it; other values leave it unchanged.
 		switch (state)
 		{
 			case 0:
-				itemSlot.marked = false;
+				this.marked = false;
 				break;
 
 			case 1:
 			case 2:
-				itemSlot.marked = true;
+				this.marked = true;
 				break;
 		}
 	}
