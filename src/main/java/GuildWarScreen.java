@@ -142,8 +142,8 @@ public final class GuildWarScreen extends BaseScreen {
             scheduleList.setHeaders(new String[]{"参战方", "参战方", "状态"});
             // The last column absorbs the rounding loss. For example, a width of 100 gives columns
             // of 33, 33 and 34.
-            short scheduleColumn = (short)(((ListItem)scheduleList).width / 3);
-            scheduleList.setColumnWidths(new short[]{scheduleColumn, scheduleColumn, (short)(((ListItem)scheduleList).width - scheduleColumn - scheduleColumn)}, ((ListItem)scheduleList).width);
+            short scheduleColumn = (short)(scheduleList.width / 3);
+            scheduleList.setColumnWidths(new short[]{scheduleColumn, scheduleColumn, (short)(scheduleList.width - scheduleColumn - scheduleColumn)}, scheduleList.width);
             for(int row = 0; row < scheduleTable.length; ++row) {
                scheduleTable[row][0] = this.scheduleRows[row][0];
                scheduleTable[row][1] = this.scheduleRows[row][1];
@@ -161,7 +161,7 @@ public final class GuildWarScreen extends BaseScreen {
          }
 
          scheduleList.setContent(null, scheduleTable, scheduleColors, null);
-         this.messageBox.setActiveId(((ListItem)scheduleList).id);
+         this.messageBox.setActiveId(scheduleList.id);
          break;
       case 165:
          this.showRanking();
@@ -172,8 +172,8 @@ public final class GuildWarScreen extends BaseScreen {
          if(this.resultCount > 0) {
             String[][] historyTable = new String[this.resultCount][historyList.getColumnCount()];
             historyList.setHeaders(new String[]{"参战方", "参战方", "结果"});
-            short historyColumn = (short)(((ListItem)historyList).width / 3);
-            historyList.setColumnWidths(new short[]{historyColumn, historyColumn, (short)(((ListItem)historyList).width - historyColumn - historyColumn)}, ((ListItem)historyList).width);
+            short historyColumn = (short)(historyList.width / 3);
+            historyList.setColumnWidths(new short[]{historyColumn, historyColumn, (short)(historyList.width - historyColumn - historyColumn)}, historyList.width);
 
             for(int row = 0; row < historyTable.length; ++row) {
                historyTable[row][0] = this.resultRows[row][0];
@@ -182,7 +182,7 @@ public final class GuildWarScreen extends BaseScreen {
             }
 
             historyList.setContent(null, historyTable, null, null);
-            this.messageBox.setActiveId(((ListItem)historyList).id);
+            this.messageBox.setActiveId(historyList.id);
          }
          break;
       default:
@@ -202,8 +202,8 @@ public final class GuildWarScreen extends BaseScreen {
          list.setHeaders(new String[]{"名称", "积分"});
          // The second column takes the remainder so that the widths add up to the full width. For
          // example, a width of 101 gives 50 and 51.
-         short half = (short)(((ListItem)list).width / 2);
-         list.setColumnWidths(new short[]{half, (short)(((ListItem)list).width - half)}, ((ListItem)list).width);
+         short half = (short)(list.width / 2);
+         list.setColumnWidths(new short[]{half, (short)(list.width - half)}, list.width);
 
          for(int row = 0; row < table.length; ++row) {
             table[row][0] = this.roundEntries[this.selectedIndex][row][0];
@@ -219,7 +219,7 @@ public final class GuildWarScreen extends BaseScreen {
          }
 
          list.setContent(null, table, colors, null);
-         this.messageBox.setActiveId(((ListItem)list).id);
+         this.messageBox.setActiveId(list.id);
       }
 
       this.messageBox.groupState = Scene.STATE_BOTH;
