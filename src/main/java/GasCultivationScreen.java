@@ -133,7 +133,7 @@ public final class GasCultivationScreen extends BaseScreen {
                     effectLabel.draw(marginX, effectY, 0, effectLabel.lineCount(), g, 0xFFFFFFFF, false);
                     effectY += effectLabel.lineCount() * GameConfig.fontHeight;
                     subLabel.draw(marginX, effectY, 0, subLabel.lineCount(), g, 0xFFFFFFFF, false);
-                    Painter.fillPanel(0, ((ListItem) getPanel((byte) 0)).y - 10, 240, getPanel((byte) 0).height + 23, 0x222B38, g);
+                    Painter.fillPanel(0, getPanel((byte) 0).y - 10, 240, getPanel((byte) 0).height + 23, 0x222B38, g);
                     messageBox.paint(g);
 
                     if (absorbMode == 0) {
@@ -230,7 +230,7 @@ public final class GasCultivationScreen extends BaseScreen {
             }
         }
         if (popupState == 0) {
-            Painter.fillPanel(0, ((ListItem) getPanel((byte) 0)).y - 10, 240, getPanel((byte) 0).height + 20, 0x222B38, g);
+            Painter.fillPanel(0, getPanel((byte) 0).y - 10, 240, getPanel((byte) 0).height + 20, 0x222B38, g);
             if (messageBox != null) {
                 messageBox.paint(g);
             }
@@ -434,7 +434,7 @@ public final class GasCultivationScreen extends BaseScreen {
         for (int i = 0; i < 15; i++) {
             gridGroups[i] = (byte) (i / 3);
             if (data[i] != null) {
-                gameContext.loadIcon((byte) 5, (short) ((Item) data[i]).value);
+                gameContext.loadIcon((byte) 5, (short) data[i].value);
             }
         }
         totalGas = 0;
@@ -618,9 +618,9 @@ public final class GasCultivationScreen extends BaseScreen {
         panel.owner = gameScreen;
         panel.setSlotType((byte) 28);
         // The argument is the list's top y (the callers pass the bottom of the text above it).
-        ((ListItem) panel).y = height;
+        panel.y = height;
         // For example, a y of 180 gives a height of 292 - 180 - 5 = 107.
-        panel.height = (short) (292 - ((ListItem) panel).y - 5);
+        panel.height = (short) (292 - panel.y - 5);
 
         // Sized by slotCount but filled by iterating slots.length, so slots must not be longer
         // than slotCount.
@@ -1232,11 +1232,11 @@ public final class GasCultivationScreen extends BaseScreen {
                 // and a level byte, and always a message string.
                 boolean ok = reader.readBoolean();
                 if (ok) {
-                    buildFateList(((ListItem) getPanel((byte) 0)).y);
+                    buildFateList(getPanel((byte) 0).y);
                     selectedGas.exp = reader.readInt();
                     selectedGas.expCap = reader.readInt();
                     selectedGas.gas = reader.readInt();
-                    selectedGas.level = (short) reader.readByte();
+                    selectedGas.level = reader.readByte();
                     if (targetMode == 1) {
                         gameContext.itemData.spiritItems[targetIndex] = selectedGas;
                     }
