@@ -101,8 +101,7 @@ public final class CharacterScreen extends BaseScreen {
             GasCultivationScreen.gasBusy = true;
             GasCard[] metrics = new GasCard[15];
             for (int i = 0; i < 15; ++i) {
-                boolean online;
-                if (online = reader.readBoolean()) {
+                if (reader.readBoolean()) {
                     metrics[i] = (GasCard) gameContext.createItem(true);
                 } else {
                     metrics[i] = null;
@@ -243,8 +242,8 @@ public final class CharacterScreen extends BaseScreen {
                 gameScreen.setItemPage(detail.itemPage);
                 String[] infos = infoLines;
                 TableList slot;
-                ((ListItem) (slot = (TableList) messageBox.getElement((byte) 2))).x = (short) ((240 - ((ListItem) slot).width) / 2);
-                slot.y = (short) (291 - ((ListItem) slot).height);
+                (slot = (TableList) messageBox.getElement((byte) 2)).x = (short) ((240 - slot.width) / 2);
+                slot.y = (short) (291 - slot.height);
                 slot.setSelectedIndex(-1);
                 int length = infos.length;
                 for (int i = 0; i < length; ++i) {
@@ -263,7 +262,7 @@ public final class CharacterScreen extends BaseScreen {
             case 2: {
                 loadLayout("/data/ui/commList2.bin");
                 TableList slot = (TableList) this.messageBox.getElement((byte) 0);
-                this.messageBox.setActiveId(((ListItem) slot).id);
+                this.messageBox.setActiveId(slot.id);
                 this.messageBox.groupState = Scene.STATE_BOTH;
                 // Without a skills reply the layout loads but the list stays empty.
                 if (skills != null) {
@@ -337,18 +336,15 @@ public final class CharacterScreen extends BaseScreen {
                             if (skills == null || skills[index] == null) {
                                 return;
                             }
-                            int targetId = playerId;
                             // skillId is read unsigned but sent as a short. The same 16 bits go
                             // out, so 40000 becomes -25536.
                             short skillId = (short) skills[index].skillId;
-                            int pid = targetId;
-                            BaseScreen base = (BaseScreen) this;
                             GameScreen.selectedSlot = 0;
-                            base.setStatus(GameLabels.stateActive);
-                            base.requestWriter.reset();
-                            base.requestWriter.writeInt(pid);
-                            base.requestWriter.writeShort(skillId);
-                            base.connection.sendPacket(601, base.requestWriter.toByteArray());
+                            setStatus(GameLabels.stateActive);
+                            requestWriter.reset();
+                            requestWriter.writeInt(playerId);
+                            requestWriter.writeShort(skillId);
+                            connection.sendPacket(601, requestWriter.toByteArray());
                             // The 601 reply carries neither name nor icon. remove titles the
                             // panel from skillName.
                             gameContext.skillName = skills[index].name;
