@@ -440,7 +440,7 @@ public final class HeroBattleScreen extends BaseScreen {
     }
 
     // Builds the controls for the current state; the argument is not used.
-    public final void update(short state) {
+    public final void update(short view) {
         switch (this.state) {
             case 0: {
                 loadLayout("data/ui/SinglePack.bin");
@@ -495,10 +495,10 @@ public final class HeroBattleScreen extends BaseScreen {
                     listController.id = 0;
                     listController.x = messageBox.clipX;
                     listController.y = messageBox.clipY;
-                    byte b2 = (byte) (skills.length);
-                    listController.width = (short) (32 * (b2 + 1));
-                    listController.height = (short) ((byte) (ImageLoader.divideRoundUp(b2, b2)) * 20);
-                    listController.init(b2, b2, (short) 32, (short) 20, skills);
+                    byte cellCount = (byte) (skills.length);
+                    listController.width = (short) (32 * (cellCount + 1));
+                    listController.height = (short) ((byte) (ImageLoader.divideRoundUp(cellCount, cellCount)) * 20);
+                    listController.init(cellCount, cellCount, (short) 32, (short) 20, skills);
                     listController.rightId = -1;
                     listController.leftId = -1;
                     messageBox.addElement(listController);
@@ -700,7 +700,7 @@ public final class HeroBattleScreen extends BaseScreen {
         return listControllerItemEntry;
     }
 
-    public final void onEvent(int keyCode, short screenWidth) {
+    public final void onEvent(int keyCode, short view) {
         ItemGrid listController;
         switch (state) {
             case 0: {
@@ -1123,9 +1123,9 @@ public final class HeroBattleScreen extends BaseScreen {
      * A yes sends the request each prompt id stands for. For 669 a no still leaves when the prompt
      * came from Back, and for 663 a no drops the changes and returns to state 9.
      */
-    public final void setEnabled(int state, boolean confirm) {
+    public final void setEnabled(int id, boolean confirm) {
         if (confirm) {
-            switch (state) {
+            switch (id) {
                 case 658: {
                     sendFight((byte) 1, gameContext.roleId, 0, true);
                     break;
@@ -1164,7 +1164,7 @@ public final class HeroBattleScreen extends BaseScreen {
                 }
             }
         } else {
-            switch (state) {
+            switch (id) {
                 case 669:
                     if (confirmChoice == 0) {
                         goBack();
@@ -1182,8 +1182,8 @@ public final class HeroBattleScreen extends BaseScreen {
      * Maps a reply id to its state and rebuilds. Unknown ids change nothing. For 661 a partyMode
      * other than 0 or 1 keeps the state but still rebuilds.
      */
-    public final void select(int state) {
-        switch (state) {
+    public final void select(int id) {
+        switch (id) {
             case 658: {
                 this.state = 1;
                 break;
