@@ -1626,21 +1626,21 @@ public final class HeroBattleScreen extends BaseScreen {
         return connection.sendPacket(660, requestWriter.toByteArray());
     }
 
-    private boolean sendSkill(int skillId, byte isUse) {
+    private boolean sendSkill(int position, byte mode) {
         setStatus(GameLabels.stateActive);
         requestWriter.reset();
-        requestWriter.writeByte(isUse);
-        requestWriter.writeInt(skillId);
+        requestWriter.writeByte(mode);
+        requestWriter.writeInt(position);
         return connection.sendPacket(659, requestWriter.toByteArray());
     }
 
-    public final boolean sendFight(byte i, int i1, int i2, boolean f) {
+    public final boolean sendFight(byte mode, int roleId, int mountId, boolean confirmed) {
         setStatus(GameLabels.stateActive);
         requestWriter.reset();
-        requestWriter.writeByte(i);
-        requestWriter.writeInt(i1);
-        requestWriter.writeInt(i2);
-        requestWriter.writeBoolean(f);
+        requestWriter.writeByte(mode);
+        requestWriter.writeInt(roleId);
+        requestWriter.writeInt(mountId);
+        requestWriter.writeBoolean(confirmed);
         return connection.sendPacket(658, requestWriter.toByteArray());
     }
 
