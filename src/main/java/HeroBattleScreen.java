@@ -28,7 +28,7 @@ public final class HeroBattleScreen extends BaseScreen {
     private java.lang.String[] hintLines;
     private byte costLevel;
     private long upgradeCost;
-    private byte hintWidth;
+    private byte upgradePercent;
     private int requiredCost;
 
     /**
@@ -219,7 +219,7 @@ public final class HeroBattleScreen extends BaseScreen {
                 valueX = GameConfig.defaultFont.stringWidth(titleUpgrade) + lineX;
                 Painter.drawNumber(null, requiredCost, valueX, lineY, costLevel, 7590856, g);
                 lineY += GameConfig.fontHeight;
-                Painter.drawGauge(g, hintWidth, lineX, lineY, 230);
+                Painter.drawGauge(g, upgradePercent, lineX, lineY, 230);
                 break;
             }
             case 4: {
@@ -1390,7 +1390,7 @@ public final class HeroBattleScreen extends BaseScreen {
                 costLevel = reader.readByte();
                 upgradeCost = reader.readLong();
                 requiredCost = reader.readInt();
-                hintWidth = reader.readByte();
+                upgradePercent = reader.readByte();
                 break;
             }
             case 663: {
@@ -1403,7 +1403,7 @@ public final class HeroBattleScreen extends BaseScreen {
                             setStatus(GameLabels.stateDone);
                             skillGroups = readSkillGroups(reader, b);
                             groupTiers = readBytes(reader, b);
-                            extraItems = readHeroes(reader);
+                            extraItems = readCells(reader);
                         } else {
                             setStatus((byte) 0);
                         }
@@ -1411,7 +1411,7 @@ public final class HeroBattleScreen extends BaseScreen {
                     }
                     case 1: {
                         // In this sub-case the outfit list comes before the group count.
-                        outfitItems = readHeroes(reader);
+                        outfitItems = readCells(reader);
                         byte b = reader.readByte();
                         if (b > 0) {
                             setStatus(GameLabels.stateDone);
@@ -1730,14 +1730,14 @@ public final class HeroBattleScreen extends BaseScreen {
         if (count > 0) {
             ItemCell[][] groups = new ItemCell[count][];
             for (int i = 0; i < groups.length; i++) {
-                groups[i] = readHeroes(reader);
+                groups[i] = readCells(reader);
             }
             return groups;
         }
         return null;
     }
 
-    private static ItemCell[] readHeroes(DataReader reader) {
+    private static ItemCell[] readCells(DataReader reader) {
         byte count = reader.readByte();
         if (count > 0) {
             ItemCell[] heroes = new ItemCell[count];
