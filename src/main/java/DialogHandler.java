@@ -740,7 +740,7 @@ public final class DialogHandler {
                         handler.owner.sendUnit((byte) current.originX, (byte) current.originY);
                         break;
                     case 563:
-                        GuildWarScreen.getInstance().requestSchedule();
+                        GuildWarScreen.getInstance().requestSignUp();
                         break;
                     case 574: {
                         handler.gameState.lastActionTime = ImageLoader.currentTime();

@@ -437,7 +437,7 @@ public final class GuildWarScreen extends BaseScreen {
 
    }
 
-   public final boolean requestSchedule() {
+   public final boolean requestSignUp() {
       this.setStatus(GameLabels.stateActive);
       this.requestWriter.reset();
       // The request body is empty. The reply to 563 is one message string, which is shown in

@@ -53,7 +53,7 @@ class GameStateTest extends GameHarness {
 
    @Test
    void requestWaitsUntilItsReplyIsParsed() throws Exception {
-      GuildWarScreen.getInstance().requestSchedule();
+      GuildWarScreen.getInstance().requestSignUp();
       assertEquals(GameLabels.stateActive, state.loadingState);
       DataReader m = new DataReader();
       m.writeShort((short) 563);
