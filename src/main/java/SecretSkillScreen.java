@@ -7,7 +7,7 @@ import game.config.GameLabels;
  */
 public final class SecretSkillScreen extends BaseScreen {
 
-    private static final int fontId = Colors.text;
+    private static final int textColor = Colors.text;
     private static SecretSkillScreen instance;
 
     // List view
@@ -55,7 +55,7 @@ public final class SecretSkillScreen extends BaseScreen {
         return instance;
     }
 
-    public final void render(Graphics g, short tick) {
+    public final void render(Graphics g, short view) {
         int y;
         switch (state) {
             case 0:
@@ -70,7 +70,7 @@ public final class SecretSkillScreen extends BaseScreen {
                 int linesEnd = Painter.drawLines(g, skillDescriptions[selectedIndex], 5, y + lineHeight);
                 // drawText returns a line count, so y moves down one lineHeight per wrapped title
                 // line.
-                y = linesEnd + lineHeight * Painter.drawText(skillTitles[selectedIndex], 5, linesEnd, fontId, g);
+                y = linesEnd + lineHeight * Painter.drawText(skillTitles[selectedIndex], 5, linesEnd, textColor, g);
                 y += lineHeight >> 2;
                 g.setClip(0, y, 240, 296 - y);
                 if (subSkills != null && selectedIndex < subSkills.length) {
@@ -80,7 +80,7 @@ public final class SecretSkillScreen extends BaseScreen {
                         subSkills[selectedIndex][index].paint(g, 5, y);
                         // Each wrapped level-text line takes lineHeight + 6, which leaves room for
                         // the icon drawn at x 5.
-                        y += Painter.drawText(levelTexts[selectedIndex][index], 31, y, 204, 0, -1, fontId, g) * (lineHeight + 6);
+                        y += Painter.drawText(levelTexts[selectedIndex][index], 31, y, 204, 0, -1, textColor, g) * (lineHeight + 6);
                     }
                 }
 
@@ -130,18 +130,18 @@ public final class SecretSkillScreen extends BaseScreen {
                 ItemGrid grid;
                 ItemCell selected;
                 if ((selected = (ItemCell) (grid = (ItemGrid) this.messageBox.getElement(this.messageBox.activeId)).getSelectedItem()) != null) {
-                    Painter.drawText(((ItemCell) grid.getSelectedItem()).getLabel(), 5, panelTop + (GameConfig.fontHeight >> 2), fontId, g);
+                    Painter.drawText(((ItemCell) grid.getSelectedItem()).getLabel(), 5, panelTop + (GameConfig.fontHeight >> 2), textColor, g);
                 }
                 break;
             default:
         }
     }
 
-    public final boolean canHandle(short tick) {
+    public final boolean canHandle(short command) {
         return false;
     }
 
-    public final void update(short tick) {
+    public final void update(short view) {
         // Rebuilds the layout of the current view from the loaded data.
         this.enterState(this.state);
     }
@@ -213,9 +213,9 @@ public final class SecretSkillScreen extends BaseScreen {
         }
     }
 
-    private static ItemGrid buildGrid(Scene scene, byte pageIndex, short x, short y, short width, ItemCell[] items, byte columns) {
+    private static ItemGrid buildGrid(Scene scene, byte id, short x, short y, short width, ItemCell[] items, byte columns) {
         ItemGrid grid;
-        (grid = new ItemGrid(scene)).id = pageIndex;
+        (grid = new ItemGrid(scene)).id = id;
         grid.x = 0;
         grid.y = y;
         grid.width = 240;
@@ -228,14 +228,14 @@ public final class SecretSkillScreen extends BaseScreen {
         // Ids step by 2 because each group grid follows its label (label 1, grid 2, label 3, grid
         // 4, ...). Up and down therefore skip the labels. Scene.selectSlot reads downId for the
         // down key (-2) and upId for the up key (-1).
-        grid.downId = (byte) (pageIndex + 2);
-        grid.upId = (byte) (pageIndex - 2);
+        grid.downId = (byte) (id + 2);
+        grid.upId = (byte) (id - 2);
         grid.rightId = -1;
         grid.leftId = -1;
         return grid;
     }
 
-    public final void onEvent(int key, short tick) {
+    public final void onEvent(int key, short view) {
         ItemCell slot;
         switch (state) {
             case 0:
