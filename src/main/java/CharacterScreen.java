@@ -95,7 +95,7 @@ public final class CharacterScreen extends BaseScreen {
      * Reply to 643. The first isOnline() result decides whether any data follows. After that, each
      * of the 15 grid slots has its own result, and a false leaves that slot null.
      */
-    private void requestView() {
+    private void loadGasGrid() {
         if (reader.readBoolean()) {
             setStatus(GameLabels.stateDone);
             GasCultivationScreen.gasBusy = true;
@@ -154,7 +154,7 @@ public final class CharacterScreen extends BaseScreen {
         }
     }
 
-    public final void render(Graphics g, short flags) {
+    public final void render(Graphics g, short view) {
         switch (state) {
             case 0: {
                 if (!gameScreen.drawOverlay(g)) {
@@ -222,11 +222,11 @@ public final class CharacterScreen extends BaseScreen {
         }
     }
 
-    public final boolean canHandle(short tick) {
+    public final boolean canHandle(short command) {
         return false;
     }
 
-    public final void update(short elapsed) {
+    public final void update(short view) {
         // Screen id 101 is claimed only once. A repeated update from select or openProfile
         // therefore cannot overwrite savedState with 101, and exit can still restore the earlier
         // id.
@@ -299,7 +299,7 @@ public final class CharacterScreen extends BaseScreen {
         }
     }
 
-    public final void onEvent(int key, short ms) {
+    public final void onEvent(int key, short view) {
         switch (state) {
             case 0: {
                 if (!gameScreen.handleDialog()) {
@@ -535,7 +535,7 @@ public final class CharacterScreen extends BaseScreen {
                 return;
             }
             case 643: {
-                requestView();
+                loadGasGrid();
                 return;
             }
             case 601: {
@@ -569,6 +569,6 @@ public final class CharacterScreen extends BaseScreen {
         }
     }
 
-    public final void setEnabled(int key, boolean state) {
+    public final void setEnabled(int id, boolean confirmed) {
     }
 }
