@@ -59,7 +59,7 @@ public final class GasCultivationScreen extends BaseScreen {
         return instance;
     }
 
-    public final void render(Graphics g, short data) {
+    public final void render(Graphics g, short view) {
         g.setColor(0x000000);
         g.fillRect(0, 0, 240, 320);
 
@@ -270,7 +270,7 @@ public final class GasCultivationScreen extends BaseScreen {
         }
     }
 
-    public final boolean canHandle(short data) {
+    public final boolean canHandle(short command) {
         return false;
     }
 
@@ -308,10 +308,10 @@ public final class GasCultivationScreen extends BaseScreen {
      * The argument is never read. The switch uses the state field, so a call always re-enters the
      * current state.
      */
-    public final void update(short newState) {
+    public final void update(short view) {
         switch (state) {
             case 0: {
-                releaseInit();
+                loadDefault();
                 break;
             }
             case 1: {
@@ -333,7 +333,7 @@ public final class GasCultivationScreen extends BaseScreen {
      * Entry for state 0. It allocates the per-quality arrays that reply 636 fills and loads the
      * quality icons pinzhi_0 to pinzhi_4. The selection and sub-mode start at the first icon.
      */
-    private void releaseInit() {
+    private void loadDefault() {
         names = new String[5];
         unlocked = new boolean[5];
         qualityNames = new String[5];
@@ -680,7 +680,7 @@ public final class GasCultivationScreen extends BaseScreen {
         prevState = -1;
     }
 
-    public final void onEvent(int key, short data) {
+    public final void onEvent(int key, short view) {
         int keyCode = key;
         switch (state) {
             case 0: {
@@ -1143,7 +1143,7 @@ public final class GasCultivationScreen extends BaseScreen {
         }
     }
 
-    public final void setEnabled(int event, boolean kind) {
+    public final void setEnabled(int id, boolean confirmed) {
     }
     private String[] confirmOptions = new String[]{"吞噬升级"};
     private boolean hasDetail = false;
@@ -1169,9 +1169,9 @@ public final class GasCultivationScreen extends BaseScreen {
                     pendingText = "";
                 }
 
-                boolean t = reader.readBoolean();
+                boolean hasQualityNames = reader.readBoolean();
                 for (int i = 0; i < 5; i++) {
-                    if (t) {
+                    if (hasQualityNames) {
                         qualityNames[i] = reader.readString();
                     }
                     names[i] = reader.readString();
@@ -1310,15 +1310,15 @@ public final class GasCultivationScreen extends BaseScreen {
     /**
      * Request 637 body: pendingAction, then the grid slot, and also the card slot when placing.
      */
-    private void sendAction(byte param2, byte param3) {
+    private void sendAction(byte gridSlot, byte cardSlot) {
         setStatus(GameLabels.stateActive);
         requestWriter.reset();
         requestWriter.writeByte(pendingAction);
         if (pendingAction == 0) {
-            requestWriter.writeByte(param2);
-            requestWriter.writeByte(param3);
+            requestWriter.writeByte(gridSlot);
+            requestWriter.writeByte(cardSlot);
         } else {
-            requestWriter.writeByte(param2);
+            requestWriter.writeByte(gridSlot);
         }
         connection.sendPacket(637, requestWriter.toByteArray());
     }
