@@ -57,7 +57,7 @@ public final class CanvasScreen extends GameCanvas implements Runnable {
 			GameEngine.getInstance().reconnect();
 			// ui is rebound so it reads and writes through GameEngine.tcpNetwork as it stands
 			// after reconnect.
-			ui.bind(GameEngine.tcpNetwork, game.recvBuffer, game.sendBuffer);
+			ui.bind(GameEngine.tcpNetwork, game.outgoing, game.incoming);
 			return true;
 		}
 	}
@@ -79,7 +79,7 @@ public final class CanvasScreen extends GameCanvas implements Runnable {
 			setState((byte) -8, (byte) -9);
 			if (!GameConfig.networkBusy) {
 				GameEngine.getInstance().reconnect();
-				ui.bind(GameEngine.tcpNetwork, engine.recvBuffer, engine.sendBuffer);
+				ui.bind(GameEngine.tcpNetwork, engine.outgoing, engine.incoming);
 				NetworkClient.restoreSession();
 			} else {
 				GameConfig.soundOn = false;
@@ -354,7 +354,7 @@ public final class CanvasScreen extends GameCanvas implements Runnable {
 						}
 					}
 
-					// Each message in sendBuffer starts with an id byte, and processMessage
+					// Each message in game.incoming starts with an id byte, and processMessage
 					// consumes the rest. An exception drops the remaining messages, since clear()
 					// runs anyway.
 					// After connectTo the bytes belong to the game screen, which does not exist
@@ -362,10 +362,10 @@ public final class CanvasScreen extends GameCanvas implements Runnable {
 					if (GameEngine.initialized) {
 						GameEngine.tcpNetwork.flushBuffer((byte) 0);
 					}
-					if (game.sendBuffer.length > 0) {
+					if (game.incoming.length > 0) {
 						try {
-							while (game.sendBuffer.getPosition() < game.sendBuffer.length) {
-								byte id = game.sendBuffer.readByte();
+							while (game.incoming.getPosition() < game.incoming.length) {
+								byte id = game.incoming.readByte();
 								(new StringBuffer())
 									.append("[处理消息]Menu.processMessage():id=")
 									.append(id).toString();
@@ -375,7 +375,7 @@ public final class CanvasScreen extends GameCanvas implements Runnable {
 							e.printStackTrace();
 						}
 
-						game.sendBuffer.reset();
+						game.incoming.reset();
 					}
 				}
 			}

@@ -18,8 +18,8 @@ public final class GameEngine {
    public static boolean visible = true;
    public static boolean reconnecting = false;
    public static TcpNetwork tcpNetwork;
-   public DataReader sendBuffer = new DataReader();
-   public DataReader recvBuffer = new DataReader();
+   public DataReader incoming = new DataReader();
+   public DataReader outgoing = new DataReader();
    public static boolean initialized = false;
    public static boolean dataLoaded = false;
    /**
@@ -139,14 +139,14 @@ public final class GameEngine {
    }
 
    /**
-    * Sends command 99 with the single byte 1, and only while initialized is true. recvBuffer is
+    * Sends command 99 with the single byte 1, and only while initialized is true. outgoing is
     * reset and reused for it.
     */
    public final void sendBufferedData(TcpNetwork network) {
       if(initialized) {
-         this.recvBuffer.reset();
-         this.recvBuffer.writeByte((byte)1);
-         network.sendPacket(99, this.recvBuffer.toByteArray());
+         this.outgoing.reset();
+         this.outgoing.writeByte((byte)1);
+         network.sendPacket(99, this.outgoing.toByteArray());
       }
    }
 
@@ -160,7 +160,7 @@ public final class GameEngine {
          try {
             // initialized is cleared before the new socket opens, so the new connection skips
             // sendBufferedData and received data is flushed to the game screen listener instead of
-            // sendBuffer.
+            // incoming.
             initialized = false;
             tcpNetwork.close2();
             tcpNetwork = null;

@@ -23,7 +23,7 @@ public final class NetworkClient {
 	}
 
 	/**
-	 * writer is GameEngine.recvBuffer (outgoing) and reader GameEngine.sendBuffer (incoming).
+	 * writer is GameEngine.outgoing and reader GameEngine.incoming.
 	 */
 	public final void bind(TcpNetwork connection, DataReader writer, DataReader reader) {
 		this.connection = connection;
@@ -113,7 +113,7 @@ public final class NetworkClient {
 	public static void resetConnection() {
 		GameEngine engine = GameEngine.getInstance();
 		engine.reconnect();
-		instance.bind(GameEngine.tcpNetwork, engine.recvBuffer, engine.sendBuffer);
+		instance.bind(GameEngine.tcpNetwork, engine.outgoing, engine.incoming);
 	}
 
 	/**

@@ -143,13 +143,13 @@ public final class TcpNetwork {
    }
 
    /**
-    * While initialized, data goes to engine.sendBuffer; otherwise it goes to the game screen's
+    * While initialized, data goes to engine.incoming; otherwise it goes to the game screen's
     * listener, which must exist then. Mode 0 also shrinks a grown buffer back to 10240 bytes.
     */
    public final synchronized void flushBuffer(byte mode) {
       if(this.bufferLength > 0) {
          if(GameEngine.initialized) {
-            this.engine.sendBuffer.write(this.buffer, this.bufferLength);
+            this.engine.incoming.write(this.buffer, this.bufferLength);
          } else {
             this.engine.discreen.gameState.listener.write(this.buffer, this.bufferLength);
          }
