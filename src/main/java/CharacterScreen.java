@@ -309,7 +309,7 @@ public final class CharacterScreen extends BaseScreen {
                         exit();
                         return;
                     }
-                    gameScreen.handleConfirm(false, ((WorldCharacter) detail).x);
+                    gameScreen.handleConfirm(false, ((WorldCharacter) detail).roleId);
                 }
                 return;
             }
@@ -470,7 +470,7 @@ public final class CharacterScreen extends BaseScreen {
                     detail = new Actor();
                     detail.isPlayer = true;
                     ((WorldCharacter) detail).name = playerName;
-                    ((WorldCharacter) detail).x = playerId;
+                    ((WorldCharacter) detail).roleId = playerId;
                     detail.rowHeight = gameContext.menuPanel;
                     // Rows 0 to 12 come straight from the reply. Rows 13 and 14 are filled after
                     // the equipment block, even though the string for row 14 arrives before it.

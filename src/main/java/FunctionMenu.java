@@ -488,16 +488,16 @@ public final class FunctionMenu {
                 // Actions 57-59 require screen.target to be a WorldCharacter, and 59 also a Position.
                 // When reached through handleInput, a failed cast is printed and the input
                 // dropped.
-                this.screen.openFriendInfo(true,((WorldCharacter)this.screen.target).counter,false);
+                this.screen.openFriendInfo(true,((WorldCharacter)this.screen.target).playerId,false);
                 break;
             }
             case 58: {
-                this.screen.removeFriend(((WorldCharacter)this.screen.target).counter);
+                this.screen.removeFriend(((WorldCharacter)this.screen.target).playerId);
                this.requestState((byte)10, true);
                 break;
             }
             case 59: {
-               this.screen.sendMessageTo(((Position)this.screen.target).index,((WorldCharacter)this.screen.target).counter);
+               this.screen.sendMessageTo(((Position)this.screen.target).index,((WorldCharacter)this.screen.target).playerId);
                this.requestState((byte)10, true);
                 break;
             }

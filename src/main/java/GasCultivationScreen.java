@@ -372,7 +372,7 @@ public final class GasCultivationScreen extends BaseScreen {
         gridPositions = new int[15][2];
 
         currentSpirit = gameContext.itemData;
-        slotId = ((WorldCharacter) currentSpirit).counter;
+        slotId = ((WorldCharacter) currentSpirit).playerId;
 
         // place the 15 slots on a ring around the center
         int len = gridPositions.length;

@@ -3,12 +3,12 @@ import javax.microedition.lcdui.Graphics;
 import game.config.GameLabels;
 
 /**
- * A character in the world. x holds the player's role id.
+ * A character in the world. roleId holds the player's role id.
  */
 public abstract class WorldCharacter extends Position implements SceneRenderer {
    public String name;
-   public int x;
-   public int counter;
+   public int roleId;
+   public int playerId;
    public byte facing;
    public int level;
    /** Steps left on the hero's walk to a target; 0 when standing. */
