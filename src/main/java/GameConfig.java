@@ -39,7 +39,7 @@ public final class GameConfig {
 	public static String welcomeText = "";
 	public static String serverTag = "";
 	public static String pendingMessage = "";
-	public static String playerName = "";
+	public static String updateUrl = "";
 	/** [0] account, [1] password, [2] the numeric id the server gives. */
 	public static String[] slotNames = {"", "", ""};
 	public static String[] defaultStats = {""};

@@ -594,7 +594,7 @@ public final class LoginScreen {
             }
             if (this.netState == 20) {
                 if (n == -6 || n == -5) {
-                    ImageLoader.openLink(GameMIDlet.getInstance(), GameConfig.playerName);
+                    ImageLoader.openLink(GameMIDlet.getInstance(), GameConfig.updateUrl);
                     return;
                 }
                 if (n == -7) {
@@ -608,7 +608,7 @@ public final class LoginScreen {
             }
             else if (this.netState == 21) {
                 if (n == -6 || n == -5) {
-                    ImageLoader.openLink(GameMIDlet.getInstance(), GameConfig.playerName);
+                    ImageLoader.openLink(GameMIDlet.getInstance(), GameConfig.updateUrl);
                     return;
                 }
             }
@@ -815,13 +815,13 @@ public final class LoginScreen {
             GameConfig.networkBusy = false;
             this.message = this.reader.readString();
             if (result == 2) {
-                GameConfig.playerName = this.reader.readString();
+                GameConfig.updateUrl = this.reader.readString();
                 this.netState = 20;
                 this.readServerList();
                 break;
             }
             if (result == 3) {
-                GameConfig.playerName = this.reader.readString();
+                GameConfig.updateUrl = this.reader.readString();
                 this.netState = 21;
                 break;
             }
@@ -848,13 +848,13 @@ public final class LoginScreen {
             }
             this.message = this.reader.readString();
             if (result == 2) {
-                GameConfig.playerName = this.reader.readString();
+                GameConfig.updateUrl = this.reader.readString();
                 this.netState = 20;
                 this.readServerList();
                 break;
             }
             if (result == 3) {
-                GameConfig.playerName = this.reader.readString();
+                GameConfig.updateUrl = this.reader.readString();
                 this.netState = 21;
                 break;
             }
@@ -878,13 +878,13 @@ public final class LoginScreen {
             }
             this.message = this.reader.readString();
             if (result == 2) {
-                GameConfig.playerName = this.reader.readString();
+                GameConfig.updateUrl = this.reader.readString();
                 this.netState = 20;
                 this.readServerList();
                 break;
             }
             if (result == 3) {
-                GameConfig.playerName = this.reader.readString();
+                GameConfig.updateUrl = this.reader.readString();
                 this.netState = 21;
                 break;
             }
@@ -933,11 +933,11 @@ public final class LoginScreen {
             } else {
                 this.message = this.reader.readString();
                 if (result == 2) {
-                    GameConfig.playerName = this.reader.readString();
+                    GameConfig.updateUrl = this.reader.readString();
                     this.readServerList();
                     this.pendingState = 20;
                 } else if (result == 3) {
-                    GameConfig.playerName = this.reader.readString();
+                    GameConfig.updateUrl = this.reader.readString();
                     this.pendingState = 21;
                 } else if (result == 0) {
                     this.pendingState = 2;
@@ -1004,7 +1004,7 @@ public final class LoginScreen {
             }
             if (result == 2) {
                 this.message = this.reader.readString();
-                GameConfig.playerName = this.reader.readString();
+                GameConfig.updateUrl = this.reader.readString();
                 GameConfig.hasNewMail = this.reader.readBoolean();
                 GameConfig.slotNames[2] = Integer.toString(this.reader.readInt());
                 GameConfig.pushState(this.reader.readByte());
@@ -1027,7 +1027,7 @@ public final class LoginScreen {
             }
             if (result == 3) {
                 this.message = this.reader.readString();
-                GameConfig.playerName = this.reader.readString();
+                GameConfig.updateUrl = this.reader.readString();
                 this.netState = 21;
                 return;
             }

@@ -290,7 +290,7 @@ class LoginFlowTest {
 		reply(w);
 		answerToken("");
 		waitFor(() -> netState() == 20);
-		assertEquals("127.0.0.1/new.jad", GameConfig.playerName);
+		assertEquals("127.0.0.1/new.jad", GameConfig.updateUrl);
 		key(-7);
 		waitFor(() -> canvasState() == 6);
 		key(-7);
