@@ -48,7 +48,7 @@ public final class GameConfig {
 	public static byte currentState;
 	private static byte savedState;
 	public static boolean tutorialDone;
-	public static int currentScene;
+	public static int packetCount;
 	public static long lastTickTime;
 	public static byte menuDirection;
 	public static boolean needsRedraw;

@@ -237,8 +237,8 @@ public final class TcpNetwork {
       }
 
       network.appendPacket();
-      // Each received packet advances currentScene and re-enables sending.
-      ++GameConfig.currentScene;
+      // Each received packet advances packetCount and re-enables sending.
+      ++GameConfig.packetCount;
       if(!enabled) {
          enabled = true;
       }

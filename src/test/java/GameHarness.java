@@ -87,12 +87,12 @@ abstract class GameHarness {
 
    /** Sends the messages as one server frame and waits until a whole frame of the game screen has served them. */
    static void feed(DataReader messages) throws Exception {
-      final int packets = GameConfig.currentScene;
+      final int packets = GameConfig.packetCount;
       toClient.writeShort(9253);
       toClient.writeShort(messages.length + 2);
       toClient.write(messages.toByteArray(), 0, messages.length);
       toClient.flush();
-      until(() -> GameConfig.currentScene != packets);
+      until(() -> GameConfig.packetCount != packets);
       final int frame = GameState.frameCount;
       until(() -> GameState.frameCount >= frame + 3);
    }
