@@ -127,10 +127,10 @@ public final class AccountMenu {
 	    switch (keyCode) {
 	    case -5:
 	    case -6:
-		// Confirm returns the selected index. mainTimer playback stops for every item except the
+		// Confirm returns the selected index. menuMusic playback stops for every item except the
 		// first.
 		if (selectedIndex > 0) {
-		    GameConfig.mainTimer.stop();
+		    GameConfig.menuMusic.stop();
 		}
 		noti = (byte) selectedIndex;
 		break;
@@ -199,7 +199,7 @@ public final class AccountMenu {
 	    this.selectedIndex = (0 == levelId ? (byte) 1 : 0);
 	    GameConfig.vibrationOn = 0 == levelId;
 	    GameConfig.loadMenuImages();
-	    GameConfig.mainTimer.play("/mid/0.mid");
+	    GameConfig.menuMusic.play("/mid/0.mid");
 	    break;
 	case 3:
 	    phase = 0;

@@ -573,7 +573,7 @@ public final class CanvasScreen extends GameCanvas implements Runnable {
 	protected final void hideNotify() {
 		// Music is paused only in state -8, and resumed only if this canvas paused it.
 		if (MidiPlayer.enabled && state == -8) {
-			GameConfig.mainTimer.stop();
+			GameConfig.menuMusic.stop();
 			pausedMusic = true;
 		}
 
@@ -581,7 +581,7 @@ public final class CanvasScreen extends GameCanvas implements Runnable {
 
 	protected final void showNotify() {
 		if (MidiPlayer.enabled && state == -8 && pausedMusic) {
-			GameConfig.mainTimer.play("/mid/0.mid");
+			GameConfig.menuMusic.play("/mid/0.mid");
 			pausedMusic = false;
 		}
 

@@ -59,7 +59,7 @@ public final class GameConfig {
 	public static boolean firstLaunch = true;
 	public static boolean vibrationOn;
 	public static boolean hasNewMail;
-	public static MidiPlayer mainTimer = new MidiPlayer(1);
+	public static MidiPlayer menuMusic = new MidiPlayer(1);
 	/** The three parts of a speech bubble's tail, next to the box first. */
 	public static Image bubbleArrow1Image = ImageLoader.loadImage("/ui/bubble1.png");
 	public static Image bubbleArrow2Image = ImageLoader.loadImage("/ui/bubble2.png");
