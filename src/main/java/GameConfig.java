@@ -47,7 +47,7 @@ public final class GameConfig {
 	public static int lastCategory;
 	public static byte currentState;
 	private static byte savedState;
-	public static boolean tutorialDone;
+	public static boolean popStateAfterSend;
 	public static int packetCount;
 	public static long lastTickTime;
 	public static byte menuDirection;

@@ -904,7 +904,7 @@ public final class LoginScreen {
         case -1: {
             if (GameConfig.lastCategory == 0) {
                 GameConfig.pushState((byte) 1);
-                GameConfig.tutorialDone = true;
+                GameConfig.popStateAfterSend = true;
                 this.writer.reset();
                 this.writer.writeBoolean(true);
                 final String property;

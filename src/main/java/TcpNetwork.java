@@ -183,8 +183,8 @@ public final class TcpNetwork {
 
             outputStream.writeByte(GameConfig.currentState);
             // currentState is already written, so the popped state applies from the next packet.
-            if(GameConfig.tutorialDone) {
-               GameConfig.tutorialDone = false;
+            if(GameConfig.popStateAfterSend) {
+               GameConfig.popStateAfterSend = false;
                GameConfig.popState();
             }
 
