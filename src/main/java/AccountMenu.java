@@ -195,9 +195,9 @@ public final class AccountMenu {
 	switch (mode) {
 	case 1:
 	    byte levelId = hasBoundPhone();
-	    // Without a name in slot 0 the cursor starts on item 1, and vibration is switched on.
+	    // Without a name in slot 0 the cursor starts on item 1, and noSavedAccount is set.
 	    this.selectedIndex = (0 == levelId ? (byte) 1 : 0);
-	    GameConfig.vibrationOn = 0 == levelId;
+	    GameConfig.noSavedAccount = 0 == levelId;
 	    GameConfig.loadMenuImages();
 	    GameConfig.menuMusic.play("/mid/0.mid");
 	    break;

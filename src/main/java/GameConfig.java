@@ -57,7 +57,7 @@ public final class GameConfig {
 	public static boolean loggedIn;
 	public static boolean debugMode;
 	public static boolean firstLaunch = true;
-	public static boolean vibrationOn;
+	public static boolean noSavedAccount;
 	public static boolean hasNewMail;
 	public static MidiPlayer menuMusic = new MidiPlayer(1);
 	/** The three parts of a speech bubble's tail, next to the box first. */

@@ -398,7 +398,7 @@ public final class LoginScreen {
                         break;
                     }
                     case 2: {
-                        if (this.network.isConnected() && GameConfig.vibrationOn) {
+                        if (this.network.isConnected() && GameConfig.noSavedAccount) {
                             this.enterGame();
                             GameConfig.debugMode = true;
                             this.state.setMode((byte) 9, (byte) 1);
