@@ -82,7 +82,7 @@ public final class CanvasScreen extends GameCanvas implements Runnable {
 				ui.bind(GameEngine.tcpNetwork, engine.outgoing, engine.incoming);
 				NetworkClient.restoreSession();
 			} else {
-				GameConfig.soundOn = false;
+				GameConfig.keysLocked = false;
 				GameConfig.networkBusy = false;
 			}
 		} else if (GameEngine.isReady()) {
@@ -316,8 +316,8 @@ public final class CanvasScreen extends GameCanvas implements Runnable {
 				animTick = 0;
 			}
 
-			// Input is ignored entirely while GameConfig.soundOn is true.
-			if (!GameConfig.soundOn && keyDown) {
+			// Input is ignored entirely while GameConfig.keysLocked is true.
+			if (!GameConfig.keysLocked && keyDown) {
 				if (lastKey != -1000) {
 					if (serverMenu != null) {
 						serverMenu.handleKey(lastKey);

@@ -53,7 +53,7 @@ public final class GameConfig {
 	public static byte menuDirection;
 	public static boolean needsRedraw;
 	public static boolean networkBusy;
-	public static boolean soundOn;
+	public static boolean keysLocked;
 	public static boolean loggedIn;
 	public static boolean debugMode;
 	public static boolean firstLaunch = true;

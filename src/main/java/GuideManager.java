@@ -735,7 +735,7 @@ public final class GuideManager {
      * closable and is swapped for a step-specific code.
      */
     public final int filterKey(int keyCode) {
-        if (GameConfig.soundOn || game.popupState != 0) {
+        if (GameConfig.keysLocked || game.popupState != 0) {
             return -1000;
         }
         if (state != 1) {

@@ -90,7 +90,7 @@ public final class LoginScreen {
                 Painter.drawText("正在尝试网络连接", 120, 160 - (GameConfig.fontHeight << 1), 210, GameConfig.boxHeight, -1, gl.getColor(), gl);
                 if (Painter.progress >= Painter.progressMax) {
                     this.netState = 11;
-                    GameConfig.soundOn = false;
+                    GameConfig.keysLocked = false;
                 }
                 break;
             }
