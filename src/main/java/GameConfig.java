@@ -95,7 +95,7 @@ public final class GameConfig {
 	public static Image boxImage;
 	public static Image headBoxImage;
 	/** The effect id TimedSprite plays while its effect level is above 0. */
-	public static int codeNumber = 1;
+	public static int timedEffectId = 1;
 
 	public static String getVersion() {
 		return "1.0.0";

@@ -37,7 +37,7 @@ public final class TimedSprite extends WorldCharacter {
 			setAction(in.readByte(),in.readByte());
 			effectLevel = in.readByte();
 			if(effectLevel > 0) {
-				playEffect(GameConfig.codeNumber, 6, 0, 2, 0);
+				playEffect(GameConfig.timedEffectId, 6, 0, 2, 0);
 			} else {
 				clearEffect();
 			}
@@ -72,7 +72,7 @@ public final class TimedSprite extends WorldCharacter {
 		
 	protected final void onStart() {
 		if (effectLevel > 0) {
-			playEffect(GameConfig.codeNumber, 6, 0, 2, 0);
+			playEffect(GameConfig.timedEffectId, 6, 0, 2, 0);
 		}
 	}
 
