@@ -11,7 +11,7 @@ public final class GameEngine {
    private static InputBox inputBox;
    private GameMIDlet midlet;
    private CanvasScreen mainScreen;
-   public GameScreen discreen;
+   public GameScreen gameScreen;
    private static GameEngine instance;
    private static boolean ready;
    public static boolean connecting = true;
@@ -107,8 +107,8 @@ public final class GameEngine {
       // Dropping the canvas reference lets the gc call below reclaim it; restartGame rebuilds it
       // and reloads its images.
       this.mainScreen = null;
-      this.discreen = GameScreen.getInstance();
-      this.setDisplay(this.discreen);
+      this.gameScreen = GameScreen.getInstance();
+      this.setDisplay(this.gameScreen);
       GameConfig.needsRedraw = false;
       System.gc();
    }
@@ -124,7 +124,7 @@ public final class GameEngine {
       connecting = true;
       GameConfig.currentState = 1;
       ready = true;
-      this.discreen = null;
+      this.gameScreen = null;
       if(this.mainScreen == null) {
          GameConfig.loadMainImages();
          this.mainScreen = new CanvasScreen(this);

@@ -151,7 +151,7 @@ public final class TcpNetwork {
          if(GameEngine.initialized) {
             this.engine.incoming.write(this.buffer, this.bufferLength);
          } else {
-            this.engine.discreen.gameState.listener.write(this.buffer, this.bufferLength);
+            this.engine.gameScreen.gameState.listener.write(this.buffer, this.bufferLength);
          }
 
          this.bufferLength = 0;

@@ -46,7 +46,7 @@ abstract class GameHarness {
    /** Joins the game port (again, once leaveGame has dropped the game screen). */
    static void enter() throws Exception {
       GameEngine engine = GameEngine.getInstance();
-      if (engine.discreen == null) {
+      if (engine.gameScreen == null) {
          until(() -> engine.getMainScreen() != null);
          engine.connectTo("127.0.0.1:" + gamePort.getLocalPort());
          Socket game = gamePort.accept();

@@ -31,7 +31,7 @@ class GameStateTest extends GameHarness {
    @Test
    void enteringTheGameShowsTheGameScreen() throws Exception {
       // GameHarness entered as the program does: connectTo the game port, then showMenuScreen.
-      assertSame(GameScreen.getInstance(), GameEngine.getInstance().discreen);
+      assertSame(GameScreen.getInstance(), GameEngine.getInstance().gameScreen);
       assertSame(GameScreen.getInstance(), Display.getDisplay(GameMIDlet.getInstance()).getCurrent());
       DataReader m = new DataReader();
       m.writeShort(GameState.MSG_ROLE);

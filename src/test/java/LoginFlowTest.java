@@ -446,7 +446,7 @@ class LoginFlowTest {
 		// the game server speaks first (message 700, int 1001); the canvas leaves it to the game screen
 		game.getOutputStream().write(new byte[] { 0x24, 0x25, 0, 8, 0x02, (byte) 0xBC, 0, 0, 0x03, (byte) 0xE9 });
 		waitFor(() -> GameEngine.getInstance().getMainScreen() == null);
-		assertSame(GameScreen.getInstance(), GameEngine.getInstance().discreen);
+		assertSame(GameScreen.getInstance(), GameEngine.getInstance().gameScreen);
 		assertEquals(1, GameConfig.currentState);
 		game.close();
 	}

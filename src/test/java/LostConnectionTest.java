@@ -25,7 +25,7 @@ class LostConnectionTest extends GameHarness {
          HeroBattleScreen.getInstance().sendFight((byte) 0, 0, 0, false);
          until(() -> display.getCurrent() != screen);
       }
-      assertNull(GameEngine.getInstance().discreen);
+      assertNull(GameEngine.getInstance().gameScreen);
       assertSame(GameEngine.getInstance().getMainScreen(), display.getCurrent());
       int command = -1;
       while (command != 1) {

@@ -251,6 +251,6 @@ class TipsDialogsMenuTest extends GameHarness {
       press(49);
       // the open submenu's items are released with the tree, and the front end shows
       assertTrue(until(() -> GameEngine.getInstance().getMainScreen() != null));
-      assertNull(GameEngine.getInstance().discreen);
+      assertNull(GameEngine.getInstance().gameScreen);
    }
 }
