@@ -86,7 +86,7 @@ public final class GameEngine {
       dataLoaded = true;
    }
 
-   public static InputBox getChannelData() {
+   public static InputBox getInputBox() {
       return inputBox;
    }
 

@@ -102,7 +102,7 @@ public final class NetworkClient {
 	}
 
 	public static void showForm(LoginScreen screen, AccountMenu menu, byte type, String title) {
-		InputBox form = GameEngine.getChannelData();
+		InputBox form = GameEngine.getInputBox();
 		form.open(screen, type, title);
 		GameEngine.getInstance().setDisplay(form);
 	}
