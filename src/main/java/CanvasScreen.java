@@ -214,7 +214,7 @@ public final class CanvasScreen extends GameCanvas implements Runnable {
 				if (key != -6 && key != -5) {
 					if (key == -7) {
 						running = false;
-						GameEngine.getInstance().pauseMidlet();
+						GameEngine.getInstance().quitMidlet();
 						break;
 					}
 

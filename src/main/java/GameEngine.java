@@ -134,7 +134,7 @@ public final class GameEngine {
       System.gc();
    }
 
-   public final void pauseMidlet() {
+   public final void quitMidlet() {
       this.midlet.quit();
    }
 
