@@ -64,7 +64,7 @@ public final class AccountMenu {
     // 绘制修复游戏中的画面
     public final void drawRepair(Graphics g) {
 	drawLogo(g);
-	byte levelId = hasBoundPhone();
+	byte levelId = hasSavedAccount();
 	int[][] items = getLevelTable(levelId);
 	Painter.drawBackground(2, 308, g);
 	ButtonDrawer.getInstance().drawButton((byte) 1, 62, 135, 111,
@@ -122,7 +122,7 @@ public final class AccountMenu {
 	byte noti = -1;
 	if (phase != 0) {
 	} else {
-	    byte levelId = hasBoundPhone();
+	    byte levelId = hasSavedAccount();
 	    int[][] items = getLevelTable(levelId);
 	    switch (keyCode) {
 	    case -5:
@@ -166,7 +166,7 @@ public final class AccountMenu {
 	}
     }
 
-    public static byte hasBoundPhone() {
+    public static byte hasSavedAccount() {
 	int levelId = 0;
 	// Returns 1 when slot 0 holds a non-empty name, else 0. The result picks the threshold and
 	// layout tables.
@@ -194,7 +194,7 @@ public final class AccountMenu {
 	step = 0;
 	switch (mode) {
 	case 1:
-	    byte levelId = hasBoundPhone();
+	    byte levelId = hasSavedAccount();
 	    // Without a name in slot 0 the cursor starts on item 1, and noSavedAccount is set.
 	    this.selectedIndex = (0 == levelId ? (byte) 1 : 0);
 	    GameConfig.noSavedAccount = 0 == levelId;

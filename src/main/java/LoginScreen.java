@@ -373,7 +373,7 @@ public final class LoginScreen {
             if (this.dialogStep == 0 && this.state.step == 0) {
                 final byte action;
                 if ((action = this.state.handleKey(n)) != -1) {
-                    switch (AccountMenu.getThreshold(AccountMenu.hasBoundPhone(), action)) {
+                    switch (AccountMenu.getThreshold(AccountMenu.hasSavedAccount(), action)) {
                     case 3: {
                         this.state.step = 4;
                         Session.stage = 0;

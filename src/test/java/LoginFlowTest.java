@@ -159,7 +159,7 @@ class LoginFlowTest {
 
 	/** Moves to the main-menu row of an action (1 login, 3 repair, 4 help) and confirms it. */
 	static void menuAction(int action) throws InterruptedException {
-		for (int i = 0; i < 5 && AccountMenu.getThreshold(AccountMenu.hasBoundPhone(), menu.selectedIndex) != action; i++) {
+		for (int i = 0; i < 5 && AccountMenu.getThreshold(AccountMenu.hasSavedAccount(), menu.selectedIndex) != action; i++) {
 			key(-2);
 		}
 		key(-5);
