@@ -1142,7 +1142,7 @@ public final class LoginScreen {
     }
 
     
-    public final void cancelLogin() {
+    public final void loginAgain() {
         this.state.setMode((byte) 9, (byte) (-9));
         this.sendStart();
     }
@@ -1401,7 +1401,7 @@ public final class LoginScreen {
     }
 
     
-    public final void setStreamsAndPaint(Graphics gl) {
+    public final void paintOverlay(Graphics gl) {
         AccountMenu.drawScreen(gl);
     }
 

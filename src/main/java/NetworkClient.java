@@ -59,7 +59,7 @@ public final class NetworkClient {
 	}
 
 	public static void paintOverlay(Graphics g) {
-		instance.loginScreen.setStreamsAndPaint(g);
+		instance.loginScreen.paintOverlay(g);
 	}
 
 	public static void processMessage(byte id) {
@@ -70,7 +70,7 @@ public final class NetworkClient {
 	 * Logs in again with the saved credentials after the connection was rebuilt.
 	 */
 	public static void restoreSession() {
-		instance.loginScreen.cancelLogin();
+		instance.loginScreen.loginAgain();
 	}
 
 	/**
