@@ -495,8 +495,7 @@ public final class LoginScreen {
                     }
                     case -3: {
                         if (this.state.selected > 1) {
-                            final AccountMenu state = this.state;
-                            --state.selected;
+                            --this.state.selected;
                             return;
                         }
                         break;
@@ -507,8 +506,7 @@ public final class LoginScreen {
                                 this.state.selected -= 3;
                                 return;
                             }
-                            final AccountMenu state2 = this.state;
-                            --state2.selected;
+                            --this.state.selected;
                             return;
                         }
                         break;
@@ -525,16 +523,14 @@ public final class LoginScreen {
                                 this.state.selected += 3;
                                 return;
                             }
-                            final AccountMenu state3 = this.state;
-                            ++state3.selected;
+                            ++this.state.selected;
                             return;
                         }
                         break;
                     }
                     case -4: {
                         if (this.state.selected < GameConfig.loginItems.length - 1) {
-                            final AccountMenu state4 = this.state;
-                            ++state4.selected;
+                            ++this.state.selected;
                             return;
                         }
                         break;
