@@ -229,7 +229,7 @@ public final class ShopPanel extends BaseScreen {
             return;
          }
 
-         int var10;
+         int nextCursor;
          switch(keyCode) {
          case -7:
             this.reset();
@@ -242,16 +242,16 @@ public final class ShopPanel extends BaseScreen {
          case -3:
          case -2:
          case -1:
-            var10 = 0;
+            nextCursor = 0;
             if (this.viewMode == 1) {
-               var10 = pickNeighbor(keyCode, this.navTableA[this.cursor]);
+               nextCursor = pickNeighbor(keyCode, this.navTableA[this.cursor]);
             } else if (this.viewMode == 2) {
-               var10 = pickNeighbor(keyCode, this.navTableB[this.cursor]);
+               nextCursor = pickNeighbor(keyCode, this.navTableB[this.cursor]);
             }
 
             // A -1 from the table leaves the cursor in place. For a viewMode other than 1 or 2,
-            // var10 stays 0, so any arrow key moves the cursor to slot 0.
-            this.cursor = var10 == -1 ? this.cursor : var10;
+            // nextCursor stays 0, so any arrow key moves the cursor to slot 0.
+            this.cursor = nextCursor == -1 ? this.cursor : nextCursor;
             break;
          // Key '0' opens details only for an enabled entry. In mode 2, index 8 uses the single
          // shop record.
