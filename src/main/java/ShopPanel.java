@@ -521,10 +521,9 @@ public final class ShopPanel extends BaseScreen {
 
       int var11 = startY;
       g.setColor(16547072);
-      String var8 = "\u593a\u5b9d\u8d39\u7528:";
       int _w = g.getFont().stringWidth("1000") + 12 * 2;
       Painter.drawBorderedText(g, "\u5269\u4f59\u6b21\u6570:", 240 - _w, var11, 24, 0, 16547072, 1);
-      Painter.drawBorderedText(g, var8, 240 - _w, var11 + GameConfig.fontHeight + 2, 24, 0, 16547072, 1);
+      Painter.drawBorderedText(g, "\u593a\u5b9d\u8d39\u7528:", 240 - _w, var11 + GameConfig.fontHeight + 2, 24, 0, 16547072, 1);
       Painter.drawNumber(null, this.cost, 240 - _w, var11 + GameConfig.fontHeight + 4, (byte)2, 16547072, g);
       g.drawString(String.valueOf(this.remainCount), 240 - _w, var11, 20);
       if (this.navTableB[8][1] != -1) {
