@@ -519,18 +519,17 @@ public final class ShopPanel extends BaseScreen {
          this.drawSlotItem(g, 0, 0, 50 + ((this.boxDown.getWidth() << 1) - 20 >> 1), startY + ((this.boxDown.getHeight() << 1) - 20 >> 1), Integer.parseInt(this.shopData[0][3]), this.shopData);
       }
 
-      int var11 = startY;
       g.setColor(16547072);
       int _w = g.getFont().stringWidth("1000") + 12 * 2;
-      Painter.drawBorderedText(g, "\u5269\u4f59\u6b21\u6570:", 240 - _w, var11, 24, 0, 16547072, 1);
-      Painter.drawBorderedText(g, "\u593a\u5b9d\u8d39\u7528:", 240 - _w, var11 + GameConfig.fontHeight + 2, 24, 0, 16547072, 1);
-      Painter.drawNumber(null, this.cost, 240 - _w, var11 + GameConfig.fontHeight + 4, (byte)2, 16547072, g);
-      g.drawString(String.valueOf(this.remainCount), 240 - _w, var11, 20);
+      Painter.drawBorderedText(g, "\u5269\u4f59\u6b21\u6570:", 240 - _w, startY, 24, 0, 16547072, 1);
+      Painter.drawBorderedText(g, "\u593a\u5b9d\u8d39\u7528:", 240 - _w, startY + GameConfig.fontHeight + 2, 24, 0, 16547072, 1);
+      Painter.drawNumber(null, this.cost, 240 - _w, startY + GameConfig.fontHeight + 4, (byte)2, 16547072, g);
+      g.drawString(String.valueOf(this.remainCount), 240 - _w, startY, 20);
       if (this.navTableB[8][1] != -1) {
          if (this.cursor == 9) {
-            g.drawImage(this.boxNewEn, 90, var11 + 10 + (this.boxEnable.getHeight() << 1), 20);
+            g.drawImage(this.boxNewEn, 90, startY + 10 + (this.boxEnable.getHeight() << 1), 20);
          } else {
-            g.drawImage(this.boxNewUn, 90, var11 + 10 + (this.boxEnable.getHeight() << 1), 20);
+            g.drawImage(this.boxNewUn, 90, startY + 10 + (this.boxEnable.getHeight() << 1), 20);
          }
       }
 
