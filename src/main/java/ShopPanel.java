@@ -520,11 +520,11 @@ public final class ShopPanel extends BaseScreen {
       }
 
       g.setColor(16547072);
-      int _w = g.getFont().stringWidth("1000") + 12 * 2;
-      Painter.drawBorderedText(g, "\u5269\u4f59\u6b21\u6570:", 240 - _w, startY, 24, 0, 16547072, 1);
-      Painter.drawBorderedText(g, "\u593a\u5b9d\u8d39\u7528:", 240 - _w, startY + GameConfig.fontHeight + 2, 24, 0, 16547072, 1);
-      Painter.drawNumber(null, this.cost, 240 - _w, startY + GameConfig.fontHeight + 4, (byte)2, 16547072, g);
-      g.drawString(String.valueOf(this.remainCount), 240 - _w, startY, 20);
+      int valueWidth = g.getFont().stringWidth("1000") + 12 * 2;
+      Painter.drawBorderedText(g, "\u5269\u4f59\u6b21\u6570:", 240 - valueWidth, startY, 24, 0, 16547072, 1);
+      Painter.drawBorderedText(g, "\u593a\u5b9d\u8d39\u7528:", 240 - valueWidth, startY + GameConfig.fontHeight + 2, 24, 0, 16547072, 1);
+      Painter.drawNumber(null, this.cost, 240 - valueWidth, startY + GameConfig.fontHeight + 4, (byte)2, 16547072, g);
+      g.drawString(String.valueOf(this.remainCount), 240 - valueWidth, startY, 20);
       if (this.navTableB[8][1] != -1) {
          if (this.cursor == 9) {
             g.drawImage(this.boxNewEn, 90, startY + 10 + (this.boxEnable.getHeight() << 1), 20);
