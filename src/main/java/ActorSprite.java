@@ -170,8 +170,8 @@ public final class ActorSprite extends Position
 	{
 		this.objectId = -1;
 		entityType = 11;
-        nCollisionFlagTmp = 1;
-        nInteractFlagTmp = 1;
+        collisionFlag = 1;
+        interactFlag = 1;
         depth = 16;
 	}
 	

@@ -15,8 +15,8 @@ public abstract class Position {
    public byte entityType;
    /** Paint order in the world's visible list: lower depths are painted first. */
    public byte depth;
-   public byte nCollisionFlagTmp;
-   public byte nInteractFlagTmp;
+   public byte collisionFlag;
+   public byte interactFlag;
    public short posX;
    public short posY;
    public short tileX;
