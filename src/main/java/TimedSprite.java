@@ -6,7 +6,7 @@ public final class TimedSprite extends WorldCharacter {
 		public byte effectLevel = 1;
 		
 		public TimedSprite() {
-			((Position) this).entityType = 9;
+			entityType = 9;
 			depth = 14;
 		}
 		
@@ -18,7 +18,7 @@ public final class TimedSprite extends WorldCharacter {
 			// While drawMode is positive, the sprite is drawn only when it is the world's focus
 			// object, matched by both id and type. After clearState, drawMode is -1, which removes
 			// that check.
-			if (drawMode > 0 && (scene.selectedTarget != entityId || scene.selectedMode != ((Position) this).entityType)) {
+			if (drawMode > 0 && (scene.selectedTarget != entityId || scene.selectedMode != entityType)) {
 				return;
 			}
 			super.paint(graphics);
@@ -53,8 +53,8 @@ public final class TimedSprite extends WorldCharacter {
 		public final void initPosition(int x, int y, boolean wait) {
 			super.initPosition(x, y, wait);
 			// The fixed coordinates are tile coordinates times 16, so tile 3 gives 48.
-			fixedX = ((Position)this).tileX << 4;
-			fixedY = ((Position)this).tileY << 4;
+			fixedX = tileX << 4;
+			fixedY = tileY << 4;
 			fixedZ = 0;
 		}
 
