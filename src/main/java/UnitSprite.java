@@ -119,7 +119,7 @@ public final class UnitSprite extends Monster
     }
     else if (lifeMode == 2) {
       if (lifeTicks < 100) lifeTicks += 1; else if (!isLocked(0)) {
-        ((WorldCharacter)this).target = null;
+        this.target = null;
         despawn();
       }
 
@@ -138,7 +138,7 @@ public final class UnitSprite extends Monster
           if (!StringUtil.isEmpty(greeting)) {
             Bubble m = new Bubble();
             m.kind = 7;
-            m.speaker = ((WorldCharacter)this).name;
+            m.speaker = this.name;
             m.setStyle(0);
             m.setText(greeting);
             m.align = 2;
@@ -175,7 +175,7 @@ public final class UnitSprite extends Monster
         }
       }
       if (animEvent == 4) {
-        applyHit(((WorldCharacter)this).linkedTarget, true, false);
+        applyHit(this.linkedTarget, true, false);
         animEvent = 0;
       } else if (animEvent == 5) {
         animEvent = 0;
@@ -190,7 +190,7 @@ public final class UnitSprite extends Monster
    */
   public final String getDisplayName()
   {
-    String label = ((WorldCharacter)this).name;
+    String label = this.name;
     if (statusCodes != null) {
       for (byte n = 0; n < statusCodes.length; n++) {
         if (statusCodes[n] > 5) {
@@ -221,7 +221,7 @@ public final class UnitSprite extends Monster
       int iconRow = 0;
       // Adds a hint box beside the icon for levels below 5 and kinds 0 and 2. It shows on 3 frames
       // of every 8 (frameCount % 8 from 5 to 7).
-      if ((((ClipRect)scene).level < 5) && (
+      if ((scene.level < 5) && (
         (this.statusKind == 2) || (this.statusKind == 0))) {
         iconX -= 2;
         Image font;
