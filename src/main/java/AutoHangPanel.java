@@ -47,7 +47,7 @@ public final class AutoHangPanel extends BaseScreen {
          y = 28 + GameConfig.fontHeight;
          y = Painter.drawLines(graphics, this.statusLines, 13, y);
          label = "剩余时间:";
-         Painter.drawText("剩余时间:", 13, y, GameConfig.boxWidth, -1, 14327619, graphics);
+         Painter.drawText("剩余时间:", 13, y, GameConfig.boxWidth, -1, Colors.label, graphics);
          Painter.drawCountdown(this.endTime, graphics, 13 + GameConfig.defaultFont.stringWidth(label), y + 6);
          y = 296 - (GameConfig.fontHeight << 1);
          int charWidth = GameConfig.charWidthCjk;
