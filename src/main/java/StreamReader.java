@@ -184,7 +184,6 @@ public final class StreamReader {
 	 */
 	public static short[] computeBoundsFromTable(FontRenderer res, short index, byte flags, short x, short y) {
 		short[] ret = new short[4];
-		short strLen2 = index;
 		int i = index * 6;
 		i = (i >= res.table.length) ? 0 : i;
 		// Masking with 0xFFFF keeps width and height in the unsigned 0..65535 range.
