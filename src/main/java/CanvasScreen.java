@@ -523,7 +523,7 @@ public final class CanvasScreen extends GameCanvas implements Runnable {
 					graphics.setColor(65280);
 				}
 
-				((GameCanvas) this).flushGraphics();
+				this.flushGraphics();
 			}
 
 			if (resumeDelay > 0) {
