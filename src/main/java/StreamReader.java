@@ -120,7 +120,6 @@ public final class StreamReader {
 			// resourceDir. Without it the path is resolved under java/lang.
 			InputStream input = "".getClass().getResourceAsStream(name);
 			ByteArrayOutputStream output = new ByteArrayOutputStream();
-			int size = 0;
 			int len = 0;
 			while ((len = input.read(t)) != -1) {
 				output.write(t, 0, len);
