@@ -174,7 +174,7 @@ public final class CharacterScreen extends BaseScreen {
             }
             case 1: {
                 this.gameScreen.drawOverlay(g);
-                this.gameContext.panelManager.drawPortrait(g);
+                this.gameContext.petScreen.drawPortrait(g);
                 return;
             }
             case 2: {
@@ -455,7 +455,7 @@ public final class CharacterScreen extends BaseScreen {
                     setStatus(GameLabels.stateDone);
                     // dataLoaded is cleared before the panel manager reads the new data.
                     PetScreen.dataLoaded = false;
-                    gameContext.panelManager.readPetStats(reader);
+                    gameContext.petScreen.readPetStats(reader);
                     gameScreen.dialogOpen = true;
                     return;
                 }

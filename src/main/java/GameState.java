@@ -91,7 +91,7 @@ public final class GameState {
    public int itemCount;
    public short itemLevel;
    public Actor itemData = new Actor();
-   public PetScreen panelManager;
+   public PetScreen petScreen;
    public FunctionMenu functionMenu;
    public GameMap menuPanel = new GameMap();
    public Vector infoLines = new Vector();
@@ -162,7 +162,7 @@ public final class GameState {
       this.messageBox = new TipManager(this);
       this.functionMenu = new FunctionMenu(this);
       this.menuPanel.hero = this.itemData;
-      this.panelManager = new PetScreen(gameScreen, this);
+      this.petScreen = new PetScreen(gameScreen, this);
       this.guide = new GuideManager(this);
       this.quickStar = new QuickStarManager(this);
       // The '*' key calls 小柔 (GuideManager step 52), who speaks its prompts.
@@ -308,66 +308,66 @@ public final class GameState {
          case REQ_PET_RELEASE:
             // byte unlocked slots, then the pets of those slots.
             this.loadingState = GameLabels.stateIdle;
-            this.panelManager.allocateArrays();
-            this.panelManager.unlockedSlots = this.listener.readByte();
-            this.panelManager.readPetList(this.listener, this.panelManager.unlockedSlots);
-            this.panelManager.screenState = 0;
+            this.petScreen.allocateArrays();
+            this.petScreen.unlockedSlots = this.listener.readByte();
+            this.petScreen.readPetList(this.listener, this.petScreen.unlockedSlots);
+            this.petScreen.screenState = 0;
             return true;
          case REQ_PET_BATTLE:
             // int: the pet now in battle (0 none).
             this.loadingState = GameLabels.stateIdle;
             this.itemData.activePetId = this.listener.readInt();
-            this.panelManager.refreshDetail();
+            this.petScreen.refreshDetail();
             return true;
          case REQ_PET_REBIRTH:
             this.loadingState = GameLabels.stateIdle;
-            this.panelManager.readPetBase(this.listener);
+            this.petScreen.readPetBase(this.listener);
             return true;
          case REQ_PET_SKILLS:
-            this.panelManager.readSkillSet(this.listener);
+            this.petScreen.readSkillSet(this.listener);
             return true;
          case REQ_PET_RENAME: {
             // boolean ok (the pet takes the typed name), string message.
             this.loadingState = GameLabels.stateIdle;
-            int[] petIds = this.listener.readBoolean() ? this.panelManager.petIds : null;
+            int[] petIds = this.listener.readBoolean() ? this.petScreen.petIds : null;
             for(int i = 0; petIds != null && i < petIds.length; ++i) {
                if(petIds[i] == this.pendingPetId) {
-                  this.panelManager.petNameLabels[i] = this.pendingPetName;
+                  this.petScreen.petNameLabels[i] = this.pendingPetName;
                }
             }
             this.showMessage(this.listener.readString());
             return true;
          }
          case 395:
-            this.panelManager.readPetPanel(this.listener);
+            this.petScreen.readPetPanel(this.listener);
             return true;
          case 398:
-            this.panelManager.openPetMenu();
+            this.petScreen.openPetMenu();
             return true;
          case 413:
-            this.panelManager.onSkillSubmitResult(this.listener);
+            this.petScreen.onSkillSubmitResult(this.listener);
             return true;
          case 414:
-            this.panelManager.onActionResult(this.listener);
+            this.petScreen.onActionResult(this.listener);
             return true;
          case 415:
-            this.panelManager.onLoadSkillsResult(this.listener);
+            this.petScreen.onLoadSkillsResult(this.listener);
             return true;
          case 416:
-            this.panelManager.onNameChanged(this.listener);
+            this.petScreen.onNameChanged(this.listener);
             return true;
          case 447:
-            this.panelManager.readDepot(this.listener);
-            this.panelManager.buildDepotView();
+            this.petScreen.readDepot(this.listener);
+            this.petScreen.buildDepotView();
             return true;
          case 448:
-            this.panelManager.onSkillChange(this.listener);
+            this.petScreen.onSkillChange(this.listener);
             return true;
          case 449:
-            this.panelManager.onExpandResult(this.listener);
+            this.petScreen.onExpandResult(this.listener);
             return true;
          case 483:
-            this.panelManager.readSkillInfo(this.listener);
+            this.petScreen.readSkillInfo(this.listener);
             return true;
          default:
             if(WidgetRegistry.typeOfCode(id) == -1) {
@@ -400,7 +400,7 @@ public final class GameState {
       } else if(screenId == SCREEN_PET_DEPOT) {
          this.gameScreen.returnScreen = this.gameScreen.backStage;
          this.gameScreen.menu2 = null;
-         this.panelManager.sendDetailRequest();
+         this.petScreen.sendDetailRequest();
       } else if(isView(screenId)) {
          WidgetRegistry.getInstance().update(screenId);
       } else if(screenId == 21 || screenId == 99) {
@@ -448,10 +448,10 @@ public final class GameState {
       } else if(isView(screenId)) {
          WidgetRegistry.getInstance().render(g, screenId);
       } else if(screenId == SCREEN_PETS) {
-         this.panelManager.paintScreen(g);
+         this.petScreen.paintScreen(g);
       } else if(screenId == SCREEN_PET_DEPOT) {
          if(this.gameScreen.menu2 != null) {
-            this.panelManager.paintDepot(g);
+            this.petScreen.paintDepot(g);
          }
       } else if(screenId == 11) {
          this.functionMenu.paint(g);
@@ -494,9 +494,9 @@ public final class GameState {
          this.gameScreen.setScreen((short)12, true);
          this.quickStar.showItemMenu();
       } else if(screenId == SCREEN_PETS) {
-         this.panelManager.handleKey(key);
+         this.petScreen.handleKey(key);
       } else if(screenId == SCREEN_PET_DEPOT) {
-         this.panelManager.handleDepotKey(key);
+         this.petScreen.handleDepotKey(key);
       } else if(screenId == 101) {
          CharacterScreen.getInstance().onEvent(key, screenId);
       } else if(isView(screenId)) {

@@ -41,7 +41,7 @@ class InputDialogTest extends GameHarness {
       m.writeByte((byte) 1);
       PetScreenTest.pet(m, 5001, "小白", 12);
       feed(m);
-      PetScreen pets = state.panelManager;
+      PetScreen pets = state.petScreen;
       pets.handleKey(-5);
       // 6 is the menu's 命名.
       pets.handleKey(54);

@@ -41,7 +41,7 @@ class PetScreenTest extends GameHarness {
       m.writeInt(0);
       m.writeInt(0);
       feed(m);
-      return state.panelManager;
+      return state.petScreen;
    }
 
    @Test

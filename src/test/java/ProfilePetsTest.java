@@ -211,7 +211,7 @@ class ProfilePetsTest extends GameHarness {
       m.writeInt(0);
       m.writeInt(0);
       feed(m);
-      return state.panelManager;
+      return state.petScreen;
    }
 
    @Test
@@ -362,7 +362,7 @@ class ProfilePetsTest extends GameHarness {
       depotPet(m, 5001, "小白");
       depotPet(m, 5002, "旺财");
       feed(m);
-      PetScreen pets = state.panelManager;
+      PetScreen pets = state.petScreen;
       Scene depot = screen.menu2;
       depot.setActiveId((byte) 3);
       ((ItemGrid) depot.getElement((byte) 3)).setSelectedIndex(1);
