@@ -90,7 +90,7 @@ public abstract class ChatPanel {
 
 	protected final void startChatWith(int index) {
 		// The player's id is compared with the item's, to refuse a chat with oneself.
-		if (((WorldCharacter) context).playerId == getItem(index).id) {
+		if (context.playerId == getItem(index).id) {
 			showNotice("不能和自己聊天！");
 		} else {
 			renderer.openDialog(2, false, getItem(index).name, 2);

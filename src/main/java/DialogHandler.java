@@ -609,7 +609,7 @@ public final class DialogHandler {
                             Item slotItem;
                             // The item's own baseType is the default. A non-empty field 7 replaces
                             // it and has to parse as a byte (-128..127).
-                            byte baseType = (byte) (slotItem = (itemSlot = (ItemSlot) (holder = handler.gameState.getBuilding(handler.gameState.menu2.activeId)).owner
+                            byte baseType = (slotItem = (itemSlot = (ItemSlot) (holder = handler.gameState.getBuilding(handler.gameState.menu2.activeId)).owner
                                     .getElement((byte) 0)).getSelectedItem()).baseType;
                             String[] itemData;
                             if ((itemData = handler.owner.itemFields)[7].length() != 0) {

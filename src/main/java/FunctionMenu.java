@@ -112,14 +112,14 @@ public final class FunctionMenu {
                                 final Item[] items = chat.items;
                                 this.screen.showEntry(items[selectedIndex].id, chat.pageSize, chat.captions[selectedIndex]);
                                 this.screen.selectedKey = items[selectedIndex].getAction();
-                                this.screen.selectedType = ((Item)items[selectedIndex]).type;
+                                this.screen.selectedType = items[selectedIndex].type;
                                 this.screen.selectedPrice = items[selectedIndex].price;
                                 this.screen.selectedCount = items[selectedIndex].count;
                                 this.screen.selectedLabels = items[selectedIndex].labels;
                                 // The static selected slot is reset to 0 before the detail view
                                 // opens.
                                 GameScreen.selectedSlot = 0;
-                                this.screen.openItemDetail(items[selectedIndex].id, ((Item)items[selectedIndex]).type);
+                                this.screen.openItemDetail(items[selectedIndex].id, items[selectedIndex].type);
                                 return;
                             }
                         }

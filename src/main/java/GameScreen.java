@@ -1,6 +1,5 @@
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -69,7 +68,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
    private GameScreen() {
       super(false);
-      ((Canvas)this).setFullScreenMode(true);
+      this.setFullScreenMode(true);
       this.graphics = this.getGraphics();
       this.gameState = new GameState(this);
       new Thread(this).start();
@@ -383,7 +382,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             this.gameState.render(this.graphics, this.screenState);
             this.gameState.messageBox.render(this.graphics);
             this.gameState.guide.render(this.graphics);
-            ((GameCanvas)this).flushGraphics();
+            this.flushGraphics();
          } catch (RuntimeException e) {
             e.printStackTrace();
             this.pendingCode = -1000;

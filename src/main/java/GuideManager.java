@@ -186,7 +186,7 @@ public final class GuideManager {
             for (int i = 0; i < b; ++i) {
                 answers[i] = dis.readString();
             }
-            if (((WorldCharacter) game.itemData).level < 5) {
+            if (game.itemData.level < 5) {
                 game.quickStar.setEnabled(ImageLoader.isFlagSet(completedMask, (byte) 15));
             }
         }
@@ -222,7 +222,7 @@ public final class GuideManager {
             boolean shouldClose = false;
             switch (self1.stepId) {
             case 1:
-                if (((WorldCharacter) self1.game.itemData).pathSteps == 0) {
+                if (self1.game.itemData.pathSteps == 0) {
                     shouldClose = true;
                 }
                 break;
@@ -571,7 +571,7 @@ public final class GuideManager {
         case 8:
         case 15:
         case 16:
-            if (((BaseRecord)game.menuPanel).level != 1001) {
+            if (game.menuPanel.level != 1001) {
                 completedMask = ImageLoader.setFlag(completedMask, code);
                 sendProgress(code);
                 pending = false;
@@ -579,7 +579,7 @@ public final class GuideManager {
             break;
         case 10:
         case 17:
-            if (((BaseRecord)game.menuPanel).level > 1002) {
+            if (game.menuPanel.level > 1002) {
                 completedMask = ImageLoader.setFlag(completedMask, code);
                 sendProgress(code);
                 pending = false;

@@ -271,7 +271,7 @@ public final class PetScreen implements SceneRenderer {
                         }
                         if (hasPetItem) {
                             ItemSlot grid = loadBag();
-                            ((ItemSlot) grid).y = 160;
+                            grid.y = 160;
                             // Items of other types stay visible but are disabled.
                             for (byte i = 0; i < assets.length; i++) {
                                 if (null != assets[i] && !isPetItem(assets[i].type)) {
@@ -664,7 +664,7 @@ public final class PetScreen implements SceneRenderer {
                             inlayIds[swapSlot] = id;
                             short icon = inlayIcons[selectedIndex];
                             inlayIcons[selectedIndex] = inlayIcons[swapSlot];
-                            inlayIcons[swapSlot] = (short) icon;
+                            inlayIcons[swapSlot] = icon;
                             swapSlot = -1;
                             return;
                         }

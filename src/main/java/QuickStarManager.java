@@ -617,7 +617,7 @@ public final class QuickStarManager {
 
     private void showItem(QuickStarItem item) {
     	this.applyItem(item);
-    	this.iconImage = ImageLoader.loadIcon((short)item.getIconId());
+    	this.iconImage = ImageLoader.loadIcon(item.getIconId());
         if ((item.getFlags() >>> 2 & 1) == 1) {
         	this.activateItem(item);
         }
@@ -652,7 +652,7 @@ public final class QuickStarManager {
         this.showItem(item);
         String caption = item.getName();
         // Players below level 10 get a hint prefix telling them which key opens the item.
-        if (((WorldCharacter)this.engine.itemData).level < 10) {
+        if (this.engine.itemData.level < 10) {
         	StringBuffer logSTRING = new StringBuffer();
         	logSTRING.append("<按*键打开>");
         	logSTRING.append(item.getName());

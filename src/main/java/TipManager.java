@@ -318,7 +318,7 @@ public final class TipManager {
          // Mode 1 holds the label until the main role is idle; dismissLabel queues it with mode 0
          // so it shows at once.
          label.showMode = 1;
-         this.enqueue((ListEntry)label);
+         this.enqueue(label);
       }
 
    }
@@ -326,7 +326,7 @@ public final class TipManager {
    public final void dismissLabel(MenuItem label) {
       if(label != null) {
          label.showMode = 0;
-         this.enqueue((ListEntry)label);
+         this.enqueue(label);
       }
 
    }
