@@ -342,7 +342,7 @@ public final class GameState {
             this.petScreen.readPetPanel(this.listener);
             return true;
          case 398:
-            this.petScreen.openPetMenu();
+            this.petScreen.onBagOpResult();
             return true;
          case 413:
             this.petScreen.onSkillSubmitResult(this.listener);
@@ -351,17 +351,17 @@ public final class GameState {
             this.petScreen.onActionResult(this.listener);
             return true;
          case 415:
-            this.petScreen.onLoadSkillsResult(this.listener);
+            this.petScreen.onSkillSaveResult(this.listener);
             return true;
          case 416:
-            this.petScreen.onNameChanged(this.listener);
+            this.petScreen.onFeedResult(this.listener);
             return true;
          case 447:
             this.petScreen.readDepot(this.listener);
             this.petScreen.buildDepotView();
             return true;
          case 448:
-            this.petScreen.onSkillChange(this.listener);
+            this.petScreen.onDepotMoveResult(this.listener);
             return true;
          case 449:
             this.petScreen.onExpandResult(this.listener);

@@ -105,7 +105,7 @@ public final class PetScreen implements SceneRenderer {
     /**
      * Request type of the last 414 send, read back by onActionResult.
      */
-    private byte pointerX;
+    private byte requestType;
     /**
      * While a dialog is open, 0 paints the dialog and pet sprite, and 1 paints the skill detail.
      */
@@ -287,7 +287,7 @@ public final class PetScreen implements SceneRenderer {
                     }
                     case 2:
                         // Sets dataLoaded so readPetStats keeps the current frames.
-                        sendUseItem(petIds[selectedSlot]);
+                        sendPetPanelRequest(petIds[selectedSlot]);
                         dataLoaded = true;
                         return;
                     case 3:
@@ -331,7 +331,7 @@ public final class PetScreen implements SceneRenderer {
                     if (key == 48
                             && (quickIndex = ((TableList) panelHost.subMenu.getElement((byte) 0)).getSelectedIndex()) >= 0
                             && quickIndex < gameCore.quickSkillIds.length && gameCore.quickSkillIds[quickIndex] != -1) {
-                        sendSkillEquip((short) gameCore.quickSkillIds[quickIndex]);
+                        sendSkillInfoRequest((short) gameCore.quickSkillIds[quickIndex]);
                         currentPage = 0;
                         gameCore.detailIcon = gameCore.quickSkillLevels[quickIndex];
                     }
@@ -471,7 +471,7 @@ public final class PetScreen implements SceneRenderer {
                     // equipped one or the one in the active list.
                     case 48: {
                         if (listMode1 == 2) {
-                            sendSkillEquip((short) equippedIds[selectedSkillSlot]);
+                            sendSkillInfoRequest((short) equippedIds[selectedSkillSlot]);
                             gameCore.detailIcon = equippedIcons[selectedSkillSlot];
                             currentPage = 0;
                             break;
@@ -481,7 +481,7 @@ public final class PetScreen implements SceneRenderer {
                             return;
                         }
                         int skillId = listMode1 == 0 ? inlayIds[skillCursor] : learnIds[skillCursor];
-                        sendSkillEquip((short) skillId);
+                        sendSkillInfoRequest((short) skillId);
                         gameCore.detailSkillId = skillId;
                         gameCore.skillName = listMode1 == 0 ? inlayNames[skillCursor] : learnNames[skillCursor];
                         gameCore.detailIcon = listMode1 == 0 ? (int) inlayIcons[skillCursor] : (int) learnIcons[skillCursor];
@@ -610,7 +610,7 @@ public final class PetScreen implements SceneRenderer {
                             }
                             case 48:
                                 if (inlayIds[selectedIndex] != -1) {
-                                    sendSkillEquip((short) inlayIds[selectedIndex]);
+                                    sendSkillInfoRequest((short) inlayIds[selectedIndex]);
                                     currentPage = 0;
                                 }
                                 gameCore.detailIcon = inlayIcons[selectedIndex];
@@ -1031,7 +1031,7 @@ public final class PetScreen implements SceneRenderer {
      * went from depot to bag. The list refreshed is the destination, so its cursor lands on the
      * moved pet.
      */
-    public final void onSkillChange(DataReader reader) {
+    public final void onDepotMoveResult(DataReader reader) {
         gameCore.setLoadingState((byte) 0);
         if (reader.readByte() == 1) {
             byte first = reader.readByte();
@@ -1263,7 +1263,7 @@ public final class PetScreen implements SceneRenderer {
      * Result 1 carries the new unlocked count and coins, and marks the newest slot empty and selects
      * it. Result 0 holds a message that waits for confirmation.
      */
-    public final void openPetMenu() {
+    public final void onBagOpResult() {
         gameCore.setLoadingState((byte) 0);
         DataReader response;
         byte result;
@@ -1468,7 +1468,7 @@ public final class PetScreen implements SceneRenderer {
      * Success carries happiness, exp and potential. The actor is updated only if found. A message
      * follows in both cases.
      */
-    public final void onNameChanged(DataReader reader) {
+    public final void onFeedResult(DataReader reader) {
         gameCore.setLoadingState((byte) 0);
         if (reader.readBoolean()) {
             byte happiness = reader.readByte();
@@ -1494,7 +1494,7 @@ public final class PetScreen implements SceneRenderer {
      * Success drops the pre-rearrange copies. Failure restores them and shows the server message.
      * Either way the inlay grid regains the cursor with no swap partner.
      */
-    public final void onLoadSkillsResult(DataReader reader) {
+    public final void onSkillSaveResult(DataReader reader) {
         gameCore.setLoadingState((byte) 0);
         if (reader.readByte() == 1) {
             previewInlayIds = null;
@@ -1554,14 +1554,14 @@ public final class PetScreen implements SceneRenderer {
     }
 
     /**
-     * Parses the 414 reply according to pointerX, which was set when the request was sent. Type 0
+     * Parses the 414 reply according to requestType, which was set when the request was sent. Type 0
      * loads the inlay list, 1 shows a message and waits in subState 2, and 2 updates money, raises
      * confirm 414 and reloads the list.
      */
     public final void onActionResult(DataReader reader) {
         gameCore.setLoadingState((byte) 0);
         if (reader.readByte() == 1) {
-            switch (pointerX) {
+            switch (requestType) {
                 case 0:
                     loadBag();
                     loadSkills(reader);
@@ -1658,11 +1658,11 @@ public final class PetScreen implements SceneRenderer {
     }
 
     /**
-     * Remembers the request type in pointerX so onActionResult can parse the reply. The body is
+     * Remembers the request type in requestType so onActionResult can parse the reply. The body is
      * the pet id and the type byte, plus the item index byte for any type other than 0.
      */
     private boolean sendSkillRequest(byte requestType, byte itemIndex) {
-        this.pointerX = requestType;
+        this.requestType = requestType;
         gameCore.setLoadingState(GameLabels.stateActive);
         DataReader out;
         (out = gameCore.packet).reset();
@@ -2097,7 +2097,7 @@ public final class PetScreen implements SceneRenderer {
     /**
      * Resets detail scrolling. The body is the pet id then the skill id as a short.
      */
-    private boolean sendSkillEquip(short skillId) {
+    private boolean sendSkillInfoRequest(short skillId) {
         GameScreen.detailScroll = 0;
         gameCore.setLoadingState(GameLabels.stateActive);
         DataReader out;
@@ -2115,7 +2115,7 @@ public final class PetScreen implements SceneRenderer {
         return gameCore.connection.sendPacket(398, gameCore.packet.toByteArray());
     }
 
-    private boolean sendUseItem(int petId) {
+    private boolean sendPetPanelRequest(int petId) {
         DataReader out = gameCore.packet;
         gameCore.setLoadingState(GameLabels.stateActive);
         out.reset();
@@ -2368,7 +2368,7 @@ public final class PetScreen implements SceneRenderer {
                         PetSummary pet;
                         if (index >= 0 && depotItems != null && index < depotItems.length
                                 && (pet = depotItems[index]) != null) {
-                            sendUseItem(pet.petId);
+                            sendPetPanelRequest(pet.petId);
                             // Clearing the flag makes readPetStats rebuild creatureImages for this
                             // pet's frames.
                             dataLoaded = false;
@@ -2378,7 +2378,7 @@ public final class PetScreen implements SceneRenderer {
                         PetSummary pet;
                         if (activeId == 3 && index >= 0 && bagItems != null && index < bagItems.length
                                 && (pet = bagItems[index]) != null) {
-                            sendUseItem(pet.petId);
+                            sendPetPanelRequest(pet.petId);
                             dataLoaded = false;
                             return;
                         }
