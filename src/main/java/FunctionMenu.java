@@ -106,11 +106,11 @@ public final class FunctionMenu {
                                 return;
                             }
                             default: {
-                                final ItemPage chat = this.state.itemPage;
+                                final ItemPage page = this.state.itemPage;
                                 // The chosen value is used directly as an index into both items
                                 // and captions.
-                                final Item[] items = chat.items;
-                                this.screen.showEntry(items[selectedIndex].id, chat.pageSize, chat.captions[selectedIndex]);
+                                final Item[] items = page.items;
+                                this.screen.showEntry(items[selectedIndex].id, page.pageSize, page.captions[selectedIndex]);
                                 this.screen.selectedKey = items[selectedIndex].getAction();
                                 this.screen.selectedType = items[selectedIndex].type;
                                 this.screen.selectedPrice = items[selectedIndex].price;
