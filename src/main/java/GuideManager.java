@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class GuideManager {
     private GameState game;
-    private GameScreen player;
+    private GameScreen gameScreen;
 
     private byte state;
     private byte groupIndex;
@@ -164,7 +164,7 @@ public final class GuideManager {
         typewriter = false;
         charsShown = 0;
         game = gameState;
-        player = gameState.gameScreen;
+        gameScreen = gameState.gameScreen;
         state = 0;
     }
 
@@ -212,7 +212,7 @@ public final class GuideManager {
             }
         }
         if (timeout) {
-            player.keyPressed(-1000);
+            gameScreen.keyPressed(-1000);
             return;
         }
         // Step 1 cannot be closed by a key, because filterKey refuses it. It closes here once the
@@ -283,7 +283,7 @@ public final class GuideManager {
                 self.game.itemData.panel.reset();
                 break;
             case 16:
-                self.player.loadItems(1, 0);
+                self.gameScreen.loadItems(1, 0);
                 break;
             case 52:
                 self.game.quickStar.setEnabled(true);
@@ -312,12 +312,12 @@ public final class GuideManager {
             completedMask = ImageLoader.setFlag(completedMask, groupIndex);
             sendProgress(groupIndex);
             game.functionMenu.setCommand((byte)-1);
-            if (player.screenState != 10 && player.screenState != 12) {
-                if (player.screenState == 30 && player.selectedIndex == 133) {
+            if (gameScreen.screenState != 10 && gameScreen.screenState != 12) {
+                if (gameScreen.screenState == 30 && gameScreen.selectedIndex == 133) {
                     // stay on current screen
                 } else {
-                    player.setScreen((short)10, false);
-                    player.pendingAction2 = 10;
+                    gameScreen.setScreen((short)10, false);
+                    gameScreen.pendingAction2 = 10;
                 }
             }
         }
@@ -358,7 +358,7 @@ public final class GuideManager {
             items = game.uiLoader.assets;
             for (int i = 0; i < items.length; ++i) {
                 if (items[i] != null && items[i].kind == 29) {
-                    bag = player.getBuilding(6);
+                    bag = gameScreen.getBuilding(6);
                     bag.select((byte)i);
                     return;
                 }
@@ -374,7 +374,7 @@ public final class GuideManager {
             return;
         case 22:
             if (game.uiLoader.slotCount > 0) {
-                Holder equipBag = player.getBuilding(2);
+                Holder equipBag = gameScreen.getBuilding(2);
                 equipBag.select((byte) 0);
                 return;
             }
@@ -432,7 +432,7 @@ public final class GuideManager {
             break;
         case 73:
             if (game.uiLoader.ownedCount > 0) {
-                bag = player.getBuilding(6);
+                bag = gameScreen.getBuilding(6);
                 bag.select((byte) 0);
             }
             break;
@@ -448,8 +448,8 @@ public final class GuideManager {
      * Opens screen 11 before queuing the command for the step.
      */
     private void sendAction(int command) {
-        player.active2 = true;
-        player.setScreen((short)11, true);
+        gameScreen.active2 = true;
+        gameScreen.setScreen((short)11, true);
         game.functionMenu.queueCommand(command);
     }
 
@@ -608,7 +608,7 @@ public final class GuideManager {
             }
             break;
         case 11:
-            if (null != player.itemList && player.itemList.length > 0) {
+            if (null != gameScreen.itemList && gameScreen.itemList.length > 0) {
                 shouldStart = true;
             }
             break;
@@ -616,7 +616,7 @@ public final class GuideManager {
             Item[] items = game.uiLoader.assets;
             for (int i = 0; i < items.length; ++i) {
                 if (items[i] != null && items[i].kind == 29) {
-                    Holder equipBag = player.getBuilding(6);
+                    Holder equipBag = gameScreen.getBuilding(6);
                     equipBag.select((byte)i);
                     shouldStart = true;
                     break;
@@ -654,7 +654,7 @@ public final class GuideManager {
             action = 8;
             break;
         case 122:
-            if (player.chatScroll == 1) {
+            if (gameScreen.chatScroll == 1) {
                 action = 11;
             }
             break;
@@ -814,7 +814,7 @@ public final class GuideManager {
         messages = null;
         layoutData = null;
         game = null;
-        player = null;
+        gameScreen = null;
         layoutRules = null;
         textLabel = null;
     }
