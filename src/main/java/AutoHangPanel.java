@@ -64,7 +64,7 @@ public final class AutoHangPanel extends BaseScreen {
       boolean handled = false;
       switch(command) {
       case 131:
-         if(gameContext.itemData.isHanging()) {
+         if(gameContext.hero.isHanging()) {
             this.showMessage("您正在挂机中");
          } else {
             this.hangCount = 1;
@@ -81,7 +81,7 @@ public final class AutoHangPanel extends BaseScreen {
    }
 
    private void startHang() {
-      gameContext.itemData.setHanging(true);
+      gameContext.hero.setHanging(true);
       this.gameScreen.switchTo((short)179);
       this.page = 1;
       this.finishSelected = true;
@@ -188,7 +188,7 @@ public final class AutoHangPanel extends BaseScreen {
          case 3:
          case 4:
             this.showMessage(message);
-            this.gameContext.itemData.setHanging(false);
+            this.gameContext.hero.setHanging(false);
             this.hanging = false;
             this.exitTo((short)10);
             break;

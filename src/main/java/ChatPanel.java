@@ -47,7 +47,7 @@ public abstract class ChatPanel {
 		renderer = state.gameScreen;
 		reader = state.listener;
 		secondReader = state.auxReader;
-		context = state.itemData;
+		context = state.hero;
 
 	}
 

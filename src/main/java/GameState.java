@@ -90,7 +90,7 @@ public final class GameState {
    public int itemPrice;
    public int itemCount;
    public short itemLevel;
-   public Actor itemData = new Actor();
+   public Actor hero = new Actor();
    public PetScreen petScreen;
    public FunctionMenu functionMenu;
    public GameMap menuPanel = new GameMap();
@@ -161,7 +161,7 @@ public final class GameState {
       this.connection = GameEngine.tcpNetwork;
       this.messageBox = new TipManager(this);
       this.functionMenu = new FunctionMenu(this);
-      this.menuPanel.hero = this.itemData;
+      this.menuPanel.hero = this.hero;
       this.petScreen = new PetScreen(gameScreen, this);
       this.guide = new GuideManager(this);
       this.quickStar = new QuickStarManager(this);
@@ -299,7 +299,7 @@ public final class GameState {
             return true;
          case MSG_MAP:
             this.menuPanel.level = this.listener.readInt();
-            this.itemData.initPosition(this.listener.readShort(), this.listener.readShort(), false);
+            this.hero.initPosition(this.listener.readShort(), this.listener.readShort(), false);
             return true;
          case MSG_GUIDE_EVENT:
             this.guide.sendEvent(this.listener.readByte());
@@ -316,7 +316,7 @@ public final class GameState {
          case REQ_PET_BATTLE:
             // int: the pet now in battle (0 none).
             this.loadingState = GameLabels.stateIdle;
-            this.itemData.activePetId = this.listener.readInt();
+            this.hero.activePetId = this.listener.readInt();
             this.petScreen.refreshDetail();
             return true;
          case REQ_PET_REBIRTH:
@@ -441,7 +441,7 @@ public final class GameState {
    public final void render(Graphics g, short screenId) {
       if(screenId == 10) {
          this.menuPanel.paint(g);
-         this.itemData.panel.drawAt(g, (short)(this.itemData.posX - this.menuPanel.cameraX), (short)(this.itemData.posY - this.menuPanel.cameraY));
+         this.hero.panel.drawAt(g, (short)(this.hero.posX - this.menuPanel.cameraX), (short)(this.hero.posY - this.menuPanel.cameraY));
       }
       if(screenId == 101) {
          CharacterScreen.getInstance().render(g, screenId);
@@ -635,8 +635,8 @@ public final class GameState {
       for(int i = 0; i < bag.slotCount; ++i) {
          bag.slots[i] = this.listener.readBoolean() ? this.createItem(false) : null;
       }
-      for(int i = 0; i < this.itemData.spiritItems.length; ++i) {
-         this.itemData.spiritItems[i] = this.listener.readBoolean() ? (GasCard)this.createItem(false) : null;
+      for(int i = 0; i < this.hero.spiritItems.length; ++i) {
+         this.hero.spiritItems[i] = this.listener.readBoolean() ? (GasCard)this.createItem(false) : null;
       }
    }
 

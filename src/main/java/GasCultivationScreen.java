@@ -365,13 +365,13 @@ public final class GasCultivationScreen extends BaseScreen {
     }
 
     /**
-     * Entry for state 1, using the spirit held in gameContext.itemData. It lays out the ring, sums
+     * Entry for state 1, using the spirit held in gameContext.hero. It lays out the ring, sums
      * the gas of occupied slots into totalGas and assigns every slot its group.
      */
     private void loadGridData() {
         gridPositions = new int[15][2];
 
-        currentSpirit = gameContext.itemData;
+        currentSpirit = gameContext.hero;
         slotId = ((WorldCharacter) currentSpirit).playerId;
 
         // place the 15 slots on a ring around the center
@@ -385,9 +385,9 @@ public final class GasCultivationScreen extends BaseScreen {
         }
 
         totalGas = 0;
-        gridItems = gameContext.itemData.spiritItems;
+        gridItems = gameContext.hero.spiritItems;
         {
-            gameContext.setCurrentActor(Actor.fromList(gameContext.itemData.spiritItems), true);
+            gameContext.setCurrentActor(Actor.fromList(gameContext.hero.spiritItems), true);
         }
         gridGroups = new byte[15];
         // This loop writes into gridGroups, which has 15 entries, so spiritItems must hold at most
@@ -1238,7 +1238,7 @@ public final class GasCultivationScreen extends BaseScreen {
                     selectedGas.gas = reader.readInt();
                     selectedGas.level = reader.readByte();
                     if (targetMode == 1) {
-                        gameContext.itemData.spiritItems[targetIndex] = selectedGas;
+                        gameContext.hero.spiritItems[targetIndex] = selectedGas;
                     }
                     // Asks for the details again so the state 2 texts show the new values.
                     sendSelect(targetMode, targetIndex);

@@ -186,7 +186,7 @@ public final class GuideManager {
             for (int i = 0; i < b; ++i) {
                 answers[i] = dis.readString();
             }
-            if (game.itemData.level < 5) {
+            if (game.hero.level < 5) {
                 game.quickStar.setEnabled(ImageLoader.isFlagSet(completedMask, (byte) 15));
             }
         }
@@ -222,7 +222,7 @@ public final class GuideManager {
             boolean shouldClose = false;
             switch (self1.stepId) {
             case 1:
-                if (self1.game.itemData.pathSteps == 0) {
+                if (self1.game.hero.pathSteps == 0) {
                     shouldClose = true;
                 }
                 break;
@@ -235,8 +235,8 @@ public final class GuideManager {
                 String msg = "GuideManager.closeActionDynaminc():一个(动态完成)动作执行完毕，id = " + self2.stepId;
                 switch (self2.stepId) {
                 case 1:
-                    self2.game.itemData.resetPath();
-                    self2.game.refresh(self2.game.itemData);
+                    self2.game.hero.resetPath();
+                    self2.game.refresh(self2.game.hero);
                     break;
                 default:
                     break;
@@ -280,7 +280,7 @@ public final class GuideManager {
             case 6:
             case 33:
             case 34:
-                self.game.itemData.panel.reset();
+                self.game.hero.panel.reset();
                 break;
             case 16:
                 self.gameScreen.loadItems(1, 0);
@@ -349,9 +349,9 @@ public final class GuideManager {
         case 1:
             pos = game.menuPanel.findEntry(targetId, (byte) 2);
             if (pos != null) {
-                game.itemData.moveTo(pos.posX, pos.posY, (byte) 3);
-                game.itemData.gridLeft = 5;
-                game.itemData.showBubble(messages[stepId]);
+                game.hero.moveTo(pos.posX, pos.posY, (byte) 3);
+                game.hero.gridLeft = 5;
+                game.hero.showBubble(messages[stepId]);
             }
             break;
         case 8:
@@ -380,7 +380,7 @@ public final class GuideManager {
             }
             break;
         case 34:
-            game.itemData.showBubble(messages[stepId]);
+            game.hero.showBubble(messages[stepId]);
             break;
         case 42:
             // Only the first task in the list is used, because the loop breaks after one element.

@@ -217,7 +217,7 @@ public final class PetScreen implements SceneRenderer {
                         if (selectedSlot < unlockedSlots) {
                             // Mended: was != 0, which let a -1 slot open the menu.
                             if (petIds != null && petIds[selectedSlot] > 0) {
-                                if (petIds[selectedSlot] == gameCore.itemData.activePetId) {
+                                if (petIds[selectedSlot] == gameCore.hero.activePetId) {
                                     menuItems[0] = "\u4f11\u606f";
                                 } else {
                                     menuItems[0] = "\u51fa\u6218";
@@ -878,7 +878,7 @@ public final class PetScreen implements SceneRenderer {
                 Painter.drawText("\u5ba0\u7269\u6280\u80fd\u5377\u8f74", 120, panelTop + 5, GameConfig.anchorCenter, -1,
                         7590856, graphics);
                 panelHost.menu2.paint(graphics);
-                Painter.drawMoney(graphics, gameCore.itemData.money, 10, 296 - GameConfig.fontHeight - 2, false);
+                Painter.drawMoney(graphics, gameCore.hero.money, 10, 296 - GameConfig.fontHeight - 2, false);
                 switch (subState) {
                     case 0: {
                         Item item;
@@ -972,7 +972,7 @@ public final class PetScreen implements SceneRenderer {
                     "\u9886\u609f\u529b\uff1a", "\u643a\u5e26\u7b49\u7ea7\uff1a", "\u8f6c\u751f\u7b49\u7ea7\uff1a"};
             String empty = "----";
             for (byte i = 0; i < slotCount; i++) {
-                statusTexts[i] = petIds[i] > 0 ? petIds[i] == gameCore.itemData.activePetId ? "" : "\u4f11\u606f" : empty;
+                statusTexts[i] = petIds[i] > 0 ? petIds[i] == gameCore.hero.activePetId ? "" : "\u4f11\u606f" : empty;
             }
             if (petIds[selectedSlot] > 0) {
                 int typeIndex = 0;
@@ -1019,7 +1019,7 @@ public final class PetScreen implements SceneRenderer {
         levelLabels[selectedSlot] = "1";
         refreshDetail();
         Actor actor;
-        if (petIds[selectedSlot] == gameCore.itemData.activePetId
+        if (petIds[selectedSlot] == gameCore.hero.activePetId
                 && (actor = (WorldPet) gameCore.menuPanel.findEntry(petIds[selectedSlot], (byte) 8)) != null) {
             actor.state = 1;
         }
@@ -1080,9 +1080,9 @@ public final class PetScreen implements SceneRenderer {
             } else {
                 gameCore.showMessage("\u6700\u5927\u6570\u91cf\u6709\u8bef:");
             }
-            gameCore.itemData.coinCount = reader.readInt();
+            gameCore.hero.coinCount = reader.readInt();
             panelHost.depotState = 0;
-            ((NumberField) panelHost.menu2.getElement((byte) 4)).value = gameCore.itemData.coinCount;
+            ((NumberField) panelHost.menu2.getElement((byte) 4)).value = gameCore.hero.coinCount;
             return;
         }
         gameCore.showMessage(reader.readString());
@@ -1096,7 +1096,7 @@ public final class PetScreen implements SceneRenderer {
      */
     public final void readDepot(DataReader reader) {
         gameCore.setLoadingState(GameLabels.stateDone);
-        gameCore.itemData.coinCount = reader.readInt();
+        gameCore.hero.coinCount = reader.readInt();
         depotRows = reader.readByte();
         depotCapacity = reader.readByte();
         depotCount = 0;
@@ -1269,7 +1269,7 @@ public final class PetScreen implements SceneRenderer {
         byte result;
         if ((result = (response = gameCore.listener).readByte()) == 1) {
             unlockedSlots = response.readByte();
-            gameCore.itemData.coinCount = response.readInt();
+            gameCore.hero.coinCount = response.readInt();
             showingMessage = false;
             // In the depot the bag, which is the pet bar, gains the new places.
             if (panelHost.screenState == GameState.SCREEN_PET_DEPOT) {
@@ -1573,7 +1573,7 @@ public final class PetScreen implements SceneRenderer {
                     subState = 2;
                     return;
                 case 2:
-                    gameCore.itemData.money = reader.readLong();
+                    gameCore.hero.money = reader.readLong();
                     gameCore.showConfirm(reader.readString(), 414);
                     loadSkills(reader);
                     subState = 0;
@@ -1690,7 +1690,7 @@ public final class PetScreen implements SceneRenderer {
             Painter.drawText("\u4e2d\u5fc3\u952e\u6269\u5145\u517d\u680f", 60, offset + 28, GameConfig.anchorCenter, -1,
                     7590856, graphics);
             Painter.drawText("\u6211\u7684\u94b1\u5305", 180, offset + 28, GameConfig.anchorCenter, -1, 7590856, graphics);
-            Painter.drawNumber((Image) null, (long) gameCore.itemData.coinCount, 123, offset + 28 + lineHeight, (byte) 2,
+            Painter.drawNumber((Image) null, (long) gameCore.hero.coinCount, 123, offset + 28 + lineHeight, (byte) 2,
                     7590856, graphics);
             Painter.drawSoftKeys("\u6269\u5145\u517d\u680f", "\u8fd4\u56de", graphics);
         } else if (petIds[selectedSlot] >= 0) {
@@ -1741,7 +1741,7 @@ public final class PetScreen implements SceneRenderer {
      */
     private int selectedPetId() {
         if (null == petIds) {
-            return gameCore.itemData.activePetId;
+            return gameCore.hero.activePetId;
         }
         return petIds[selectedSlot];
     }
@@ -2246,7 +2246,7 @@ public final class PetScreen implements SceneRenderer {
         title.text = new StringBuffer().append("\u80cc\u5305:(").append(bagCount).append("/").append(bagCapacity)
                 .append(")").toString();
         NumberField coins;
-        (coins = (NumberField) panelHost.menu2.getElement((byte) 4)).value = gameCore.itemData.coinCount;
+        (coins = (NumberField) panelHost.menu2.getElement((byte) 4)).value = gameCore.hero.coinCount;
         coins.style = 2;
         return ((ListItem) title).y;
     }

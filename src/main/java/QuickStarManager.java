@@ -413,7 +413,7 @@ public final class QuickStarManager {
                 this.resetState();
                 this.gameCanvas.setPendingCommand((byte)9);
                 this.gameCanvas.setTaskId(this.targetId);
-                this.engine.showPlayer(this.engine.itemData);
+                this.engine.showPlayer(this.engine.hero);
                 this.engine.useTarget(this.targetId);
                 this.gameCanvas.pendingAction3 = true;
                 needRemove = 0;
@@ -574,7 +574,7 @@ public final class QuickStarManager {
     }
 
     private boolean sendSelect(int id) {
-    	this.engine.showPlayer(this.engine.itemData);
+    	this.engine.showPlayer(this.engine.hero);
     	this.engine.packet.reset();
     	this.engine.packet.writeInt(id);
         return this.engine.send(498, this.engine.packet.toByteArray());
@@ -652,7 +652,7 @@ public final class QuickStarManager {
         this.showItem(item);
         String caption = item.getName();
         // Players below level 10 get a hint prefix telling them which key opens the item.
-        if (this.engine.itemData.level < 10) {
+        if (this.engine.hero.level < 10) {
         	StringBuffer logSTRING = new StringBuffer();
         	logSTRING.append("<按*键打开>");
         	logSTRING.append(item.getName());

@@ -164,7 +164,7 @@ public final class TipManager {
          allowed = true;
          break;
       case 1:
-         allowed = this.gameState.itemData.isIdle();
+         allowed = this.gameState.hero.isIdle();
       }
 
       return allowed;

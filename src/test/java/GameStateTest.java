@@ -124,7 +124,7 @@ class GameStateTest extends GameHarness {
       assertEquals(1, bag.ownedCount);
       assertEquals(1, bag.slotCount);
       assertEquals(7, ((GasCard) bag.slots[0]).gas);
-      assertEquals("魂藏气", state.itemData.spiritItems[0].name);
+      assertEquals("魂藏气", state.hero.spiritItems[0].name);
       // the message was read to its end: the next one in the frame is served
       assertEquals(9, state.roleId);
    }

@@ -315,7 +315,7 @@ class HeroBattleGasTest extends GameHarness {
       assertSent(637, new int[]{0, 1, 5}, new int[0]);
       Item card = state.uiLoader.slots[5];
       ringReply(true);
-      assertSame(card, state.itemData.spiritItems[1]);
+      assertSame(card, state.hero.spiritItems[1]);
       assertNull(state.uiLoader.slots[5]);
 
       press(-5);
@@ -324,7 +324,7 @@ class HeroBattleGasTest extends GameHarness {
       press(-5);
       assertSent(637, new int[]{1, 1}, new int[0]);
       ringReply(true);
-      assertNull(state.itemData.spiritItems[1]);
+      assertNull(state.hero.spiritItems[1]);
       assertSame(card, state.uiLoader.slots[5]);
    }
 

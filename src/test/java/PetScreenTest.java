@@ -65,7 +65,7 @@ class PetScreenTest extends GameHarness {
       m.writeShort(GameState.REQ_PET_BATTLE);
       m.writeInt(5001);
       feed(m);
-      assertEquals(5001, state.itemData.activePetId);
+      assertEquals(5001, state.hero.activePetId);
    }
 
    @Test

@@ -393,7 +393,7 @@ class ProfilePetsTest extends GameHarness {
       m.writeInt(800);
       feed(m);
       assertEquals(1, bag.getSelectedState());
-      assertEquals(800, state.itemData.coinCount);
+      assertEquals(800, state.hero.coinCount);
       pets.handleDepotKey(-7);
    }
 }

@@ -394,7 +394,7 @@ class WarSkillShopHangTest extends GameHarness {
       lines(m, "挂机地点：新手村", "已获得经验：1200");
       m.writeInt(600);
       feed(m);
-      assertTrue(state.itemData.isHanging());
+      assertTrue(state.hero.isHanging());
       // Fire on 一键完成 sends 0; the server asks, and yes confirms with 1.
       clearSent();
       press(-5);
@@ -410,7 +410,7 @@ class WarSkillShopHangTest extends GameHarness {
       m.writeByte((byte) 1);
       m.write("挂机已结束");
       feed(m);
-      assertFalse(state.itemData.isHanging());
+      assertFalse(state.hero.isHanging());
       assertEquals(10, screen.screenState);
    }
 
