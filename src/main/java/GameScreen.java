@@ -349,7 +349,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                GameEngine.tcpNetwork.flushBuffer((byte)0);
             }
             this.gameState.handleMessages();
-            this.gameState.menuPanel.update();
+            this.gameState.map.update();
             ++GameState.frameCount;
             this.gameState.guide.update();
             if(this.screenState == 10 && this.gameState.quickStar.hasSwitched()) {

@@ -93,7 +93,7 @@ public final class GameState {
    public Actor hero = new Actor();
    public PetScreen petScreen;
    public FunctionMenu functionMenu;
-   public GameMap menuPanel = new GameMap();
+   public GameMap map = new GameMap();
    public Vector infoLines = new Vector();
    public Vector infoColors = new Vector();
    public byte labelIndex;
@@ -161,7 +161,7 @@ public final class GameState {
       this.connection = GameEngine.tcpNetwork;
       this.messageBox = new TipManager(this);
       this.functionMenu = new FunctionMenu(this);
-      this.menuPanel.hero = this.hero;
+      this.map.hero = this.hero;
       this.petScreen = new PetScreen(gameScreen, this);
       this.guide = new GuideManager(this);
       this.quickStar = new QuickStarManager(this);
@@ -265,7 +265,7 @@ public final class GameState {
             return true;
          case MSG_OBJECT_MOVE: {
             // int id, byte kind, short x, short y: a placed character walks there.
-            Position object = this.menuPanel.findEntry(this.listener.readInt(), this.listener.readByte());
+            Position object = this.map.findEntry(this.listener.readInt(), this.listener.readByte());
             short x = this.listener.readShort();
             short y = this.listener.readShort();
             if(object instanceof WorldCharacter) {
@@ -275,13 +275,13 @@ public final class GameState {
          }
          case MSG_OBJECT_STATE:
             // int id, then ActorSprite.readState's change fields.
-            ((ActorSprite)this.menuPanel.findEntry(this.listener.readInt(), (byte)11)).readState(this.listener, (byte)1);
+            ((ActorSprite)this.map.findEntry(this.listener.readInt(), (byte)11)).readState(this.listener, (byte)1);
             return true;
          case MSG_OBJECT_REMOVE: {
             // int id, byte kind.
-            Position object = this.menuPanel.findEntry(this.listener.readInt(), this.listener.readByte());
+            Position object = this.map.findEntry(this.listener.readInt(), this.listener.readByte());
             if(object != null) {
-               this.menuPanel.remove(object);
+               this.map.remove(object);
             }
             return true;
          }
@@ -298,7 +298,7 @@ public final class GameState {
             this.quickStar.requestTextInput();
             return true;
          case MSG_MAP:
-            this.menuPanel.level = this.listener.readInt();
+            this.map.level = this.listener.readInt();
             this.hero.initPosition(this.listener.readShort(), this.listener.readShort(), false);
             return true;
          case MSG_GUIDE_EVENT:
@@ -421,7 +421,7 @@ public final class GameState {
       Position object = kind == 2 ? new UnitSprite() : kind == 9 ? (Position)new TimedSprite() : new ActorSprite();
       object.entityId = id;
       object.initPosition(this.listener.readShort(), this.listener.readShort(), false);
-      this.menuPanel.add(object);
+      this.map.add(object);
       if(kind == 9) {
          ((TimedSprite)object).loadState(this.listener);
       } else if(kind == 2) {
@@ -440,8 +440,8 @@ public final class GameState {
 
    public final void render(Graphics g, short screenId) {
       if(screenId == 10) {
-         this.menuPanel.paint(g);
-         this.hero.panel.drawAt(g, (short)(this.hero.posX - this.menuPanel.cameraX), (short)(this.hero.posY - this.menuPanel.cameraY));
+         this.map.paint(g);
+         this.hero.panel.drawAt(g, (short)(this.hero.posX - this.map.cameraX), (short)(this.hero.posY - this.map.cameraY));
       }
       if(screenId == 101) {
          CharacterScreen.getInstance().render(g, screenId);
@@ -487,7 +487,7 @@ public final class GameState {
          this.functionMenu.loadItems();
          this.gameScreen.setScreen((short)11, true);
       } else if(screenId == 10 && key == -5) {
-         this.menuPanel.selectNext();
+         this.map.selectNext();
       } else if(screenId == 12) {
          this.quickStar.handleKey(key);
       } else if(screenId == 10 && key == 42) {

@@ -422,7 +422,7 @@ public final class GasCultivationScreen extends BaseScreen {
         this.state = 1;
         this.slotId = slotId;
 
-        currentSpirit = (Actor) gameContext.menuPanel.findEntry(slotId, (byte) 3);
+        currentSpirit = (Actor) gameContext.map.findEntry(slotId, (byte) 3);
         gridPositions = new int[15][2];
         int len = gridPositions.length;
         for (int i = 0; i < len; i++) {

@@ -248,11 +248,11 @@ public final class GuideManager {
             GuideManager self1 = this;
             int eventCode = -1;
             if (self1.game.gameScreen.screenState == 10) {
-                if (!self1.game.statusText2 && !ImageLoader.isFlagSet(self1.completedMask, (byte)0) && self1.game.menuPanel.findEntry(self1.targetId, (byte)2) != null) {
+                if (!self1.game.statusText2 && !ImageLoader.isFlagSet(self1.completedMask, (byte)0) && self1.game.map.findEntry(self1.targetId, (byte)2) != null) {
                     eventCode = 0;
                 } else if (!ImageLoader.isFlagSet(self1.completedMask, (byte)4)) {
                     int targetPos = self1.targetPos;
-                    boolean matches = (self1.game.menuPanel.selectedTarget == targetPos && self1.game.menuPanel.selectedMode == 2);
+                    boolean matches = (self1.game.map.selectedTarget == targetPos && self1.game.map.selectedMode == 2);
                     if (matches) {
                         eventCode = 4;
                     }
@@ -347,7 +347,7 @@ public final class GuideManager {
         Holder bag;
         switch (stepId) {
         case 1:
-            pos = game.menuPanel.findEntry(targetId, (byte) 2);
+            pos = game.map.findEntry(targetId, (byte) 2);
             if (pos != null) {
                 game.hero.moveTo(pos.posX, pos.posY, (byte) 3);
                 game.hero.gridLeft = 5;
@@ -367,8 +367,8 @@ public final class GuideManager {
         // Step 2 shows nothing and moves straight on to the next step in the same call, and so
         // does step 42.
         case 2:
-            game.menuPanel.selectedTarget = targetId;
-            game.menuPanel.selectedMode = 2;
+            game.map.selectedTarget = targetId;
+            game.map.selectedMode = 2;
             game.setTask(1, (byte) -2);
             nextStep();
             return;
@@ -394,7 +394,7 @@ public final class GuideManager {
                 game.setTask(currentTask.taskId, (byte) 0);
             }
             game.auctionSelect = -2;
-            game.savedTarget = game.menuPanel.selectedTarget;
+            game.savedTarget = game.map.selectedTarget;
             nextStep();
             return;
         case 43:
@@ -558,7 +558,7 @@ public final class GuideManager {
         byte code = eventCode;
         boolean pending = true;
         // These groups are marked done and reported without showing any steps, based on the
-        // menuPanel level.
+        // map level.
         switch (code) {
         case 0:
         case 1:
@@ -571,7 +571,7 @@ public final class GuideManager {
         case 8:
         case 15:
         case 16:
-            if (game.menuPanel.level != 1001) {
+            if (game.map.level != 1001) {
                 completedMask = ImageLoader.setFlag(completedMask, code);
                 sendProgress(code);
                 pending = false;
@@ -579,7 +579,7 @@ public final class GuideManager {
             break;
         case 10:
         case 17:
-            if (game.menuPanel.level > 1002) {
+            if (game.map.level > 1002) {
                 completedMask = ImageLoader.setFlag(completedMask, code);
                 sendProgress(code);
                 pending = false;

@@ -1020,7 +1020,7 @@ public final class PetScreen implements SceneRenderer {
         refreshDetail();
         Actor actor;
         if (petIds[selectedSlot] == gameCore.hero.activePetId
-                && (actor = (WorldPet) gameCore.menuPanel.findEntry(petIds[selectedSlot], (byte) 8)) != null) {
+                && (actor = (WorldPet) gameCore.map.findEntry(petIds[selectedSlot], (byte) 8)) != null) {
             actor.state = 1;
         }
     }
@@ -1474,7 +1474,7 @@ public final class PetScreen implements SceneRenderer {
             byte happiness = reader.readByte();
             int exp = reader.readInt();
             byte potential = reader.readByte();
-            WorldPet actor = (WorldPet) gameCore.menuPanel.findEntry(targetPetId, (byte) 8);
+            WorldPet actor = (WorldPet) gameCore.map.findEntry(targetPetId, (byte) 8);
             if (null != actor) {
                 actor.happiness = happiness;
                 actor.exp = exp;

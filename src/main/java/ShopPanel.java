@@ -318,7 +318,7 @@ public final class ShopPanel extends BaseScreen {
          // Both buttons send the same header and differ only in the two trailing bytes: (1, 0) for
          // index 8, (0, 1) for index 9.
          if (this.cursor == 9 || this.cursor == 8) {
-            this.sendRequest(GameLabels.stateActive, (byte)1, this.subState, (byte)0, this.gameContext.menuPanel.level);
+            this.sendRequest(GameLabels.stateActive, (byte)1, this.subState, (byte)0, this.gameContext.map.level);
             if (this.cursor == 9) {
                this.requestWriter.writeByte((byte)0);
                this.requestWriter.writeByte((byte)1);
@@ -334,13 +334,13 @@ public final class ShopPanel extends BaseScreen {
          // Only an entry whose flag is 0 sends a request, and the request carries the cursor
          // index.
          if (this.slotEnabled[this.cursor] == 0) {
-            this.sendRequest(GameLabels.stateActive, (byte)2, this.subState, (byte)0, this.gameContext.menuPanel.level);
+            this.sendRequest(GameLabels.stateActive, (byte)2, this.subState, (byte)0, this.gameContext.map.level);
             this.requestWriter.writeByte((byte)this.cursor);
             this.connection.sendPacket(633, this.requestWriter.toByteArray());
             return;
          }
       } else {
-         this.sendRequest((byte)-1, (byte)0, (byte)1, (byte)0, this.gameContext.menuPanel.level);
+         this.sendRequest((byte)-1, (byte)0, (byte)1, (byte)0, this.gameContext.map.level);
          this.connection.sendPacket(633, this.requestWriter.toByteArray());
       }
    }
@@ -471,7 +471,7 @@ public final class ShopPanel extends BaseScreen {
 
          // The cursor byte is the first field of the first reward. That reward exists because
          // rewardCount is at least 1 here.
-         this.sendRequest(GameLabels.stateActive, (byte)0, (byte)0, Byte.parseByte(this.rewardData[0][0]), this.gameContext.menuPanel.level);
+         this.sendRequest(GameLabels.stateActive, (byte)0, (byte)0, Byte.parseByte(this.rewardData[0][0]), this.gameContext.map.level);
          this.connection.sendPacket(633, this.requestWriter.toByteArray());
          this.showView((short)178);
          return;

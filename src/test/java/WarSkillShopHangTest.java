@@ -277,7 +277,7 @@ class WarSkillShopHangTest extends GameHarness {
 
    @Test
    void treasureShopOpensShowsItemDetailAndStarts() throws Exception {
-      state.menuPanel.level = 1001;
+      state.map.level = 1001;
       feed(shopOpens(1));
       // The view request: mode 0, subState 0, the first reward's cursor, the map.
       assertArrayEquals(new byte[]{0, 0, 2, 0, 0, 3, (byte) 0xE9}, payload(633));

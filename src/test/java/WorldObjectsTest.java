@@ -23,7 +23,7 @@ class WorldObjectsTest extends GameHarness {
 
    @Test
    void placedObjectsShowAnimateWalkAndLeave() throws Exception {
-      GameMap map = state.menuPanel;
+      GameMap map = state.map;
       DataReader m = new DataReader();
       npc(m, 1);
       chest(m, GameState.MSG_OBJECT_PLACE, 2, 2, 0);
@@ -126,7 +126,7 @@ class WorldObjectsTest extends GameHarness {
 
    @Test
    void fireShowsTheMessengerAndAChestSwapsToItsStagedSprite() throws Exception {
-      GameMap map = state.menuPanel;
+      GameMap map = state.map;
       DataReader m = new DataReader();
       m.writeShort(GameState.MSG_OBJECT_PLACE);
       m.writeInt(5);
@@ -179,7 +179,7 @@ class WorldObjectsTest extends GameHarness {
       DataReader m = new DataReader();
       chest(m, GameState.MSG_OBJECT_PLACE, 8, 3, 1);
       feed(m);
-      final ActorSprite box = (ActorSprite) state.menuPanel.findEntry(8, (byte) 11);
+      final ActorSprite box = (ActorSprite) state.map.findEntry(8, (byte) 11);
       assertTrue(until(() -> box.boundsLeft == 170 - 8));
       m = new DataReader();
       chest(m, GameState.MSG_OBJECT_STATE, 8, 98, 0);
@@ -199,7 +199,7 @@ class WorldObjectsTest extends GameHarness {
       DataReader m = new DataReader();
       chest(m, GameState.MSG_OBJECT_PLACE, 9, 1, 0);
       feed(m);
-      final Position box = state.menuPanel.findEntry(9, (byte) 11);
+      final Position box = state.map.findEntry(9, (byte) 11);
       until(() -> box.inView);
       m = new DataReader();
       chest(m, GameState.MSG_OBJECT_STATE, 9, 3, 0);
@@ -216,9 +216,9 @@ class WorldObjectsTest extends GameHarness {
       GameConfig.missionFontImage = null;
       try {
          feed(m);
-         UnitSprite npc = (UnitSprite) state.menuPanel.findEntry(10, (byte) 2);
+         UnitSprite npc = (UnitSprite) state.map.findEntry(10, (byte) 2);
          assertTrue(hasStatusGrey(npc));
-         state.menuPanel.remove(npc);
+         state.map.remove(npc);
          assertTrue(!hasStatusGrey(npc));
       } finally {
          GameConfig.missionFontImage = font;
