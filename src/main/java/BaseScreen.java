@@ -19,7 +19,7 @@ public abstract class BaseScreen {
    protected BaseScreen() {
       this.gameScreen = GameScreen.getInstance();
       this.gameContext = this.gameScreen.gameState;
-      this.reader = this.gameContext.listener;
+      this.reader = this.gameContext.reader;
       this.requestWriter = new DataReader();
       this.connection = GameEngine.tcpNetwork;
       built.addElement(this);

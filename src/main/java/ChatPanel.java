@@ -45,7 +45,7 @@ public abstract class ChatPanel {
 
 		screen = state;
 		renderer = state.gameScreen;
-		reader = state.listener;
+		reader = state.reader;
 		secondReader = state.auxReader;
 		context = state.hero;
 

@@ -159,7 +159,7 @@ public final class GameEngine {
       if(TcpNetwork.isGameServerUrl(address)) {
          try {
             // initialized is cleared before the new socket opens, so the new connection skips
-            // sendBufferedData and received data is flushed to the game screen listener instead of
+            // sendBufferedData and received data is flushed to the game screen reader instead of
             // incoming.
             initialized = false;
             tcpNetwork.close2();

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import game.config.GameLabels;
 
 /**
- * The in-game core behind GameScreen. listener collects the received bytes of a frame; each
+ * The in-game core behind GameScreen. reader collects the received bytes of a frame; each
  * message in it is a short id and a body. A reply carries the id of the request it answers.
  */
 public final class GameState {
@@ -61,7 +61,7 @@ public final class GameState {
    /** Frames run since the game screen started; UnitSprite blinks its hint box with it. */
    public static int frameCount;
    public GameScreen gameScreen;
-   public DataReader listener = new DataReader();
+   public DataReader reader = new DataReader();
    public TcpNetwork connection;
    public TipManager messageBox;
    public byte loadingState;
@@ -180,8 +180,8 @@ public final class GameState {
     */
    public final void handleMessages() {
       try {
-         while(this.listener.getPosition() < this.listener.length) {
-            if(!this.handleMessage(this.listener.readShort())) {
+         while(this.reader.getPosition() < this.reader.length) {
+            if(!this.handleMessage(this.reader.readShort())) {
                break;
             }
          }
@@ -189,44 +189,44 @@ public final class GameState {
          e.printStackTrace();
       }
 
-      this.listener.reset();
+      this.reader.reset();
    }
 
    private boolean handleMessage(short id) {
       switch(id) {
          case MSG_ROLE:
-            this.roleId = this.listener.readInt();
+            this.roleId = this.reader.readInt();
             return true;
          case MSG_TIP:
-            this.showMessage(this.listener.readString());
+            this.showMessage(this.reader.readString());
             return true;
          case MSG_DIALOG: {
-            int index = this.listener.readInt();
-            MenuItem dialog = this.messageBox.createLabel(this.listener.readString(), index);
-            dialog.originX = this.listener.readInt();
-            dialog.originY = this.listener.readInt();
-            this.currentLabel = this.listener.readString();
+            int index = this.reader.readInt();
+            MenuItem dialog = this.messageBox.createLabel(this.reader.readString(), index);
+            dialog.originX = this.reader.readInt();
+            dialog.originY = this.reader.readInt();
+            this.currentLabel = this.reader.readString();
             this.messageBox.dismissLabel(dialog);
             return true;
          }
          case MSG_WARNING:
-            this.messageBox.addWarning(this.listener.readString());
+            this.messageBox.addWarning(this.reader.readString());
             return true;
          case MSG_NOTICE:
-            if(this.listener.readBoolean()) {
-               this.messageBox.replaceNotice(this.listener.readString());
+            if(this.reader.readBoolean()) {
+               this.messageBox.replaceNotice(this.reader.readString());
             } else {
-               this.messageBox.addNotice(this.listener.readString());
+               this.messageBox.addNotice(this.reader.readString());
             }
             return true;
          case MSG_BANNER:
-            this.messageBox.addBanner(this.listener.readString());
+            this.messageBox.addBanner(this.reader.readString());
             return true;
          case MSG_EVENT:
-            this.messageBox.addEvent(this.listener.readString(), this.listener.readByte());
+            this.messageBox.addEvent(this.reader.readString(), this.reader.readByte());
             return true;
          case MSG_TIMED_EVENT:
-            this.messageBox.addTimedEvent(this.listener.readString(), this.listener.readByte());
+            this.messageBox.addTimedEvent(this.reader.readString(), this.reader.readByte());
             return true;
          case MSG_OPTIONS:
             this.readOptions();
@@ -234,11 +234,11 @@ public final class GameState {
          case MSG_BLESS: {
             // The 祈福 dialog (631): string text, byte n, n rows {name, icon key, colour index,
             // count}; the last row is the reward.
-            String text = this.listener.readString();
-            this.rows = new String[this.listener.readByte()][4];
+            String text = this.reader.readString();
+            this.rows = new String[this.reader.readByte()][4];
             for(int i = 0; i < this.rows.length; ++i) {
                for(int j = 0; j < 4; ++j) {
-                  this.rows[i][j] = this.listener.readString();
+                  this.rows[i][j] = this.reader.readString();
                }
             }
             this.busy = true;
@@ -247,9 +247,9 @@ public final class GameState {
          }
          case MSG_MENU: {
             // Each group's level byte is its index here, as FunctionMenu looks groups up by it.
-            ItemGroup[] groups = new ItemGroup[this.listener.readByte()];
+            ItemGroup[] groups = new ItemGroup[this.reader.readByte()];
             for(int i = 0; i < groups.length; ++i) {
-               (groups[i] = new ItemGroup()).read(this.listener);
+               (groups[i] = new ItemGroup()).read(this.reader);
             }
             this.functionMenu.setMenus(groups);
             return true;
@@ -265,9 +265,9 @@ public final class GameState {
             return true;
          case MSG_OBJECT_MOVE: {
             // int id, byte kind, short x, short y: a placed character walks there.
-            Position object = this.map.findEntry(this.listener.readInt(), this.listener.readByte());
-            short x = this.listener.readShort();
-            short y = this.listener.readShort();
+            Position object = this.map.findEntry(this.reader.readInt(), this.reader.readByte());
+            short x = this.reader.readShort();
+            short y = this.reader.readShort();
             if(object instanceof WorldCharacter) {
                ((WorldCharacter)object).moveTo(x, y, ((WorldCharacter)object).speed);
             }
@@ -275,18 +275,18 @@ public final class GameState {
          }
          case MSG_OBJECT_STATE:
             // int id, then ActorSprite.readState's change fields.
-            ((ActorSprite)this.map.findEntry(this.listener.readInt(), (byte)11)).readState(this.listener, (byte)1);
+            ((ActorSprite)this.map.findEntry(this.reader.readInt(), (byte)11)).readState(this.reader, (byte)1);
             return true;
          case MSG_OBJECT_REMOVE: {
             // int id, byte kind.
-            Position object = this.map.findEntry(this.listener.readInt(), this.listener.readByte());
+            Position object = this.map.findEntry(this.reader.readInt(), this.reader.readByte());
             if(object != null) {
                this.map.remove(object);
             }
             return true;
          }
          case MSG_GUIDE:
-            this.guide.load(this.listener);
+            this.guide.load(this.reader);
             return true;
          case MSG_STAR_ADD:
             this.quickStar.addItem();
@@ -298,76 +298,76 @@ public final class GameState {
             this.quickStar.requestTextInput();
             return true;
          case MSG_MAP:
-            this.map.level = this.listener.readInt();
-            this.hero.initPosition(this.listener.readShort(), this.listener.readShort(), false);
+            this.map.level = this.reader.readInt();
+            this.hero.initPosition(this.reader.readShort(), this.reader.readShort(), false);
             return true;
          case MSG_GUIDE_EVENT:
-            this.guide.sendEvent(this.listener.readByte());
+            this.guide.sendEvent(this.reader.readByte());
             return true;
          case REQ_PETS:
          case REQ_PET_RELEASE:
             // byte unlocked slots, then the pets of those slots.
             this.loadingState = GameLabels.stateIdle;
             this.petScreen.allocateArrays();
-            this.petScreen.unlockedSlots = this.listener.readByte();
-            this.petScreen.readPetList(this.listener, this.petScreen.unlockedSlots);
+            this.petScreen.unlockedSlots = this.reader.readByte();
+            this.petScreen.readPetList(this.reader, this.petScreen.unlockedSlots);
             this.petScreen.screenState = 0;
             return true;
          case REQ_PET_BATTLE:
             // int: the pet now in battle (0 none).
             this.loadingState = GameLabels.stateIdle;
-            this.hero.activePetId = this.listener.readInt();
+            this.hero.activePetId = this.reader.readInt();
             this.petScreen.refreshDetail();
             return true;
          case REQ_PET_REBIRTH:
             this.loadingState = GameLabels.stateIdle;
-            this.petScreen.readPetBase(this.listener);
+            this.petScreen.readPetBase(this.reader);
             return true;
          case REQ_PET_SKILLS:
-            this.petScreen.readSkillSet(this.listener);
+            this.petScreen.readSkillSet(this.reader);
             return true;
          case REQ_PET_RENAME: {
             // boolean ok (the pet takes the typed name), string message.
             this.loadingState = GameLabels.stateIdle;
-            int[] petIds = this.listener.readBoolean() ? this.petScreen.petIds : null;
+            int[] petIds = this.reader.readBoolean() ? this.petScreen.petIds : null;
             for(int i = 0; petIds != null && i < petIds.length; ++i) {
                if(petIds[i] == this.pendingPetId) {
                   this.petScreen.petNameLabels[i] = this.pendingPetName;
                }
             }
-            this.showMessage(this.listener.readString());
+            this.showMessage(this.reader.readString());
             return true;
          }
          case 395:
-            this.petScreen.readPetPanel(this.listener);
+            this.petScreen.readPetPanel(this.reader);
             return true;
          case 398:
             this.petScreen.onBagOpResult();
             return true;
          case 413:
-            this.petScreen.onSkillSubmitResult(this.listener);
+            this.petScreen.onSkillSubmitResult(this.reader);
             return true;
          case 414:
-            this.petScreen.onActionResult(this.listener);
+            this.petScreen.onActionResult(this.reader);
             return true;
          case 415:
-            this.petScreen.onSkillSaveResult(this.listener);
+            this.petScreen.onSkillSaveResult(this.reader);
             return true;
          case 416:
-            this.petScreen.onFeedResult(this.listener);
+            this.petScreen.onFeedResult(this.reader);
             return true;
          case 447:
-            this.petScreen.readDepot(this.listener);
+            this.petScreen.readDepot(this.reader);
             this.petScreen.buildDepotView();
             return true;
          case 448:
-            this.petScreen.onDepotMoveResult(this.listener);
+            this.petScreen.onDepotMoveResult(this.reader);
             return true;
          case 449:
-            this.petScreen.onExpandResult(this.listener);
+            this.petScreen.onExpandResult(this.reader);
             return true;
          case 483:
-            this.petScreen.readSkillInfo(this.listener);
+            this.petScreen.readSkillInfo(this.reader);
             return true;
          default:
             if(WidgetRegistry.typeOfCode(id) == -1) {
@@ -416,25 +416,25 @@ public final class GameState {
     * short sprite id, byte n and n status codes.
     */
    private void placeObject() {
-      int id = this.listener.readInt();
-      byte kind = this.listener.readByte();
+      int id = this.reader.readInt();
+      byte kind = this.reader.readByte();
       Position object = kind == 2 ? new UnitSprite() : kind == 9 ? (Position)new TimedSprite() : new ActorSprite();
       object.entityId = id;
-      object.initPosition(this.listener.readShort(), this.listener.readShort(), false);
+      object.initPosition(this.reader.readShort(), this.reader.readShort(), false);
       this.map.add(object);
       if(kind == 9) {
-         ((TimedSprite)object).loadState(this.listener);
+         ((TimedSprite)object).loadState(this.reader);
       } else if(kind == 2) {
          UnitSprite unit = (UnitSprite)object;
-         unit.name = this.listener.readString();
-         unit.setImageId(this.listener.readShort());
-         byte[] codes = new byte[this.listener.readByte()];
+         unit.name = this.reader.readString();
+         unit.setImageId(this.reader.readShort());
+         byte[] codes = new byte[this.reader.readByte()];
          for(int i = 0; i < codes.length; ++i) {
-            codes[i] = this.listener.readByte();
+            codes[i] = this.reader.readByte();
          }
          unit.setStatusCodes(codes.length > 0 ? codes : null);
       } else {
-         ((ActorSprite)object).readState(this.listener, (byte)0);
+         ((ActorSprite)object).readState(this.reader, (byte)0);
       }
    }
 
@@ -588,30 +588,30 @@ public final class GameState {
     * GasCard) then int exp, int exp cap and int gas; with the detail, byte n and n lines.
     */
    public final Item createItem(boolean withDetail) {
-      byte type = this.listener.readByte();
+      byte type = this.reader.readByte();
       return this.readItem(type == 5 ? new GasCard() : (Item)new EquipItem(), type, withDetail);
    }
 
    private Item readItem(Item item, byte type, boolean withDetail) {
       item.type = type;
-      item.id = item.itemId = this.listener.readInt();
-      item.value = this.listener.readInt();
-      item.category = this.listener.readByte();
-      item.kind = this.listener.readByte();
-      item.name = this.listener.readString();
-      item.qualityIndex = this.listener.readByte();
-      item.level = this.listener.readShort();
-      item.count = this.listener.readInt();
+      item.id = item.itemId = this.reader.readInt();
+      item.value = this.reader.readInt();
+      item.category = this.reader.readByte();
+      item.kind = this.reader.readByte();
+      item.name = this.reader.readString();
+      item.qualityIndex = this.reader.readByte();
+      item.level = this.reader.readShort();
+      item.count = this.reader.readInt();
       if(item instanceof GasCard) {
          GasCard card = (GasCard)item;
-         card.exp = this.listener.readInt();
-         card.expCap = this.listener.readInt();
-         card.gas = this.listener.readInt();
+         card.exp = this.reader.readInt();
+         card.expCap = this.reader.readInt();
+         card.gas = this.reader.readInt();
       }
       if(withDetail) {
-         item.labels = new String[this.listener.readByte()];
+         item.labels = new String[this.reader.readByte()];
          for(int i = 0; i < item.labels.length; ++i) {
-            item.labels[i] = this.listener.readString();
+            item.labels[i] = this.reader.readString();
          }
       }
       return item;
@@ -623,20 +623,20 @@ public final class GameState {
     */
    private void readBag() {
       BagLoader bag = this.uiLoader;
-      bag.assets = new BinaryAsset[this.listener.readByte()];
+      bag.assets = new BinaryAsset[this.reader.readByte()];
       bag.ownedCount = 0;
       for(int i = 0; i < bag.assets.length; ++i) {
-         if(this.listener.readBoolean()) {
-            bag.assets[i] = (BinaryAsset)this.readItem(new BinaryAsset(), this.listener.readByte(), false);
+         if(this.reader.readBoolean()) {
+            bag.assets[i] = (BinaryAsset)this.readItem(new BinaryAsset(), this.reader.readByte(), false);
             ++bag.ownedCount;
          }
       }
-      bag.slots = new Item[bag.slotCount = this.listener.readByte()];
+      bag.slots = new Item[bag.slotCount = this.reader.readByte()];
       for(int i = 0; i < bag.slotCount; ++i) {
-         bag.slots[i] = this.listener.readBoolean() ? this.createItem(false) : null;
+         bag.slots[i] = this.reader.readBoolean() ? this.createItem(false) : null;
       }
       for(int i = 0; i < this.hero.spiritItems.length; ++i) {
-         this.hero.spiritItems[i] = this.listener.readBoolean() ? (GasCard)this.createItem(false) : null;
+         this.hero.spiritItems[i] = this.reader.readBoolean() ? (GasCard)this.createItem(false) : null;
       }
    }
 
@@ -678,16 +678,16 @@ public final class GameState {
     * sent back after the choice. It shows while menuVisible.
     */
    private void readOptions() {
-      String title = this.listener.readString();
-      int callbackId = this.listener.readInt();
-      byte flags = this.listener.readByte();
-      String[] options = new String[this.listener.readByte()];
+      String title = this.reader.readString();
+      int callbackId = this.reader.readInt();
+      byte flags = this.reader.readByte();
+      String[] options = new String[this.reader.readByte()];
       for(int i = 0; i < options.length; ++i) {
-         options[i] = this.listener.readString();
+         options[i] = this.reader.readString();
       }
-      byte[] selectedBytes = new byte[this.listener.readByte()];
+      byte[] selectedBytes = new byte[this.reader.readByte()];
       for(int i = 0; i < selectedBytes.length; ++i) {
-         selectedBytes[i] = this.listener.readByte();
+         selectedBytes[i] = this.reader.readByte();
       }
       this.optionMenu = new OptionListMenu(title, this, options);
       this.optionMenu.callbackId = callbackId;
@@ -1063,6 +1063,6 @@ public final class GameState {
       this.functionMenu.release();
       WidgetRegistry.getInstance().clearAll();
       BaseScreen.clearBuilt();
-      this.listener.reset();
+      this.reader.reset();
    }
 }

@@ -1267,7 +1267,7 @@ public final class PetScreen implements SceneRenderer {
         gameCore.setLoadingState((byte) 0);
         DataReader response;
         byte result;
-        if ((result = (response = gameCore.listener).readByte()) == 1) {
+        if ((result = (response = gameCore.reader).readByte()) == 1) {
             unlockedSlots = response.readByte();
             gameCore.hero.coinCount = response.readInt();
             showingMessage = false;

@@ -272,7 +272,7 @@ public final class QuickStarManager {
         DataReader reader;
         // The read order must match the server message: id, cmdType, type, flags, name, text,
         // iconId, and then the action parameters only when type is 3.
-        int id = (reader = this.engine.listener).readInt();
+        int id = (reader = this.engine.reader).readInt();
         int cmdType = reader.readInt();
         int type = reader.readInt();
         byte flags = reader.readByte();
@@ -325,8 +325,8 @@ public final class QuickStarManager {
         // A server prompt belongs to no entry: its action reports and removes none.
         this.activeItem = null;
         this.markDirty(true);
-        String text = this.engine.listener.readString();
-        this.cmdType = this.engine.listener.readInt();
+        String text = this.engine.reader.readString();
+        this.cmdType = this.engine.reader.readInt();
         if (this.cmdType == 3) {
         	this.readParams();
             // A blank text runs the action immediately, with no prompt.
@@ -344,7 +344,7 @@ public final class QuickStarManager {
      * 读取ID并从容器中删除快捷星
      * */
     public final void removeItem() {
-    	this.removeItemById(this.engine.listener.readInt());
+    	this.removeItemById(this.engine.reader.readInt());
     }
     /**
      * 根据ID从容器中删除快捷星ITEM
@@ -539,29 +539,29 @@ public final class QuickStarManager {
      * and fields that are not read keep their previous values.
      */
     public final void readParams() {
-        this.actionType = this.engine.listener.readInt();
+        this.actionType = this.engine.reader.readInt();
         switch (this.actionType) {
             case 1:
             // For these types targetParam comes before targetId on the wire.
             case 9:
             case 17:
-                this.targetParam = this.engine.listener.readInt();
-                this.targetId = this.engine.listener.readInt();
+                this.targetParam = this.engine.reader.readInt();
+                this.targetId = this.engine.reader.readInt();
                 this.engine.lastGroupId = this.targetParam;
                 break;
             case 2:
-                this.targetId = this.engine.listener.readInt();
+                this.targetId = this.engine.reader.readInt();
                 break;
             case 3:
-                this.targetId = this.engine.listener.readInt();
+                this.targetId = this.engine.reader.readInt();
                 break;
             case 4:
-                this.paramA = this.engine.listener.readByte();
-                this.paramB = this.engine.listener.readByte();
+                this.paramA = this.engine.reader.readByte();
+                this.paramB = this.engine.reader.readByte();
                 break;
             case 5:
             case 6:
-                this.targetParam = this.engine.listener.readInt();
+                this.targetParam = this.engine.reader.readInt();
                 this.engine.lastGroupId = this.targetParam;
                 break;
             // Type 24 reads no bytes and only sets shopOpen.

@@ -144,14 +144,14 @@ public final class TcpNetwork {
 
    /**
     * While initialized, data goes to engine.incoming; otherwise it goes to the game screen's
-    * listener, which must exist then. Mode 0 also shrinks a grown buffer back to 10240 bytes.
+    * reader, which must exist then. Mode 0 also shrinks a grown buffer back to 10240 bytes.
     */
    public final synchronized void flushBuffer(byte mode) {
       if(this.bufferLength > 0) {
          if(GameEngine.initialized) {
             this.engine.incoming.write(this.buffer, this.bufferLength);
          } else {
-            this.engine.gameScreen.gameState.listener.write(this.buffer, this.bufferLength);
+            this.engine.gameScreen.gameState.reader.write(this.buffer, this.bufferLength);
          }
 
          this.bufferLength = 0;

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 import game.config.GameLabels;
 
 /**
- * The game screen's loop serves what arrives in its gameState.listener, as TcpNetwork.flushBuffer
+ * The game screen's loop serves what arrives in its gameState.reader, as TcpNetwork.flushBuffer
  * writes it there; each test feeds server frames and waits until a frame of the screen has taken them.
  */
 class GameStateTest extends GameHarness {
