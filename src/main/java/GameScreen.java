@@ -41,7 +41,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    public static int detailScroll;
    public boolean dialogOpen;
    /** Colour of the headline of GasCultivationScreen's quick-view result. */
-   public int lastTick;
+   public int resultColor;
    public ItemPage itemPage;
    public RichText eventPanel;
    public boolean refreshFlag;

@@ -822,7 +822,7 @@ public final class GasCultivationScreen extends BaseScreen {
                                 selectedValue = item.value;
 
                                 {
-                                    gameScreen.lastTick = GameLabels.colorPalette[item.qualityIndex];
+                                    gameScreen.resultColor = GameLabels.colorPalette[item.qualityIndex];
                                 }
                                 break;
                             }
@@ -892,7 +892,7 @@ public final class GasCultivationScreen extends BaseScreen {
                         selectedValue = item.value;
 
                         {
-                            gameScreen.lastTick = GameLabels.colorPalette[item.qualityIndex];
+                            gameScreen.resultColor = GameLabels.colorPalette[item.qualityIndex];
                         }
                         break;
                     }
@@ -957,7 +957,7 @@ public final class GasCultivationScreen extends BaseScreen {
                         selectedValue = item.value;
 
                         {
-                            gameScreen.lastTick = GameLabels.colorPalette[item.qualityIndex];
+                            gameScreen.resultColor = GameLabels.colorPalette[item.qualityIndex];
                         }
                         break;
                     }
@@ -1007,7 +1007,7 @@ public final class GasCultivationScreen extends BaseScreen {
                     selectedValue = item.value;
 
                     {
-                        gameScreen.lastTick = GameLabels.colorPalette[item.qualityIndex];
+                        gameScreen.resultColor = GameLabels.colorPalette[item.qualityIndex];
                     }
                 }
             } else {
@@ -1094,7 +1094,7 @@ public final class GasCultivationScreen extends BaseScreen {
                     selectedValue = item.value;
 
                     {
-                        gameScreen.lastTick = GameLabels.colorPalette[item.qualityIndex];
+                        gameScreen.resultColor = GameLabels.colorPalette[item.qualityIndex];
                     }
                     break;
                 }
@@ -1347,7 +1347,7 @@ public final class GasCultivationScreen extends BaseScreen {
         gameContext.infoLines.removeAllElements();
         gameContext.infoColors.removeAllElements();
         gameContext.addInfoLine(selectedName, GameConfig.socketColors[0]);
-        gameContext.addInfoLine(reader.readString(), gameScreen.lastTick);
+        gameContext.addInfoLine(reader.readString(), gameScreen.resultColor);
         byte len = reader.readByte();
         for (byte i = 0; i < len; i++) {
             int color = GameConfig.socketColors[0];
