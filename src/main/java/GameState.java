@@ -126,7 +126,7 @@ public final class GameState {
    public int targetGroup;
    public int selectedSeat;
    public int pendingSlot;
-   public BagLoader uiLoader = new BagLoader();
+   public BagLoader bag = new BagLoader();
    /** 0 while the info dialog (infoLines) is the open dialog. */
    public byte dialogType;
    public int pendingPetId;
@@ -622,7 +622,7 @@ public final class GameState {
     * ring; a place is boolean filled, then the item record (createItem without the detail).
     */
    private void readBag() {
-      BagLoader bag = this.uiLoader;
+      BagLoader bag = this.bag;
       bag.assets = new BinaryAsset[this.reader.readByte()];
       bag.ownedCount = 0;
       for(int i = 0; i < bag.assets.length; ++i) {

@@ -624,14 +624,14 @@ public final class GasCultivationScreen extends BaseScreen {
 
         // Sized by slotCount but filled by iterating slots.length, so slots must not be longer
         // than slotCount.
-        Item[] tmp = new Item[gameContext.uiLoader.slotCount];
-        fateIndexMap = new byte[gameContext.uiLoader.slotCount];
+        Item[] tmp = new Item[gameContext.bag.slotCount];
+        fateIndexMap = new byte[gameContext.bag.slotCount];
         int count = 0;
 
         // collect the cards usable in the current state, remembering their original slots
-        for (int i = 0; i < gameContext.uiLoader.slots.length; i++) {
+        for (int i = 0; i < gameContext.bag.slots.length; i++) {
             fateIndexMap[i] = -1;
-            if (gameContext.uiLoader.slots[i] == null) {
+            if (gameContext.bag.slots[i] == null) {
                 continue;
             }
             // In state 2, the gas being upgraded from the card list is left out so it cannot
@@ -642,12 +642,12 @@ public final class GasCultivationScreen extends BaseScreen {
                     continue;
                 }
             } else if (state == 1) {
-                if (ImageLoader.categoryOf(gameContext.uiLoader.slots[i].category) != gridGroups[selectedIndex]) {
+                if (ImageLoader.categoryOf(gameContext.bag.slots[i].category) != gridGroups[selectedIndex]) {
                     continue;
                 }
             }
 
-            tmp[count] = gameContext.uiLoader.slots[i];
+            tmp[count] = gameContext.bag.slots[i];
             fateIndexMap[count] = (byte) i;
             count++;
         }
@@ -664,7 +664,7 @@ public final class GasCultivationScreen extends BaseScreen {
         panel.setActive(false);
         panel.show();
 
-        gameContext.loadIcons(gameContext.uiLoader.getIconIds((byte) 5), true);
+        gameContext.loadIcons(gameContext.bag.getIconIds((byte) 5), true);
         messageBox.groupState = 2;
     }
 
@@ -1203,11 +1203,11 @@ public final class GasCultivationScreen extends BaseScreen {
                     if (pendingAction == 0) {
                         GasCard oldGas = gridItems[gridIdx];
                         gridItems[gridIdx] = (GasCard) getPanel((byte) 0).getSelectedItem();
-                        if (flag < gameContext.uiLoader.slotCount && flag >= 0) {
-                            gameContext.uiLoader.setSlotState((byte) 5, flag);
+                        if (flag < gameContext.bag.slotCount && flag >= 0) {
+                            gameContext.bag.setSlotState((byte) 5, flag);
                             if (oldGas != null) {
                                 totalGas -= oldGas.gas;
-                                gameContext.uiLoader.addItem(oldGas, flag);
+                                gameContext.bag.addItem(oldGas, flag);
                             }
                         } else {
                             System.out.println("gridId is " + flag);
@@ -1216,8 +1216,8 @@ public final class GasCultivationScreen extends BaseScreen {
                     } else {
                         // pendingAction 1: the item at the cursor returns to card slot flag, and
                         // its gas is taken out of totalGas.
-                        gameContext.uiLoader.setSlotState((byte) 5, flag);
-                        gameContext.uiLoader.addItem(gridItems[selectedIndex], flag);
+                        gameContext.bag.setSlotState((byte) 5, flag);
+                        gameContext.bag.addItem(gridItems[selectedIndex], flag);
                         totalGas -= gridItems[selectedIndex].gas;
                         gridItems[selectedIndex] = null;
                     }

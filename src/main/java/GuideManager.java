@@ -355,7 +355,7 @@ public final class GuideManager {
             }
             break;
         case 8:
-            items = game.uiLoader.assets;
+            items = game.bag.assets;
             for (int i = 0; i < items.length; ++i) {
                 if (items[i] != null && items[i].kind == 29) {
                     bag = gameScreen.getBuilding(6);
@@ -373,7 +373,7 @@ public final class GuideManager {
             nextStep();
             return;
         case 22:
-            if (game.uiLoader.slotCount > 0) {
+            if (game.bag.slotCount > 0) {
                 Holder equipBag = gameScreen.getBuilding(2);
                 equipBag.select((byte) 0);
                 return;
@@ -431,7 +431,7 @@ public final class GuideManager {
             game.functionMenu.queueCommand(50);
             break;
         case 73:
-            if (game.uiLoader.ownedCount > 0) {
+            if (game.bag.ownedCount > 0) {
                 bag = gameScreen.getBuilding(6);
                 bag.select((byte) 0);
             }
@@ -613,7 +613,7 @@ public final class GuideManager {
             }
             break;
         case 12:
-            Item[] items = game.uiLoader.assets;
+            Item[] items = game.bag.assets;
             for (int i = 0; i < items.length; ++i) {
                 if (items[i] != null && items[i].kind == 29) {
                     Holder equipBag = gameScreen.getBuilding(6);

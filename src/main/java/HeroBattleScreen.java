@@ -446,17 +446,17 @@ public final class HeroBattleScreen extends BaseScreen {
                 loadLayout("data/ui/SinglePack.bin");
                 ItemSlot packList = (ItemSlot) messageBox.getElement((byte) 0);
                 packList.owner = gameScreen;
-                packList.setItems(gameContext.uiLoader.assets);
+                packList.setItems(gameContext.bag.assets);
                 packList.y = (short) (296 - packList.height);
                 int count = packList.getPackItems().length;
                 // Only category-14 items stay selectable, and empty positions are disabled too.
                 for (byte i1 = 0; i1 < count; i1++) {
-                    Item temp = gameContext.uiLoader.assets[i1];
+                    Item temp = gameContext.bag.assets[i1];
                     if (temp == null || temp.category != 14) {
                         packList.setDisabled(i1, true);
                     }
                 }
-                gameContext.loadIcons(gameContext.uiLoader.getIconIds((byte) 4), true);
+                gameContext.loadIcons(gameContext.bag.getIconIds((byte) 4), true);
                 // Makes the first OK after entering send mode 0.
                 lastKey = -1;
                 break;

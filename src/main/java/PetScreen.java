@@ -261,7 +261,7 @@ public final class PetScreen implements SceneRenderer {
                     case 1: {
                         // The feeding grid opens only if the bag holds an item of a pet item type.
                         boolean hasPetItem = false;
-                        BinaryAsset[] assets = gameCore.uiLoader.assets;
+                        BinaryAsset[] assets = gameCore.bag.assets;
                         int length = assets.length;
                         for (byte i = 0; i < length; i++) {
                             if (null != assets[i] && isPetItem(assets[i].type)) {
@@ -539,7 +539,7 @@ public final class PetScreen implements SceneRenderer {
                             case -6:
                             case -5:
                                 if (null != grid.getSelectedItem() && !grid.isLocked(itemIndex)) {
-                                    BinaryAsset[] assets = gameCore.uiLoader.assets;
+                                    BinaryAsset[] assets = gameCore.bag.assets;
                                     Item item = assets == null ? null : assets[itemIndex];
                                     // type 37 is the skill reset item; anything else is learned directly
                                     if (!(item != null && item.type == 37)) {
@@ -1749,7 +1749,7 @@ public final class PetScreen implements SceneRenderer {
     private boolean hasSkillItem() {
         boolean found = false;
         BinaryAsset[] assets;
-        int length = (assets = gameCore.uiLoader.assets).length;
+        int length = (assets = gameCore.bag.assets).length;
         for (byte i = 0; i < length; i++) {
             if (null != assets[i] && assets[i].type == 37) {
                 found = true;
@@ -1990,8 +1990,8 @@ public final class PetScreen implements SceneRenderer {
         form.loadFromResource("data/ui/SinglePack.bin");
         ItemSlot grid = panelHost.getSkillItem(0);
         grid.owner = panelHost;
-        grid.setItems(gameCore.uiLoader.assets);
-        gameCore.loadIcons(gameCore.uiLoader.getIconIds((byte) 4), true);
+        grid.setItems(gameCore.bag.assets);
+        gameCore.loadIcons(gameCore.bag.getIconIds((byte) 4), true);
         return grid;
     }
 

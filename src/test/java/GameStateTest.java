@@ -117,7 +117,7 @@ class GameStateTest extends GameHarness {
       m.writeShort(GameState.MSG_ROLE);
       m.writeInt(9);
       feed(m);
-      BagLoader bag = state.uiLoader;
+      BagLoader bag = state.bag;
       assertNull(bag.assets[0]);
       assertEquals(33, bag.assets[1].type);
       assertEquals("宠物口粮", bag.assets[1].name);

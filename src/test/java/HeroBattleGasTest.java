@@ -288,7 +288,7 @@ class HeroBattleGasTest extends GameHarness {
       m.writeByte((byte) 3);
       m.write("吞噬成功");
       feed(m);
-      assertEquals(25, ((GasCard) state.uiLoader.slots[0]).gas);
+      assertEquals(25, ((GasCard) state.bag.slots[0]).gas);
       assertSent(639, new int[]{0, 0}, new int[0]);
    }
 
@@ -313,10 +313,10 @@ class HeroBattleGasTest extends GameHarness {
       clearSent();
       press(-5);
       assertSent(637, new int[]{0, 1, 5}, new int[0]);
-      Item card = state.uiLoader.slots[5];
+      Item card = state.bag.slots[5];
       ringReply(true);
       assertSame(card, state.hero.spiritItems[1]);
-      assertNull(state.uiLoader.slots[5]);
+      assertNull(state.bag.slots[5]);
 
       press(-5);
       press(-2);
@@ -325,7 +325,7 @@ class HeroBattleGasTest extends GameHarness {
       assertSent(637, new int[]{1, 1}, new int[0]);
       ringReply(true);
       assertNull(state.hero.spiritItems[1]);
-      assertSame(card, state.uiLoader.slots[5]);
+      assertSame(card, state.bag.slots[5]);
    }
 
    @Test

@@ -216,7 +216,7 @@ class ProfilePetsTest extends GameHarness {
 
    @Test
    void inlayOpensFromTheMenuAndSavesAResetOrder() throws Exception {
-      state.uiLoader.assets = new BinaryAsset[]{bagItem(36), bagItem(37)};
+      state.bag.assets = new BinaryAsset[]{bagItem(36), bagItem(37)};
       PetScreen pets = pets();
       pets.handleKey(-5);
       clearSent();
@@ -311,7 +311,7 @@ class ProfilePetsTest extends GameHarness {
 
    @Test
    void feedingSendsThePetAndTheBagPlace() throws Exception {
-      state.uiLoader.assets = new BinaryAsset[]{bagItem(1), bagItem(33)};
+      state.bag.assets = new BinaryAsset[]{bagItem(1), bagItem(33)};
       PetScreen pets = pets();
       pets.handleKey(-5);
       pets.handleKey(50);
