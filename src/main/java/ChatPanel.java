@@ -12,7 +12,7 @@ public abstract class ChatPanel {
 	protected int itemCount;
 	protected int cursorIndex;
 
-	protected GameState screen;
+	protected GameState gameState;
 	protected int pageSize;
 	protected String[][] rows;
 	protected int visibleRows;
@@ -43,7 +43,7 @@ public abstract class ChatPanel {
 		hintText = "";
 		frameCounter = 0;
 
-		screen = state;
+		gameState = state;
 		renderer = state.gameScreen;
 		reader = state.reader;
 		secondReader = state.auxReader;
@@ -53,7 +53,7 @@ public abstract class ChatPanel {
 
 	public void release() {
 		clearState();
-		screen = null;
+		gameState = null;
 		renderer = null;
 		reader = null;
 		secondReader = null;
@@ -61,11 +61,11 @@ public abstract class ChatPanel {
 	}
 
 	protected final void sendText(String input, int actionId) {
-		screen.messageBox.addLabel(input, actionId);
+		gameState.messageBox.addLabel(input, actionId);
 	}
 
 	protected final void showNotice(String message) {
-		screen.messageBox.addMessage(message);
+		gameState.messageBox.addMessage(message);
 	}
 
 	/**
@@ -231,7 +231,7 @@ public abstract class ChatPanel {
 	}
 
 	protected final void setScreenState(byte newState) {
-		screen.setLoadingState(newState);
+		gameState.setLoadingState(newState);
 	}
 
 	protected final void pushCommand(short command) {
