@@ -36,8 +36,7 @@ public final class DialogHandler {
         if ((text = item.getText()) == null) {
             return;
         }
-        int index;
-        switch (index = item.index) {
+        switch (item.index) {
             case 58:
             case 98:
             case 372:

@@ -442,8 +442,7 @@ public final class QuickStarManager {
             	        break;
             	}
                 this.gameCanvas.switchTo((short)entryId);
-                Holder holder;
-                (holder = this.gameCanvas.getBuilding((byte)(2 + this.paramA))).select(paramB);
+                this.gameCanvas.getBuilding((byte)(2 + this.paramA)).select(paramB);
                 break;
             case 6:
                 this.engine.openMenuPanel();

@@ -21,8 +21,7 @@ public final class TipManager {
    public final void clearQueue() {
       if(this.queue != null) {
          while(this.queue.size() > 0) {
-            ListEntry entry;
-            (entry = (ListEntry)this.queue.elementAt(0)).dispose();
+            ((ListEntry)this.queue.elementAt(0)).dispose();
             this.queue.removeElementAt(0);
          }
 
