@@ -232,7 +232,6 @@ public final class GuideManager {
             if (shouldClose) {
                 GuideManager self2 = this;
                 self2.state = 2;
-                String msg = "GuideManager.closeActionDynaminc():一个(动态完成)动作执行完毕，id = " + self2.stepId;
                 switch (self2.stepId) {
                 case 1:
                     self2.game.hero.resetPath();
