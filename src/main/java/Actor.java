@@ -13,7 +13,7 @@ public class Actor extends WorldCharacter {
    public int equipScore;
    public short[] skillIds;
    public ItemPage itemPage;
-   public Object rowHeight;
+   public Object map;
    /** A pet actor sets 1 after its rebirth (PetScreen.readPetBase). */
    public byte state;
    public int activePetId;
@@ -70,11 +70,11 @@ public class Actor extends WorldCharacter {
    }
 
    /** The bubble over the hero's head and the cells left to walk before the guide's walk ends. */
-   public SpeechBubble panel = new SpeechBubble();
+   public SpeechBubble bubble = new SpeechBubble();
    public int gridLeft;
 
    public final void showBubble(String text) {
-      this.panel.setText(text);
+      this.bubble.setText(text);
    }
 
    // Without the world part there is no path to walk: pathSteps stays 0.

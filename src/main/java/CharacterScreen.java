@@ -471,7 +471,7 @@ public final class CharacterScreen extends BaseScreen {
                     detail.isPlayer = true;
                     ((WorldCharacter) detail).name = playerName;
                     ((WorldCharacter) detail).roleId = playerId;
-                    detail.rowHeight = gameContext.map;
+                    detail.map = gameContext.map;
                     // Rows 0 to 12 come straight from the reply. Rows 13 and 14 are filled after
                     // the equipment block, even though the string for row 14 arrives before it.
                     infoLines = new String[15];

@@ -441,7 +441,7 @@ public final class GameState {
    public final void render(Graphics g, short screenId) {
       if(screenId == 10) {
          this.map.paint(g);
-         this.hero.panel.drawAt(g, (short)(this.hero.posX - this.map.cameraX), (short)(this.hero.posY - this.map.cameraY));
+         this.hero.bubble.drawAt(g, (short)(this.hero.posX - this.map.cameraX), (short)(this.hero.posY - this.map.cameraY));
       }
       if(screenId == 101) {
          CharacterScreen.getInstance().render(g, screenId);

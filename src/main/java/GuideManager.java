@@ -279,7 +279,7 @@ public final class GuideManager {
             case 6:
             case 33:
             case 34:
-                self.game.hero.panel.reset();
+                self.game.hero.bubble.reset();
                 break;
             case 16:
                 self.gameScreen.loadItems(1, 0);
