@@ -340,8 +340,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if(GameEngine.tcpNetwork != null) {
                // As in the front end, a state other than 0 or STATE_CONNECTED is a lost connection:
                // the new front end reconnects and logs in again.
-               byte id;
-               if((id = GameEngine.tcpNetwork.state) != 0 && id != TcpNetwork.STATE_CONNECTED) {
+               byte netState;
+               if((netState = GameEngine.tcpNetwork.state) != 0 && netState != TcpNetwork.STATE_CONNECTED) {
                   GameConfig.needsRedraw = true;
                   this.leaveGame();
                   return;
