@@ -309,7 +309,7 @@ public final class CharacterScreen extends BaseScreen {
                         exit();
                         return;
                     }
-                    gameScreen.handleConfirm(false, ((WorldCharacter) detail).roleId);
+                    gameScreen.handleOutfitKey(false, ((WorldCharacter) detail).roleId);
                 }
                 return;
             }

@@ -187,7 +187,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     * the shown item page and '0' opens its item's quick view in the info dialog; up and down move
     * between the equipment and the info list (element 2) and through the list.
     */
-   public final void handleConfirm(boolean own, int roleId) {
+   public final void handleOutfitKey(boolean own, int roleId) {
       Scene view = CharacterScreen.getInstance().messageBox;
       ItemPage page = this.itemPage;
       int key = this.pendingCode;
@@ -242,7 +242,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     * Shows screenId at once, as setScreen remembering the screen before it, but without the
     * update that would run next frame and wipe the reply that is being read into it.
     */
-   public final void setSlotLimit(short screenId) {
+   public final void setScreenWithoutUpdate(short screenId) {
       this.setScreen(screenId, true);
       this.viewChanged = false;
    }

@@ -1152,7 +1152,7 @@ public final class GasCultivationScreen extends BaseScreen {
         switch (type) {
             case 636: {
                 setStatus(GameLabels.stateDone);
-                gameScreen.setSlotLimit((short) 175);
+                gameScreen.setScreenWithoutUpdate((short) 175);
 
                 // This must run before the reads below. Entering state 0 allocates the names,
                 // unlocked and qualityNames arrays that this reply fills, and it resets
