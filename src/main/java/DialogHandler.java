@@ -706,7 +706,7 @@ public final class DialogHandler {
                         handler.owner.menuLevel.setLocked(true);
                         break;
                     case 397:
-                        handler.owner.refreshAll();
+                        handler.owner.releasePendingPet();
                         break;
                     case 429:
                         handler.owner.openShop(true);

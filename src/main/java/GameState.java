@@ -893,7 +893,7 @@ public final class GameState {
    /**
     * The release confirm (397): releases pendingPetId.
     */
-   public final void refreshAll() {
+   public final void releasePendingPet() {
       this.sendPetRequest(REQ_PET_RELEASE, this.pendingPetId);
    }
 
