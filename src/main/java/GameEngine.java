@@ -162,7 +162,7 @@ public final class GameEngine {
             // sendBufferedData and received data is flushed to the game screen reader instead of
             // incoming.
             initialized = false;
-            tcpNetwork.close2();
+            tcpNetwork.close();
             tcpNetwork = null;
             tcpNetwork = new TcpNetwork(this, address);
          } catch (Exception e) {
@@ -175,7 +175,7 @@ public final class GameEngine {
    public final void reconnect() {
       try {
          if(tcpNetwork != null) {
-            tcpNetwork.close2();
+            tcpNetwork.close();
             tcpNetwork = null;
          }
 

@@ -125,6 +125,6 @@ public final class NetworkClient {
 	}
 
 	public final void close() {
-		this.connection.close2();
+		this.connection.close();
 	}
 }

@@ -43,7 +43,7 @@ final class SocketReader implements Runnable
 				System.err.println("Socket Connection is abort");
 				this.owner.state = TcpNetwork.STATE_CONNECTING;
 				thread = null;
-				this.owner.close2();
+				this.owner.close();
 			}
 		}
 	}

@@ -30,7 +30,7 @@ public final class TcpNetwork {
    private byte[] packet;
    private SocketConnection socket;
    /**
-    * The streams are static, so close2 on any instance closes the streams of the most recent
+    * The streams are static, so close on any instance closes the streams of the most recent
     * connection.
     */
    public static DataInputStream inputStream;
@@ -68,7 +68,7 @@ public final class TcpNetwork {
          outputStream = ((OutputConnection)this.socket).openDataOutputStream();
          this.reader = new SocketReader(this);
          // State becomes connected only after both streams and the reader exist. Any failure
-         // before that runs close2 to drop partly opened resources.
+         // before that runs close to drop partly opened resources.
          this.state = STATE_CONNECTED;
          GameEngine.connecting = false;
          GameEngine.reconnecting = false;
@@ -76,7 +76,7 @@ public final class TcpNetwork {
          enabled = true;
          this.engine.sendBufferedData(this);
       } catch (Exception e) {
-         this.close2();
+         this.close();
          this.state = STATE_CONNECT_FAILED;
          GameEngine.reconnecting = false;
          e.printStackTrace();
@@ -84,7 +84,7 @@ public final class TcpNetwork {
 
    }
 
-   public final void close2() {
+   public final void close() {
       // The reader is detached first, so closing the streams under it does not count as its failure.
       if(this.reader != null) {
          SocketReader.stop(this.reader);
