@@ -271,7 +271,7 @@ public final class AnimatedSprite extends BaseRecord {
     public final boolean isReady() {
         // Only a value of 3 in the inherited field counts as ready; null parts do not block
         // readiness.
-        if (super.canvasWidth != 3) {
+        if (super.loadState != 3) {
             return false;
         } else {
             int len = this.parts.length;
@@ -301,7 +301,7 @@ public final class AnimatedSprite extends BaseRecord {
     }
 
     public final void paintFrame(Graphics g, int frame, int x, int y, boolean flipX, boolean flipY, SceneRenderer renderer, byte drawMode, FontRenderer[] overrideParts) {
-        if (super.canvasWidth != 3) {
+        if (super.loadState != 3) {
             return;
         }
 

@@ -8,7 +8,7 @@ import java.io.InputStream;
 public abstract class BaseRecord {
 	public String version;
 	/** Load state: 3 once the Poller has served the record. */
-	public byte canvasWidth;
+	public byte loadState;
 	public byte resourceType;
 	public String resourceKey;
 	public short resourceId;
@@ -22,13 +22,13 @@ public abstract class BaseRecord {
 	 * The Poller's end for an entry that needs no data.
 	 */
 	public void complete() {
-		this.canvasWidth = 3;
+		this.loadState = 3;
 	}
 
 	public void deliver(byte[] data) {
 		try {
 			if (load(new ByteArrayInputStream(data))) {
-				this.canvasWidth = 3;
+				this.loadState = 3;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

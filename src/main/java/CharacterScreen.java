@@ -92,7 +92,7 @@ public final class CharacterScreen extends BaseScreen {
     }
 
     /**
-     * Reply to 643. The first isOnline() result decides whether any data follows. After that, each
+     * Reply to 643. The first boolean decides whether any data follows. After that, each
      * of the 15 grid slots has its own result, and a false leaves that slot null.
      */
     private void loadGasGrid() {

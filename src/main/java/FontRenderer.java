@@ -30,7 +30,7 @@ public class FontRenderer extends BaseRecord {
 	}
 
 	public final boolean isReady() {
-		return this.canvasWidth == 3;
+		return this.loadState == 3;
 	}
 
 	public final void drawFrame(Graphics g, int frame, int x, int y, boolean flipX, boolean flipY, byte drawMode) {

@@ -32,9 +32,9 @@ public final class HeroBattleScreen extends BaseScreen {
     private int requiredCost;
 
     /**
-     * Passed to setGrid where the other grids pass their slot count.
+     * The stable's slot count: the number of cells of its grid.
      */
-    private byte rosterFlag;
+    private byte stableSlots;
     private byte heroCount;
     private Mount[] heroes;
 
@@ -124,7 +124,7 @@ public final class HeroBattleScreen extends BaseScreen {
         return instance;
     }
 
-    public final void render(Graphics g, short param2) {
+    public final void render(Graphics g, short view) {
         switch (state) {
             case 0: {
                 Painter.drawTitle("\u6218\u9a91\u8f6c\u5316", g);
@@ -474,7 +474,7 @@ public final class HeroBattleScreen extends BaseScreen {
                 listController.width = 240;
                 listController.height = messageBox.clipHeight;
                 // Two 120-pixel columns fill the 240 width. Cells are 98 tall.
-                listController.init(rosterFlag, (byte) 2, (short) 120, (short) 98, heroes);
+                listController.init(stableSlots, (byte) 2, (short) 120, (short) 98, heroes);
                 listController.enableEditing(true);
                 // -1 means no neighbouring control in that direction.
                 listController.upId = -1;
@@ -1237,13 +1237,13 @@ public final class HeroBattleScreen extends BaseScreen {
         showView((short) 181);
     }
 
-    public final void remove(int param2) {
-        switch (param2) {
+    public final void remove(int id) {
+        switch (id) {
             case 658: {
                 switch (reader.readByte()) {
                     case 0: {
                         setStatus(GameLabels.stateDone);
-                        rosterFlag = reader.readByte();
+                        stableSlots = reader.readByte();
                         heroCount = reader.readByte();
                         if (heroCount > 0) {
                             heroes = new Mount[heroCount];
