@@ -622,18 +622,17 @@ public final class GameState {
     * ring; a place is boolean filled, then the item record (createItem without the detail).
     */
    private void readBag() {
-      BagLoader bag = this.bag;
-      bag.assets = new BinaryAsset[this.reader.readByte()];
-      bag.ownedCount = 0;
-      for(int i = 0; i < bag.assets.length; ++i) {
+      this.bag.assets = new BinaryAsset[this.reader.readByte()];
+      this.bag.ownedCount = 0;
+      for(int i = 0; i < this.bag.assets.length; ++i) {
          if(this.reader.readBoolean()) {
-            bag.assets[i] = (BinaryAsset)this.readItem(new BinaryAsset(), this.reader.readByte(), false);
-            ++bag.ownedCount;
+            this.bag.assets[i] = (BinaryAsset)this.readItem(new BinaryAsset(), this.reader.readByte(), false);
+            ++this.bag.ownedCount;
          }
       }
-      bag.slots = new Item[bag.slotCount = this.reader.readByte()];
-      for(int i = 0; i < bag.slotCount; ++i) {
-         bag.slots[i] = this.reader.readBoolean() ? this.createItem(false) : null;
+      this.bag.slots = new Item[this.bag.slotCount = this.reader.readByte()];
+      for(int i = 0; i < this.bag.slotCount; ++i) {
+         this.bag.slots[i] = this.reader.readBoolean() ? this.createItem(false) : null;
       }
       for(int i = 0; i < this.hero.spiritItems.length; ++i) {
          this.hero.spiritItems[i] = this.reader.readBoolean() ? (GasCard)this.createItem(false) : null;
