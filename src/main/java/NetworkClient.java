@@ -10,7 +10,8 @@ public final class NetworkClient {
 	private CanvasScreen canvas;
 	private LoginScreen loginScreen;
 	private TcpNetwork connection;
-	private boolean listLoaded = false;
+	private String[][] servers;
+	private String[][] rows;
 
 	public NetworkClient(CanvasScreen canvas) {
 		instance = this;
@@ -86,18 +87,20 @@ public final class NetworkClient {
 	}
 
 	/**
-	 * Null lists keep the list the canvas holds. The main-menu row (fromMenu) opens the login
-	 * screen while no list has come yet, since the list comes with the login reply.
+	 * Null lists show again the list of the last login reply, since the canvas drops its list menu
+	 * on 返回 and on a choice. The main-menu row (fromMenu) opens the login screen while no list has
+	 * come yet, since the list comes with the login reply.
 	 */
 	public final void showServerList(String[][] servers, String[][] rows, boolean fromMenu) {
-		this.canvas.loadServers(servers, rows);
 		if (rows != null) {
-			this.listLoaded = true;
+			this.servers = servers;
+			this.rows = rows;
 		}
-		if (fromMenu && !this.listLoaded) {
+		if (fromMenu && this.rows == null) {
 			AccountMenu.getInstance().setMode((byte) 3, (byte) 1);
 			return;
 		}
+		this.canvas.loadServers(this.servers, this.rows);
 		this.canvas.setState((byte) 6, (byte) -8);
 	}
 

@@ -273,6 +273,14 @@ class LoginFlowTest {
 		key(-7);
 		assertEquals(-8, canvasState());
 		assertEquals(1, menu.mode);
+		// the canvas dropped its list on 返回; the main-menu row shows the last reply's rows again
+		menuAction(6);
+		assertEquals(6, canvasState());
+		Scene list = (Scene) get(canvas, "serverMenu");
+		key(-2);
+		assertEquals(1, ((TableList) list.getFocused()).getSelectedIndex());
+		key(-7);
+		assertEquals(1, menu.mode);
 	}
 
 	@Test
